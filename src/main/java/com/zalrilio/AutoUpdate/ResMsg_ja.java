@@ -1,0 +1,47 @@
+package com.zalrilio.AutoUpdate;
+
+import java.util.ListResourceBundle;
+
+/**
+ * Japanese bundle for the ResMsg family, separate from ResMsgE; its lookups fall back within
+ * ResMsg. Its entries currently match ResMsgE_ja, so a text change usually belongs in both.
+ */
+public class ResMsg_ja extends ListResourceBundle {
+  /**
+   * Every "%1" must stay in its value, because callers replace it with a server or file name.
+   */
+  public static final Object[][] MSGS = new Object[][] {
+{"Cancel","取消" },
+{"Checking for update","アップデート状況の確認" },
+{"Close","閉じる" },
+{"Critical_Update","新バージョン %1をダウンロードして下さい。" },
+{"Download","ダウンロード" },
+{"Downloading...","ダウンロード中・・・" },
+{"Err_Connet_Server"," %1サーバーに接続できません。" },
+{"Err_Downlaod_File"," %1ファイルをダウンロードできません。" },
+{"Error","エラー" },
+{"Err_Remove_File","%1ファイルを削除できません。" },
+{"Err_Rename_File"," %1ファイルの名前の変更ができません。" },
+{"Err_Server_File_Not_Find","サーバーに %1ファイルがありません。" },
+{"Err_Writing_File","%1ファイルを書き込めませんでした。" },
+{"OK","はい" },
+{"YES","はい" },
+{"Yes","はい" },
+{"NO","いいえ" },
+{"No","いいえ" },
+{"Restart","再開してください" },
+{"Update","更新" },
+{"Update_Completed","完成を更新して、再開してください。" },
+{"Update_Completed2","完成を更新して、再開してください。" },
+{"Update_Completed3","更新を終了し、再度ログインしてください。" },
+{"Update_Completed4","更新が終了しました。再スタートしてください。" },
+{"Update completed, please restart","更新したため、再スタートしてください。" },
+{"Verify_Fail","%1ファイルが壊れている可能性があります。もう一度ソフトウェアシステムをダウンロードして下さい。" },
+{"Version","バージョン"}
+};
+
+  /**
+   * Returns the public array as is, so changing MSGS changes this bundle's contents.
+   */
+  public Object[][] getContents() { return MSGS; }
+}

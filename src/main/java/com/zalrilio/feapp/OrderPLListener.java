@@ -1,0 +1,10 @@
+package com.zalrilio.feapp;
+
+/**
+ * Told after floating PL totals are recalculated.
+ */
+public interface OrderPLListener {
+
+	public void onOrderPLChange();
+	
+}

@@ -1,0 +1,34 @@
+package com.zalrilio.feapp.ui.TableCell;
+
+import java.awt.Component;
+
+import javax.swing.JTable;
+import javax.swing.table.TableCellRenderer;
+
+/**
+ * Wraps another renderer and shows or hides its component per cell, as the provider decides.
+ */
+public class VisibleRenderer implements TableCellRenderer {
+	protected TableCellRenderer delegate;
+	protected CellVisibleProvider provider;
+
+	public VisibleRenderer(TableCellRenderer delegate,
+			CellVisibleProvider provider) {
+		this.delegate = delegate;
+		this.provider = provider;
+	}
+
+	public Component getTableCellRendererComponent(JTable table, Object value,
+			boolean isSelected, boolean hasFocus, int row, int column) {
+		Component result = delegate.getTableCellRendererComponent(table, value,
+				isSelected, hasFocus, row, column);
+
+		table.convertColumnIndexToModel(column);
+
+		// The provider receives the view row and view column as given, since the line above
+		// discards its converted index.
+		result.setVisible(provider.isVisible(row, column));
+
+		return result;
+	}
+}

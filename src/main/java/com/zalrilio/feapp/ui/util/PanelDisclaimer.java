@@ -1,0 +1,7 @@
+package com.zalrilio.feapp.ui.util;
+
+/**
+ * Holds no members.
+ */
+public class PanelDisclaimer {
+}

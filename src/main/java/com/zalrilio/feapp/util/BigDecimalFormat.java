@@ -1,0 +1,7 @@
+package com.zalrilio.feapp.util;
+
+/**
+ * Declares no members; it only names a type.
+ */
+public class BigDecimalFormat{
+}

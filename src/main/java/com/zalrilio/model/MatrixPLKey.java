@@ -1,0 +1,54 @@
+package com.zalrilio.model;
+
+import java.io.Serializable;
+
+/**
+ * Lookup key for matching rows, by branch with either a product or a market.
+ */
+public class MatrixPLKey implements Serializable
+{
+	private int nBranchCurrency = 0;
+	private int nProductCurrency = 0;
+	private int nMarketCode = 0;
+
+	public MatrixPLKey(int anBranchCurrency, int anProductCurrency, int anMarketCode)
+	{
+		nBranchCurrency = anBranchCurrency;
+		nProductCurrency = anProductCurrency;
+		nMarketCode = anMarketCode;
+	}
+
+	public int getBranchCurrency() { return nBranchCurrency; }
+	public int getProductCurrency() { return nProductCurrency; }
+	public int getMarketCode() { return nMarketCode; }
+
+	@Override
+	public int hashCode() { 
+		// Example: branch 2, product 3, market 5 gives 2000 + 300 + 5 = 2305.
+		return (nBranchCurrency*1000) + (nProductCurrency*100) + nMarketCode;
+	}
+	
+	@Override
+	public boolean equals(Object obj) {
+		if ((obj != null) && (obj instanceof MatrixPLKey)) {
+			MatrixPLKey inKey = (MatrixPLKey)obj;
+			// The receiver's own codes choose the mode: a positive product compares branch and
+			// product and ignores market.
+			if (nProductCurrency > 0) {  // Product 查询
+				if ((inKey.getBranchCurrency()==nBranchCurrency)&&
+					(inKey.getProductCurrency()==nProductCurrency)) {
+					return true;
+				} else
+					return false;
+			}else if (nMarketCode > 0) {  // Market 查询
+				if ((inKey.getBranchCurrency()==nBranchCurrency)&&
+					(inKey.getMarketCode()==nMarketCode)) {
+					return true;
+				} else
+					return false;
+			} else
+				return false;
+		} else
+			return false;
+	}
+}
