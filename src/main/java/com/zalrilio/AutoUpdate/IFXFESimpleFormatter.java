@@ -8,7 +8,6 @@ import java.util.Date;
 import java.util.logging.Formatter;
 import java.util.logging.LogRecord;
 
-import sun.security.action.GetPropertyAction;
 
 /**
  * Writes one record as date and time, source, level, message and stack trace, with fields joined
@@ -21,8 +20,7 @@ public class IFXFESimpleFormatter extends Formatter {
     private Object[] args = new Object[1];
 
     // Value of the line.separator property when this formatter was created.
-    private String lineSeparator = (String) AccessController.doPrivileged(
-                                       new GetPropertyAction("line.separator"));
+    private String lineSeparator = System.lineSeparator();
     private String separator = " | ";
 
     public IFXFESimpleFormatter() {

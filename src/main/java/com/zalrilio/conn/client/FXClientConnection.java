@@ -1,6 +1,5 @@
 package com.zalrilio.conn.client;
 
-import com.sun.net.ssl.internal.ssl.Provider;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -112,7 +111,6 @@ public class FXClientConnection {
 	        	// Without a truststore no SSL socket is made; connect then returns false instead
 	        	// of throwing.
 	        	if(is != null) {
-		            Security.addProvider(new Provider());
 		            SSLContext ctx = SSLContext.getInstance("TLS");
 		            KeyStore ts = KeyStore.getInstance("jks");
 		            char[] password = "123456".toCharArray();	            
