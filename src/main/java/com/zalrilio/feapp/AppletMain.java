@@ -41,7 +41,7 @@ import com.zalrilio.feapp.util.ChannelAddress;
 import com.zalrilio.feapp.util.ChannelAddressBook;
 import com.zalrilio.feapp.util.Helper;
 import com.zalrilio.feapp.util.IFXFELogHandler;
-import com.zalrilio.feapp.util.IFXFESimpleFormatter;
+import com.zalrilio.AutoUpdate.IFXFESimpleFormatter;
 import com.zalrilio.feapp.util.UserConfigHandler;
 import com.zalrilio.feapp.util.UtilWorker;
 import com.zalrilio.model.FXClient;
