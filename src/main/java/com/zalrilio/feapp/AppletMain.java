@@ -5,7 +5,6 @@ import com.zalrilio.feapp.RequestWorker.CheckUpdateWorker;
 import com.zalrilio.feapp.market.chart.PanelTAChartControl;
 import com.zalrilio.feapp.market.news.PanelMSNewsControl;
 import com.zalrilio.feapp.ui.Account.PanelAccountSummary;
-import com.zalrilio.feapp.ui.AdvancedQuote.PanelQuoteAdvanced;
 import com.zalrilio.feapp.ui.AdvancedQuote.PanelQuoteAdvancedV2;
 import com.zalrilio.feapp.ui.ColorConfig;
 import com.zalrilio.feapp.ui.LimitOrder.PanelLimitOpen;
@@ -1982,7 +1981,7 @@ public class AppletMain extends SkinApplet implements BootstrapSupport {
                 getBoolean("isUsePanelQuoteAdvancedV2")) {
                 return new PanelQuoteAdvancedV2(resourceBundle);
             } else {
-                return new PanelQuoteAdvanced(resourceBundle);
+                return new PanelQuoteAdvancedV2(resourceBundle);
             }
         } else if (panelName.equals("Outstanding Orders")) {
             return new PanelOptionFXOrderTab(resourceBundle,

@@ -60,8 +60,4 @@ public class QuotePriceUpdate {
     public long getTimestamp() {
         return timestamp;
     }
-
-    public String toString() {
-        return qsDescription + " " + bid + "/" + ask + " " + indicator;
-    }
 }

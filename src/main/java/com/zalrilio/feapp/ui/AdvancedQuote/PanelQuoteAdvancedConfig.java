@@ -18,12 +18,12 @@ import javax.swing.SpringLayout;
 
 /**
  * Settings dialog for confirm-box and reply-dialog display, bound either to the applet-wide
- * settings (via ControlManager) or to a single PanelQuoteAdvanced; exactly one of the two targets
+ * settings (via ControlManager) or to a single PanelQuoteAdvancedV2; exactly one of the two targets
  * is non-null.
  */
 public class PanelQuoteAdvancedConfig extends JPanel {
     private RS strings;
-    private PanelQuoteAdvanced advancedQuote;
+    private PanelQuoteAdvancedV2 advancedQuote;
     private ControlManager controlManager;
     //Confirm Setting
     private JPanel confirmPanel;
@@ -52,7 +52,7 @@ public class PanelQuoteAdvancedConfig extends JPanel {
      * Per-panel mode: settings are read from and written back to this quote panel only, and the
      * applet preferences are left untouched.
      */
-    public PanelQuoteAdvancedConfig(RS stringsIn, PanelQuoteAdvanced quote) {
+    public PanelQuoteAdvancedConfig(RS stringsIn, PanelQuoteAdvancedV2 quote) {
         strings = stringsIn;
         controlManager = null;
         advancedQuote = quote;

@@ -19,11 +19,11 @@ import javax.swing.BoxLayout;
 import javax.swing.JPanel;
 
 /**
- * Font picker for a PanelQuoteAdvanced. OK applies the font and closes, Apply applies it and stays
+ * Font picker for a PanelQuoteAdvancedV2. OK applies the font and closes, Apply applies it and stays
  * open, Cancel closes without applying.
  */
 public class PanelQuoteAdvancedPopupFontSelection extends JPanel {
-    private PanelQuoteAdvanced advancedPanel;
+    private PanelQuoteAdvancedV2 advancedPanel;
     private RS strings;
     
     private NwFontChooserS fontChooser;
@@ -32,7 +32,7 @@ public class PanelQuoteAdvancedPopupFontSelection extends JPanel {
     private IFXJButton applyButton;
     private IFXJButton cancelButton;   //Cancel Button
 
-    public PanelQuoteAdvancedPopupFontSelection(RS stringsIn, PanelQuoteAdvanced advPanel) {
+    public PanelQuoteAdvancedPopupFontSelection(RS stringsIn, PanelQuoteAdvancedV2 advPanel) {
         strings = stringsIn;
         advancedPanel = advPanel;
         buildUI();

@@ -5,7 +5,6 @@ import com.zalrilio.feapp.ControlManager;
 import com.zalrilio.feapp.IFXPanel;
 import com.zalrilio.feapp.market.chart.PanelTAChartControl;
 import com.zalrilio.feapp.market.news.PanelMSNewsControl;
-import com.zalrilio.feapp.ui.AdvancedQuote.PanelQuoteAdvanced;
 import com.zalrilio.feapp.ui.AdvancedQuote.PanelQuoteAdvancedV2;
 import com.zalrilio.feapp.ui.DialogNewsStory;
 import com.zalrilio.feapp.ui.IFXJButton;
@@ -705,7 +704,7 @@ public class PanelPreferences extends JPanel {
                     	temp.setReplyDispressStatus(this.advancedQuoteSetting.getReplySet());
                     }
                     else {
-                    	PanelQuoteAdvanced temp = (PanelQuoteAdvanced) advancedQuotePanels.get(i);
+                    	PanelQuoteAdvancedV2 temp = (PanelQuoteAdvancedV2) advancedQuotePanels.get(i);
                     	temp.setConfirmStatus(this.advancedQuoteSetting.getConfirmShow());
                     	temp.setReplyDispressStatus(this.advancedQuoteSetting.getReplySet());
                     	// Only the classic panel gets a font, and only when one is selected, so a
@@ -742,9 +741,9 @@ public class PanelPreferences extends JPanel {
                         temp.setLotSize(lotSize.equals("") ? 0 : Integer.parseInt(lotSize));
                     }
                     else {
-                        PanelQuoteAdvanced temp = (PanelQuoteAdvanced) advancedQuotePanels.get(i);
+                        PanelQuoteAdvancedV2 temp = (PanelQuoteAdvancedV2) advancedQuotePanels.get(i);
                         String lotSize = this.orderEntrySetting.getOrderSize();
-                        temp.setLotSize(lotSize.equals("") ? BigDecimal.ZERO : new BigDecimal(lotSize));
+                        temp.setLotSize(lotSize.equals("") ? 0 : new BigDecimal(lotSize).intValue());
                     }
                 }    
                 try {
