@@ -2782,8 +2782,9 @@ public class AppletMain extends SkinApplet implements BootstrapSupport {
             toolbarPanel.add(toolbar);
             // right-click on the toolbar area offers to hide the toolbar
             toolbarPanel.addMouseListener(new MouseAdapter() {
-                public void mouseReleased(MouseEvent e) {
-                    if (!e.isPopupTrigger()) {
+                public void mouseClicked(MouseEvent e) {
+                    // Button 3 is the right mouse button under MouseEvent numbering.
+                    if (3 != e.getButton()) {
                         return;
                     }
                     JPopupMenu popup = new JPopupMenu();
@@ -2791,7 +2792,9 @@ public class AppletMain extends SkinApplet implements BootstrapSupport {
                             getResourceBundleOf(AppletMain.this).t("Hide Toolbar"));
                     hideItem.addActionListener(new ActionListener() {
                         public void actionPerformed(ActionEvent event) {
-                            hideToolbar();
+                            // Hide the tool bar through its own setVisible, which also records
+                            // the state that getVisible and saveLayout read.
+                            getToolbarOf(AppletMain.this).setVisible(false);
                         }
                     });
                     popup.add(hideItem);

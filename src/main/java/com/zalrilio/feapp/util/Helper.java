@@ -1,7 +1,9 @@
 package com.zalrilio.feapp.util;
 
 import com.zalrilio.AutoUpdate.AutoUpdateUI;
+import com.zalrilio.feapp.FEConst;
 import com.zalrilio.feapp.ui.ColorConfig;
+import com.zalrilio.feapp.ui.RS;
 import com.zalrilio.feapp.ui.ResetUI;
 import com.zalrilio.feapp.ui.util.JCustomInternalFrame;
 import com.zalrilio.model.FXBranchCurrency;
@@ -77,12 +79,6 @@ public final class Helper {
      * Decimals shown by format(BigDecimal); set from the branch currency at login, 2 until then.
      */
     private static int currencyDecimal = 2;
-
-    private static SimpleDateFormat serverDateFormat      = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH);
-    private static SimpleDateFormat serverDateFormatSTZ   = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH);
-    private static SimpleDateFormat clientDateFormat      = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH);
-    private static SimpleDateFormat clientDateFormatSTZ   = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH);
-    private static SimpleDateFormat clientDateTimeFormat  = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.ENGLISH);
 
     private static Random random = new Random();
 
@@ -301,35 +297,35 @@ public final class Helper {
      * Client date, e.g. "12/31/2008".
      */
     public static String getFormatDate(Date date) {
-        return format(clientDateFormat, date);
+        return format(FEConst.clientDateFormat, date);
     }
 
     /**
      * Client date and time, e.g. "12/31/2008 23:59:59".
      */
     public static String getFormatDateAndTime(Date date) {
-        return format(clientDateTimeFormat, date);
+        return format(FEConst.clientDateTimeFormat, date);
     }
 
     /**
-     * Client date in the server time zone.
+     * Client date in the server time zone, which ControlManager sets at login.
      */
     public static String getFormatDateSTZ(Date date) {
-        return format(clientDateFormatSTZ, date);
+        return format(FEConst.clientDateFormatSTZ, date);
     }
 
     /**
      * Date as the server's stored procedures take it.
      */
     public static String getServerFormatDate(Date date) {
-        return format(serverDateFormat, date);
+        return format(FEConst.serverDateFormat, date);
     }
 
     /**
-     * Server date in the server time zone.
+     * Server date in the server time zone, which ControlManager sets at login.
      */
     public static String getServerFormatDateSTZ(Date date) {
-        return format(serverDateFormatSTZ, date);
+        return format(FEConst.serverDateFormatSTZ, date);
     }
 
     private static String format(SimpleDateFormat df, Date date) {
@@ -507,8 +503,8 @@ public final class Helper {
         return o1 != null ? o1 : o2;
     }
 
-    public static void setComponentToCenter(JDialog dialog, Frame frame) {
-        AutoUpdateUI.setComponentToCenter(dialog, frame);
+    public static void setComponentToCenter(Component comp, Component parent) {
+        AutoUpdateUI.setComponentToCenter(comp, parent);
     }
 
     /**
@@ -565,16 +561,16 @@ public final class Helper {
     /**
      * Tells the user that the app server cannot be reached.
      */
-    public static void popupLostAppServerMessage(Component comp, Object rs) {
-        JOptionPane.showMessageDialog(comp, "No connection is available", "Connection Failure",
+    public static void popupLostAppServerMessage(Component comp, RS rs) {
+        JOptionPane.showMessageDialog(comp, rs.t("No connection is available"), rs.t("Connection Failure"),
                 JOptionPane.ERROR_MESSAGE);
     }
 
     /**
      * Tells the user that the quote server cannot be reached.
      */
-    public static void popupLostQuoteServerMessage(JPanel panel, Object rs) {
-        JOptionPane.showMessageDialog(panel, "No connection is available", "Connection Failure",
+    public static void popupLostQuoteServerMessage(JPanel panel, RS rs) {
+        JOptionPane.showMessageDialog(panel, rs.t("No connection is available"), rs.t("Connection Failure"),
                 JOptionPane.ERROR_MESSAGE);
     }
 

@@ -9,7 +9,7 @@ public class NBoolField extends NField {
 	
 	public GMessage writeTo(GMessage msg, NEncoding encoding, boolean writeName) {
 		if (writeStart(msg, writeName, TYPE_BOOL)) {
-			msg.write((byte) TYPE_BOOL);
+			msg.write(TYPE_BOOL);
 			msg.write((byte) (((Boolean) this.value).booleanValue() ? 1 : 0));
 		}
 		return msg;

@@ -9,7 +9,7 @@ public class NByteField extends NField {
 	
 	public GMessage writeTo(GMessage msg, NEncoding encoding, boolean writeName) {
 		if (writeStart(msg, writeName, TYPE_BYTE)) {
-			msg.write((byte) TYPE_BYTE);
+			msg.write(TYPE_BYTE);
 			msg.write(((Byte) this.value).byteValue());
 		}
 		return msg;

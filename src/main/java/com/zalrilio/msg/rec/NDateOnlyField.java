@@ -11,7 +11,7 @@ public class NDateOnlyField extends NField {
 	
 	public GMessage writeTo(GMessage msg, NEncoding encoding, boolean writeName) {
 		if (writeStart(msg, writeName, TYPE_DATE)) {
-			msg.write((byte) TYPE_DATE);
+			msg.write(TYPE_DATE);
 			writeLong(msg, ((Date) this.value).getTime());
 		}
 		return msg;

@@ -9,7 +9,7 @@ public class NDoubleField extends NField {
 	
 	public GMessage writeTo(GMessage msg, NEncoding encoding, boolean writeName) {
 		if (writeStart(msg, writeName, TYPE_DOUBLE)) {
-			msg.write((byte) TYPE_DOUBLE);
+			msg.write(TYPE_DOUBLE);
 			writeLong(msg, Double.doubleToLongBits(((Double) this.value).doubleValue()));
 		}
 		return msg;

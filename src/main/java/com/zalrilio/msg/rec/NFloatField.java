@@ -9,7 +9,7 @@ public class NFloatField extends NField {
 	
 	public GMessage writeTo(GMessage msg, NEncoding encoding, boolean writeName) {
 		if (writeStart(msg, writeName, TYPE_FLOAT)) {
-			msg.write((byte) TYPE_FLOAT);
+			msg.write(TYPE_FLOAT);
 			msg.write(Float.floatToIntBits(((Float) this.value).floatValue()));
 		}
 		return msg;

@@ -9,7 +9,7 @@ public class NIntField extends NField {
 	
 	public GMessage writeTo(GMessage msg, NEncoding encoding, boolean writeName) {
 		if (writeStart(msg, writeName, TYPE_INT)) {
-			msg.write((byte) TYPE_INT);
+			msg.write(TYPE_INT);
 			msg.write(((Integer) this.value).intValue());
 		}
 		return msg;

@@ -9,7 +9,7 @@ public class NLongField extends NField {
 	
 	public GMessage writeTo(GMessage msg, NEncoding encoding, boolean writeName) {
 		if (writeStart(msg, writeName, TYPE_LONG)) {
-			msg.write((byte) TYPE_LONG);
+			msg.write(TYPE_LONG);
 			writeLong(msg, ((Long) this.value).longValue());
 		}
 		return msg;

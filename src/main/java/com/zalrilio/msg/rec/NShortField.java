@@ -9,7 +9,7 @@ public class NShortField extends NField {
 	
 	public GMessage writeTo(GMessage msg, NEncoding encoding, boolean writeName) {
 		if (writeStart(msg, writeName, TYPE_SHORT)) {
-			msg.write((byte) TYPE_SHORT);
+			msg.write(TYPE_SHORT);
 			msg.write(((Short) this.value).shortValue());
 		}
 		return msg;

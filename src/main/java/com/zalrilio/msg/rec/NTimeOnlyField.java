@@ -11,7 +11,7 @@ public class NTimeOnlyField extends NField {
 	
 	public GMessage writeTo(GMessage msg, NEncoding encoding, boolean writeName) {
 		if (writeStart(msg, writeName, TYPE_TIME)) {
-			msg.write((byte) TYPE_TIME);
+			msg.write(TYPE_TIME);
 			writeLong(msg, ((Time) this.value).getTime());
 		}
 		return msg;

@@ -11,7 +11,7 @@ public class NTimestampField extends NField {
 	
 	public GMessage writeTo(GMessage msg, NEncoding encoding, boolean writeName) {
 		if (writeStart(msg, writeName, TYPE_TIMESTAMP)) {
-			msg.write((byte) TYPE_TIMESTAMP);
+			msg.write(TYPE_TIMESTAMP);
 			writeLong(msg, ((Timestamp) this.value).getTime());
 		}
 		return msg;

@@ -285,7 +285,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 
     private JMenuItem newWindowItem = new JMenuItem();
    private JMenuItem detachItem = new JMenuItem();
-    private JMenuItem exportImageItem = new JMenuItem();
+    private JMenuItem printItem = new JMenuItem();
     /**
      * Each row holds a label and then the width and height that fill %1 and %2. For example, the
      * second row reads "As Size Of 800x600". The first row keeps the chart's current size, so its
@@ -296,8 +296,8 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
             {"As Size Of %1x%2", "800", "600"},
             {"As Size Of %1x%2", "1024", "768"}
     };
-    private JMenuItem copyClipboardItem;
-    private JMenuItem saveImageItem;
+    private JMenuItem copyToClipboardItem;
+    private JMenuItem saveChartItem;
 
   
  
@@ -347,27 +347,27 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
     private JCheckBoxMenuItem crosshairItem = new JCheckBoxMenuItem();
   
     private JMenuItem resetZoomItem = new JMenuItem();
-    private JRadioButtonMenuItem styleItem1 = new JRadioButtonMenuItem();
+    private JRadioButtonMenuItem turnOffLineToolItem = new JRadioButtonMenuItem();
     private JRadioButtonMenuItem selectDrawnLineItem = new JRadioButtonMenuItem();
     private JRadioButtonMenuItem lineToolMenuItem = new JRadioButtonMenuItem();
 
     
     
-    private JRadioButtonMenuItem timeframeItem4 = new JRadioButtonMenuItem();
+    private JRadioButtonMenuItem zoomOutItem = new JRadioButtonMenuItem();
     private JRadioButtonMenuItem handToolItem = new JRadioButtonMenuItem();
-    private JRadioButtonMenuItem styleItem5 = new JRadioButtonMenuItem();
-    private JRadioButtonMenuItem styleItem6 = new JRadioButtonMenuItem();
-    private JRadioButtonMenuItem styleItem7 = new JRadioButtonMenuItem();
-    private JRadioButtonMenuItem styleItem8 = new JRadioButtonMenuItem();
-    private JRadioButtonMenuItem styleItem9 = new JRadioButtonMenuItem();
-    private JRadioButtonMenuItem styleItem10 = new JRadioButtonMenuItem();
-    private JRadioButtonMenuItem retracementItem = new JRadioButtonMenuItem();
-    private JRadioButtonMenuItem styleItem12 = new JRadioButtonMenuItem();
-    private JRadioButtonMenuItem styleItem13 = new JRadioButtonMenuItem();
-    private JRadioButtonMenuItem noneTypeItem = new JRadioButtonMenuItem();
+    private JRadioButtonMenuItem drawTrendLineItem = new JRadioButtonMenuItem();
+    private JRadioButtonMenuItem drawProjectedTrendLineItem = new JRadioButtonMenuItem();
+    private JRadioButtonMenuItem drawHorizontalLineItem = new JRadioButtonMenuItem();
+    private JRadioButtonMenuItem drawParallelLineItem = new JRadioButtonMenuItem();
+    private JRadioButtonMenuItem drawProjectedParallelLineItem = new JRadioButtonMenuItem();
+    private JRadioButtonMenuItem drawArcsItem = new JRadioButtonMenuItem();
+    private JRadioButtonMenuItem drawRetracementsItem = new JRadioButtonMenuItem();
+    private JRadioButtonMenuItem drawFansLineItem = new JRadioButtonMenuItem();
+    private JRadioButtonMenuItem drawCyclesItem = new JRadioButtonMenuItem();
+    private JRadioButtonMenuItem textMarkerItem = new JRadioButtonMenuItem();
 
-    private JMenuItem copyItem = new JMenuItem();
-    private JMenuItem pasteItem = new JMenuItem();
+    private JMenuItem deleteSelectedToolsItem = new JMenuItem();
+    private JMenuItem deleteAllToolsItem = new JMenuItem();
 
     private JPanel buttonPanel = new JPanel();
 
@@ -376,31 +376,31 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
     private IFXJButton cancelButton = new IFXJButton();
     private IFXJToggleButton barChartButton = new IFXJToggleButton();
     
-    private IFXJToggleButton barChartButton2 = new IFXJToggleButton();
+    private IFXJToggleButton ohlcBarButton = new IFXJToggleButton();
     
     private IFXJToggleButton barModeButton = new IFXJToggleButton();
     private IFXJToggleButton crossHairButton = new IFXJToggleButton();
     private IFXJToggleButton cumulativeButton = new IFXJToggleButton();
     
-    private IFXJToggleButton toolToggle6 = new IFXJToggleButton();
+    private IFXJToggleButton shiftDownButton = new IFXJToggleButton();
     private IFXJToggleButton gridButton = new IFXJToggleButton();
-    private IFXJToggleButton toggleButton7 = new IFXJToggleButton();
-    private IFXJToggleButton toggleButton8 = new IFXJToggleButton();
-    private IFXJToggleButton toggleButton9 = new IFXJToggleButton();
-    private IFXJToggleButton toggleButton10 = new IFXJToggleButton();
+    private IFXJToggleButton verticalGridButton = new IFXJToggleButton();
+    private IFXJToggleButton noLineToolButton = new IFXJToggleButton();
+    private IFXJToggleButton selectDrawnLineButton = new IFXJToggleButton();
+    private IFXJToggleButton handToolButton = new IFXJToggleButton();
     private IFXJToggleButton lineToolButton = new IFXJToggleButton();
     
     private IFXJButton refreshButton = new IFXJButton();
-    private IFXJToggleButton toggleButton12 = new IFXJToggleButton();
-    private IFXJToggleButton toggleButton13 = new IFXJToggleButton();
-    private IFXJToggleButton toggleButton14 = new IFXJToggleButton();
-    private IFXJToggleButton toggleButton15 = new IFXJToggleButton();
-    private IFXJToggleButton toggleButton16 = new IFXJToggleButton();
-    private IFXJToggleButton toggleButton17 = new IFXJToggleButton();
+    private IFXJToggleButton trendLineButton = new IFXJToggleButton();
+    private IFXJToggleButton projectedTrendLineButton = new IFXJToggleButton();
+    private IFXJToggleButton horizontalLineButton = new IFXJToggleButton();
+    private IFXJToggleButton parallelLineButton = new IFXJToggleButton();
+    private IFXJToggleButton projectedParallelLineButton = new IFXJToggleButton();
+    private IFXJToggleButton arcsButton = new IFXJToggleButton();
     private IFXJToggleButton retracementButton = new IFXJToggleButton();
-    private IFXJToggleButton toggleButton19 = new IFXJToggleButton();
-    private IFXJToggleButton toggleButton20 = new IFXJToggleButton();
-    private IFXJToggleButton toggleButton21 = new IFXJToggleButton();
+    private IFXJToggleButton fansLineButton = new IFXJToggleButton();
+    private IFXJToggleButton cyclesButton = new IFXJToggleButton();
+    private IFXJToggleButton textMarkerButton = new IFXJToggleButton();
     /**
      * This is an inner class, so each button holds a reference to its enclosing panel. It must be
      * created from an instance, as the field initialisers above do.
@@ -594,14 +594,6 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
     private JMenu           limitSettleMenu;
     private JMenuItem       aboutItem;
     private JMenuItem       payoutSellItem;
-    private JMenuItem       printItem           = new JMenuItem();
-    private JMenuItem       copyToClipboardItem;
-    private JMenuItem       saveChartItem;
-
-    private JLongMenu       studiesMenu         = new JLongMenu();
-
-    private JRadioButtonMenuItem turnOffLineToolItem = new JRadioButtonMenuItem();
-    private JRadioButtonMenuItem zoomOutItem    = new JRadioButtonMenuItem();
 
     /**
      * Builds every menu, menu item, toolbar button and listener, then lays out the panel.
@@ -637,7 +629,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
             {
                 public void actionPerformed(ActionEvent e)
                 {
-                    intervalItemActionPerformed();
+                    refreshChart();
                 }
             });
         }
@@ -675,7 +667,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
             {
                 public void actionPerformed(ActionEvent e)
                 {
-                    intervalItemActionPerformed();
+                    refreshChart();
                 }
             });
         }
@@ -729,9 +721,9 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 
         lineMenu.setText(resources.t("Time Scale"));
 
-        studiesMenu.setText(resources.t("Studies"));
-        studiesMenu.setMoreText(resources.t("More"));
-        studiesMenu.setMaxItems(26);
+        studyListMenu.setText(resources.t("Studies"));
+        studyListMenu.setMoreText(resources.t("More"));
+        studyListMenu.setMaxItems(26);
 
         drawViewMenu.setText(resources.t("Draw / View"));
 
@@ -1863,7 +1855,6 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 	private JMenuItem extraMenuItem;
 	private JMenuItem chartCommandItem = new JMenuItem();
 	private JMenuItem chartOptionItem;
-	private JLongMenu extraLongMenu = new JLongMenu();
 
 	private String qsDescription;
 	
@@ -2244,14 +2235,14 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 			popupMenu.add( studyMenu );
 			popupMenu.addSeparator();
 			
-			popupMenu.add(extraLongMenu);
+			popupMenu.add(studyListMenu);
 			popupMenu.add( drawViewMenu );
 			popupMenu.addSeparator();
 			
 			popupMenu.add(chartMenu);
 			popupMenu.add(chartCommandItem);
 			popupMenu.add(chartOptionItem);
-			popupMenu.add(copyClipboardItem);
+			popupMenu.add(copyToClipboardItem);
 
 	        if( functionControl.getBoolean("newChartFeature_v1", false))
 	        	popupMenu.add(exportDataItem);
@@ -2264,7 +2255,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 			
 			currencyMenu.add(chartCommandItem);
 			currencyMenu.add(chartOptionItem);
-			currencyMenu.add(copyClipboardItem);
+			currencyMenu.add(copyToClipboardItem);
 	        if( functionControl.getBoolean("newChartFeature_v1", false))
 	        	currencyMenu.add(exportDataItem);
 			currencyMenu.addSeparator();
@@ -2294,7 +2285,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 			menuBar.add( chartMenu );
 			menuBar.add(chartTypeMenu);
 			menuBar.add(lineMenu);
-			menuBar.add( extraLongMenu );
+			menuBar.add( studyListMenu );
 			menuBar.add( drawViewMenu );
 			
 			chartPanel.removeAll();
@@ -2701,11 +2692,11 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
         }
 
         
-        this.studyMenu.removeAll();
-        this.studyMenu.add(addStudyItem);
-        this.studyMenu.add(deleteStudyItem);
-        this.studyMenu.add(editStudyItem);
-        this.studyMenu.addSeparator();
+        this.studyListMenu.removeAll();
+        this.studyListMenu.add(addStudyItem);
+        this.studyListMenu.add(deleteStudyItem);
+        this.studyListMenu.add(editStudyItem);
+        this.studyListMenu.addSeparator();
 
         // Sorted by translated text, so the menu order follows the current language rather than
         // the numeric study ids.
@@ -2723,7 +2714,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
             // The action command carries the translated label, which matches the studyMap key for
             // this item.
             mItem.setActionCommand(label);
-            studyMenu.add(mItem);
+            studyListMenu.add(mItem);
             itemList.add(mItem);
             mItem.addActionListener(new java.awt.event.ActionListener() {
                 public void actionPerformed(ActionEvent e) {
@@ -2845,7 +2836,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
                 // chart modes are disabled.
                 boolean tickData = (chartInterval == 0);
                 barChartItem.setEnabled(!tickData);
-                barChartButton2.setEnabled(!tickData);
+                ohlcBarButton.setEnabled(!tickData);
                 candleChartItem.setEnabled(!tickData);
                 barModeButton.setEnabled(!tickData);
                 break;
@@ -3582,7 +3573,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 
     public void valueAtMousePressed(PointValueSet pointvalueset)
     {
-        if(styleItem7.isSelected())
+        if(drawHorizontalLineItem.isSelected())
         {
             drawHorizontalLine(pointvalueset);
         }
@@ -3819,7 +3810,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 	/////////////////////////////////////
 	// Menu and button events handle start
 	/////////////////////////////////////
-	private void exportCsv(ActionEvent event)
+	private void exportActionPerformed(ActionEvent event)
 	{
 		// Exports the current chart data as CSV. Any failure, including an unexpected chooser
 		// result, is caught below and shown as an error popup.
@@ -3964,7 +3955,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 	 * Renders the chart at the given size and saves it in the format of the selected filter. The
 	 * jpg default applies only if the filter is not a SaveFileFilter.
 	 */
-	private void saveChartImage(Dimension dimension)
+	private void saveChart(Dimension dimension)
 	{
 		try
 		{
@@ -4053,7 +4044,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 	 * No check for empty chart data is made here. The rendered image is handed to the system
 	 * clipboard, and the selection object itself is the owner.
 	 */
-	private void copyChartToClipboard(Dimension dimension)
+	private void copyToClipboard(Dimension dimension)
 	{
 		Image image = createImage(dimension.width, dimension.height);
 		Graphics graphics = image.getGraphics();
@@ -4064,7 +4055,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 		clipboard.setContents(trans, (ClipboardOwner) trans);
 	}
 
-	private void onPrintChart(ActionEvent event)
+	private void printActionPerformed(ActionEvent event)
 	{
 		printChart();
 	}
@@ -4156,7 +4147,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 		pjob.end();
 	}
 
-	private void resetLayout(ActionEvent event)
+	private void showToolbarActionPerformed(ActionEvent event)
 	{
 		setupMainLayout();
 	}
@@ -4165,21 +4156,21 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 	 * The cached list is cleared before reloading, so initOutstandOrderList(true) fetches it
 	 * fresh. The two reload handlers below follow the same order.
 	 */
-	private void reloadOutstandOrders(ActionEvent event)
+	private void showOutstandingOrderActionPerformed(ActionEvent event)
 	{
 		this.outstandingOrders = null;
 		initOutstandOrderList(true);
 		this.chart.updateChart();
 	}
 
-	private void reloadLimitOpenOrders(ActionEvent event)
+	private void showLimitOpenActionPerformed(ActionEvent event)
 	{
 		this.limitOpenOrders = null;
 		initLimitOpenList(true);
 		this.chart.updateChart();
 	}
 
-	private void reloadLimitSettleOrders(ActionEvent event)
+	private void showLimitSettleActionPerformed(ActionEvent event)
 	{
 		this.limitSettleOrders = null;
 		initLimitSettleList(true);
@@ -4191,7 +4182,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 	 * runs only when the menu and chart disagree, which keeps repeated events from flipping the
 	 * grid back.
 	 */
-	private void toggleGrid(ItemEvent event)
+	private void horizontalGridItemStateChanged(ItemEvent event)
 	{
 		this.gridButton.setSelected(this.gridItem2.isSelected());
 		if ((this.gridItem2.isSelected()) && (!this.chart.isShowGrid()))
@@ -4211,9 +4202,9 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 		}
 	}
 
-	private void toggleVerticalGrid(ItemEvent event)
+	private void verticalGridItemStateChanged(ItemEvent event)
 	{
-		this.toggleButton7.setSelected(this.gridItem.isSelected());
+		this.verticalGridButton.setSelected(this.gridItem.isSelected());
 		if ((this.gridItem.isSelected()) && (!this.chart.isShowVerticalGrid()))
 		{
 			this.chart.toggleShowVerticalGrid();
@@ -4231,31 +4222,31 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 		}
 	}
 
-	private void togglePane2(ActionEvent event)
+	private void showStudyPaneActionPerformed(ActionEvent event)
 	{
 		this.chart.setPaneVisible(2, this.pane2Item.isSelected());
 		this.chart.updateChart();
 	}
 
-	private void togglePane3(ActionEvent event)
+	private void showStudyPane2ActionPerformed(ActionEvent event)
 	{
 		this.chart.setPaneVisible(3, this.pane3Item.isSelected());
 		this.chart.updateChart();
 	}
 
-	private void togglePane4(ActionEvent event)
+	private void showStudyPane3ActionPerformed(ActionEvent event)
 	{
 		this.chart.setPaneVisible(4, this.pane4Item.isSelected());
 		this.chart.updateChart();
 	}
 
-	private void togglePane5(ActionEvent event)
+	private void showStudyPane4ActionPerformed(ActionEvent event)
 	{
 		this.chart.setPaneVisible(5, this.pane5Item.isSelected());
 		this.chart.updateChart();
 	}
 
-	private void toggleCrossHair(ItemEvent event)
+	private void crossHairItemStateChanged(ItemEvent event)
 	{
 		// The crosshair button and chart follow autoScaleItem, not crosshairItem. The pairing of
 		// fields in the toggle handlers must be kept as written.
@@ -4271,7 +4262,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 		this.chart.updateChart();
 	}
 
-	private void toggleCumulative(ItemEvent event)
+	private void shiftLeftItemStateChanged(ItemEvent event)
 	{
 		// The cumulative state follows crosshairItem. Changing it reloads the chart data, not just
 		// a repaint.
@@ -4292,7 +4283,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 	 * Does nothing until a control manager is set. Cancelling leaves the previous levels
 	 * untouched.
 	 */
-	private void showShiftDialog(ActionEvent event)
+	private void shiftDownActionPerformed(ActionEvent event)
 	{
 		if (this.controlManager == null)
 		{
@@ -4378,7 +4369,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 	/**
 	 * Unlike the draw-tool handlers, this one changes the tool without calling updateChart.
 	 */
-	private void toggleLineTool(ItemEvent event)
+	private void zoomInItemStateChanged(ItemEvent event)
 	{
 		this.lineToolButton.setSelected(this.lineToolMenuItem.isSelected());
 		if (this.lineToolMenuItem.isSelected())
@@ -4391,31 +4382,31 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 		}
 	}
 
-	private void zoomOut(ActionEvent event)
+	private void zoomOutActionPerformed(ActionEvent event)
 	{
 		this.chart.zoomOutChart();
 		this.chart.updateChart();
 		// After zooming out, the chosen timeframe no longer matches, so its menu item is
 		// deselected.
-		this.timeframeItem4.setSelected(false);
+		this.zoomOutItem.setSelected(false);
 	}
 
 	/////////////////////////////////////
 	// DrawTool Start
 	/////////////////////////////////////
-	private void togglePointerTool(ItemEvent event)
+	private void turnOffLineToolItemStateChanged(ItemEvent event)
 	{
-		this.toggleButton8.setSelected(this.styleItem1.isSelected());
-		if (styleItem1.isSelected())
+		this.noLineToolButton.setSelected(this.turnOffLineToolItem.isSelected());
+		if (turnOffLineToolItem.isSelected())
 		{
 			this.chart.setCurrentTool(0);
 			chart.updateChart();
 		}
 	}
 
-	private void toggleHorizontalLineTool(ItemEvent event)
+	private void selectDrawnLineItemStateChanged(ItemEvent event)
 	{
-		this.toggleButton9.setSelected(this.selectDrawnLineItem.isSelected());
+		this.selectDrawnLineButton.setSelected(this.selectDrawnLineItem.isSelected());
 		if (selectDrawnLineItem.isSelected())
 		{
 			this.chart.setCurrentTool(10);
@@ -4427,9 +4418,9 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 		chart.updateChart();
 	}
 
-	private void toggleVerticalLineTool(ItemEvent event)
+	private void handToolItemStateChanged(ItemEvent event)
 	{
-		this.toggleButton10.setSelected(this.handToolItem.isSelected());
+		this.handToolButton.setSelected(this.handToolItem.isSelected());
 		if (handToolItem.isSelected())
 		{
 			this.chart.setCurrentTool(11);
@@ -4441,10 +4432,10 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 		chart.updateChart();
 	}
 
-	private void toggleTrendLineTool(ItemEvent event)
+	private void drawTrendLineItemStateChanged(ItemEvent event)
 	{
-		this.toggleButton12.setSelected(this.styleItem5.isSelected());
-		if (styleItem5.isSelected())
+		this.trendLineButton.setSelected(this.drawTrendLineItem.isSelected());
+		if (drawTrendLineItem.isSelected())
 		{
 			this.chart.setCurrentTool(1);
 		}
@@ -4455,10 +4446,10 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 		chart.updateChart();
 	}
 
-	private void toggleRulerTool(ItemEvent event)
+	private void drawProjectedTrendLineItemStateChanged(ItemEvent event)
 	{
-		this.toggleButton13.setSelected(this.styleItem6.isSelected());
-		if (styleItem6.isSelected())
+		this.projectedTrendLineButton.setSelected(this.drawProjectedTrendLineItem.isSelected());
+		if (drawProjectedTrendLineItem.isSelected())
 		{
 			this.chart.setCurrentTool(13);
 		}
@@ -4472,9 +4463,9 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 	/**
 	 * Always returns to tool 0, whatever the item's state.
 	 */
-	private void clearToolSelection(ItemEvent event)
+	private void drawHorizontalLineItemStateChanged(ItemEvent event)
 	{
-		this.toggleButton14.setSelected(this.styleItem7.isSelected());
+		this.horizontalLineButton.setSelected(this.drawHorizontalLineItem.isSelected());
 		this.chart.setCurrentTool(0);
 		chart.updateChart();
 	}
@@ -4515,12 +4506,12 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
     // ===== merged from PanelTAChartControl.7.java =====
 
 
-    private void toggleRetracementTool(ItemEvent e){
-        retracementButton.setSelected(retracementItem.isSelected());
+    private void drawRetracementsItemStateChanged(ItemEvent e){
+        retracementButton.setSelected(drawRetracementsItem.isSelected());
         
         // Levels are asked for only when the tool is being switched on; switching it off skips
         // straight to choosing the current tool.
-        if(retracementButton.isSelected() && retracementItem.isSelected()){
+        if(retracementButton.isSelected() && drawRetracementsItem.isSelected()){
             String[] retracenmentPar = new String[10];
             double[] retracementValues = new double[10];
             int i = 0;
@@ -4627,7 +4618,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
             logger.info("Retracement levels set to " + Arrays.toString(retracementValues));
         }
         
-        if(retracementItem.isSelected()){
+        if(drawRetracementsItem.isSelected()){
             // The tool number chosen depends on the "TaChartRetracementEx" flag; either way it is
             // used only while the menu item is selected.
             if(!functionControl.getBoolean("TaChartRetracementEx"))
@@ -4639,20 +4630,20 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
         chart.updateChart();        
     }
     
-    private void toggleTool6(ItemEvent e){
+    private void drawFansLineItemStateChanged(ItemEvent e){
         // Each tool toggle keeps its toolbar button in step with its menu item; deselecting
         // returns the chart to tool 0.
-        toggleButton19.setSelected(styleItem12.isSelected());
-        if(styleItem12.isSelected())
+        fansLineButton.setSelected(drawFansLineItem.isSelected());
+        if(drawFansLineItem.isSelected())
             chart.setCurrentTool(6);
         else  // by default the selection tool is zero
             chart.setCurrentTool(0);
         chart.updateChart();        
     }
     
-    private void toggleTool7(ItemEvent e){
-        toggleButton20.setSelected(styleItem13.isSelected());
-        if(styleItem13.isSelected())
+    private void drawCyclesItemStateChanged(ItemEvent e){
+        cyclesButton.setSelected(drawCyclesItem.isSelected());
+        if(drawCyclesItem.isSelected())
             chart.setCurrentTool(7);
         else  // by default the selection tool is zero
             chart.setCurrentTool(0);
@@ -4661,9 +4652,9 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
     
     
     
-    private void toggleTool15(AWTEvent e){
-        toggleButton21.setSelected(noneTypeItem.isSelected());
-        if(noneTypeItem.isSelected())
+    private void textMarkerItemStateChanged(AWTEvent e){
+        textMarkerButton.setSelected(textMarkerItem.isSelected());
+        if(textMarkerItem.isSelected())
             chart.setCurrentTool(15);
         else  // by default the selection tool is zero
             chart.setCurrentTool(0);
@@ -4720,27 +4711,27 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
         return true;
     }
     
-    private void toggleTool9(ItemEvent e){
-        toggleButton15.setSelected(styleItem8.isSelected());
+    private void drawParallelLineItemStateChanged(ItemEvent e){
+        parallelLineButton.setSelected(drawParallelLineItem.isSelected());
         
-        if(styleItem8.isSelected())
+        if(drawParallelLineItem.isSelected())
             chart.setCurrentTool(9);
         else  // by default the selection tool is zero
             chart.setCurrentTool(0);
         chart.updateChart();        
     }
     
-    private void toggleTool14(ItemEvent e){
-        toggleButton16.setSelected(styleItem9.isSelected());
-        if(styleItem9.isSelected())
+    private void drawProjectedParallelLineItemStateChanged(ItemEvent e){
+        projectedParallelLineButton.setSelected(drawProjectedParallelLineItem.isSelected());
+        if(drawProjectedParallelLineItem.isSelected())
             chart.setCurrentTool(14);
         else  // by default the selection tool is zero
             chart.setCurrentTool(0);
         chart.updateChart();        
     }
-    private void toggleTool2(ItemEvent e){
-        toggleButton17.setSelected(styleItem10.isSelected());
-        if(styleItem10.isSelected())
+    private void drawArcsItemStateChanged(ItemEvent e){
+        arcsButton.setSelected(drawArcsItem.isSelected());
+        if(drawArcsItem.isSelected())
             chart.setCurrentTool(2);
         else  // by default the selection tool is zero
             chart.setCurrentTool(0);
@@ -4748,21 +4739,21 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
     }
     
     
-    private void deleteSelectedDrawingTools(ActionEvent e){
+    private void deleteSelectedToolsActionPerformed(ActionEvent e){
         chart.deleteSelectedDrawingTools();
         chart.updateChart();        
     }
     
-    private void clearAllToolObjects(ActionEvent e){
+    private void deleteAllToolsActionPerformed(ActionEvent e){
         chart.clearAllToolObjects();
         chart.updateChart();        
     }
-    private void deleteSelectedIndicator(ActionEvent e){
+    private void deleteSelectedStudyActionPerformed(ActionEvent e){
         chart.deleteSelectedIndicator();
         chart.updateChart();        
     }
 
-    private void deleteStudy(ActionEvent e) {
+    private void deleteStudyActionPerformed(ActionEvent e) {
         
         // The dialog defaults to the last legend, so an empty list must return before
         // al.get(al.size()-1) is reached.
@@ -4839,11 +4830,11 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
         // Apply keeps the dialog going: deleteStudy runs again on the shortened list and returns
         // at once once it is empty.
         if(dle.isApplied())
-            deleteStudy(null);
+            deleteStudyActionPerformed(null);
 
     }
 
-    private void editStudy(ActionEvent e){
+    private void editStudyActionPerformed(ActionEvent e){
         
         // Guards al.get(al.size()-1) below, which would fail on an empty list.
         if(studyList.size() <=0) return;
@@ -4892,7 +4883,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 
     }
 
-    private void clearAllStudies(ActionEvent e) {
+    private void deleteAllStudiesActionPerformed(ActionEvent e) {
         clearStudyState();
     }
     
@@ -4921,10 +4912,10 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
         chart.updateChart();
     }
 
-    private void reloadChart(ActionEvent e) {
+    private void menuMode1ActionPerformed(ActionEvent e) {
         rebuildMenus();
     }
-    private void reloadChartData(ActionEvent e) {
+    private void menuMode2ActionPerformed(ActionEvent e) {
         rebuildMenus();
     }
         
@@ -4932,7 +4923,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
         
     
 
-    private void setLightTheme(ActionEvent e){
+    private void lightThemeActionPerformed(ActionEvent e){
         setThemeColorMode(1);
         // The order and limit line lists are rebuilt after a theme change, before the chart is
         // redrawn.
@@ -4941,7 +4932,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
         initLimitSettleList(true);
         chart.updateChart();
     }
-    private void setDefaultTheme(ActionEvent e){
+    private void darkThemeActionPerformed(ActionEvent e){
         setThemeColorMode(2);
         initOutstandOrderList(true);
         initLimitOpenList(true);
@@ -4949,7 +4940,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
         chart.updateChart();
     }
     
-    private void customizeChartColors(ActionEvent e){
+    private void customColorActionPerformed(ActionEvent e){
         JChartColorPane editor = new JChartColorPane(controlManager);
         int i = 0;
         Color[] colorArray = parseColorSettings(colorSettings); 
@@ -5110,7 +5101,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
             chart.setToolColor(cToolColor);
     }
 
-    private void toggleCandleChart(ItemEvent e) {
+    private void lineChartItemStateChanged(ItemEvent e) {
         // Chart type is changed only for interval data that is loaded; tick data keeps its own
         // type.
         if(chartDataView.getChartData() == null) return;
@@ -5127,11 +5118,11 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
         }
     }
     
-    private void toggleLineChart(ItemEvent e) {
+    private void ohlcBarItemStateChanged(ItemEvent e) {
         if(chartDataView.getChartData() == null) return;
         if(chartDataView.getChartData().isTick()) return; //if it is tick, does nothing
         
-        barChartButton2.setSelected(barChartItem.isSelected());
+        ohlcBarButton.setSelected(barChartItem.isSelected());
         if (barChartItem.isSelected()){
             // Same split as the candle toggle: interval 0 has its own type number.
             if(chartInterval == 0)
@@ -5153,7 +5144,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
      * Tick data and a missing data set leave the chart type untouched. A candle chart uses type 6
      * at interval 0 and type 3 otherwise. Nothing is redrawn when the candle item is deselected.
      */
-    private void updateChartType(ItemEvent event) {
+    private void candleStickItemStateChanged(ItemEvent event) {
         if (chartDataView.getChartData() == null) {
             return;
         }
@@ -5171,7 +5162,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
         }
     }
 
-    private void addOpenOrder(final int side) {
+    private void openMarketOrder(final int side) {
         try {
             // Only side 0 and side 1 are accepted. Any other value returns without opening a
             // dialog.
@@ -5289,7 +5280,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
         }
     }
 
-    private void settleMarketOrder(final FXOrder order) {
+    private void onOutstandingOrderSelected(final FXOrder order) {
         try {
             List orderList = controlManager.getOutstandingOrderList();
             if (orderList == null || orderList.size() <= 0) {
@@ -5339,7 +5330,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
         }
     }
 
-    private void addLimitOpenOrder(final int side) {
+    private void openLimitOrder(final int side) {
         try {
             // Any side other than 0 or 1 is ignored, matching addOpenOrder.
             if (side != 0 && 1 != side) {
@@ -5413,7 +5404,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
         }
     }
 
-    private void addLimitSettleOrder(final FXOrder order) {
+    private void onLimitSettleOrderSelected(final FXOrder order) {
         try {
             List orderList = controlManager.getOutstandingOrderList();
             if (orderList == null || orderList.size() <= 0) {
@@ -5801,7 +5792,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
     } else {
       // With the none-type item selected, left and middle presses go to text-marker editing, and
       // its result decides whether the chart also sees the event.
-      if (this.noneTypeItem.isSelected())
+      if (this.textMarkerItem.isSelected())
       {
         return editTextMarker();
       }
@@ -5809,7 +5800,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
     return true;
   }
 
-  private void openInNewFrame(ActionEvent actionevent) {
+  private void newWindowActionPerformed(ActionEvent actionevent) {
     // A new independent chart panel opens in its own frame; this panel stays where it is.
     PanelTAChartControl chartPanel = new PanelTAChartControl(this.resources, this.functionControl);
     chartPanel.setPreferredSize(new Dimension(450, 380));
@@ -5821,7 +5812,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
     Helper.showRandom(frame, true, 50);
   }
 
-  private void toggleDetach(ActionEvent actionevent) {
+  private void detachActionPerformed(ActionEvent actionevent) {
     // When already detached, the frame is disposed and this panel is not put back into its old
     // container; the copy created on detach stays in that container.
     if (hasChartFrame()) {
@@ -6296,7 +6287,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 				this.chart.setChartType(2);
 			} else if (chartType == 1) {
 				this.barChartItem.setSelected(true);
-				this.barChartButton2.setSelected(true);
+				this.ohlcBarButton.setSelected(true);
 				this.chart.setChartType(1);
 			} else if (chartType == 3) {
 				this.candleChartItem.setSelected(true);
@@ -10233,15 +10224,15 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
    * this panel.
    */
   static final void invokeShowShiftDialog(PanelTAChartControl value, ActionEvent actionEvent) {
-    value.showShiftDialog(actionEvent);
+    value.shiftDownActionPerformed(actionEvent);
   }
 
   static final void invokeAddOpenOrder(PanelTAChartControl value, int nSide) {
-    value.addOpenOrder(nSide);
+    value.openMarketOrder(nSide);
   }
 
   static final void invokeAddLimitOpenOrder(PanelTAChartControl value, int nSide) {
-    value.addLimitOpenOrder(nSide);
+    value.openLimitOrder(nSide);
   }
 
   static final void invokeOpenPayoutOption(PanelTAChartControl value, int nSide) {
@@ -10249,11 +10240,11 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
   }
 
   static final JRadioButtonMenuItem getStyleItem1(PanelTAChartControl value) {
-    return value.styleItem1;
+    return value.turnOffLineToolItem;
   }
 
   static final IFXJToggleButton getToggleButton8(PanelTAChartControl value) {
-    return value.toggleButton8;
+    return value.noLineToolButton;
   }
 
   static final JRadioButtonMenuItem getSelectDrawnLineItem(PanelTAChartControl value) {
@@ -10261,7 +10252,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
   }
 
   static final IFXJToggleButton getToggleButton9(PanelTAChartControl value) {
-    return value.toggleButton9;
+    return value.selectDrawnLineButton;
   }
 
   static final JRadioButtonMenuItem getLineToolMenuItem(PanelTAChartControl value) {
@@ -10277,59 +10268,59 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
   }
 
   static final IFXJToggleButton getToggleButton10(PanelTAChartControl value) {
-    return value.toggleButton10;
+    return value.handToolButton;
   }
 
   static final JRadioButtonMenuItem getStyleItem5(PanelTAChartControl value) {
-    return value.styleItem5;
+    return value.drawTrendLineItem;
   }
 
   static final IFXJToggleButton getToggleButton12(PanelTAChartControl value) {
-    return value.toggleButton12;
+    return value.trendLineButton;
   }
 
   static final JRadioButtonMenuItem getStyleItem6(PanelTAChartControl value) {
-    return value.styleItem6;
+    return value.drawProjectedTrendLineItem;
   }
 
   static final IFXJToggleButton getToggleButton13(PanelTAChartControl value) {
-    return value.toggleButton13;
+    return value.projectedTrendLineButton;
   }
 
   static final JRadioButtonMenuItem getStyleItem8(PanelTAChartControl value) {
-    return value.styleItem8;
+    return value.drawParallelLineItem;
   }
 
   static final IFXJToggleButton getToggleButton15(PanelTAChartControl value) {
-    return value.toggleButton15;
+    return value.parallelLineButton;
   }
 
   static final JRadioButtonMenuItem getStyleItem9(PanelTAChartControl value) {
-    return value.styleItem9;
+    return value.drawProjectedParallelLineItem;
   }
 
   static final IFXJToggleButton getToggleButton16(PanelTAChartControl value) {
-    return value.toggleButton16;
+    return value.projectedParallelLineButton;
   }
 
   static final JRadioButtonMenuItem getStyleItem7(PanelTAChartControl value) {
-    return value.styleItem7;
+    return value.drawHorizontalLineItem;
   }
 
   static final IFXJToggleButton getToggleButton14(PanelTAChartControl value) {
-    return value.toggleButton14;
+    return value.horizontalLineButton;
   }
 
   static final JRadioButtonMenuItem getStyleItem10(PanelTAChartControl value) {
-    return value.styleItem10;
+    return value.drawArcsItem;
   }
 
   static final IFXJToggleButton getToggleButton17(PanelTAChartControl value) {
-    return value.toggleButton17;
+    return value.arcsButton;
   }
 
   static final JRadioButtonMenuItem getRetracementItem(PanelTAChartControl value) {
-    return value.retracementItem;
+    return value.drawRetracementsItem;
   }
 
   static final IFXJToggleButton getRetracementButton(PanelTAChartControl value) {
@@ -10337,27 +10328,27 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
   }
 
   static final JRadioButtonMenuItem getNoneTypeItem(PanelTAChartControl value) {
-    return value.noneTypeItem;
+    return value.textMarkerItem;
   }
 
   static final IFXJToggleButton getToggleButton21(PanelTAChartControl value) {
-    return value.toggleButton21;
+    return value.textMarkerButton;
   }
 
   static final JRadioButtonMenuItem getStyleItem12(PanelTAChartControl value) {
-    return value.styleItem12;
+    return value.drawFansLineItem;
   }
 
   static final IFXJToggleButton getToggleButton19(PanelTAChartControl value) {
-    return value.toggleButton19;
+    return value.fansLineButton;
   }
 
   static final JRadioButtonMenuItem getStyleItem13(PanelTAChartControl value) {
-    return value.styleItem13;
+    return value.drawCyclesItem;
   }
 
   static final IFXJToggleButton getToggleButton20(PanelTAChartControl value) {
-    return value.toggleButton20;
+    return value.cyclesButton;
   }
 
   static final JRadioButtonMenuItem getLineChartItem(PanelTAChartControl value) {
@@ -10373,7 +10364,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
   }
 
   static final IFXJToggleButton getBarChartButton2(PanelTAChartControl value) {
-    return value.barChartButton2;
+    return value.ohlcBarButton;
   }
 
   static final JRadioButtonMenuItem getCandleChartItem(PanelTAChartControl value) {
@@ -10405,7 +10396,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
   }
 
   static final IFXJToggleButton getToggleButton7(PanelTAChartControl value) {
-    return value.toggleButton7;
+    return value.verticalGridButton;
   }
 
   static final JCheckBoxMenuItem getCrosshairItem(PanelTAChartControl value) {
@@ -10429,11 +10420,11 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
   }
 
   static final void invokeSettleMarketOrder(PanelTAChartControl value, FXOrder order) {
-    value.settleMarketOrder(order);
+    value.onOutstandingOrderSelected(order);
   }
 
   static final void invokeAddLimitSettleOrder(PanelTAChartControl value, FXOrder order) {
-    value.addLimitSettleOrder(order);
+    value.onLimitSettleOrderSelected(order);
   }
 
   private class DialogStudyEdit

@@ -4056,12 +4056,12 @@ public class PanelQuoteAdvancedV2 extends JPanel implements StreamProductTrading
                     MessagePopup messagePopup = new MessagePopup(this.parentContainer, PanelQuoteAdvancedV2.this.resources.t("Market Order"), panel, 2, PanelQuoteAdvancedV2.this.resources, null, 3, "Order_Confirm");
                     // Docked in its own frame, the popup aligns with that frame. Otherwise it sits
                     // to the right of the internal frame, offset by the main frame's position.
-                    int x = PanelQuoteAdvancedV2.this.floatingMenuItem.getState() ? Helper.findParentJFrame(this.parentContainer).getX() : Helper.findParentInternalFrame(this.parentContainer).getX() + PanelQuoteAdvancedV2.this.controlManager.getMainFrame().getX() + this.parentContainer.getWidth();
-                    int y = PanelQuoteAdvancedV2.this.floatingMenuItem.getState() ? Helper.findParentJFrame(this.parentContainer).getY() : Helper.findParentInternalFrame(this.parentContainer).getY() + PanelQuoteAdvancedV2.this.controlManager.getMainFrame().getY();
+                    int x = PanelQuoteAdvancedV2.this.floatingMenuItem.getState() ? Helper.findParentJFrame(this.parentContainer).getX() : Helper.findParentInternalFrame((JPanel) this.parentContainer).getX() + PanelQuoteAdvancedV2.this.controlManager.getMainFrame().getX() + this.parentContainer.getWidth();
+                    int y = PanelQuoteAdvancedV2.this.floatingMenuItem.getState() ? Helper.findParentJFrame(this.parentContainer).getY() : Helper.findParentInternalFrame((JPanel) this.parentContainer).getY() + PanelQuoteAdvancedV2.this.controlManager.getMainFrame().getY();
                     // If the popup would run past the screen's right edge, it is moved to the left
                     // side instead.
                     if (x + messagePopup.getWidth() > Toolkit.getDefaultToolkit().getScreenSize().getWidth()) {
-                        x = PanelQuoteAdvancedV2.this.floatingMenuItem.getState() ? Helper.findParentJFrame(this.parentContainer).getX() : Helper.findParentInternalFrame(this.parentContainer).getX() + PanelQuoteAdvancedV2.this.controlManager.getMainFrame().getX() - messagePopup.getWidth() + 15;
+                        x = PanelQuoteAdvancedV2.this.floatingMenuItem.getState() ? Helper.findParentJFrame(this.parentContainer).getX() : Helper.findParentInternalFrame((JPanel) this.parentContainer).getX() + PanelQuoteAdvancedV2.this.controlManager.getMainFrame().getX() - messagePopup.getWidth() + 15;
                     }
                     messagePopup.setLocation(x, y + this.parentContainer.getHeight() - messagePopup.getHeight() / 2);
                     messagePopup.show();
@@ -4113,7 +4113,7 @@ public class PanelQuoteAdvancedV2 extends JPanel implements StreamProductTrading
             }
             super.setVisible(visible);
         }
-}
+	}
 
     /**
      * Sends one market order in the background and always hides the dialog afterwards.
