@@ -6,6 +6,8 @@
  */
 package com.zalrilio.stubs;
 
+import java.io.File;
+
 import com.zalrilio.stubs.app.AppServer;
 import com.zalrilio.stubs.http.HttpServerStub;
 import com.zalrilio.stubs.market.MarketServer;
@@ -14,10 +16,11 @@ import com.zalrilio.stubs.quote.QuoteServer;
 public class StandIns {
 
     public static void main(String[] args) throws Exception {
-        QuoteServer.main(args);
-        AppServer.main(args);
-        MarketServer.main(args);
-        HttpServerStub.main(args);
+        new QuoteServer(QuoteServer.DEFAULT_PORT).start();
+        new AppServer(7850, 7855).start();
+        new MarketServer(MarketServer.DEFAULT_FROM_PORT, MarketServer.DEFAULT_TO_PORT).start();
+        new HttpServerStub(HttpServerStub.DEFAULT_PORT, new File("stubs/data/codebase"),
+                new File("stubs/data/announcement.properties")).start();
         System.out.println("Stand-in servers running; Ctrl+C stops them.");
         Thread.currentThread().join();
     }

@@ -217,12 +217,17 @@ public class FXTAChart extends JPanel {
 
     // ---------------------------------------------------------------- look
 
+    /** 1 bar, 2 line, 3 candle; 4, 5 and 6 are the same for tick data. */
     public void setChartType(int type) {
         chartType = type;
     }
 
     public int getChartType() {
         return chartType;
+    }
+
+    private int style() {
+        return (chartType - 1) % 3 + 1;
     }
 
     public void setAxisColor(Color c) { axisColor = c; }
@@ -559,8 +564,8 @@ public class FXTAChart extends JPanel {
             if (b.empty) {
                 continue;
             }
-            long hi = chartType == CHART_TYPE_LINE ? b.close : Math.max(b.high, b.close);
-            long lo = chartType == CHART_TYPE_LINE ? b.close : Math.min(b.low, b.close);
+            long hi = style() == CHART_TYPE_LINE ? b.close : Math.max(b.high, b.close);
+            long lo = style() == CHART_TYPE_LINE ? b.close : Math.min(b.low, b.close);
             max = Math.max(max, hi);
             min = Math.min(min, lo);
         }
@@ -652,7 +657,7 @@ public class FXTAChart extends JPanel {
                 }
                 int x = (int) ((i - startIndex) * step + step / 2);
                 int yc = (int) ((range[1] - b.close) * scale);
-                if (chartType == CHART_TYPE_LINE || b.high == 0) {
+                if (style() == CHART_TYPE_LINE || b.high == 0) {
                     g.setColor(chartColor);
                     if (prevX >= 0) {
                         g.drawLine(prevX, prevY, x, yc);
@@ -666,7 +671,7 @@ public class FXTAChart extends JPanel {
                 int yo = (int) ((range[1] - b.open) * scale);
                 Color c = b.close >= b.open ? highColor : lowColor;
                 int w = Math.max(1, (int) (step * 0.6) / 2);
-                if (chartType == CHART_TYPE_CANDLE) {
+                if (style() == CHART_TYPE_CANDLE) {
                     g.setColor(candleBorderColor);
                     g.drawLine(x, yh, x, yl);
                     g.setColor(c);

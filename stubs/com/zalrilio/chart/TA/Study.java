@@ -16,7 +16,7 @@ public class Study {
     private static final Map NAMES = new HashMap();
 
     static {
-        String[] names = {};
+        String[] names = {"1", "SMA", "2", "EMA", "3", "WMA", "4", "RSI", "5", "FSTO", "6", "SSTO", "8", "MACD", "9", "ROC", "10", "PO", "11", "MOM", "12", "ENV", "13", "W%R", "15", "SAR", "16", "BOL", "19", "WC", "20", "WAD", "21", "CV", "22", "SD", "24", "ATR", "27", "CCI", "28", "DPO", "29", "MI", "51", "Alligator", "52", "KD", "53", "ADX", "54", "KC", "55", "PP", "56", "AO", "58", "AMA", "59", "MAE", "60", "SRSI", "61", "FDI", "62", "TSI", "63", "VR", "64", "ZZ", "65", "ADXR", "66", "FSK", "67", "DI", "68", "IKH", "69", "CCIX", "70", "KURTOSIS"};
         for (int i = 0; i < names.length; i += 2) {
             NAMES.put(Integer.valueOf(names[i]), names[i + 1]);
         }

@@ -5292,17 +5292,9 @@ public class ControlManager {
                         null,
                         1
                      ).show();
-                     // After a failed switch this thread keeps showing the login dialog until
-                     // showLogin returns true.
-                     Thread logouot = new Thread() {
-                        public void run() {
-                           while(true) {
-                              if(applet.showLogin() == true) {
-                                 break;
-                              }
-                           }
-                        }
-                     };
+                     // After a failed switch this thread waits for any login window to close,
+                     // then resets the applet and shows the login dialog again.
+                     Thread logouot = new LoginWindowWatcher(this);
                      logouot.start();
                   } else {
                      nback = 0;

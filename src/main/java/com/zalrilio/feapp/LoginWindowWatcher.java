@@ -14,7 +14,7 @@ final class LoginWindowWatcher extends Thread {
 	@Override
 	public final void run() {
 		try {
-			while (ControlManager.getAppletOf(controlManager).isLoginWindowShowing())
+			while (controlManager.getApplet().isLoginWindowShowing())
 				Thread.sleep(100L);
 		}
 		catch (InterruptedException e) {
@@ -22,12 +22,12 @@ final class LoginWindowWatcher extends Thread {
 		finally {
 			EventQueue.invokeLater(new Runnable() {
 				public final void run() {
-					ControlManager.getAppletOf(controlManager).stop();
-					ControlManager.getAppletOf(controlManager).initApplet();
-					if (ControlManager.getAppletOf(controlManager).isDv())
+					controlManager.getApplet().stop();
+					controlManager.getApplet().initApplet();
+					if (controlManager.getApplet().isDv())
 						System.exit(0);
 					else
-						ControlManager.getAppletOf(controlManager).popUpLoginDialog();
+						controlManager.getApplet().popUpLoginDialog();
 				}
 			});
 		}

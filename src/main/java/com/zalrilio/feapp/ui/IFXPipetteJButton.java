@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
+import java.awt.Image;
 import java.awt.font.GlyphVector;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
@@ -90,7 +91,7 @@ public class IFXPipetteJButton extends IFXJButton
             setOpaque(false);
             // Throws if the button has zero width or height, since BufferedImage needs positive
             // sizes.
-            BufferedImage img = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_INT_ARGB);
+            Image img = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_INT_ARGB);
             Graphics gImg = img.getGraphics();
             gImg.setFont(g.getFont());
             super.paintComponent(gImg);

@@ -8,6 +8,7 @@ import com.zalrilio.feapp.ui.ResetUI;
 import com.zalrilio.feapp.ui.util.JCustomInternalFrame;
 import com.zalrilio.model.FXBranchCurrency;
 import com.zalrilio.model.FXCurrencyPair;
+import com.zalrilio.model.servermodel.FXClientProductParamEx;
 
 import java.applet.Applet;
 import java.awt.Color;
@@ -56,7 +57,6 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.colorchooser.AbstractColorChooserPanel;
 import javax.swing.event.TableModelListener;
-import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 import javax.swing.text.AbstractDocument;
@@ -167,9 +167,13 @@ public final class Helper {
 
     /**
      * Formats value rounded half up to decimal digits; with grouping thousands are separated by
-     * commas, e.g. 1234567.891 with 2 gives "1,234,567.89". A negative decimal counts as 0.
+     * commas, e.g. 1234567.891 with 2 gives "1,234,567.89". A negative decimal counts as 0 and a
+     * null value gives "".
      */
     public static String formatPrice(BigDecimal value, int decimal, boolean grouping) {
+        if (value == null) {
+            return "";
+        }
         return getDecimalFormat(decimal, grouping).format(formatDecimal(value, Math.max(decimal, 0)));
     }
 
@@ -220,59 +224,51 @@ public final class Helper {
     }
 
     /**
-     * Parses an int; text that is not a number gives 0.
+     * Parses an int; empty text or text that is not a number gives 0.
      */
     public static int parseInt(String s) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (Exception e) {
-            return 0;
-        }
+        return UtilWorker.parseInt(s, 0);
     }
 
     /**
-     * Size typed by the user: a whole number above 0, else -1 for a number that is 0 or less,
-     * -2 for empty text and -3 for text that is not a whole number.
+     * Size typed by the user as a whole number above 0; else -1 for empty text, -2 for a number
+     * that is 0 or less and -3 for text that is not a whole number.
      */
     public static int getPositiveSize(String s) {
         if (s == null || s.trim().length() == 0) {
-            return -2;
+            return -1;
         }
         try {
             int i = Integer.parseInt(s.trim());
-            return i > 0 ? i : -1;
+            return i > 0 ? i : -2;
         } catch (NumberFormatException e) {
             return -3;
         }
     }
 
     /**
-     * Size typed by the user as a decimal above 0, else -1 for 0 or less, -2 for empty text and
-     * -3 for text that is not a number.
+     * Size typed by the user as a number above 0; else -1 for empty text, -2 for a number that is
+     * 0 or less and -3 for text that is not a number.
      */
     public static BigDecimal getPositiveBigDecimalSize(String s) {
-        BigDecimal bd = getBigDecimalSize(s);
+        BigDecimal bd = getNonNegativeBigDecimalSize(s);
         if (bd.signum() == 0) {
-            return new BigDecimal(-1);
+            return new BigDecimal(-2);
         }
         return bd;
     }
 
     /**
-     * Size typed by the user as a decimal of 0 or more, else -1 for a negative number, -2 for
-     * empty text and -3 for text that is not a number.
+     * Size typed by the user as a number of 0 or more; else -1 for empty text, -2 for a negative
+     * number and -3 for text that is not a number.
      */
     public static BigDecimal getNonNegativeBigDecimalSize(String s) {
-        return getBigDecimalSize(s);
-    }
-
-    private static BigDecimal getBigDecimalSize(String s) {
         if (s == null || s.trim().length() == 0) {
-            return new BigDecimal(-2);
+            return new BigDecimal(-1);
         }
         try {
             BigDecimal bd = new BigDecimal(s.trim());
-            return bd.signum() < 0 ? new BigDecimal(-1) : bd;
+            return bd.signum() < 0 ? new BigDecimal(-2) : bd;
         } catch (NumberFormatException e) {
             return new BigDecimal(-3);
         }
@@ -458,12 +454,12 @@ public final class Helper {
         return frame;
     }
 
-    public static void disposeParentDialog(JPanel panel) {
-        AutoUpdateUI.disposeParentDialog(panel);
+    public static void disposeParentDialog(Component comp) {
+        AutoUpdateUI.disposeParentDialog(comp);
     }
 
-    public static JDialog findParentDialog(JPanel panel) {
-        return (JDialog) SwingUtilities.getAncestorOfClass(JDialog.class, panel);
+    public static JDialog findParentDialog(Component comp) {
+        return (JDialog) SwingUtilities.getAncestorOfClass(JDialog.class, comp);
     }
 
     /**
@@ -492,8 +488,8 @@ public final class Helper {
         return (JFrame) SwingUtilities.getAncestorOfClass(JFrame.class, comp);
     }
 
-    public static JInternalFrame findParentInternalFrame(JPanel panel) {
-        return (JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, panel);
+    public static JInternalFrame findParentInternalFrame(Component comp) {
+        return (JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, comp);
     }
 
     /**
@@ -569,8 +565,8 @@ public final class Helper {
     /**
      * Tells the user that the quote server cannot be reached.
      */
-    public static void popupLostQuoteServerMessage(JPanel panel, RS rs) {
-        JOptionPane.showMessageDialog(panel, rs.t("No connection is available"), rs.t("Connection Failure"),
+    public static void popupLostQuoteServerMessage(Component comp, RS rs) {
+        JOptionPane.showMessageDialog(comp, rs.t("No connection is available"), rs.t("Connection Failure"),
                 JOptionPane.ERROR_MESSAGE);
     }
 
@@ -855,7 +851,7 @@ public final class Helper {
     /**
      * Index of the column named colname, -1 when there is none.
      */
-    public static int getColumnIndex(AbstractTableModel model, String colname) {
+    public static int getColumnIndex(TableModel2DArray model, String colname) {
         int j = model.getColumnCount();
         while (j-- > 0) {
             if (model.getColumnName(j).equals(colname)) {
@@ -865,7 +861,7 @@ public final class Helper {
         return -1;
     }
 
-    private static JTable[] getTables(AbstractTableModel model) {
+    private static JTable[] getTables(TableModel2DArray model) {
         EventListener[] els = model.getListeners(TableModelListener.class);
         ArrayList tables = new ArrayList();
         for (int i = 0; i < els.length; i++) {
@@ -901,7 +897,7 @@ public final class Helper {
      * Sets each column of the tables showing model to the width its content needs, at least
      * minWidth.
      */
-    public static void adjustColumnsWidth(AbstractTableModel model, int spacing, int minWidth) {
+    public static void adjustColumnsWidth(TableModel2DArray model, int spacing, int minWidth) {
         JTable[] tables = getTables(model);
         for (int t = 0; t < tables.length; t++) {
             for (int i = 0; i < tables[t].getColumnCount(); i++) {
@@ -915,7 +911,7 @@ public final class Helper {
      * Turns off auto-resize when the columns' packed widths overflow the visible width, so the
      * table scrolls sideways; otherwise the columns share the width.
      */
-    public static void setTableAutoResize(AbstractTableModel model, int spacing, int minColumns) {
+    public static void setTableAutoResize(TableModel2DArray model, int spacing, int minColumns) {
         JTable[] tables = getTables(model);
         for (int t = 0; t < tables.length; t++) {
             JTable table = tables[t];
@@ -939,7 +935,7 @@ public final class Helper {
      * Gives each row of the tables showing model the height its tallest cell needs at the current
      * column widths, plus spacing.
      */
-    public static void adjustRowsHeight(AbstractTableModel model, int spacing) {
+    public static void adjustRowsHeight(TableModel2DArray model, int spacing) {
         JTable[] tables = getTables(model);
         for (int t = 0; t < tables.length; t++) {
             JTable table = tables[t];
@@ -961,14 +957,14 @@ public final class Helper {
     /**
      * Tells the tables showing model that the rows and header changed, so that they repaint.
      */
-    public static void fireTableRowHeaderChanged(AbstractTableModel model) {
+    public static void fireTableRowHeaderChanged(TableModel2DArray model) {
         model.fireTableStructureChanged();
     }
 
     /**
      * Hides column colname of table by shrinking it to no width.
      */
-    public static void hideColumn(JTable table, AbstractTableModel model, String colname) {
+    public static void hideColumn(JTable table, TableModel2DArray model, String colname) {
         int i = getColumnIndex(model, colname);
         if (i < 0) {
             return;
@@ -983,7 +979,7 @@ public final class Helper {
     /**
      * Shows a column hidden by hideColumn again.
      */
-    public static void showColumn(JTable table, AbstractTableModel model, String colname) {
+    public static void showColumn(JTable table, TableModel2DArray model, String colname) {
         int i = getColumnIndex(model, colname);
         if (i < 0) {
             return;
@@ -999,13 +995,20 @@ public final class Helper {
      * Lets the user copy and paste the table's cells as tab-separated text.
      */
     public static void addExcelAdapter(JTable table) {
-        table.getActionMap();
+        new ExcelAdapter(table);
     }
 
     /* ---------------------------------------------------------------- product */
 
-    public static String getProductName(Object param, Object controlManager) {
-        return String.valueOf(param);
+    /**
+     * Name of the product in the language the resource strings are set to; "" when there is no
+     * product. The caller's ControlManager is not needed for this.
+     */
+    public static String getProductName(FXClientProductParamEx param, Object controlManager) {
+        if (param == null) {
+            return "";
+        }
+        return RS.T(param.getName());
     }
 
     /* ---------------------------------------------------------------- cookies */

@@ -23,7 +23,6 @@ import com.zalrilio.feapp.ui.MarketOrder.PanelMarketSettleTicket;
 import com.zalrilio.feapp.ui.MarketOrder.PanelPayoutOption;
 import com.zalrilio.feapp.ui.PanelGeneral;
 import com.zalrilio.feapp.ui.RS;
-import com.zalrilio.feapp.ui.ResourceStrings;
 import com.zalrilio.feapp.ui.SwingWorker;
 import com.zalrilio.feapp.ui.util.MessagePopup;
 import com.zalrilio.feapp.ui.util.TextFieldDocument;
@@ -261,7 +260,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
                 // Only a mouse press is offered to the panel first. A false result from
                 // dispatchMouseEvent swallows the press, so the chart never sees it. Every other
                 // mouse event ID always reaches the chart.
-                pass = PanelTAChartControl.dispatchMouseEvent(PanelTAChartControl.this, e);
+                pass = handleChartMouse(e);
             }
             if (pass) {
                 super.processMouseEvent(e);
@@ -1375,8 +1374,6 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 
         crosshairItem.setSelected( chartShifted );
 
-        applyViewSettings((ItemEvent) null);
-        applyOrderSettings((ActionEvent) null);
 
         // The menu item and the toolbar button are both selected so they agree from the start. The
         // same pairing is used for candle stick.
@@ -1841,9 +1838,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
         chartStyleButtonGroup.add(barModeButton);
 
         // These run last because they rely on the items and panels built above.
-        setupChartTypeMenu();
-
-        setupTimeScaleMenu();
+        buildStudyMenu();
         setupMainLayout();
     }
 
@@ -1934,7 +1929,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 		// The previous repair thread is stopped before a new one starts, so repeated init() calls
 		// never leave two running.
 		if( repairThread != null )
-			repairThread.stopRepair();
+			repairThread.requestStop();
 		repairThread = new RepairThread();
 		repairThread.start();
 		
@@ -2191,7 +2186,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 		  		currencyButtons[i].addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent e)
 					{
-						reloadChart(PanelTAChartControl.this);
+						refreshChart();
 					}
 		  		});
 			}
@@ -2718,7 +2713,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
             itemList.add(mItem);
             mItem.addActionListener(new java.awt.event.ActionListener() {
                 public void actionPerformed(ActionEvent e) {
-                    PanelTAChartControl.handleStudyItemAction(PanelTAChartControl.this, e);
+                    onStudyMenuAction(e);
                 }
             });
         }
@@ -2869,10 +2864,10 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
                 controlManager.getMarketControlManager().removeAndAddChartListener(this);
 	        SwingWorker wk = new SwingWorker() {
 	            public Object construct() {
-	                prepareChartData(PanelTAChartControl.this);
+	                updateFrameTitle();
 	                PanelTAChartControl.this.repaint();
 	                Helper.showWaitCursor(PanelTAChartControl.this);
-	                loadChartInBackground(PanelTAChartControl.this);
+	                requestChartData();
 	                return null;
 	            }
 	
@@ -3362,7 +3357,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
     public void setShowOutstandingOrder(boolean value)
     {
         gridItem3.setSelected(value);
-        reloadOutstandOrders(null);
+        showOutstandingOrderActionPerformed(null);
 
     }
 
@@ -3374,7 +3369,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
     public void setShowLimitOpen(boolean value)
     {
         limitOrderCheck.setSelected(value);
-        reloadLimitOpenOrders(null);
+        showLimitOpenActionPerformed(null);
 
     }
 
@@ -3386,7 +3381,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
     public void setShowLimitSettle(boolean value)
     {
         legendItem.setSelected(value);
-        reloadLimitSettleOrders(null);
+        showLimitSettleActionPerformed(null);
 
     }
 
@@ -3589,7 +3584,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
     {
         if(mouseevent.getClickCount() == 2 && mouseevent.getButton() == MouseEvent.BUTTON1)
         {
-            showStudyDialog(null, true, study);
+            applyStudyParams(null, true, study);
         }
     }
 
@@ -3649,7 +3644,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 
 		public DialogShiftDownEdit(AppletMain applet, Frame frame, String title, boolean modal, boolean closable, boolean sizable)
 		{
-			super(frame, title, modal, closable, PanelTAChartControl.getRS(PanelTAChartControl.this));
+			super(frame, title, modal, closable, resources);
 			setResizable(false);
 			this.applet = applet;
 			this.title = title;
@@ -5349,7 +5344,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
             // null lastPrice throws and the outer catch only logs it.
             BigDecimal curPrice = new BigDecimal((double) lastPrice.longValue() / Math.pow(10.0, pointValues.m_decimal));
             if (controlManager.getActivatedClientList() != null && controlManager.getActivatedClientList().size() > 0) {
-                int nClientCode = ((FXClient) controlManager.getActivatedClientList().get(0)).getClientCode();
+                String nClientCode = ((FXClient) controlManager.getActivatedClientList().get(0)).getClientCode();
                 FXClientProductParamEx proParm = controlManager.getProductParam(nClientCode, nMarketCode);
                 int spread = proParm.getPriceSpread();
                 // Only side 0 has the spread added, so its comparison runs against the offer side
@@ -5426,7 +5421,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
                 BigDecimal order_price = new BigDecimal(strPrice);
                 BigDecimal curPrice = new BigDecimal((double) lastPrice.longValue() / Math.pow(10.0, pointValues.m_decimal));
                 if (controlManager.getActivatedClientList() != null && controlManager.getActivatedClientList().size() > 0) {
-                    int nClientCode = ((FXClient) controlManager.getActivatedClientList().get(0)).getClientCode();
+                    String nClientCode = ((FXClient) controlManager.getActivatedClientList().get(0)).getClientCode();
                     FXClientProductParamEx proParm = controlManager.getProductParam(nClientCode, nMarketCode);
                     int spread = proParm.getPriceSpread();
                     // The spread is added only when the order being settled is on side 1. This is
@@ -5924,15 +5919,15 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
       break;
 
     case 4:
-      studyreturnset = addIndicatorStudy4(studyCode, -1, params, interactive, restore, savedStudy);
+      studyreturnset = createMacdStudy(studyCode, -1, params, interactive, restore, savedStudy);
       break;
 
     case 5:
-      studyreturnset = addIndicatorStudy5(studyCode, -1, params, interactive, restore, savedStudy);
+      studyreturnset = createMomStudy(studyCode, -1, params, interactive, restore, savedStudy);
       break;
 
     case 6:
-      studyreturnset = addIndicatorStudy6(studyCode, -1, params, interactive, restore, savedStudy);
+      studyreturnset = createWadStudy(studyCode, -1, params, interactive, restore, savedStudy);
       break;
 
     case 7:
@@ -5940,31 +5935,31 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
       break;
 
     case 8:
-      studyreturnset = addIndicatorStudy8(studyCode, -1, params, interactive, restore, savedStudy);
+      studyreturnset = createRocStudy(studyCode, -1, params, interactive, restore, savedStudy);
       break;
 
     case 9:
-      studyreturnset = addIndicatorStudy9(studyCode, -1, params, interactive, restore, savedStudy);
+      studyreturnset = createStdDevStudy(studyCode, -1, params, interactive, restore, savedStudy);
       break;
 
     case 10:
-      studyreturnset = addOverlayStudy10(studyCode, 1, params, interactive, restore, savedStudy);
+      studyreturnset = createWcStudy(studyCode, 1, params, interactive, restore, savedStudy);
       break;
 
     case 11:
-      studyreturnset = addOverlayStudy11(studyCode, 1, params, interactive, restore, savedStudy);
+      studyreturnset = createSmaStudy(studyCode, 1, params, interactive, restore, savedStudy);
       break;
 
     case 12:
-      studyreturnset = addOverlayStudy12(studyCode, 1, params, interactive, restore, savedStudy);
+      studyreturnset = createEmaStudy(studyCode, 1, params, interactive, restore, savedStudy);
       break;
 
     case 13:
-      studyreturnset = addOverlayStudy13(studyCode, 1, params, interactive, restore, savedStudy);
+      studyreturnset = createWmaStudy(studyCode, 1, params, interactive, restore, savedStudy);
       break;
 
     case 14:
-      studyreturnset = addIndicatorStudy14(studyCode, -1, params, interactive, restore, savedStudy);
+      studyreturnset = createCvStudy(studyCode, -1, params, interactive, restore, savedStudy);
       break;
 
     case 15:
@@ -6032,27 +6027,27 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
       break;
 
     case 34:
-      studyreturnset = addIndicatorStudy34(studyCode, -1, params, interactive, restore, savedStudy);
+      studyreturnset = createSrsiStudy(studyCode, -1, params, interactive, restore, savedStudy);
       break;
 
     case 35:
-      studyreturnset = addIndicatorStudy35(studyCode, -1, params, interactive, restore, savedStudy);
+      studyreturnset = createFdiStudy(studyCode, -1, params, interactive, restore, savedStudy);
       break;
 
     case 36:
-      studyreturnset = addIndicatorStudy36(studyCode, -1, params, interactive, restore, savedStudy);
+      studyreturnset = createTsiStudy(studyCode, -1, params, interactive, restore, savedStudy);
       break;
 
     case 37:
-      studyreturnset = addIndicatorStudy37(studyCode, -1, params, interactive, restore, savedStudy);
+      studyreturnset = createVrStudy(studyCode, -1, params, interactive, restore, savedStudy);
       break;
 
     case 38:
-      studyreturnset = addOverlayStudy38(studyCode, 1, params, interactive, restore, savedStudy);
+      studyreturnset = createZigzagStudy(studyCode, 1, params, interactive, restore, savedStudy);
       break;
 
     case 39:
-      studyreturnset = addIndicatorStudy39(studyCode, -1, params, interactive, restore, savedStudy);
+      studyreturnset = createAdxrStudy(studyCode, -1, params, interactive, restore, savedStudy);
       break;
 
     case 40:
@@ -6267,7 +6262,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 			// index is reset to 0 here and reused as a cursor into string4. Each later
 			// pre-increment reads one more flag only if the string is long enough.
 			crosshairItem.setSelected(string4.charAt(index = 0) == '1');
-			toggleCumulative((ItemEvent) null);
+			shiftLeftItemStateChanged((ItemEvent) null);
 			if (string4.length() > ++index) {
 				// getNumericValue turns a digit character into its value, for example '3' becomes
 				// 3. A non-digit gives -1, or a letter's radix value.
@@ -6610,7 +6605,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 					this.resources.t("Bollinger Bands - BOL"), true, this.editable,
 					update, existingStudy, id) {
 				@Override
-				public final Vector getStudyParams() {
+				public final Vector getFirstVector() {
 					String interval = super
 							.getNewString("Interval1");
 
@@ -6633,7 +6628,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 				}
 
 				@Override
-				public final Vector getStudyFactors() {
+				public final Vector getSecondVector() {
 					String factor1 = super.getNewString("Factor1");
 					Vector factors;
 					(factors = new Vector()).add(factor1);
@@ -6734,7 +6729,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 					this.resources.t("Mass Index - MI"), true, this.editable,
 					update, existingStudy, id) {
 				@Override
-				public final Vector getStudyParams() {
+				public final Vector getFirstVector() {
 					String interval = super
 							.getNewString("Interval1");
 
@@ -6812,7 +6807,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 					this.resources.t("Relative Strength Index - RSI"), true,
 					this.editable, update, existingStudy, id) {
 				@Override
-				public final Vector getStudyParams() {
+				public final Vector getFirstVector() {
 					String interval = super
 							.getNewString("Interval1");
 
@@ -6890,7 +6885,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 					this.resources.t("Average True Range - ATR"), true,
 					this.editable, update, existingStudy, id) {
 				@Override
-				public final Vector getStudyParams() {
+				public final Vector getFirstVector() {
 					String interval = super
 							.getNewString("Interval1");
 
@@ -6973,7 +6968,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 					this.getOwnerFrame(), this.resources.t("MACD"), true, this.editable, update, study,
 					type) {
 				@Override
-				public final Vector getParamVector() {
+				public final Vector getFirstVector() {
 					String param1 = super.getNewString("Interval1");
 					String param2 = super.getNewString("Interval2");
 					String param3 = super.getNewString("Interval3");
@@ -7084,7 +7079,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 					this.getOwnerFrame(), this.resources.t("MOM"), true, this.editable, update, study,
 					type) {
 				@Override
-				public final Vector getParamVector() {
+				public final Vector getFirstVector() {
 					String str1 = super.getNewString("Interval1");
 					Color c1 = (Color) super.getNewValue("Color1");
 					Vector result = new Vector();
@@ -7143,7 +7138,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 							.t("Williams Accumulation Distribution - WAD"), true, this.editable,
 					update, study, type) {
 				@Override
-				public final Vector getParamVector() {
+				public final Vector getFirstVector() {
 					Color c1 = (Color) super.getNewValue("Color1");
 					Vector result = new Vector();
 					result.add(c1);
@@ -7196,7 +7191,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 					this.getOwnerFrame(), this.resources.t("Rate of Change - ROC"), true,
 					this.editable, update, study, type) {
 				@Override
-				public final Vector getParamVector() {
+				public final Vector getFirstVector() {
 					String str1 = super.getNewString("Interval1");
 					Color c1 = (Color) super.getNewValue("Color1");
 					Vector result = new Vector();
@@ -7261,7 +7256,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 					this.getOwnerFrame(), this.resources.t("Standard Deviation - StdDev"), true,
 					this.editable, update, study, type) {
 				@Override
-				public final Vector getParamVector() {
+				public final Vector getFirstVector() {
 					String str1 = super.getNewString("Interval1");
 					// The dialog has no field for the second StdDev value, so the vector it hands
 					// back always carries "1" here.
@@ -7331,7 +7326,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 					this.getOwnerFrame(), this.resources.t("Weighted Close - WC"), true, this.editable,
 					update, study, type) {
 				@Override
-				public final Vector getParamVector() {
+				public final Vector getFirstVector() {
 					String str1 = super.getNewString("Interval1");
 					Color c1 = (Color) super.getNewValue("Color1");
 					Vector result = new Vector();
@@ -7391,7 +7386,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 					this.getOwnerFrame(), this.resources.t("Simple Moving Average - SMA"), true,
 					this.editable, update, study, type) {
 				@Override
-				public final Vector getParamVector() {
+				public final Vector getFirstVector() {
 					String str1 = super.getNewString("Interval1");
 					Color c1 = (Color) super.getNewValue("Color1");
 					Vector result = new Vector();
@@ -7451,7 +7446,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 					this.getOwnerFrame(), this.resources.t("Exponential Moving Average - EMA"), true,
 					this.editable, update, study, type) {
 				@Override
-				public final Vector getParamVector() {
+				public final Vector getFirstVector() {
 					String str1 = super.getNewString("Interval1");
 					Color c1 = (Color) super.getNewValue("Color1");
 					Vector result = new Vector();
@@ -7510,7 +7505,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 					this.getOwnerFrame(), this.resources.t("Weighted Moving Average - WMA"), true,
 					this.editable, update, study, type) {
 				@Override
-				public final Vector getParamVector() {
+				public final Vector getFirstVector() {
 					String str1 = super.getNewString("Interval1");
 					Color c1 = (Color) super.getNewValue("Color1");
 					Vector result = new Vector();
@@ -7569,7 +7564,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 					this.getOwnerFrame(), this.resources.t("Chaikin Volatility - CV"), true,
 					this.editable, update, study, type) {
 				@Override
-				public final Vector getParamVector() {
+				public final Vector getFirstVector() {
 					String str1 = super.getNewString("Interval1");
 					Color c1 = (Color) super.getNewValue("Color1");
 					Vector result = new Vector();
@@ -7642,7 +7637,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 
             DialogStudyEdit dialog = new DialogStudyEdit(this.controlManager.getApplet(), this.getOwnerFrame(), resources.t("Detrended Price Oscillator - DPO"), true, this.editable, avoidStudy, study, strStdyID) {
                 @Override
-                public final Vector getStudyParams() {
+                public final Vector getFirstVector() {
                     String newInterval1 = super.getNewString("Interval1");
                     Color newColor1 = (Color) super.getNewValue("Color1");
                     Vector result;
@@ -7711,7 +7706,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 
             DialogStudyEdit dialog = new DialogStudyEdit(this.controlManager.getApplet(), this.getOwnerFrame(), resources.t("Price Oscillator - PO"), true, this.editable, avoidStudy, study, strStdyID) {
                 @Override
-                public final Vector getStudyParams() {
+                public final Vector getFirstVector() {
                     String newInterval1 = super.getNewString("Interval1");
                     String newInterval2 = super.getNewString("Interval2");
                     Color newColor1 = (Color) super.getNewValue("Color1");
@@ -7796,7 +7791,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 
             DialogStudyEdit dialog = new DialogStudyEdit(this.controlManager.getApplet(), this.getOwnerFrame(), resources.t("Slow Stochastic Oscillator - SSTO"), true, this.editable, avoidStudy, study, strStdyID) {
                 @Override
-                public final Vector getStudyParams() {
+                public final Vector getFirstVector() {
                     String newInterval1 = super.getNewString("Interval1");
                     String newInterval2 = super.getNewString("Interval2");
                     String newInterval3 = super.getNewString("Interval3");
@@ -7882,7 +7877,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 
             DialogStudyEdit dialog = new DialogStudyEdit(this.controlManager.getApplet(), this.getOwnerFrame(), resources.t("Fast Stochastic Oscillator - FSTO"), true, this.editable, avoidStudy, study, strStdyID) {
                 @Override
-                public final Vector getStudyParams() {
+                public final Vector getFirstVector() {
                     String newInterval1 = super.getNewString("Interval1");
                     String newInterval2 = super.getNewString("Interval2");
                     Color newColor1 = (Color) super.getNewValue("Color1");
@@ -7961,7 +7956,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 
             DialogStudyEdit dialog = new DialogStudyEdit(this.controlManager.getApplet(), this.getOwnerFrame(), resources.t("Stochastic Lines - KD"), true, this.editable, avoidStudy, study, strStdyID) {
                 @Override
-                public final Vector getStudyParams() {
+                public final Vector getFirstVector() {
                     String newInterval = super.getNewString("Interval");
                     Color newColor1 = (Color) super.getNewValue("Color1");
                     Color newColor2 = (Color) super.getNewValue("Color2");
@@ -8031,7 +8026,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 
             DialogStudyEdit dialog = new DialogStudyEdit(this.controlManager.getApplet(), this.getOwnerFrame(), resources.t("Williams % R - W%R"), true, this.editable, avoidStudy, study, strStdyID) {
                 @Override
-                public final Vector getStudyParams() {
+                public final Vector getFirstVector() {
                     String newInterval1 = super.getNewString("Interval1");
                     Color newColor1 = (Color) super.getNewValue("Color1");
                     Vector result;
@@ -8097,7 +8092,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 
             DialogStudyEdit dialog = new DialogStudyEdit(this.controlManager.getApplet(), this.getOwnerFrame(), resources.t("Envelopes - ENV"), true, this.editable, avoidStudy, study, strStdyID) {
                 @Override
-                public final Vector getStudyParams() {
+                public final Vector getFirstVector() {
                     String newInterval1 = super.getNewString("Interval1");
                     String newInterval2 = super.getNewString("Interval2");
                     Color newColor1 = (Color) super.getNewValue("Color1");
@@ -8182,7 +8177,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
             DialogStudyEdit dialog = new DialogStudyEdit(this.controlManager.getApplet(), this.getOwnerFrame(), resources.t("Parabolic - SAR"), true, this.editable, avoidStudy, study, strStdyID) {
 
                 @Override
-                public final Vector getStudyParams() {
+                public final Vector getFirstVector() {
                     Color newColor1 = (Color) super.getNewValue("Color1");
                     Vector result;
                     (result = new Vector()).add(newColor1);
@@ -8192,7 +8187,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
                 // Factors travel separately from params because SAR needs decimal values; the
                 // other studies only return getStudyParams.
                 @Override
-                public final Vector getStudyFactors() {
+                public final Vector getSecondVector() {
                     String newFactor1 = super.getNewString("Factor1");
                     String newFactor2 = super.getNewString("Factor2");
                     Vector result;
@@ -8302,7 +8297,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 					oldStudyId) {
 
 				@Override
-				public final Vector getNewParams() {
+				public final Vector getFirstVector() {
 
 					// Periods are not fields in this dialog, so the returned vector always carries
 					// the periods in effect when the dialog opened.
@@ -8429,7 +8424,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 			DialogStudyEdit dialog = new DialogStudyEdit(controlManager.getApplet(), this.getOwnerFrame(), resources.t("Average Directional Index - ADX"), true, this.editable,
 					readOnly, reference, oldStudyId) {
 				@Override
-				public final Vector getNewParams() {
+				public final Vector getFirstVector() {
 					// The interval is read as text; it is parsed to int only after the dialog
 					// closes.
 					String p = getNewString("Interval1");
@@ -8541,7 +8536,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 			DialogStudyEdit dialog = new DialogStudyEdit(controlManager.getApplet(), this.getOwnerFrame(), resources.t("Keltner Channel - KC"), true, this.editable, readOnly,
 					reference, oldStudyId) {
 				@Override
-				public final Vector getNewParams() {
+				public final Vector getFirstVector() {
 					String p, f;
 					p = getNewString("Interval1");
 					f = getNewString("Factor1");
@@ -8653,7 +8648,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 			DialogStudyEdit dialog = new DialogStudyEdit(controlManager.getApplet(), this.getOwnerFrame(), resources.t("Pivot Point - PP"), true, this.editable, readOnly, reference,
 					oldStudyId) {
 				@Override
-				public final Vector getNewParams() {
+				public final Vector getFirstVector() {
 					Color color1, color2, color3;
 					color1 = (Color) getNewValue("Color1");
 					color2 = (Color) getNewValue("Color2");
@@ -8756,7 +8751,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 			DialogStudyEdit dialog = new DialogStudyEdit(controlManager.getApplet(), this.getOwnerFrame(), resources.t("Awesome Oscillator - AO"), true, this.editable, readOnly,
 					reference, oldStudyId) {
 				@Override
-				public final Vector getNewParams() {
+				public final Vector getFirstVector() {
 					Color color1, color2;
 					color1 = (Color) getNewValue("Color1");
 					color2 = (Color) getNewValue("Color2");
@@ -8844,7 +8839,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 			DialogStudyEdit dialog = new DialogStudyEdit(controlManager.getApplet(), this.getOwnerFrame(), resources.t("Commodity Channel Index - CCI"), true, this.editable,
 					readOnly, reference, oldStudyId) {
 				@Override
-				public final Vector getNewParams() {
+				public final Vector getFirstVector() {
 					String p = getNewString("Interval1");
 					Color c = (Color) getNewValue("Color1");
 					Vector params = new Vector();
@@ -8935,7 +8930,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 			DialogStudyEdit dialog = new DialogStudyEdit(controlManager.getApplet(), this.getOwnerFrame(), resources.t("Adaptive Moving Average - AMA"), true, this.editable,
 					readOnly, reference, oldStudyId) {
 				@Override
-				public final Vector getNewParams() {
+				public final Vector getFirstVector() {
 					String p, f, s;
 					p = getNewString("Interval1");
 					f = getNewString("Interval2");
@@ -9039,7 +9034,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 			DialogStudyEdit dialog = new DialogStudyEdit(controlManager.getApplet(), this.getOwnerFrame(), resources.t("MA Envelopes - MAE"), true, this.editable, readOnly,
 					reference, oldStudyId) {
 				@Override
-				public final Vector getNewParams() {
+				public final Vector getFirstVector() {
 					String p, w;
 					p = getNewString("Interval1");
 					w = getNewString("Interval2");
@@ -9154,7 +9149,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
           // The dialog's saved-parameter layout must match the read order at the top of this
           // method, or a later reload casts the wrong entry.
           @Override
-          public final Vector collectParams()
+          public final Vector getFirstVector()
           {
             String s3 = getNewString("Interval1");
             String s5 = getNewString("Interval2");
@@ -9261,7 +9256,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
           true, editable, flag1, study, integer) {
 
           @Override
-          public final Vector collectParams()
+          public final Vector getFirstVector()
           {
             String s1 = getNewString("Interval1");
             Color color2 = (Color)getNewValue("Color1");
@@ -9341,7 +9336,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
           editable, flag1, study, integer) {
 
           @Override
-          public final Vector collectParams()
+          public final Vector getFirstVector()
           {
             String s3 = getNewString("Interval1");
             String s5 = getNewString("Interval2");
@@ -9434,7 +9429,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
           editable, flag1, study, integer) {
 
           @Override
-          public final Vector collectParams()
+          public final Vector getFirstVector()
           {
             String s1 = getNewString("Interval1");
             Color color2 = (Color)getNewValue("Color1");
@@ -9508,7 +9503,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
           editable, flag1, study, integer) {
 
           @Override
-          public final Vector collectParams()
+          public final Vector getFirstVector()
           {
             String s1 = getNewString("Interval1");
             Color color2 = (Color)getNewValue("Color1");
@@ -9583,7 +9578,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
           editable, flag1, study, integer) {
 
           @Override
-          public final Vector collectParams()
+          public final Vector getFirstVector()
           {
             String s3 = getNewString("Interval1");
             Color color2 = (Color)getNewValue("Color1");
@@ -9672,7 +9667,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
           editable, flag1, study, integer) {
 
           @Override
-          public final Vector collectParams() 
+          public final Vector getFirstVector() 
           {
             String s3 = getNewString("Interval1");
             String s5 = getNewString("Interval2");
@@ -9761,7 +9756,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
           editable, flag1, study, integer) {
 
           @Override
-          public final Vector collectParams()
+          public final Vector getFirstVector()
           {
             String s1 = getNewString("Interval1");
             Color color2 = (Color)getNewValue("Color1");
@@ -9835,7 +9830,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
         if (showGUI) {
             DialogStudyEdit dlg = new DialogStudyEdit(controlManager.getApplet(), this.getOwnerFrame(), resources.t("Ichimoku Kinko Hyo - IKH"), true, editable, isModify, study0, id) {
                 @Override
-                public final Vector getParamVector() {
+                public final Vector getFirstVector() {
                     String v1 = (String) super.getNewString("Interval1");
                     String v2 = (String) super.getNewString("Interval2");
                     String v3 = (String) super.getNewString("Interval3");
@@ -9925,7 +9920,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
         if (showGUI) {
             DialogStudyEdit dlg = new DialogStudyEdit(controlManager.getApplet(), this.getOwnerFrame(), resources.t("CCI Crossover - CCIX"), true, editable, isModify, study0, id) {
                 @Override
-                public final Vector getParamVector() {
+                public final Vector getFirstVector() {
                     String v1 = (String) super.getNewString("Interval1");
                     String v2 = (String) super.getNewString("Interval2");
                     Color cv1 = (Color) super.getNewValue("Color1");
@@ -9998,7 +9993,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
         if (showGUI) {
             DialogStudyEdit dlg = new DialogStudyEdit(controlManager.getApplet(), this.getOwnerFrame(), resources.t("Kurtosis"), true, editable, isModify, study0, id) {
                 @Override
-                public final Vector getParamVector() {
+                public final Vector getFirstVector() {
                     String v1 = (String) super.getNewString("Interval1");
                     Color c1 = (Color) super.getNewValue("Color1");
                     Vector v = new Vector();
@@ -10111,7 +10106,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
     public void close() {
         // The repair thread is stopped only if one was started.
         if (repairThread != null) {
-            repairThread.stopRepair();
+            repairThread.requestStop();
         }
         // This detaches from chart subscriptions, chart listeners and the quote service for this
         // product, so no further updates reach a closed panel.
@@ -10437,7 +10432,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 
     public DialogStudyEdit(AppletMain applet, Frame owner, String title, boolean b,
                            boolean modal, boolean applied, Study study, Integer studyId) {
-      super(owner, title, b, modal, PanelTAChartControl.getRS(PanelTAChartControl.this));
+      super(owner, title, b, modal, resources);
 
       setResizable(false);
       this.applet = applet;
@@ -10460,7 +10455,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
       // that, Apply creates a new study and keeps it, so a later Apply edits it instead of adding
       // another.
       if (applied) {
-        PanelTAChartControl.createStudy(PanelTAChartControl.this, studyId, getFirstVector(),
+        addStudyToPane(studyId, getFirstVector(),
             getSecondVector(), false, true, study);
         super.dispose();
       } else {
@@ -10470,10 +10465,10 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 
     public final void doApply() {
       if (applied) {
-        PanelTAChartControl.createStudy(PanelTAChartControl.this, studyId, getFirstVector(),
+        addStudyToPane(studyId, getFirstVector(),
             getSecondVector(), false, true, study);
       } else {
-        StudyReturnSet returnSet = PanelTAChartControl.createStudy(PanelTAChartControl.this, studyId,
+        StudyReturnSet returnSet = addStudyToPane(studyId,
             getFirstVector(), getSecondVector(), false, false, null);
 
         // If creation returns null, study stays as it was. applied is still set, so later applies
@@ -10526,18 +10521,18 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
         try {
           // No repair runs while the limit-open state is shown, and the loop just sleeps until the
           // next interval.
-          if (!isLimitOpenShown(PanelTAChartControl.this)) {
+          if (!updating) {
             boolean requstUpdate = false;
 
-            if (getChartData2(PanelTAChartControl.this) != null) {
-              ChartData chartData = getChartData2(PanelTAChartControl.this);
+            if (PanelTAChartControl.this.chartData != null) {
+              ChartData chartData = PanelTAChartControl.this.chartData;
               // The pending chart data is cleared before processing. Each received set is
               // therefore applied only once, even if processing throws.
-              setChartData(PanelTAChartControl.this, null);
+              PanelTAChartControl.this.chartData = null;
 
               double[][] data2 = chartData.getRawData();
               double[][] data =
-                  getChartDataView(PanelTAChartControl.this).getChartData().getRawData();
+                  chartDataView.getChartData().getRawData();
 
               // Prices are compared as longs after scaling by 10^decimalPoint, so small
               // floating-point differences in the raw doubles do not count as changes. For
@@ -10546,7 +10541,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
                   (int) Math.
                       pow(
                           10.0,
-                          getChartDataView(PanelTAChartControl.this).
+                          chartDataView.
                               getChartData().getDecimalPoint());
 
               for (int i = 0; i < data2[0].length; i++) {
@@ -10564,7 +10559,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
                       c = Math.round(data2[4][i] * scale),
                       t2 = 0, lastX = -1;
 
-                  int total = getChartDataView(PanelTAChartControl.this).getChartData().
+                  int total = chartDataView.getChartData().
                       getRecordCount();
 
                   // Only the last five displayed bars are searched. The total >= 5 guard skips the
@@ -10580,12 +10575,12 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 
                         // The canvas position counts back from the newest bar. The bar at j =
                         // total - 1 maps to getSequence() + 0, and each older bar adds one.
-                        getChart(PanelTAChartControl.this).replaceITACanvasData(
+                        chart.replaceITACanvasData(
                             x, y,
                             z, c,
-                            o, 0, getSequence(PanelTAChartControl.this) + total - j - 1);
+                            o, 0, futureSlotCount + total - j - 1);
 
-                        ((ChartDataForMS) getChartDataView(PanelTAChartControl.this).getChartData())
+                        ((ChartDataForMS) chartDataView.getChartData())
                             .updateQuote(data2[1][i], data2[2][i],
                                          data2[3][i], data2[4][i], x);
                       }
@@ -10597,21 +10592,21 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
                     // requstUpdate. The insert position is one beyond the replace formula, total -
                     // j instead of total - j - 1, so it lands just before bar j.
                     if (lastX != -1 && x > lastX && x < t2
-                        && (requstUpdate = ((ChartDataForMS) getChartDataView(PanelTAChartControl.this)
+                        && (requstUpdate = ((ChartDataForMS) chartDataView
                             .getChartData()).updateQuote(data2[1][i],
                             data2[2][i],
                             data2[3][i],
                             data2[4][i],
                             x))) {
-                      getChart(PanelTAChartControl.this).insertITACanvasData(
+                      chart.insertITACanvasData(
                           x, y,
                           z, c,
-                          o, 0, getSequence(PanelTAChartControl.this) + total - j);
+                          o, 0, futureSlotCount + total - j);
 
                       // The raw array is fetched again after an insert because the row count and
                       // positions have shifted. Comparing against the stale array would misalign
                       // j.
-                      data = getChartDataView(PanelTAChartControl.this).getChartData().
+                      data = chartDataView.getChartData().
                           getRawData();
 
                       // Setting i to 0 and breaking restarts the outer scan. After the loop's i++
@@ -10636,16 +10631,16 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
               refreshLimitOpenList();
               refreshLimitSettleList();
 
-              getChart(PanelTAChartControl.this).updateChart();
+              chart.updateChart();
             }
           }
         } catch (Throwable t) {
-          getLogger().log(Level.WARNING, "Err in RepairThread.run", t);
+          logger.log(Level.WARNING, "Err in RepairThread.run", t);
         } finally {
           // The sleep in finally runs after every pass, including failures. An interrupt from
           // requestStop ends the sleep early, and the loop then exits on stopRequested.
           try {
-            sleep(getControlManager(PanelTAChartControl.this).getApplet()
+            sleep(controlManager.getApplet()
                 .getChartRepairInterval());
           } catch (InterruptedException ie) {
           }

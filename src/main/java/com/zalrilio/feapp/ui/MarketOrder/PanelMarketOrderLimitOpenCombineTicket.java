@@ -822,7 +822,7 @@ public class PanelMarketOrderLimitOpenCombineTicket extends JPanel implements St
 				final double STEPVALUE = 1.0;
 				String defaultValue = "1";
 				
-				LotSpinField sizeSpin = new LotSpinField(MINVALUE, MINDIGITNUM, MAXVALUE, STEPVALUE, defaultValue, clientCode, clientOrderInfo, clientOrderInfo, clientCode);
+				LotSpinField sizeSpin = new CombineLotSpinField(this, MINVALUE, MINDIGITNUM, MAXVALUE, STEPVALUE, defaultValue, clientCode, clientOrderInfo, clientOrderInfo, clientCode);
 				sizeSpin.setConfig(controlManager, clientCode, marketCode, null);
 				
 			    JTextField pammSpin = new JTextField();
@@ -3268,4 +3268,17 @@ public class PanelMarketOrderLimitOpenCombineTicket extends JPanel implements St
 
 
 		
+	/**
+	 * Static accessors used by CombineLotSpinField to reach the private marketCode and
+	 * refreshClientMargin.
+	 */
+	static final int getMarketCode3(PanelMarketOrderLimitOpenCombineTicket ticket)
+	{
+		return ticket.marketCode;
+	}
+
+	static final void invokeRefreshClientMargin(PanelMarketOrderLimitOpenCombineTicket ticket, ClientOrderInfo info, String clientCode, int marketCode)
+	{
+		ticket.refreshClientMargin(info, clientCode, marketCode);
+	}
 }

@@ -1596,18 +1596,10 @@ public class PanelMarketOrderTicket extends JPanel implements StreamProductTradi
             {
                 max += 9 * UtilWorker.power(10, j);
             }
-            LotSpinField sizeField = new LotSpinField(minTradeMultiple.doubleValue(), 2, max,
+            // Recomputes the margin each time the size field is edited.
+            LotSpinField sizeField = new MarginUpdateSpinField(this, minTradeMultiple.doubleValue(), 2, max,
                     minTrade.doubleValue(),
-                    String.valueOf(minTrade))
-            {
-
-                @Override
-                protected final void onClientBoundChanged(String clientCode)
-                {
-                    // Recomputes the margin each time the size field reports a change.
-                    updateMargin(info, clientCode, marketCode);
-                }
-            };
+                    String.valueOf(minTrade), clientCode, null, info, clientCode);
             info.setSizeField(sizeField);
             JTextField pammField = new JTextField();
             pammField.addKeyListener(
@@ -4044,5 +4036,19 @@ public class PanelMarketOrderTicket extends JPanel implements StreamProductTradi
         BigDecimal priceKey;
         BigDecimal outstandingSize;
         LotSpinField sizeField;
+    }
+
+    /**
+     * Static accessors used by MarginUpdateSpinField to reach the private marketCode and
+     * updateMargin.
+     */
+    static final int getMarketCode4(PanelMarketOrderTicket ticket)
+    {
+        return ticket.marketCode;
+    }
+
+    static final void updateMarginOf(PanelMarketOrderTicket ticket, ClientOrderInfo info, String clientCode, int marketCode)
+    {
+        ticket.updateMargin(info, clientCode, marketCode);
     }
 }

@@ -199,7 +199,7 @@ public class PanelPreferences extends JPanel {
         for (int i = 0; i < list.size(); i++) {
             
             InternalFrameWorker worker = (InternalFrameWorker) list.get(i);
-            IFXPanel ifxPanel = worker.getPanelMain();
+            IFXPanel ifxPanel = (IFXPanel) worker.getPanelMain();
             String name = ifxPanel.getPanelName();
                         
             if (name.equals("Advanced Quote")) {

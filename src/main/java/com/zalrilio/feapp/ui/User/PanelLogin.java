@@ -351,9 +351,9 @@ public class PanelLogin extends JPanel {
 									capsLockTip.setTipText(resources.t("Caps Lock is on"));
 									capsLockPopup = popupFactory.getPopup(passwordField, capsLockTip, screenPoint.x, screenPoint.y);
 									capsLockPopup.show();
-									// PopupHideTimer receives this key listener and is started
-									// each time a new popup is shown.
-									new PopupHideTimer(this).start();
+									// PopupHideTimer receives this panel and is started each time
+									// a new popup is shown.
+									new PopupHideTimer(PanelLogin.this).start();
 								}
 							} else {
 								if (capsLockPopup != null) {
@@ -1429,5 +1429,16 @@ public class PanelLogin extends JPanel {
 			logger.log(Level.SEVERE, "Exception in PanelLogin-isOTPAllowed",e);
 			throw e;
 		}
+	}
+
+	/**
+	 * Static accessors used by PopupHideTimer to reach the private capsLockPopup.
+	 */
+	static final Popup getCapsLockPopup(PanelLogin panelLogin) {
+		return panelLogin.capsLockPopup;
+	}
+
+	static final void setCapsLockPopup(PanelLogin panelLogin, Popup popup) {
+		panelLogin.capsLockPopup = popup;
 	}
 }

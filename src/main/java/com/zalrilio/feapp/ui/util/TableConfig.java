@@ -102,12 +102,12 @@ public class TableConfig {
 	 * Iterator over the visible names: it returns null once they are used up and stays exhausted
 	 * until resetPointer is called.
 	 */
-	public Object getNextVisibleColunmName() {
+	public String getNextVisibleColunmName() {
 		this.visibleIndex++;
 		if (visibleIndex >= this.visibleColumnNames.length) {
 			return null;
 		} else {
-			return (Object) this.visibleColumnNames[visibleIndex];
+			return this.visibleColumnNames[visibleIndex];
 		}		
 	}
 	
