@@ -4,6 +4,8 @@ import com.zalrilio.feapp.util.Helper;
 import com.zalrilio.model.FXLogin;
 import com.zalrilio.model.FXLoginEx;
 import com.zalrilio.model.FXResultSet;
+import com.zalrilio.model.MatrixPL;
+import com.zalrilio.model.MatrixPLKey;
 import com.zalrilio.model.RequestCmd;
 import com.zalrilio.model.servermodel.FXAgentEx;
 import com.zalrilio.model.servermodel.FXBranchSettingEx;
@@ -29,6 +31,7 @@ import java.io.PrintWriter;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.sql.Timestamp;
@@ -68,6 +71,8 @@ public class AppServer {
     private final Book book;
     private final Map<String, Handler> handlers = new HashMap<String, Handler>();
     private final List<ServerSocket> sockets = new ArrayList<ServerSocket>();
+    private final List<Thread> acceptors = new ArrayList<Thread>();
+    private final List<Socket> clients = new java.util.concurrent.CopyOnWriteArrayList<Socket>();
     private final Map<Integer, String[]> closing = new HashMap<Integer, String[]>();
     private final Random random = new Random();
 
@@ -89,7 +94,9 @@ public class AppServer {
 
     public void start() throws IOException {
         for (int port = fromPort; port <= toPort; port++) {
-            final ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+            final ServerSocket server = new ServerSocket();
+            server.setReuseAddress(true);
+            server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
             sockets.add(server);
             Thread t = new Thread("AppServer-" + port) {
                 public void run() {
@@ -104,10 +111,18 @@ public class AppServer {
             };
             t.setDaemon(true);
             t.start();
+            acceptors.add(t);
         }
     }
 
     public void stop() {
+        for (Socket s : clients) {
+            try {
+                s.close();
+            } catch (IOException e) {
+                // already closed
+            }
+        }
         for (ServerSocket s : sockets) {
             try {
                 s.close();
@@ -116,6 +131,15 @@ public class AppServer {
             }
         }
         sockets.clear();
+        // The port is free once the thread blocked in accept has left it.
+        for (Thread t : acceptors) {
+            try {
+                t.join(2000);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        acceptors.clear();
     }
 
     public int getPort() {
@@ -139,6 +163,7 @@ public class AppServer {
     }
 
     private void serve(final Socket socket) {
+        clients.add(socket);
         Thread t = new Thread("AppServer-conn") {
             public void run() {
                 Conn conn = new Conn();
@@ -152,6 +177,7 @@ public class AppServer {
                 } catch (IOException e) {
                     // connection dropped
                 } finally {
+                    clients.remove(socket);
                     try {
                         socket.close();
                     } catch (IOException e) {
@@ -481,6 +507,25 @@ public class AppServer {
         return map;
     }
 
+    /**
+     * How the client turns a product's P/L into the branch currency (USD), as Book.profit does:
+     * divided by the USD/quote rate (operator 2) or multiplied by the quote/USD rate (operator 1);
+     * currency 0 is the product's own rate. Products quoted in USD need no entry.
+     */
+    private HashMap matrixPL() {
+        HashMap map = new HashMap();
+        for (int m : book.products.keySet()) {
+            String quote = PriceBook.name(m).substring(3);
+            if (quote.equals("USD")) continue;
+            int usdQuote = PriceBook.marketCode("USD" + quote), quoteUsd = PriceBook.marketCode(quote + "USD");
+            int operator = usdQuote != -1 ? 2 : 1, rate = usdQuote != -1 ? usdQuote : quoteUsd;
+            if (rate == -1) continue;
+            map.put(new MatrixPLKey(book.branchCurrencyType, 0, m),
+                    new MatrixPL(m, book.branchCurrencyType, 0, m, operator, rate == m ? 0 : rate, 0, 0));
+        }
+        return map;
+    }
+
     private static ArrayList listOf(Object... items) {
         return new ArrayList(Arrays.asList(items));
     }
@@ -636,7 +681,7 @@ public class AppServer {
         });
         handlers.put("getProductSettingList", new Handler() {
             public Serializable run(Conn conn, RequestCmd cmd) {
-                return listOf(new HashMap(), priceMap(null, false), priceMap(null, true), new HashMap(), new HashMap());
+                return listOf(matrixPL(), priceMap(null, false), priceMap(null, true), new HashMap(), new HashMap());
             }
         });
         handlers.put("getLatestDataListEx", new Handler() {

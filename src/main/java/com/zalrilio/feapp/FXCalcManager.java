@@ -757,7 +757,7 @@ public class FXCalcManager
 
             if (matrixPL.getOperator1() > 0)
             {
-                total = applyConversion(total,
+                total = convertAmount(total,
                     rate.doubleValue(),
                     matrixPL.getOperator1(),
                     matrixPL.getCurrency1(),
@@ -768,7 +768,7 @@ public class FXCalcManager
 
                 if (matrixPL.getOperator2() > 0)
                 {
-                    total = applyConversion(total,
+                    total = convertAmount(total,
                         rate.doubleValue(),
                         matrixPL.getOperator2(),
                         matrixPL.getCurrency2(),

@@ -21,6 +21,7 @@ import java.awt.FontMetrics;
 import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -88,7 +89,9 @@ public final class Helper {
     /* ---------------------------------------------------------------- codec */
 
     /**
-     * Serializes obj and returns it as one line of Base64 text, the form the app server reads.
+     * Serializes obj (Java serialization) and returns it as one line of Base64 text without line
+     * breaks, the form the app server reads, e.g. a RequestCmd or a LinkedHashMap batch of them.
+     * An object that cannot be serialized throws UncheckedIOException.
      */
     public static String toBase64String(Serializable obj) {
         try {
@@ -104,6 +107,8 @@ public final class Helper {
 
     /**
      * Reverses toBase64String: decodes the Base64 line and reads back the serialized object.
+     * A line that is not Base64 throws IllegalArgumentException, one that holds no serialized
+     * object UncheckedIOException, and a null line NullPointerException.
      */
     public static Serializable fromBase64String(String s) {
         try {
@@ -141,20 +146,25 @@ public final class Helper {
     }
 
     /**
-     * Parses value and rounds it to the decimals of the currency pair.
+     * Rounds a number read from a result row or typed as text to the decimals of the currency
+     * pair.
      */
-    public static BigDecimal formatDecimal(String value, FXCurrencyPair pair) {
+    public static BigDecimal formatDecimal(Object value, FXCurrencyPair pair) {
         return formatDecimal(value, pair.getDecimal());
     }
 
     /**
-     * Parses value and rounds it half up to the given number of decimals.
+     * Rounds a number read from a result row (a BigDecimal or other Number) or typed as text half
+     * up to the given number of decimals. A null value gives null.
      */
-    public static BigDecimal formatDecimal(String value, int decimal) {
+    public static BigDecimal formatDecimal(Object value, int decimal) {
         if (value == null) {
             return null;
         }
-        return formatDecimal(new BigDecimal(value.trim()), decimal);
+        if (value instanceof BigDecimal) {
+            return formatDecimal((BigDecimal) value, decimal);
+        }
+        return formatDecimal(new BigDecimal(value.toString().trim()), decimal);
     }
 
     /**
@@ -175,6 +185,13 @@ public final class Helper {
             return "";
         }
         return getDecimalFormat(decimal, grouping).format(formatDecimal(value, Math.max(decimal, 0)));
+    }
+
+    /**
+     * Formats a price held as a double, e.g. a chart value, as formatPrice(BigDecimal, int) does.
+     */
+    public static String formatPrice(double value, int decimal) {
+        return formatPrice(BigDecimal.valueOf(value), decimal);
     }
 
     /**
@@ -220,7 +237,7 @@ public final class Helper {
      * e.g. 0.3 - 0.1 - 0.2 gives 0.0.
      */
     public static double roundDouble(double d) {
-        return new BigDecimal(d).setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
+        return BigDecimal.valueOf(d).setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     /**
@@ -344,8 +361,6 @@ public final class Helper {
             }
         } catch (ParseException e) {
             logger.log(Level.WARNING, "Cannot parse date " + s, e);
-        } catch (NullPointerException e) {
-            logger.log(Level.WARNING, "Cannot parse date " + s, e);
         }
         return cal;
     }
@@ -417,7 +432,6 @@ public final class Helper {
      */
     public static void dialogPopup(String title, JPanel panel, Frame owner) {
         JDialog dialog = createDialog(title, panel, owner, true);
-        dialog.setResizable(false);
         dialog.setVisible(true);
     }
 
@@ -435,9 +449,6 @@ public final class Helper {
      */
     public static JFrame createFrame(String title, JPanel panel, Frame owner) {
         JFrame frame = new JFrame(title);
-        if (owner != null) {
-            frame.setIconImages(owner.getIconImages());
-        }
         frame.getContentPane().add(panel);
         frame.pack();
         setComponentToCenter(frame, owner);
@@ -504,10 +515,14 @@ public final class Helper {
     }
 
     /**
-     * Places the dialog over the centre of its owner.
+     * Moves the dialog, where it has been placed, just far enough to lie wholly on the screen's
+     * usable area (the top-left corner wins when the dialog is larger).
      */
     public static void setLocation(JDialog dialog) {
-        dialog.setLocationRelativeTo(dialog.getOwner());
+        Rectangle screen = java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+        int x = Math.min(dialog.getX(), screen.x + screen.width - dialog.getWidth());
+        int y = Math.min(dialog.getY(), screen.y + screen.height - dialog.getHeight());
+        dialog.setLocation(Math.max(x, screen.x), Math.max(y, screen.y));
     }
 
     /**
@@ -521,10 +536,18 @@ public final class Helper {
     }
 
     /**
-     * Shows dialog shifted by a random offset of up to range pixels from the centre of the screen,
-     * so that several dialogs of the same kind do not hide each other.
+     * Shows the window centred on the screen.
      */
-    public static void showRandom(JDialog dialog, boolean visible, int range) {
+    public static void show(Window window, boolean visible) {
+        window.setBounds(getCenterRectangle(window));
+        window.setVisible(visible);
+    }
+
+    /**
+     * Shows the window shifted by a random offset of up to range pixels from the centre of the
+     * screen, so that several windows of the same kind do not hide each other.
+     */
+    public static void showRandom(Window dialog, boolean visible, int range) {
         Rectangle r = getCenterRectangle(dialog);
         dialog.setLocation(Math.max(0, r.x + random.nextInt(range * 2 + 1) - range),
                 Math.max(0, r.y + random.nextInt(range * 2 + 1) - range));
@@ -535,7 +558,7 @@ public final class Helper {
     /**
      * As showRandom, after the dialog has applied the current look and feel and fonts.
      */
-    public static void showResetUIRandom(JDialog dialog, boolean visible, int range) {
+    public static void showResetUIRandom(Window dialog, boolean visible, int range) {
         if (dialog instanceof ResetUI) {
             ((ResetUI) dialog).resetUI();
         }
@@ -573,22 +596,17 @@ public final class Helper {
     /* ---------------------------------------------------------------- desktop frames */
 
     /**
-     * The frame in front on the desktop, or null when it is empty.
+     * The visible internal frame in front on the desktop, or null when there is none.
      */
     public static Component getTopMostComponentFromDesktop(JDesktopPane desktop) {
-        JInternalFrame[] frames = desktop.getAllFrames();
-        Component top = null;
-        for (int i = 0; i < frames.length; i++) {
-            if (!frames[i].isVisible()) {
-                continue;
-            }
-            if (top == null || desktop.getIndexOf(frames[i]) < desktop.getIndexOf(top)
-                    && desktop.getLayer(frames[i]) >= desktop.getLayer(top)
-                    || desktop.getLayer(frames[i]) > desktop.getLayer(top)) {
-                top = frames[i];
+        // a layered pane keeps its children from front (index 0) to back
+        Component[] comps = desktop.getComponents();
+        for (int i = 0; i < comps.length; i++) {
+            if (comps[i] instanceof JInternalFrame && comps[i].isVisible()) {
+                return comps[i];
             }
         }
-        return top;
+        return null;
     }
 
     /**
@@ -770,9 +788,24 @@ public final class Helper {
     }
 
     /**
-     * Font able to show the currency symbols of the language.
+     * Font able to show the branch currency symbols ($, yen, euro, pound) together with the
+     * script of the language ("zh_TW", "zh_GB", "ja", else Latin): the first logical font that
+     * can, "Dialog" when none can.
      */
     public static Font getCurrencySymbolFont(String langCode) {
+        String sample = "$\u00A5\u20AC\u00A3";
+        if (langCode != null && langCode.startsWith("zh")) {
+            sample += "\u4E2D\u6587";
+        } else if ("ja".equals(langCode)) {
+            sample += "\u65E5\u672C\u8A9E";
+        }
+        String[] names = {"Dialog", "SansSerif", "Serif"};
+        for (int i = 0; i < names.length; i++) {
+            Font f = new Font(names[i], Font.PLAIN, 12);
+            if (f.canDisplayUpTo(sample) == -1) {
+                return f;
+            }
+        }
         return new Font("Dialog", Font.PLAIN, 12);
     }
 
@@ -824,9 +857,14 @@ public final class Helper {
 
     /**
      * Colours a cell of a buy row with the buy colours and of a sell row with the sell colours;
-     * other rows and button columns keep their look.
+     * other rows, button columns and selected cells (drawn in the table's selection colour) keep
+     * their look.
      */
     public static Component prepareRenderer(int column, Component comp, int[] buttonColumns, boolean isBuy, boolean isSell) {
+        if (comp.getBackground() != null
+                && comp.getBackground().equals(javax.swing.UIManager.getColor("Table.selectionBackground"))) {
+            return comp;
+        }
         if (buttonColumns != null) {
             for (int i = 0; i < buttonColumns.length; i++) {
                 if (buttonColumns[i] == column) {
@@ -840,6 +878,35 @@ public final class Helper {
         } else if (isSell) {
             comp.setBackground(ColorConfig.getColor("ColorTblBgSell"));
             comp.setForeground(ColorConfig.getColor("ColorTblFgSell"));
+        }
+        return comp;
+    }
+
+    /**
+     * Shared row styling of the plain tables: even and odd rows get the alternating colours, the
+     * selected row is highlighted by its text colour, and the cell border is removed. Button
+     * columns keep their own look.
+     */
+    public static Component prepareRenderer(JTable table, int row, int column, Component comp, int[] buttonColumns) {
+        if (buttonColumns != null) {
+            for (int i = 0; i < buttonColumns.length; i++) {
+                if (buttonColumns[i] == column) {
+                    return comp;
+                }
+            }
+        }
+        if (row % 2 == 0) {
+            comp.setBackground(ColorConfig.getColor("ColorTblBgAlternateEven"));
+            comp.setForeground(ColorConfig.getColor("ColorTblFgAlternateEven"));
+        } else {
+            comp.setBackground(ColorConfig.getColor("ColorTblBgAlternateOdd"));
+            comp.setForeground(ColorConfig.getColor("ColorTblFgAlternateOdd"));
+        }
+        if (table.isRowSelected(row)) {
+            comp.setForeground(ColorConfig.getColor("ColorTblFgSelected"));
+        }
+        if (comp instanceof JComponent) {
+            ((JComponent) comp).setBorder(null);
         }
         return comp;
     }
@@ -908,22 +975,26 @@ public final class Helper {
     }
 
     /**
-     * Turns off auto-resize when the columns' packed widths overflow the visible width, so the
-     * table scrolls sideways; otherwise the columns share the width.
+     * Sets each column of the tables showing model to the width its header and cells need plus
+     * spacing on both sides, at most maxWidth. When the columns then overflow the visible width,
+     * auto-resize is turned off so the table scrolls sideways; otherwise the columns share the
+     * width.
      */
-    public static void setTableAutoResize(TableModel2DArray model, int spacing, int minColumns) {
+    public static void setTableAutoResize(TableModel2DArray model, int spacing, int maxWidth) {
         JTable[] tables = getTables(model);
         for (int t = 0; t < tables.length; t++) {
             JTable table = tables[t];
             int w = 0;
             for (int i = 0; i < table.getColumnCount(); i++) {
-                w += getColumnPackWidth(table, i, spacing);
+                int cw = Math.min(maxWidth, getColumnPackWidth(table, i, spacing));
+                table.getColumnModel().getColumn(i).setPreferredWidth(cw);
+                w += cw;
             }
             int width = table.getWidth();
             if (table.getParent() instanceof javax.swing.JViewport) {
                 width = table.getParent().getWidth();
             }
-            if (w >= width && table.getColumnCount() >= minColumns) {
+            if (w >= width) {
                 table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
             } else {
                 table.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);

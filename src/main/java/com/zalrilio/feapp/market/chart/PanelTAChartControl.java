@@ -232,10 +232,10 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
     private JMenuItem detachMenuItem;
     private JMenu buyOrderMenu;
     private JMenuItem openOrderItem;
-    private JMenuItem addStudyItem;
+    private JMenuItem addStudyItem = new JMenuItem();
     private JMenu sellOrderMenu;
-    private JMenuItem deleteSelectedStudyItem;
-    private JMenuItem deleteStudyItem;
+    private JMenuItem deleteSelectedStudyItem = new JMenuItem();
+    private JMenuItem deleteStudyItem = new JMenuItem();
     private String chartTitle;
     private Long lastPrice;
     private long lastTimestamp;
@@ -1846,10 +1846,6 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
     /*
      * This is a control panel for the chart
      */
-	private boolean hidden = false;
-	private JMenuItem extraMenuItem;
-	private JMenuItem chartCommandItem = new JMenuItem();
-	private JMenuItem chartOptionItem;
 
 	private String qsDescription;
 	
@@ -2221,7 +2217,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 
 			studyMenu.addSeparator();
 			studyMenu.add(aboutItem);
-			studyMenu.add(extraMenuItem);
+			studyMenu.add(payoutSellItem);
 	
 			popupMenu.removeAll();
 			popupMenu.add(currencyMenu);
@@ -2235,8 +2231,8 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 			popupMenu.addSeparator();
 			
 			popupMenu.add(chartMenu);
-			popupMenu.add(chartCommandItem);
-			popupMenu.add(chartOptionItem);
+			popupMenu.add(printItem);
+			popupMenu.add(saveChartItem);
 			popupMenu.add(copyToClipboardItem);
 
 	        if( functionControl.getBoolean("newChartFeature_v1", false))
@@ -2248,8 +2244,8 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 		} else {
 			currencyMenu.setText( resources.t("Curr.") );
 			
-			currencyMenu.add(chartCommandItem);
-			currencyMenu.add(chartOptionItem);
+			currencyMenu.add(printItem);
+			currencyMenu.add(saveChartItem);
 			currencyMenu.add(copyToClipboardItem);
 	        if( functionControl.getBoolean("newChartFeature_v1", false))
 	        	currencyMenu.add(exportDataItem);
@@ -2273,7 +2269,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 
 			popupMenu.addSeparator();
 			popupMenu.add(aboutItem);
-			popupMenu.add(extraMenuItem);
+			popupMenu.add(payoutSellItem);
 			
 			menuBar.removeAll();
 			menuBar.add(currencyMenu);
@@ -2985,7 +2981,6 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
     }
 
     // ===== merged from PanelTAChartControl.5.java =====
-    private JMenuItem tradeActionItem;
 
     private String m_lastBid;
     private int m_indicator = 0;
@@ -3412,7 +3407,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
         this.addLimitSettleItem.setEnabled(enabled);
         this.limitSettleMenu.setEnabled(limitSettleMenu.getItemCount() > 0 && enabled);
         this.aboutItem.setEnabled(enabled);
-        tradeActionItem.setEnabled(enabled);
+        payoutSellItem.setEnabled(enabled);
     }
 
     public synchronized void onQuoteDataChange(List list)
@@ -5129,11 +5124,6 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
     }
 
     // ===== merged from PanelTAChartControl.8.java =====
-    private Font defaultFont = new Font("Arial", 0, 10);
-    private int chartStyle = 1;
-    private int priceScale = 1;
-    private Study selectedStudy;
-    private JMenuItem payoutOptionItem;
 
     /**
      * Tick data and a missing data set leave the chart type untouched. A candle chart uses type 6
@@ -5559,7 +5549,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
                 } else if (controlManager.getFunctionCtrl().getBoolean("isOptionMode") && hoveredIndex != -1 && !controlManager.isAgent()) {
                     studyMenu.addSeparator();
                     studyMenu.add(aboutItem);
-                    studyMenu.add(payoutOptionItem);
+                    studyMenu.add(payoutSellItem);
                 }
             }
         } else if (flag) {
@@ -5584,7 +5574,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
             if (controlManager.getFunctionCtrl().getBoolean("isOptionMode") && hoveredIndex != -1 && !controlManager.isAgent()) {
                 popupMenu.addSeparator();
                 popupMenu.add(aboutItem);
-                popupMenu.add(payoutOptionItem);
+                popupMenu.add(payoutSellItem);
             }
         } else {
             popupMenu.removeAll();
@@ -5614,8 +5604,6 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
     }
 
     // ===== merged from PanelTAChartControl.9.java =====
-  private JMenuItem studyOptionItem;
-  private JMenuItem settleOptionItem;
 
   private boolean handleChartMouse(MouseEvent mouseevent) {
     // Only right-button presses open the context menu; the method's result decides whether the
@@ -5803,7 +5791,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
     frame.setSize(450, 380);
     chartPanel.init(controlManager, frame, this.placeAtBottom);
     frame.getContentPane().add(chartPanel);
-    chartPanel.detachMenuItem.setText(this.resources.t("Embed"));
+    chartPanel.detachItem.setText(this.resources.t("Embed"));
     Helper.showRandom(frame, true, 50);
   }
 
@@ -5814,7 +5802,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
       this.frame.remove(this);
       this.frame.dispose();
       this.frame = null;
-      this.detachMenuItem.setText(this.resources.t("Detach"));
+      this.detachItem.setText(this.resources.t("Detach"));
       return;
     }
     // On detach a fresh copy takes this panel's place in the parent container, at the same size,
@@ -5832,7 +5820,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
     jframe.setSize(450, 380);
     jframe.getContentPane().add(this);
     frame = jframe;
-    detachMenuItem.setText(resources.t("Embed"));
+    detachItem.setText(resources.t("Embed"));
     Helper.show(jframe, true);
   }
 
@@ -6224,8 +6212,6 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 
     // ===== merged from PanelTAChartControl.10.java =====
 
-	private HashMap acronymColorMap = new HashMap();
-
 	// Settings are '|'-separated; studies, pane heights and tool settings
 	// are read at fixed offsets from the end.
 	public void setChartSettings(String string) {
@@ -6463,7 +6449,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 
 					// The acronym is mapped to a study id through acronymColorMap. An unknown
 					// acronym passes null.
-					addStudy((Integer) this.acronymColorMap.get(acronym), params, factors);
+					addStudy((Integer) this.colorMap.get(acronym), params, factors);
 				}
 			} catch (Throwable error) {
 				logger.log(Level.WARNING,
@@ -7608,9 +7594,6 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 
     // ===== merged from PanelTAChartControl.12.java =====
 
-
-    private Font FONT = new Font("Arial", Font.PLAIN, 10);
-
     /**
      * Builds or updates a DPO study. Saved params must be exactly [interval text, Color]; any
      * other size falls back to interval "10" and a random palette color. Returns null when the
@@ -8242,7 +8225,6 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
     // ===== merged from PanelTAChartControl.13.java =====
     // Control for Technical Analysis chart
     //
-	private boolean active = true;
 
 	/**
 	 * Show parameter setting dialog for Alligator Study and if user confirm it
@@ -9105,7 +9087,6 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 	}
 
     // ===== merged from PanelTAChartControl.14.java =====
-	  private JMenuItem                  otherMenuItem;
 
   /**
    * Builds or edits a Stochastic RSI study. The vector holds saved parameters in the same layout

@@ -66,26 +66,26 @@ public class PanelQuote
     private static Logger logger = Logger.getLogger("PanelQuote");
 
     // column keys
-    public static final String CURR = "Quote-Curr.";
-    public static final String NAME = "Quote-Name";
+    static final String CURR = "Quote-Curr.";
+    private static final String NAME = "Quote-Name";
     public static final String BID = "Quote-Bid";
     public static final String ASK = "Quote-Ask";
-    public static final String HIGH_BID = "Quote-High Bid";
-    public static final String LOW_BID = "Quote-Low Bid";
-    public static final String TIME = "Quote-Time";
-    public static final String PIPS_CHANGE = "Quote-Pips Change";
+    private static final String HIGH_BID = "Quote-High Bid";
+    private static final String LOW_BID = "Quote-Low Bid";
+    private static final String TIME = "Quote-Time";
+    private static final String PIPS_CHANGE = "Quote-Pips Change";
 
     // default colours of a rising and a falling price, as in the function control defaults
     public static final Color PRICE_RAISE_COLOR = new Color(0, 128, 0);
     public static final Color PRICE_DROP_COLOR = Color.RED;
 
     // price direction of a product, as kept by the other quote panels
-    public static final String PRICE_RAISE = "priceRaise";
-    public static final String PRICE_DROP = "priceDrop";
-    public static final String PRICE_NULL = "priceNull_null_b4";
-    public static final String PRICE_NULL_RAISE_B4 = "priceNull_raise_b4";
-    public static final String PRICE_NULL_DROP_B4 = "priceNull_drop_b4";
-    public static final String NOT_ACTIVE = "NOT_ACTIVE";
+    private static final String PRICE_RAISE = "priceRaise";
+    private static final String PRICE_DROP = "priceDrop";
+    private static final String PRICE_NULL = "priceNull_null_b4";
+    private static final String PRICE_NULL_RAISE_B4 = "priceNull_raise_b4";
+    private static final String PRICE_NULL_DROP_B4 = "priceNull_drop_b4";
+    private static final String NOT_ACTIVE = "NOT_ACTIVE";
 
     private RS resources;
     private String langCode;
@@ -98,10 +98,8 @@ public class PanelQuote
     private boolean quoteFgColorChange;
     // the time column also shows the month and day
     private boolean monthShow;
-    private String panelKey;
     // an inactive indicator ("I") on a quote disables its row
     private boolean qsIndicatorOn;
-    private AppletMain applet;
 
     private ControlManager controlManager;
     private QSManager qsManager;
@@ -159,7 +157,9 @@ public class PanelQuote
             boolean qsIndicatorOn, AppletMain applet)
     {
         this.langCode = langCode;
-        this.resources = new RS(langCode);
+        // The applet's resource strings translate the column names exactly as PanelQuoteControl
+        // does when it compares them; without an applet the panel uses its own for its language.
+        this.resources = applet != null ? applet.getResourceBundle() : new RS(langCode);
         this.timeFormat = timeFormat;
         this.evenBackground = evenBackground;
         this.evenForeground = evenForeground;
@@ -167,9 +167,7 @@ public class PanelQuote
         this.oddForeground = oddForeground;
         this.quoteFgColorChange = quoteFgColorChange;
         this.monthShow = monthShow;
-        this.panelKey = panelKey;
         this.qsIndicatorOn = qsIndicatorOn;
-        this.applet = applet;
         try
         {
             jbInit();

@@ -1,0 +1,135 @@
+package com.zalrilio.feapp.ui.Quote;
+
+import static org.junit.Assert.assertEquals;
+
+import com.zalrilio.feapp.ControlManager;
+import com.zalrilio.feapp.QSManager;
+import com.zalrilio.feapp.ui.RS;
+import com.zalrilio.model.servermodel.FXClientProductParamEx;
+import com.zalrilio.quote.QuotePriceUpdate;
+
+import java.awt.Color;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * A quote arriving on the stream reaches the quote board through QSManager: the row of its product
+ * shows the new bid and ask, and the price colour follows the bid's move.
+ */
+public class PanelQuoteTest {
+
+    private static final int EURUSD = 1;
+
+    @Test
+    public void quoteChangeUpdatesRowPricesAndDirectionColour() throws Exception {
+        ControlManager controlManager = new ControlManager();
+        QSManager qsManager = new QSManager(controlManager, null);
+        PanelQuote panel = new PanelQuote("en", new SimpleDateFormat("HH:mm:ss"),
+                Color.WHITE, Color.BLACK, Color.WHITE, Color.BLACK, true, false, "", true, null);
+        RS rs = new RS("en");
+        ArrayList products = new ArrayList(Arrays.asList("EURUSD"));
+        panel.init(controlManager, qsManager, null, 0, 0,
+                Arrays.asList(productParam(EURUSD, "EURUSD")), products,
+                new ArrayList(Arrays.asList(PanelQuote.CURR, PanelQuote.BID, PanelQuote.ASK)),
+                new ArrayList(Arrays.asList(rs.t(PanelQuote.BID), rs.t(PanelQuote.ASK))),
+                null, products);
+        panel.rebuildQuoteTable();
+
+        quote(qsManager, panel, "1.1000", "1.1002");
+        assertEquals("1.1000", cell(panel, 1));
+        quote(qsManager, panel, "1.1010", "1.1012");
+        assertEquals("1.1010", cell(panel, 1));
+        assertEquals("1.1012", cell(panel, 2));
+        assertEquals(PanelQuote.PRICE_RAISE_COLOR, panel.getForeground(0, 1));
+        quote(qsManager, panel, "1.1005", "1.1007");
+        assertEquals("1.1005", cell(panel, 1));
+        assertEquals(PanelQuote.PRICE_DROP_COLOR, panel.getForeground(0, 2));
+        // the product column keeps the row colour
+        assertEquals(Color.BLACK, panel.getForeground(0, 0));
+    }
+
+    /**
+     * Sends a quote through the stream manager and waits, at most 5 seconds, for the board to show
+     * its ask: the manager hands quotes on from its worker thread and the board applies them on the
+     * event thread.
+     */
+    private static void quote(QSManager qsManager, PanelQuote panel, String bid, String ask)
+            throws Exception {
+        qsManager.onQuoteDataChange(null, new ArrayList(Arrays.asList(new QuotePriceUpdate(
+                EURUSD, "EURUSD", bid, ask, bid, bid, "A", System.currentTimeMillis()))), null);
+        long end = System.currentTimeMillis() + 5000;
+        while (!ask.equals(cell(panel, 2)) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+    }
+
+    private static Object cell(final PanelQuote panel, final int col) throws Exception {
+        final Object[] value = new Object[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                value[0] = panel.getQuoteTable().getModel().getValueAt(0, col);
+            }
+        });
+        return value[0];
+    }
+
+    /**
+     * A product parameter read from a one-row result set holding the market code and description.
+     */
+    private static FXClientProductParamEx productParam(int marketCode, String description)
+            throws Exception {
+        final Map values = new HashMap();
+        values.put("nMarketCode", new Integer(marketCode));
+        values.put("sDescription", description);
+        values.put("sQSDescription", description);
+        values.put("nDecimal", new Integer(4));
+        InvocationHandler handler = new InvocationHandler() {
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                String name = method.getName();
+                if (name.equals("getMetaData")) {
+                    return proxy;
+                }
+                if (name.equals("getColumnCount")) {
+                    return new Integer(0);
+                }
+                Object value = args != null && args.length == 1 ? values.get(args[0]) : null;
+                Class type = method.getReturnType();
+                if (type == String.class) {
+                    return value != null ? value : "";
+                }
+                if (type == int.class) {
+                    return value != null ? value : new Integer(0);
+                }
+                if (type == BigDecimal.class) {
+                    return BigDecimal.ZERO;
+                }
+                if (type == boolean.class) {
+                    return Boolean.FALSE;
+                }
+                if (type == double.class) {
+                    return new Double(0);
+                }
+                if (type == long.class) {
+                    return new Long(0);
+                }
+                return null;
+            }
+        };
+        ResultSet rs = (ResultSet) Proxy.newProxyInstance(PanelQuoteTest.class.getClassLoader(),
+                new Class[] {ResultSet.class, ResultSetMetaData.class}, handler);
+        return new FXClientProductParamEx(rs);
+    }
+}
