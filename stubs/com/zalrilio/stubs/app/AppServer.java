@@ -65,7 +65,8 @@ public class AppServer {
     /** Commands answered without a session on the connection. */
     private static final List<String> OPEN_COMMANDS = Arrays.asList("loginUserEx2", "loginUserByFrontEndEx2",
             "loginUserByAutoSwitch", "loginUserByCSEx", "loginUserByBS", "authUserEx", "authUser",
-            "getBranchCurrencyType", "spSecuritySettingGet", "spBOParameterSettingGet");
+            "getBranchCurrencyType", "spSecuritySettingGet", "spBOParameterSettingGet", "spLoginUserByFrontEndTest",
+            "spBOLoginGet", "spNSOneTimePasswordSMSSend");
 
     private final int fromPort, toPort;
     private final Book book;
@@ -74,7 +75,7 @@ public class AppServer {
     private final List<Thread> acceptors = new ArrayList<Thread>();
     private final List<Socket> clients = new java.util.concurrent.CopyOnWriteArrayList<Socket>();
     private final Map<Integer, String[]> closing = new HashMap<Integer, String[]>();
-    private final Random random = new Random();
+    private final Random random = new java.security.SecureRandom();
 
     /** One client connection; its session once it has logged in or resumed. */
     class Conn {
@@ -356,7 +357,8 @@ public class AppServer {
         ArrayList list = new ArrayList();
         while (t.next()) {
             FXClientEx client = new FXClientEx(t);
-            client.setClientParameters(new HashMap(book.clients.get(t.getString("sClientCode")).parameters));
+            User u = book.user(t.getString("sClientCode"));
+            client.setClientParameters(u == null ? new HashMap() : new HashMap(u.parameters));
             list.add(client);
         }
         return list;
@@ -434,7 +436,7 @@ public class AppServer {
         Table t = table("nBranchCode sAgentCode sLoginID").add(book.branchCode, code, s.user.login);
         t.next();
         FXAgentEx agent = new FXAgentEx(t);
-        agent.setAgentParmeters(new HashMap());
+        agent.setAgentParmeters(s.user.agent ? new HashMap(s.user.parameters) : new HashMap());
         return agent;
     }
 
@@ -643,6 +645,18 @@ public class AppServer {
         };
         handlers.put("authUserEx", auth);
         handlers.put("authUser", auth);
+        handlers.put("spLoginUserByFrontEndTest", new Handler() {
+            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
+                // [override, front end]: the sessions of the user of this connection
+                Table t = table("sLoginID nLoginStatus nAgent nBranchCode sUserCode sFirstName sLastName");
+                if (conn.session != null) {
+                    for (Session s : book.sessions.values())
+                        if (s.user == conn.session.user)
+                            t.add(s.user.login, s.valid ? (s.user.agent ? 1 : 2) : 0, s.user.agent ? 1 : 0, book.branchCode, s.user.code, s.user.first, s.user.last);
+                }
+                return rs(t);
+            }
+        });
         handlers.put("spUserLogout", new Handler() {
             public Serializable run(Conn conn, RequestCmd cmd) {
                 conn.session.valid = false;
@@ -668,7 +682,8 @@ public class AppServer {
             public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
                 // [session, 3, level, branch, key, user]; an unset key has no row
                 Table t = table("sValue");
-                String value = book.boParameters.get(cmd.getString(4));
+                User u = book.user(cmd.getString(5));
+                String value = u == null ? null : u.parameters.get(cmd.getString(4));
                 if (value != null) t.add(value);
                 return rs(t);
             }
@@ -976,26 +991,55 @@ public class AppServer {
         });
         Handler parameterSet = new Handler() {
             public Serializable run(Conn conn, RequestCmd cmd) {
-                // Parameters of the user (SMS flags, secret key): stored under the command's name.
-                Client c = book.clients.get(conn.session.user.clients.get(0));
-                for (int i = 2; i + 1 < cmd.getParamCount(); i += 2)
-                    if (cmd.getObject(i) instanceof String && cmd.getObject(i + 1) != null)
-                        c.parameters.put(cmd.getString(i), cmd.getObject(i + 1).toString());
-                return 1;
+                // [..., key, SQL type name, value, ...]: a parameter of the user (SMS and OTP flags)
+                for (int i = 0; i + 2 < cmd.getParamCount(); i++) {
+                    Object type = cmd.getObject(i + 1);
+                    if (cmd.getObject(i) instanceof String && ("bit".equals(type) || "int".equals(type) || "varchar".equals(type))) {
+                        conn.session.user.parameters.put(cmd.getString(i), String.valueOf(cmd.getObject(i + 2)));
+                        return 1;
+                    }
+                }
+                return 0;
             }
         };
-        for (String name : new String[]{"spClientAgentParameterSet", "spBOAgentParameterSet", "spBOClientParameterSet", "spBOSecretKeySet"})
+        for (String name : new String[]{"spClientAgentParameterSet", "spBOAgentParameterSet", "spBOClientParameterSet"})
             handlers.put(name, parameterSet);
+        handlers.put("spBOSecretKeySet", new Handler() {
+            public Serializable run(Conn conn, RequestCmd cmd) {
+                // [login, secret, two-factor 1/0]
+                User u = book.user(cmd.getString(0));
+                if (u == null) return 0;
+                u.parameters.put("sOTPSecret", cmd.getString(1));
+                u.parameters.put("bEnableOTP", String.valueOf(cmd.getInt(2)));
+                return 1;
+            }
+        });
+        handlers.put("spBOLoginGet", new Handler() {
+            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
+                User u = book.user(cmd.getString(0));
+                return rs(table("sLoginID sOTPSecret").add(cmd.getString(0), u == null ? null : u.parameters.get("sOTPSecret")));
+            }
+        });
         handlers.put("spNSOneTimePasswordGet", new Handler() {
             public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                String otp = String.format("%06d", random.nextInt(1000000));
-                book.boParameters.put("lastOTP", otp);
-                return rs(table("sOTP sOTPSecret").add(otp, ""));
+                // [secret, (minutes)]: the codes valid now, ';' between them: the time-based codes of
+                // the secret (30-second steps, one step either side) and the code last sent by SMS
+                String secret = cmd.getString(0);
+                long step = System.currentTimeMillis() / 30000;
+                StringBuilder codes = new StringBuilder();
+                for (long s = step - 1; secret != null && secret.length() > 0 && s <= step + 1; s++) codes.append(totp(secret, s)).append(';');
+                String sms = conn.session == null ? null : conn.session.user.parameters.get("sOTP");
+                if (sms != null) codes.append(sms);
+                return rs(table("sOTP").add(codes.toString()));
             }
         });
         handlers.put("spNSOneTimePasswordSMSSend", new Handler() {
             public Serializable run(Conn conn, RequestCmd cmd) {
-                return book.boParameters.containsKey("lastOTP") ? 1 : 0;
+                // [branch, user code, agent, secret, minutes]: the code goes to the user's phone
+                User u = book.user(cmd.getString(1));
+                if (u == null) return 0;
+                u.parameters.put("sOTP", String.format("%06d", random.nextInt(1000000)));
+                return 1;
             }
         });
 
@@ -1095,6 +1139,30 @@ public class AppServer {
                 return result(11, "Market inactive", "bManual nTicket nOrder", false, null, null);
             }
         });
+    }
+
+    /** The six-digit time-based one-time password (RFC 6238, HMAC-SHA1) of a Base32 secret at a time step. */
+    static String totp(String secret, long step) throws Exception {
+        String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567";
+        java.io.ByteArrayOutputStream key = new java.io.ByteArrayOutputStream();
+        int buffer = 0, bits = 0;
+        for (char ch : secret.toUpperCase().toCharArray()) {
+            int v = alphabet.indexOf(ch);
+            if (v < 0) continue;
+            buffer = (buffer << 5) | v;
+            bits += 5;
+            if (bits >= 8) {
+                key.write(buffer >> (bits - 8));
+                bits -= 8;
+            }
+        }
+        if (key.size() == 0) throw new IllegalArgumentException("Not a Base32 secret: " + secret);
+        javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+        mac.init(new javax.crypto.spec.SecretKeySpec(key.toByteArray(), "HmacSHA1"));
+        byte[] h = mac.doFinal(java.nio.ByteBuffer.allocate(8).putLong(step).array());
+        int o = h[h.length - 1] & 0xf;
+        int code = ((h[o] & 0x7f) << 24 | (h[o + 1] & 0xff) << 16 | (h[o + 2] & 0xff) << 8 | (h[o + 3] & 0xff)) % 1000000;
+        return String.format("%06d", code);
     }
 
     private FXResultSet outstanding(List<String> codes) throws Exception {

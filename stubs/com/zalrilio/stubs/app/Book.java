@@ -33,12 +33,13 @@ public class Book {
         String login, password, code, first, last, cluster;
         boolean agent;
         List<String> clients = new ArrayList<String>();
+        /** Parameters set from the client (SMS and OTP flags, the OTP secret), as text. */
+        HashMap<String, String> parameters = new HashMap<String, String>();
     }
 
     static class Client {
         String code, login, agentCode, first, last;
         BigDecimal deposit = BigDecimal.ZERO, withdrawal = BigDecimal.ZERO, pl = BigDecimal.ZERO, commission = BigDecimal.ZERO;
-        HashMap<String, String> parameters = new HashMap<String, String>();
     }
 
     static class Session {
@@ -84,7 +85,6 @@ public class Book {
     final LinkedHashMap<String, User> users = new LinkedHashMap<String, User>();
     final LinkedHashMap<String, Client> clients = new LinkedHashMap<String, Client>();
     final HashMap<String, Session> sessions = new HashMap<String, Session>();
-    final HashMap<String, String> boParameters = new HashMap<String, String>();
     final List<Order> orders = new ArrayList<Order>();
     final List<Settle> settles = new ArrayList<Settle>();
     final List<Limit> limits = new ArrayList<Limit>();
@@ -148,6 +148,13 @@ public class Book {
         u.last = last;
         users.put(login, u);
         return u;
+    }
+
+    /** The user of a login ID or of a user code. */
+    User user(String loginOrCode) {
+        for (User u : users.values())
+            if (u.login.equals(loginOrCode) || u.code.equals(loginOrCode)) return u;
+        return null;
     }
 
     synchronized long newID() {

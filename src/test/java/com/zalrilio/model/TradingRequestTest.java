@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
@@ -23,18 +24,21 @@ import static org.junit.Assert.*;
  * settled, a limit open order set, amended and cancelled.
  */
 public class TradingRequestTest {
-    private static final int PORT = 17851;
+    private int port;
     private AppServer server;
     private FXClientConnection connection;
     private String sessionID;
 
     @Before
     public void setUp() throws Exception {
-        server = new AppServer(PORT, PORT);
+        ServerSocket free = new ServerSocket(0);
+        port = free.getLocalPort();
+        free.close();
+        server = new AppServer(port, port);
         server.start();
         connection = new FXClientConnection();
         connection.setSoTimeout(5000);
-        assertTrue(connection.connect("127.0.0.1", PORT, false));
+        assertTrue(connection.connect("127.0.0.1", port, false));
     }
 
     @After

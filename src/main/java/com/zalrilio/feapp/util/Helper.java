@@ -1,5 +1,6 @@
 package com.zalrilio.feapp.util;
 
+import com.zalrilio.feapp.ui.Quote.QuoteHelper;
 import com.zalrilio.AutoUpdate.AutoUpdateUI;
 import com.zalrilio.feapp.FEConst;
 import com.zalrilio.feapp.ui.ColorConfig;
@@ -825,12 +826,7 @@ public final class Helper {
     }
 
     public static ImageIcon getImageIcon(Class c, String resource) {
-        java.net.URL url = c.getResource("/" + resource);
-        if (url == null) {
-            logger.warning("Image not found: " + resource);
-            return null;
-        }
-        return new ImageIcon(url);
+        return QuoteHelper.getImageIcon(c, resource);
     }
 
     public static ImageIcon getImageIconAdd(Class c) {
@@ -912,20 +908,14 @@ public final class Helper {
     }
 
     public static void setTableReorderingAllowed(JTable table, boolean b) {
-        table.getTableHeader().setReorderingAllowed(b);
+        QuoteHelper.setTableReorderingAllowed(table, b);
     }
 
     /**
      * Index of the column named colname, -1 when there is none.
      */
     public static int getColumnIndex(TableModel2DArray model, String colname) {
-        int j = model.getColumnCount();
-        while (j-- > 0) {
-            if (model.getColumnName(j).equals(colname)) {
-                return j;
-            }
-        }
-        return -1;
+        return QuoteHelper.getColumnIndex(model, colname);
     }
 
     private static JTable[] getTables(TableModel2DArray model) {

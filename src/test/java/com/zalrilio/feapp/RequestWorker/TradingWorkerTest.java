@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.math.BigDecimal;
+import java.net.ServerSocket;
 import java.util.LinkedHashMap;
 
 import static org.junit.Assert.*;
@@ -21,16 +22,19 @@ import static org.junit.Assert.*;
  * leaves, a limit open order set and cancelled.
  */
 public class TradingWorkerTest {
-    private static final int PORT = 17852;
+    private int port;
     private AppServer server;
     private ControlManager cm;
 
     @Before
     public void setUp() throws Exception {
-        server = new AppServer(PORT, PORT);
+        ServerSocket free = new ServerSocket(0);
+        port = free.getLocalPort();
+        free.close();
+        server = new AppServer(port, port);
         server.start();
         cm = new ControlManager();
-        cm.initAppServerConnection(new String[]{"127.0.0.1"}, new int[]{PORT}, new int[]{PORT}, new boolean[]{false}, 5000);
+        cm.initAppServerConnection(new String[]{"127.0.0.1"}, new int[]{port}, new int[]{port}, new boolean[]{false}, 5000);
     }
 
     @After

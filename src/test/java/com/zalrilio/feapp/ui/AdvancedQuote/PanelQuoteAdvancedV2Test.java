@@ -14,8 +14,14 @@ import org.junit.Test;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -23,7 +29,9 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -44,14 +52,25 @@ public class PanelQuoteAdvancedV2Test {
 
     @BeforeClass
     public static void logInAndOpenTile() throws Exception {
-        appServer = new AppServer(7850, 7855);
+        int appPort = freePort(), quotePort = freePort();
+        appServer = new AppServer(appPort, appPort);
         appServer.start();
-        quoteServer = new QuoteServer(QuoteServer.DEFAULT_PORT);
+        quoteServer = new QuoteServer(quotePort);
         quoteServer.start();
-        // the login panel reads these when its login id field is empty
-        System.setProperty("IFX_LOGINID", "client1");
-        System.setProperty("IFX_PASSWORD", "client123");
-        AppletMain.startup("stubs/data/test.properties", null, true);
+        // the stand-ins' config, pointed at the ports picked here
+        Properties config = new Properties();
+        try (FileInputStream in = new FileInputStream("stubs/data/test.properties")) {
+            config.load(in);
+        }
+        config.setProperty("fromPorts", String.valueOf(appPort));
+        config.setProperty("toPorts", String.valueOf(appPort));
+        config.setProperty("ipList", quotePort + "-" + quotePort);
+        File file = File.createTempFile("advancedquote", ".properties");
+        file.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            config.store(out, null);
+        }
+        AppletMain.startup(file.getPath(), null, true);
         app = AppletMain.applet;
         rs = app.getResourceBundle();
         final AbstractButton login = waitFor(new Callable<AbstractButton>() {
@@ -65,6 +84,7 @@ public class PanelQuoteAdvancedV2Test {
         });
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
+                collectFields(SwingUtilities.getWindowAncestor(login));
                 login.doClick();
             }
         });
@@ -136,7 +156,8 @@ public class PanelQuoteAdvancedV2Test {
         PanelQuoteAdvancedV2.IFXDialogMarketOpenAsyn dialog = tile.new IFXDialogMarketOpenAsyn(null, rs.t("Processing"), true, tile, false);
         dialog.setVisible(true);
 
-        assertTrue(error.get(30, TimeUnit.SECONDS).contains(rs.t("Val_Invalid_Size_Enter_Again")));
+        String shown = error.get(30, TimeUnit.SECONDS);
+        assertTrue(shown, shown.contains(rs.t("Val_Size_Must_Greater_0")));
         assertFalse(dialog.isVisible());
         cm.refreshOrderList();
         assertEquals(before, cm.getOutstandingOrderList().size());
@@ -185,6 +206,14 @@ public class PanelQuoteAdvancedV2Test {
             for (Component child : ((Container) c).getComponents()) collectText(child, text);
     }
 
+    /** Types the client's login id and password into the login panel's two fields. */
+    private static void collectFields(Component c) {
+        if (c instanceof JPasswordField) ((JPasswordField) c).setText("client123");
+        else if (c instanceof JTextField && ((JTextField) c).isEditable()) ((JTextField) c).setText("client1");
+        if (c instanceof Container)
+            for (Component child : ((Container) c).getComponents()) collectFields(child);
+    }
+
     private static AbstractButton findButton(Container c, String text) {
         for (Component child : c.getComponents()) {
             if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
@@ -195,6 +224,12 @@ public class PanelQuoteAdvancedV2Test {
             }
         }
         return null;
+    }
+
+    private static int freePort() throws IOException {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
     }
 
     private static <T> T waitFor(Callable<T> probe) throws Exception {
