@@ -40,7 +40,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -215,8 +214,10 @@ public class AppServer {
         }
     }
 
+    /** A session ended by another login may still poll, to learn that it has ended. */
     private boolean allowed(Conn conn, RequestCmd cmd) {
-        return OPEN_COMMANDS.contains(cmd.getName()) || (conn.session != null && conn.session.valid);
+        return OPEN_COMMANDS.contains(cmd.getName())
+                || (conn.session != null && (conn.session.valid || cmd.isName("getClientUpdateMapLite")));
     }
 
     private Serializable run(Conn conn, RequestCmd cmd) throws Exception {
@@ -466,7 +467,7 @@ public class AppServer {
         login.setSecurityStatus(-2);
         login.setAgentGroupType(0);
         login.setClientList(clientList(u.clients));
-        login.setServerGMT(TimeZone.getTimeZone(book.timeZone).getRawOffset() / 3600000L);
+        login.setServerGMT(TimeZone.getTimeZone(book.timeZone).getOffset(System.currentTimeMillis()));
         login.setServerTimeZone(book.timeZone);
         return login;
     }
@@ -625,519 +626,409 @@ public class AppServer {
     // Commands
 
     private void registerHandlers() {
-        Handler loginHandler = new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                // loginUserByCSEx: [id, pwd, register, override, info]; the others: [id, pwd, override, ...]
-                return login(conn, cmd.getString(0), cmd.getString(1), cmd.getInt(cmd.isName("loginUserByCSEx") ? 3 : 2) == 1);
-            }
+        Handler loginHandler = (conn, cmd) -> {
+            // loginUserByCSEx: [id, pwd, register, override, info]; the others: [id, pwd, override, ...]
+            return login(conn, cmd.getString(0), cmd.getString(1), cmd.getInt(cmd.isName("loginUserByCSEx") ? 3 : 2) == 1);
         };
         for (String name : new String[]{"loginUserEx2", "loginUserByFrontEndEx2", "loginUserByAutoSwitch", "loginUserByCSEx", "loginUserByBS"})
             handlers.put(name, loginHandler);
-        Handler auth = new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                Session s = book.sessions.get(cmd.getString(0));
-                if (s == null || !s.valid) {
-                    return rs(table("sReturn nLoginOverrideStatus").add("Invalid Session!", s == null ? -1 : s.overrideStatus));
-                }
-                conn.session = s;
-                return clientList(s.user.clients);
+        Handler auth = (conn, cmd) -> {
+            Session s = book.sessions.get(cmd.getString(0));
+            if (s == null || !s.valid) {
+                return rs(table("sReturn nLoginOverrideStatus").add("Invalid Session!", s == null ? -1 : s.overrideStatus));
             }
+            conn.session = s;
+            return clientList(s.user.clients);
         };
         handlers.put("authUserEx", auth);
         handlers.put("authUser", auth);
-        handlers.put("spLoginUserByFrontEndTest", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                // [override, front end]: the sessions of the user of this connection
-                Table t = table("sLoginID nLoginStatus nAgent nBranchCode sUserCode sFirstName sLastName");
-                if (conn.session != null) {
-                    for (Session s : book.sessions.values())
-                        if (s.user == conn.session.user)
-                            t.add(s.user.login, s.valid ? (s.user.agent ? 1 : 2) : 0, s.user.agent ? 1 : 0, book.branchCode, s.user.code, s.user.first, s.user.last);
-                }
-                return rs(t);
+        handlers.put("spLoginUserByFrontEndTest", (conn, cmd) -> {
+            // [override, front end]: the sessions of the user of this connection
+            Table t = table("sLoginID nLoginStatus nAgent nBranchCode sUserCode sFirstName sLastName");
+            if (conn.session != null) {
+                for (Session s : book.sessions.values())
+                    if (s.user == conn.session.user)
+                        t.add(s.user.login, s.valid ? (s.user.agent ? 1 : 2) : 0, s.user.agent ? 1 : 0, book.branchCode, s.user.code, s.user.first, s.user.last);
             }
+            return rs(t);
         });
-        handlers.put("spUserLogout", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) {
-                conn.session.valid = false;
-                conn.session.overrideStatus = -1;
-                conn.session = null;
-                return 1;
+        handlers.put("spUserLogout", (conn, cmd) -> {
+            conn.session.valid = false;
+            conn.session.overrideStatus = -1;
+            conn.session = null;
+            return 1;
+        });
+        handlers.put("getBranchCurrencyType", (conn, cmd) -> {
+            return book.branchCurrencyType;
+        });
+        handlers.put("spSecuritySettingGet", (conn, cmd) -> {
+            int[] v = book.security.get(cmd.getString(1));
+            Table t = table("nBranchCode sType nLoginFailLock nPasswordAgeDay nPasswordRemindDay nPasswordMinLength nPasswordKeep nPasswordDisabled");
+            if (v != null) t.add(book.branchCode, cmd.getString(1), v[0], v[1], v[2], v[3], v[4], v[5]);
+            return rs(t);
+        });
+        handlers.put("spBOParameterSettingGet", (conn, cmd) -> {
+            // [session, 3, level, branch, key, user]; an unset key has no row
+            Table t = table("sValue");
+            User u = book.user(cmd.getString(5));
+            String value = u == null ? null : u.parameters.get(cmd.getString(4));
+            if (value != null) t.add(value);
+            return rs(t);
+        });
+        handlers.put("getLatestSettingList", (conn, cmd) -> {
+            List<String> codes = conn.session.user.clients;
+            return listOf(branchSetting(), productParamList(codes), accountList(codes), agent(conn.session));
+        });
+        handlers.put("getProductSettingList", (conn, cmd) -> {
+            return listOf(matrixPL(), priceMap(null, false), priceMap(null, true), new HashMap(), new HashMap());
+        });
+        handlers.put("getLatestDataListEx", (conn, cmd) -> {
+            ArrayList[] l = lists(conn.session.user.clients);
+            conn.session.seenChange = book.change;
+            return listOf(l[0], l[1], l[2], l[3], l[4], new ArrayList(), new ArrayList());
+        });
+        handlers.put("getDailyOrderListEx", (conn, cmd) -> {
+            return lists(conn.session.user.clients)[3];
+        });
+        handlers.put("getDailyOrderSettleListEx", (conn, cmd) -> {
+            return lists(conn.session.user.clients)[4];
+        });
+        handlers.put("getDailyOrderEFPListEx", (conn, cmd) -> {
+            return new ArrayList();
+        });
+        handlers.put("getClientUpdateMapLite", (conn, cmd) -> {
+            Session s = conn.session;
+            HashMap map = new HashMap();
+            map.put("serverTime", new Date());
+            map.put("isSessionValid", s.valid ? "1" : "0");
+            map.put("nLoginOverrideStatus", s.overrideStatus);
+            map.put("isClientUpdated", 0);
+            if (book.change > s.seenChange) {
+                ArrayList[] l = lists(s.user.clients);
+                map.put("outstandingOrderList", l[0]);
+                map.put("limitOpenList", l[1]);
+                map.put("limitSettleList", l[2]);
+                map.put("dailyOrderList", l[3]);
+                map.put("dailyOrderSettleList", l[4]);
+                map.put("clientAccountList", accountList(s.user.clients));
+                s.seenChange = book.change;
             }
+            return map;
         });
-        handlers.put("getBranchCurrencyType", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) {
-                return book.branchCurrencyType;
-            }
-        });
-        handlers.put("spSecuritySettingGet", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                int[] v = book.security.get(cmd.getString(1));
-                Table t = table("nBranchCode sType nLoginFailLock nPasswordAgeDay nPasswordRemindDay nPasswordMinLength nPasswordKeep nPasswordDisabled");
-                if (v != null) t.add(book.branchCode, cmd.getString(1), v[0], v[1], v[2], v[3], v[4], v[5]);
-                return rs(t);
-            }
-        });
-        handlers.put("spBOParameterSettingGet", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                // [session, 3, level, branch, key, user]; an unset key has no row
-                Table t = table("sValue");
-                User u = book.user(cmd.getString(5));
-                String value = u == null ? null : u.parameters.get(cmd.getString(4));
-                if (value != null) t.add(value);
-                return rs(t);
-            }
-        });
-        handlers.put("getLatestSettingList", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                List<String> codes = conn.session.user.clients;
-                return listOf(branchSetting(), productParamList(codes), accountList(codes), agent(conn.session));
-            }
-        });
-        handlers.put("getProductSettingList", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) {
-                return listOf(matrixPL(), priceMap(null, false), priceMap(null, true), new HashMap(), new HashMap());
-            }
-        });
-        handlers.put("getLatestDataListEx", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                ArrayList[] l = lists(conn.session.user.clients);
-                conn.session.seenChange = book.change;
-                return listOf(l[0], l[1], l[2], l[3], l[4], new ArrayList(), new ArrayList());
-            }
-        });
-        handlers.put("getDailyOrderListEx", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                return lists(conn.session.user.clients)[3];
-            }
-        });
-        handlers.put("getDailyOrderSettleListEx", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                return lists(conn.session.user.clients)[4];
-            }
-        });
-        handlers.put("getDailyOrderEFPListEx", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) {
-                return new ArrayList();
-            }
-        });
-        handlers.put("getClientUpdateMapLite", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                Session s = conn.session;
+        Handler closingHandler = (conn, cmd) -> {
+            if (cmd.isName("spCloseExRateView")) {
                 HashMap map = new HashMap();
-                map.put("serverTime", new Date());
-                map.put("isSessionValid", s.valid ? "1" : "0");
-                map.put("nLoginOverrideStatus", s.overrideStatus);
-                map.put("isClientUpdated", 0);
-                if (book.change > s.seenChange) {
-                    ArrayList[] l = lists(s.user.clients);
-                    map.put("outstandingOrderList", l[0]);
-                    map.put("limitOpenList", l[1]);
-                    map.put("limitSettleList", l[2]);
-                    map.put("dailyOrderList", l[3]);
-                    map.put("dailyOrderSettleList", l[4]);
-                    map.put("clientAccountList", accountList(s.user.clients));
-                    s.seenChange = book.change;
-                }
-                return map;
+                map.put(cmd.getObject(1) == null ? "dtLastUpdate" : "dtMaxUpdate", Book.now());
+                return listOf(map);
             }
-        });
-        Handler closingHandler = new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) {
-                if (cmd.isName("spCloseExRateView")) {
-                    HashMap map = new HashMap();
-                    map.put(cmd.getObject(1) == null ? "dtLastUpdate" : "dtMaxUpdate", Book.now());
-                    return listOf(map);
-                }
-                return listOf(priceMap(cmd.getObject(1), cmd.isName("spOpenPriceGet")));
-            }
+            return listOf(priceMap(cmd.getObject(1), cmd.isName("spOpenPriceGet")));
         };
         handlers.put("getLatestClosingList", closingHandler);
         handlers.put("spOpenPriceGet", closingHandler);
         handlers.put("spCloseExRateView", closingHandler);
 
         // Market orders
-        handlers.put("spMarketOrderBatch", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                // [session, branch, market, side, price, "CL1;CL2;", "size1;size2;"]
-                return result(1, "", "nBatchID", (int) book.newID());
-            }
+        handlers.put("spMarketOrderBatch", (conn, cmd) -> {
+            // [session, branch, market, side, price, "CL1;CL2;", "size1;size2;"]
+            return result(1, "", "nBatchID", (int) book.newID());
         });
-        handlers.put("spMarketOrderOpen", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                // [session, agent, client, branch, market, isSell, side, size, price, orderType, limit, stop, null, batch, ...]
-                String client = cmd.getString(2);
-                int market = cmd.getInt(4);
-                BigDecimal size = decimal(cmd, 7);
-                String names = "nLimitVariation bManual nTicket nOrder numOrderPrice sSettleExecutions nID";
-                if (!conn.session.user.clients.contains(client)) return result(10, "Invalid client", names, 0, false, null, null, null, "", -1L);
-                if (!book.products.containsKey(market)) return result(11, "Market inactive", names, 0, false, null, null, null, "", -1L);
-                if (size == null || size.compareTo(book.product(market, 1)) < 0) return result(12, "Size below minimum", names, 0, false, null, null, null, "", -1L);
-                Order o = book.open(client, market, cmd.getInt(6), size, cmd.getInt(9));
-                BigDecimal limit = decimal(cmd, 10), stop = decimal(cmd, 11);
-                if (limit != null || stop != null) book.limitSettle(o, size, o.type, limit, stop);
-                return result(1, "", names, 0, false, o.ticket, o.ticket, o.price, "", o.id);
-            }
+        handlers.put("spMarketOrderOpen", (conn, cmd) -> {
+            // [session, agent, client, branch, market, isSell, side, size, price, orderType, limit, stop, null, batch, ...]
+            String client = cmd.getString(2);
+            int market = cmd.getInt(4);
+            BigDecimal size = decimal(cmd, 7);
+            String names = "nLimitVariation bManual nTicket nOrder numOrderPrice sSettleExecutions nID";
+            if (!conn.session.user.clients.contains(client)) return result(10, "Invalid client", names, 0, false, null, null, null, "", -1L);
+            if (!book.products.containsKey(market)) return result(11, "Market inactive", names, 0, false, null, null, null, "", -1L);
+            if (size == null || size.compareTo(book.product(market, 1)) < 0) return result(12, "Size below minimum", names, 0, false, null, null, null, "", -1L);
+            Order o = book.open(client, market, cmd.getInt(6), size, cmd.getInt(9));
+            BigDecimal limit = decimal(cmd, 10), stop = decimal(cmd, 11);
+            if (limit != null || stop != null) book.limitSettle(o, size, o.type, limit, stop);
+            return result(1, "", names, 0, false, o.ticket, o.ticket, o.price, "", o.id);
         });
-        handlers.put("spMarketOrderSettle", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                // [session, agent, order nID, client, branch, market, isSell, side, size, price, cancelLimit, ...]
-                return settleResult(ownOrder(conn, longParam(cmd, 2)), decimal(cmd, 8));
-            }
+        handlers.put("spMarketOrderSettle", (conn, cmd) -> {
+            // [session, agent, order nID, client, branch, market, isSell, side, size, price, cancelLimit, ...]
+            return settleResult(ownOrder(conn, longParam(cmd, 2)), decimal(cmd, 8));
         });
-        handlers.put("spMarketOrderCombineSettle", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                // [session, agent, ";id;id;", client, branch, market, isSell, side, ";size;size;", price, ...]
-                return combineSettle(conn, cmd.getString(2), cmd.getString(8));
-            }
+        handlers.put("spMarketOrderCombineSettle", (conn, cmd) -> {
+            // [session, agent, ";id;id;", client, branch, market, isSell, side, ";size;size;", price, ...]
+            return combineSettle(conn, cmd.getString(2), cmd.getString(8));
         });
-        handlers.put("spMarketOrderCombineHedgeSettle", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                // [session, agent, branch, client, market, bid, ask, ";id;id;", ";size;size;", ";closeFull;", ...]
-                return combineSettle(conn, cmd.getString(7), cmd.getString(8));
-            }
+        handlers.put("spMarketOrderCombineHedgeSettle", (conn, cmd) -> {
+            // [session, agent, branch, client, market, bid, ask, ";id;id;", ";size;size;", ";closeFull;", ...]
+            return combineSettle(conn, cmd.getString(7), cmd.getString(8));
         });
-        handlers.put("spMarketOrderRequote", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) {
-                // Orders fill at once, so none waits for a requote answer.
-                return 18;
-            }
+        handlers.put("spMarketOrderRequote", (conn, cmd) -> {
+            // Orders fill at once, so none waits for a requote answer.
+            return 18;
         });
 
         // Limit orders
-        handlers.put("spLimitOpenOrderSetWithSLTP", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                // [session, agent, limitOpenID|null, client, branch, market, side, size, orderType, limit, stop, SL, TP, ...]
-                String names = "nTicket nLimitVariation nID";
-                String client = cmd.getString(3);
-                if (!conn.session.user.clients.contains(client)) return result(10, "Invalid client", names, null, 0, -1L);
-                BigDecimal limit = decimal(cmd, 9), stop = decimal(cmd, 10);
-                if (limit == null && stop == null) return result(19, "No limit or stop price", names, null, 0, -1L);
-                Limit l;
-                if (cmd.getObject(2) != null) {
-                    l = ownLimit(conn, longParam(cmd, 2));
-                    if (l == null || l.status != Book.OUTSTANDING) return result(18, "Limit order not outstanding", names, null, 0, -1L);
-                    l.size = decimal(cmd, 7);
-                    l.type = cmd.getInt(8);
-                    l.limit = limit;
-                    l.stop = stop;
-                    l.stopLoss = decimal(cmd, 11);
-                    l.takeProfit = decimal(cmd, 12);
-                    l.changed = Book.now();
-                    book.change++;
-                } else {
-                    l = book.limitOpen(client, cmd.getInt(5), cmd.getInt(6), decimal(cmd, 7), cmd.getInt(8), limit, stop,
-                            decimal(cmd, 11), decimal(cmd, 12));
-                }
-                return result(1, "", names, l.ticket, 0, l.id);
+        handlers.put("spLimitOpenOrderSetWithSLTP", (conn, cmd) -> {
+            // [session, agent, limitOpenID|null, client, branch, market, side, size, orderType, limit, stop, SL, TP, ...]
+            String names = "nTicket nLimitVariation nID";
+            String client = cmd.getString(3);
+            if (!conn.session.user.clients.contains(client)) return result(10, "Invalid client", names, null, 0, -1L);
+            BigDecimal limit = decimal(cmd, 9), stop = decimal(cmd, 10);
+            if (limit == null && stop == null) return result(19, "No limit or stop price", names, null, 0, -1L);
+            Limit l;
+            if (cmd.getObject(2) != null) {
+                l = ownLimit(conn, longParam(cmd, 2));
+                if (l == null || l.status != Book.OUTSTANDING) return result(18, "Limit order not outstanding", names, null, 0, -1L);
+                l.size = decimal(cmd, 7);
+                l.type = cmd.getInt(8);
+                l.limit = limit;
+                l.stop = stop;
+                l.stopLoss = decimal(cmd, 11);
+                l.takeProfit = decimal(cmd, 12);
+                l.changed = Book.now();
+                book.change++;
+            } else {
+                l = book.limitOpen(client, cmd.getInt(5), cmd.getInt(6), decimal(cmd, 7), cmd.getInt(8), limit, stop,
+                        decimal(cmd, 11), decimal(cmd, 12));
             }
+            return result(1, "", names, l.ticket, 0, l.id);
         });
-        handlers.put("spLimitOpenOrderCancel", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) {
-                // [session, agent, limitOpenID, client, branch]
-                return cancel(ownLimit(conn, longParam(cmd, 2)));
-            }
+        handlers.put("spLimitOpenOrderCancel", (conn, cmd) -> {
+            // [session, agent, limitOpenID, client, branch]
+            return cancel(ownLimit(conn, longParam(cmd, 2)));
         });
-        handlers.put("spLimitStopOrderSet", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                // [session, agent, order nID, limitSettleID|null, client, branch, market, order side, size, orderType, limit, stop, ...]
-                String names = "nTicket nLimitVariation nID";
-                Order o = ownOrder(conn, longParam(cmd, 2));
-                if (o == null || o.outstanding.signum() <= 0) return result(18, "Order not outstanding", names, null, 0, -1L);
-                BigDecimal size = decimal(cmd, 8), limit = decimal(cmd, 10), stop = decimal(cmd, 11);
-                if (size == null || size.compareTo(o.outstanding) > 0) return result(15, "Size exceeds outstanding", names, null, 0, -1L);
-                Limit l;
-                if (cmd.getObject(3) != null) {
-                    l = ownLimit(conn, longParam(cmd, 3));
-                    if (l == null || l.status != Book.OUTSTANDING) return result(18, "Limit order not outstanding", names, null, 0, -1L);
-                    l.size = size;
-                    l.type = cmd.getInt(9);
-                    l.limit = limit;
-                    l.stop = stop;
-                    l.changed = Book.now();
-                    book.change++;
-                } else {
-                    l = book.limitSettle(o, size, cmd.getInt(9), limit, stop);
-                }
-                return result(1, "", names, l.ticket, 0, l.id);
+        handlers.put("spLimitStopOrderSet", (conn, cmd) -> {
+            // [session, agent, order nID, limitSettleID|null, client, branch, market, order side, size, orderType, limit, stop, ...]
+            String names = "nTicket nLimitVariation nID";
+            Order o = ownOrder(conn, longParam(cmd, 2));
+            if (o == null || o.outstanding.signum() <= 0) return result(18, "Order not outstanding", names, null, 0, -1L);
+            BigDecimal size = decimal(cmd, 8), limit = decimal(cmd, 10), stop = decimal(cmd, 11);
+            if (size == null || size.compareTo(o.outstanding) > 0) return result(15, "Size exceeds outstanding", names, null, 0, -1L);
+            Limit l;
+            if (cmd.getObject(3) != null) {
+                l = ownLimit(conn, longParam(cmd, 3));
+                if (l == null || l.status != Book.OUTSTANDING) return result(18, "Limit order not outstanding", names, null, 0, -1L);
+                l.size = size;
+                l.type = cmd.getInt(9);
+                l.limit = limit;
+                l.stop = stop;
+                l.changed = Book.now();
+                book.change++;
+            } else {
+                l = book.limitSettle(o, size, cmd.getInt(9), limit, stop);
             }
+            return result(1, "", names, l.ticket, 0, l.id);
         });
-        handlers.put("spLimitStopOrderCancel", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) {
-                // [session, agent, order nID, limitSettleID, client, branch]
-                return cancel(ownLimit(conn, longParam(cmd, 3)));
-            }
+        handlers.put("spLimitStopOrderCancel", (conn, cmd) -> {
+            // [session, agent, order nID, limitSettleID, client, branch]
+            return cancel(ownLimit(conn, longParam(cmd, 3)));
         });
-        handlers.put("spLimitOpenOrderHistoryGet", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                return limitLog(conn.session.user.clients, date(cmd.getObject(2), null), date(cmd.getObject(3), null), false);
-            }
+        handlers.put("spLimitOpenOrderHistoryGet", (conn, cmd) -> {
+            return limitLog(conn.session.user.clients, date(cmd.getObject(2), null), date(cmd.getObject(3), null), false);
         });
-        handlers.put("spLimitStopOrderHistoryGet", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                return limitLog(conn.session.user.clients, date(cmd.getObject(2), null), date(cmd.getObject(3), null), true);
-            }
+        handlers.put("spLimitStopOrderHistoryGet", (conn, cmd) -> {
+            return limitLog(conn.session.user.clients, date(cmd.getObject(2), null), date(cmd.getObject(3), null), true);
         });
 
         // Account and reports
-        handlers.put("spAccountBalanceGet", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                // [client, branch, date]
-                return accountBalance(clientsOf(conn, cmd).get(0));
-            }
+        handlers.put("spAccountBalanceGet", (conn, cmd) -> {
+            // [client, branch, date]
+            return accountBalance(clientsOf(conn, cmd).get(0));
         });
         handlers.put("spAccountStatementMonthlyAccountGet", handlers.get("spAccountBalanceGet"));
-        Handler statement = new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                String name = cmd.getName();
-                List<String> codes = clientsOf(conn, cmd);
-                Timestamp from = new Timestamp(0), to = Book.now();
-                for (int i = 0, dates = 0; i < cmd.getParamCount(); i++) {
-                    Timestamp d = date(cmd.getObject(i) instanceof String && codes.contains(cmd.getObject(i)) ? null : cmd.getObject(i), null);
-                    if (d != null && dates++ == 0) from = d;
-                    else if (d != null) to = d;
-                }
-                if (!name.contains("Monthly")) {
-                    from = new Timestamp(Book.tradeDate().getTime());
-                }
-                if (name.contains("EFP")) return rs(table("sClientCode nMarketCode nOrder nSize numEFP numEFPPrice nEFPStatus"));
-                if (name.contains("LimitOpen")) return limitLog(codes, from, to, false);
-                if (name.contains("LimitStop")) return limitLog(codes, from, to, true);
-                if (name.contains("Outstanding")) return outstanding(codes);
-                return tradingLog(codes, from, to, false, true);
+        Handler statement = (conn, cmd) -> {
+            String name = cmd.getName();
+            List<String> codes = clientsOf(conn, cmd);
+            Timestamp from = new Timestamp(0), to = Book.now();
+            for (int i = 0, dates = 0; i < cmd.getParamCount(); i++) {
+                Timestamp d = date(cmd.getObject(i) instanceof String && codes.contains(cmd.getObject(i)) ? null : cmd.getObject(i), null);
+                if (d != null && dates++ == 0) from = d;
+                else if (d != null) to = d;
             }
+            if (!name.contains("Monthly")) {
+                from = new Timestamp(Book.tradeDate().getTime());
+            }
+            if (name.contains("EFP")) return rs(table("sClientCode nMarketCode nOrder nSize numEFP numEFPPrice nEFPStatus"));
+            if (name.contains("LimitOpen")) return limitLog(codes, from, to, false);
+            if (name.contains("LimitStop")) return limitLog(codes, from, to, true);
+            if (name.contains("Outstanding")) return outstanding(codes);
+            return tradingLog(codes, from, to, false, true);
         };
         for (String name : new String[]{"spAccountStatementOutstandingOrderGet", "spAccountStatementSettleOrderGet",
                 "spAccountStatementEFPOrderGet", "spAccountStatementMonthlyOutstandingOrderGet",
                 "spAccountStatementMonthlySettleOrderGet", "spAccountStatementMonthlyEFPOrderGet",
                 "spAccountStatementMonthlyLimitOpenOrderGet", "spAccountStatementMonthlyLimitStopOrderGet"})
             handlers.put(name, statement);
-        handlers.put("spTradingLogHistoryGet", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                // [session, agent, from, to]
-                return tradingLog(conn.session.user.clients, date(cmd.getObject(2), null), date(cmd.getObject(3), null), true, true);
-            }
+        handlers.put("spTradingLogHistoryGet", (conn, cmd) -> {
+            // [session, agent, from, to]
+            return tradingLog(conn.session.user.clients, date(cmd.getObject(2), null), date(cmd.getObject(3), null), true, true);
         });
-        handlers.put("spForexProductListGet", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                Table t = table("nMarketCode sForexProductDescription sUnit nContractSize nDecimal numMinTrade numMinTradeMultiple "
-                        + "bMinTradeBySize numDayMargin numDayHedgeMargin numBuyInterest numSellInterest nInterestType dtDateAdded "
-                        + "dtInterestDateAdded dtExpiryDate numPrice numRescaleRatio bCurrent");
-                for (Map.Entry<Integer, BigDecimal[]> e : book.products.entrySet()) {
-                    int m = e.getKey();
-                    BigDecimal[] p = e.getValue();
-                    t.add(m, PriceBook.name(m), PriceBook.name(m).substring(0, 3), p[0].intValue(), PriceBook.decimals(m), p[1], p[2],
-                            false, p[3], p[3].divide(BigDecimal.valueOf(2)), p[5], p[6], 1, Book.now(), Book.now(), null,
-                            PriceBook.bid(m), BigDecimal.ONE, true);
-                }
-                return rs(t);
+        handlers.put("spForexProductListGet", (conn, cmd) -> {
+            Table t = table("nMarketCode sForexProductDescription sUnit nContractSize nDecimal numMinTrade numMinTradeMultiple "
+                    + "bMinTradeBySize numDayMargin numDayHedgeMargin numBuyInterest numSellInterest nInterestType dtDateAdded "
+                    + "dtInterestDateAdded dtExpiryDate numPrice numRescaleRatio bCurrent");
+            for (Map.Entry<Integer, BigDecimal[]> e : book.products.entrySet()) {
+                int m = e.getKey();
+                BigDecimal[] p = e.getValue();
+                t.add(m, PriceBook.name(m), PriceBook.name(m).substring(0, 3), p[0].intValue(), PriceBook.decimals(m), p[1], p[2],
+                        false, p[3], p[3].divide(BigDecimal.valueOf(2)), p[5], p[6], 1, Book.now(), Book.now(), null,
+                        PriceBook.bid(m), BigDecimal.ONE, true);
             }
+            return rs(t);
         });
-        handlers.put("spQuoteRefSettingGet", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                Table t = table("nMarketCode sClientCode sDescription nVisibility sSide");
-                for (int m : book.products.keySet()) t.add(m, "", PriceBook.name(m), 1, "Bid");
-                return rs(t);
-            }
+        handlers.put("spQuoteRefSettingGet", (conn, cmd) -> {
+            Table t = table("nMarketCode sClientCode sDescription nVisibility sSide");
+            for (int m : book.products.keySet()) t.add(m, "", PriceBook.name(m), 1, "Bid");
+            return rs(t);
         });
-        Handler password = new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) {
-                // [session, agent, old, new]: 1 changed, 10 wrong old password
-                User u = conn.session.user;
-                if (!u.password.equals(cmd.getString(2))) return 10;
-                u.password = cmd.getString(3);
-                return 1;
-            }
+        Handler password = (conn, cmd) -> {
+            // [session, agent, old, new]: 1 changed, 10 wrong old password
+            User u = conn.session.user;
+            if (!u.password.equals(cmd.getString(2))) return 10;
+            u.password = cmd.getString(3);
+            return 1;
         };
         handlers.put("spUserPasswordSet", password);
         handlers.put("spUserAgentPasswordSet", password);
-        handlers.put("spClientFundExSet", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) {
-                // [session, agent, destination, currency, amount, password]: withdrawal of the free balance
-                Client c = book.clients.get(conn.session.user.clients.get(0));
-                BigDecimal amount = decimal(cmd, 4);
-                if (!conn.session.user.password.equals(cmd.getString(5))) return 10;
-                if (amount == null || amount.signum() <= 0 || amount.compareTo(book.balance(c).subtract(book.necessaryMargin(c.code))) > 0) return 20;
-                c.withdrawal = c.withdrawal.add(amount);
-                book.change++;
-                return 1;
-            }
+        handlers.put("spClientFundExSet", (conn, cmd) -> {
+            // [session, agent, destination, currency, amount, password]: withdrawal of the free balance
+            Client c = book.clients.get(conn.session.user.clients.get(0));
+            BigDecimal amount = decimal(cmd, 4);
+            if (!conn.session.user.password.equals(cmd.getString(5))) return 10;
+            if (amount == null || amount.signum() <= 0 || amount.compareTo(book.balance(c).subtract(book.necessaryMargin(c.code))) > 0) return 20;
+            c.withdrawal = c.withdrawal.add(amount);
+            book.change++;
+            return 1;
         });
-        handlers.put("spCheckInternalLink", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                // [from, to, currency]: accounts of one user are linked
-                Table t = table("nResult sLinkedClientCode sLinkedAccountType");
-                boolean linked = conn.session.user.clients.contains(cmd.getString(0)) && conn.session.user.clients.contains(cmd.getString(1));
-                return rs(t.add(linked ? 1 : 0, cmd.getString(1), "FX"));
-            }
+        handlers.put("spCheckInternalLink", (conn, cmd) -> {
+            // [from, to, currency]: accounts of one user are linked
+            Table t = table("nResult sLinkedClientCode sLinkedAccountType");
+            boolean linked = conn.session.user.clients.contains(cmd.getString(0)) && conn.session.user.clients.contains(cmd.getString(1));
+            return rs(t.add(linked ? 1 : 0, cmd.getString(1), "FX"));
         });
-        handlers.put("spClientFundInternalTransferSet", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) {
-                // [session, agent, source, currency, destination, amount]
-                Client from = book.clients.get(cmd.getString(2)), to = book.clients.get(cmd.getString(4));
-                BigDecimal amount = decimal(cmd, 5);
-                if (from == null || to == null || !conn.session.user.clients.contains(from.code)) return 10;
-                if (amount == null || amount.signum() <= 0 || amount.compareTo(book.balance(from).subtract(book.necessaryMargin(from.code))) > 0) return 20;
-                from.withdrawal = from.withdrawal.add(amount);
-                to.deposit = to.deposit.add(amount);
-                book.change++;
-                return 1;
-            }
+        handlers.put("spClientFundInternalTransferSet", (conn, cmd) -> {
+            // [session, agent, source, currency, destination, amount]
+            Client from = book.clients.get(cmd.getString(2)), to = book.clients.get(cmd.getString(4));
+            BigDecimal amount = decimal(cmd, 5);
+            if (from == null || to == null || !conn.session.user.clients.contains(from.code)) return 10;
+            if (amount == null || amount.signum() <= 0 || amount.compareTo(book.balance(from).subtract(book.necessaryMargin(from.code))) > 0) return 20;
+            from.withdrawal = from.withdrawal.add(amount);
+            to.deposit = to.deposit.add(amount);
+            book.change++;
+            return 1;
         });
-        handlers.put("spClientMaxSizeNetOpenGet", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                return branchSetting().getFXRowSet().getInt("nMaxSize");
-            }
+        handlers.put("spClientMaxSizeNetOpenGet", (conn, cmd) -> {
+            return branchSetting().getFXRowSet().getInt("nMaxSize");
         });
-        Handler parameterSet = new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) {
-                // [..., key, SQL type name, value, ...]: a parameter of the user (SMS and OTP flags)
-                for (int i = 0; i + 2 < cmd.getParamCount(); i++) {
-                    Object type = cmd.getObject(i + 1);
-                    if (cmd.getObject(i) instanceof String && ("bit".equals(type) || "int".equals(type) || "varchar".equals(type))) {
-                        conn.session.user.parameters.put(cmd.getString(i), String.valueOf(cmd.getObject(i + 2)));
-                        return 1;
-                    }
+        Handler parameterSet = (conn, cmd) -> {
+            // [..., key, SQL type name, value, ...]: a parameter of the user (SMS and OTP flags)
+            for (int i = 0; i + 2 < cmd.getParamCount(); i++) {
+                Object type = cmd.getObject(i + 1);
+                if (cmd.getObject(i) instanceof String && ("bit".equals(type) || "int".equals(type) || "varchar".equals(type))) {
+                    conn.session.user.parameters.put(cmd.getString(i), String.valueOf(cmd.getObject(i + 2)));
+                    return 1;
                 }
-                return 0;
             }
+            return 0;
         };
         for (String name : new String[]{"spClientAgentParameterSet", "spBOAgentParameterSet", "spBOClientParameterSet"})
             handlers.put(name, parameterSet);
-        handlers.put("spBOSecretKeySet", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) {
-                // [login, secret, two-factor 1/0]
-                User u = book.user(cmd.getString(0));
-                if (u == null) return 0;
-                u.parameters.put("sOTPSecret", cmd.getString(1));
-                u.parameters.put("bEnableOTP", String.valueOf(cmd.getInt(2)));
-                return 1;
-            }
+        handlers.put("spBOSecretKeySet", (conn, cmd) -> {
+            // [login, secret, two-factor 1/0]
+            User u = book.user(cmd.getString(0));
+            if (u == null) return 0;
+            u.parameters.put("sOTPSecret", cmd.getString(1));
+            u.parameters.put("bEnableOTP", String.valueOf(cmd.getInt(2)));
+            return 1;
         });
-        handlers.put("spBOLoginGet", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                User u = book.user(cmd.getString(0));
-                return rs(table("sLoginID sOTPSecret").add(cmd.getString(0), u == null ? null : u.parameters.get("sOTPSecret")));
-            }
+        handlers.put("spBOLoginGet", (conn, cmd) -> {
+            User u = book.user(cmd.getString(0));
+            return rs(table("sLoginID sOTPSecret").add(cmd.getString(0), u == null ? null : u.parameters.get("sOTPSecret")));
         });
-        handlers.put("spNSOneTimePasswordGet", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                // [secret, (minutes)]: the codes valid now, ';' between them: the time-based codes of
-                // the secret (30-second steps, one step either side) and the code last sent by SMS
-                String secret = cmd.getString(0);
-                long step = System.currentTimeMillis() / 30000;
-                StringBuilder codes = new StringBuilder();
-                for (long s = step - 1; secret != null && secret.length() > 0 && s <= step + 1; s++) codes.append(totp(secret, s)).append(';');
-                String sms = conn.session == null ? null : conn.session.user.parameters.get("sOTP");
-                if (sms != null) codes.append(sms);
-                return rs(table("sOTP").add(codes.toString()));
-            }
+        handlers.put("spNSOneTimePasswordGet", (conn, cmd) -> {
+            // [secret, (minutes)]: the codes valid now, ';' between them: the time-based codes of
+            // the secret (30-second steps, one step either side) and the code last sent by SMS
+            String secret = cmd.getString(0);
+            long step = System.currentTimeMillis() / 30000;
+            StringBuilder codes = new StringBuilder();
+            for (long s = step - 1; secret != null && secret.length() > 0 && s <= step + 1; s++) codes.append(totp(secret, s)).append(';');
+            String sms = conn.session == null ? null : conn.session.user.parameters.get("sOTP");
+            if (sms != null) codes.append(sms);
+            return rs(table("sOTP").add(codes.toString()));
         });
-        handlers.put("spNSOneTimePasswordSMSSend", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) {
-                // [branch, user code, agent, secret, minutes]: the code goes to the user's phone
-                User u = book.user(cmd.getString(1));
-                if (u == null) return 0;
-                u.parameters.put("sOTP", String.format("%06d", random.nextInt(1000000)));
-                return 1;
-            }
+        handlers.put("spNSOneTimePasswordSMSSend", (conn, cmd) -> {
+            // [branch, user code, agent, secret, minutes]: the code goes to the user's phone
+            User u = book.user(cmd.getString(1));
+            if (u == null) return 0;
+            u.parameters.put("sOTP", String.format("%06d", random.nextInt(1000000)));
+            return 1;
         });
 
         // Agent, multi-account and CS users
-        handlers.put("spClientListWithEffMarginByAgentGet", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                Table t = table("sClientCode sAgentCode sFirstName sLastName nLoginStatus nAgentGroupType numBalance numEffMargin "
-                        + "numFloatingPL numNecessaryMargin numOutstandingLots numSettledLots");
-                for (String code : conn.session.user.clients) {
-                    Client c = book.clients.get(code);
-                    BigDecimal floating = book.floatingPL(code);
-                    t.add(code, c.agentCode, c.first, c.last, 1, 0, book.balance(c), book.balance(c).add(floating), floating,
-                            book.necessaryMargin(code), book.lots(code, true), book.lots(code, false));
-                }
-                return rs(t);
+        handlers.put("spClientListWithEffMarginByAgentGet", (conn, cmd) -> {
+            Table t = table("sClientCode sAgentCode sFirstName sLastName nLoginStatus nAgentGroupType numBalance numEffMargin "
+                    + "numFloatingPL numNecessaryMargin numOutstandingLots numSettledLots");
+            for (String code : conn.session.user.clients) {
+                Client c = book.clients.get(code);
+                BigDecimal floating = book.floatingPL(code);
+                t.add(code, c.agentCode, c.first, c.last, 1, 0, book.balance(c), book.balance(c).add(floating), floating,
+                        book.necessaryMargin(code), book.lots(code, true), book.lots(code, false));
             }
+            return rs(t);
         });
-        handlers.put("spClientListForAgentLogin", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                Table t = table("sClientCode sLoginID sLoginByAgentCode dtActivateByClient");
-                for (String code : conn.session.user.clients) t.add(code, book.clients.get(code).login, conn.session.user.code, null);
-                return rs(t);
-            }
+        handlers.put("spClientListForAgentLogin", (conn, cmd) -> {
+            Table t = table("sClientCode sLoginID sLoginByAgentCode dtActivateByClient");
+            for (String code : conn.session.user.clients) t.add(code, book.clients.get(code).login, conn.session.user.code, null);
+            return rs(t);
         });
-        Handler clientLogin = new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) {
-                // The agent acts for a client of his.
-                return clientsOf(conn, cmd).size() == 1 ? 1 : 0;
-            }
+        Handler clientLogin = (conn, cmd) -> {
+            // The agent acts for a client of his.
+            return clientsOf(conn, cmd).size() == 1 ? 1 : 0;
         };
         handlers.put("spUserLoginClient", clientLogin);
         handlers.put("spUserLoginClientByAutoSwitch", clientLogin);
         handlers.put("spUserLogoutClient", clientLogin);
-        handlers.put("spUserSessionOverrideCheckByAgent", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                return rs(table("nResult").add(conn.session.valid ? 1 : 0));
-            }
+        handlers.put("spUserSessionOverrideCheckByAgent", (conn, cmd) -> {
+            return rs(table("nResult").add(conn.session.valid ? 1 : 0));
         });
-        handlers.put("spMMModeGet", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                return rs(table("nMMMode").add(0));
-            }
+        handlers.put("spMMModeGet", (conn, cmd) -> {
+            return rs(table("nMMMode").add(0));
         });
-        handlers.put("spMMModeAllocationSet", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                return rs(table("nResult").add(1));
-            }
+        handlers.put("spMMModeAllocationSet", (conn, cmd) -> {
+            return rs(table("nResult").add(1));
         });
-        handlers.put("spUserClientClusterViewGet", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                Table t = table("nBranchCode sClientLoginID sClientCode sAgentLoginID sAgentCode sAccountType sServerName bCurrent sLastAccountType");
-                User me = conn.session.user;
-                for (User u : book.users.values()) {
-                    if (u == me || (me.cluster != null && me.cluster.equals(u.cluster))) {
-                        Client c = book.clients.get(u.code);
-                        t.add(book.branchCode, u.login, u.code, "", c == null ? "" : c.agentCode, "FX", "", u == me, "FX");
-                    }
+        handlers.put("spUserClientClusterViewGet", (conn, cmd) -> {
+            Table t = table("nBranchCode sClientLoginID sClientCode sAgentLoginID sAgentCode sAccountType sServerName bCurrent sLastAccountType");
+            User me = conn.session.user;
+            for (User u : book.users.values()) {
+                if (u == me || (me.cluster != null && me.cluster.equals(u.cluster))) {
+                    Client c = book.clients.get(u.code);
+                    t.add(book.branchCode, u.login, u.code, "", c == null ? "" : c.agentCode, "FX", "", u == me, "FX");
                 }
-                return rs(t);
             }
+            return rs(t);
         });
-        handlers.put("spCSClusterListGet", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                Table t = table("sLoginID sClientCode sFirstName sLastName nBranchCode");
-                for (String code : conn.session.user.clients) {
-                    Client c = book.clients.get(code);
-                    t.add(c.login, code, c.first, c.last, book.branchCode);
-                }
-                return rs(t);
+        handlers.put("spCSClusterListGet", (conn, cmd) -> {
+            Table t = table("sLoginID sClientCode sFirstName sLastName nBranchCode");
+            for (String code : conn.session.user.clients) {
+                Client c = book.clients.get(code);
+                t.add(c.login, code, c.first, c.last, book.branchCode);
             }
+            return rs(t);
         });
-        handlers.put("spCSClusterListSet", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) {
-                return 1;
-            }
+        handlers.put("spCSClusterListSet", (conn, cmd) -> {
+            return 1;
         });
-        handlers.put("spCSClusterListManage", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                return rs(table("nResult").add(conn.session.user.clients.size()));
-            }
+        handlers.put("spCSClusterListManage", (conn, cmd) -> {
+            return rs(table("nResult").add(conn.session.user.clients.size()));
         });
 
         // Options: no option products are quoted by the price book.
-        handlers.put("spPayoutRateGet", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                return rs(table("nMarketCode nOptionType sPayoutName numPayoutRate numStrikeLevel numStrikePrice sExpiryDesc "
-                        + "dtCut dtCutDate nCutTime nOptionExpiryType nTradability nDecimalTrade dtLastUpdate"));
-            }
+        handlers.put("spPayoutRateGet", (conn, cmd) -> {
+            return rs(table("nMarketCode nOptionType sPayoutName numPayoutRate numStrikeLevel numStrikePrice sExpiryDesc "
+                    + "dtCut dtCutDate nCutTime nOptionExpiryType nTradability nDecimalTrade dtLastUpdate"));
         });
-        handlers.put("spOptionTypeByIDGet", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                return rs(table("nOptionType sTypeName"));
-            }
+        handlers.put("spOptionTypeByIDGet", (conn, cmd) -> {
+            return rs(table("nOptionType sTypeName"));
         });
-        handlers.put("spOptionOrderOpen", new Handler() {
-            public Serializable run(Conn conn, RequestCmd cmd) throws Exception {
-                return result(11, "Market inactive", "bManual nTicket nOrder", false, null, null);
-            }
+        handlers.put("spOptionOrderOpen", (conn, cmd) -> {
+            return result(11, "Market inactive", "bManual nTicket nOrder", false, null, null);
         });
     }
 

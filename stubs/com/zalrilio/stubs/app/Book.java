@@ -15,7 +15,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -370,11 +369,5 @@ public class Book {
 
     static boolean isToday(java.util.Date d) {
         return !d.before(tradeDate());
-    }
-
-    static Map<String, Object> map(Object... keyValues) {
-        LinkedHashMap<String, Object> m = new LinkedHashMap<String, Object>();
-        for (int i = 0; i < keyValues.length; i += 2) m.put((String) keyValues[i], keyValues[i + 1]);
-        return m;
     }
 }

@@ -2682,6 +2682,7 @@ public class AppletMain extends SkinApplet implements BootstrapSupport {
         if (this.getFunctionCtrl().getBoolean("isShowWithdrawalMarginMenu")) {
             availablePanelList.add("Margin Withdrawal");
         }
+        availablePanelList.add("Margin Deposit");
 
         availablePanelList.add("Separator");
 

@@ -2648,12 +2648,12 @@ public class PanelAccountSummary extends JPanel implements IFXPanel,
                                 "Err in refresh - calculate accSummary 2", ex);
                     }
 
-                    // One row is dropped for the current date in detail mode, matching the
-                    // interest row the loop skips.
+                    // For the current date in detail mode the rows the loop skips are dropped:
+                    // the interest row and, when custodian fees are shown, the custodian row.
                     int rowCount = visibleRows.size();
 
                     if (currentDate && 2 == displayMode) {
-                        rowCount--;
+                        rowCount -= showCustodianFee ? 2 : 1;
                     }
 
                     Object[][] data = new Object[rowCount][tableConfig

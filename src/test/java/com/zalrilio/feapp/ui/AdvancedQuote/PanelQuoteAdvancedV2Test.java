@@ -49,6 +49,7 @@ public class PanelQuoteAdvancedV2Test {
     private static ControlManager cm;
     private static RS rs;
     private static PanelQuoteAdvancedV2 tile;
+    private static final File USER_CONFIG = new File("target", "advancedquote-test-userConfig");
 
     @BeforeClass
     public static void logInAndOpenTile() throws Exception {
@@ -65,6 +66,9 @@ public class PanelQuoteAdvancedV2Test {
         config.setProperty("fromPorts", String.valueOf(appPort));
         config.setProperty("toPorts", String.valueOf(appPort));
         config.setProperty("ipList", quotePort + "-" + quotePort);
+        // a fresh user settings file, so no saved layout opens other frames
+        USER_CONFIG.delete();
+        config.setProperty("userConfig", USER_CONFIG.getPath());
         File file = File.createTempFile("advancedquote", ".properties");
         file.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -122,6 +126,7 @@ public class PanelQuoteAdvancedV2Test {
         }
         if (quoteServer != null) quoteServer.stop();
         if (appServer != null) appServer.stop();
+        USER_CONFIG.delete();
     }
 
     @Test
