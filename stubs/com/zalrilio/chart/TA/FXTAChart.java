@@ -184,8 +184,15 @@ public class FXTAChart extends JPanel {
         return data;
     }
 
-    public void setChartDataFormat(int format, int decimals) {
+    /** Starts a new data set with prices of the given decimals: the bars given before are dropped. */
+    public synchronized void setChartDataFormat(int format, int decimals) {
         this.decimals = decimals;
+        bars.clear();
+        labelValue = null;
+        labelTime = null;
+        startIndex = 0;
+        endIndex = -1;
+        followEnd = true;
     }
 
     public void setTimeInterval(byte interval) {

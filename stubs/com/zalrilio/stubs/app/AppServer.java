@@ -345,7 +345,7 @@ public class AppServer {
 
     private static final String CLIENT_COLUMNS = "sClientCode nBranchCode sAgentCode sLoginID nClientStatusType bAutoMargin "
             + "sAgentPassword nChgDiscount nChgAccount nChgProductParam nChgOrder nChgOrderSettle nChgLimitOpen nChgLimitSettle "
-            + "dtChgTimestamp sFirstName sLastName";
+            + "dtChgTimestamp sFirstName sLastName bFreeMargin";
 
     private ArrayList clientList(List<String> codes) throws Exception {
         Table t = table(CLIENT_COLUMNS);
@@ -353,7 +353,7 @@ public class AppServer {
             Client c = book.clients.get(code);
             long chg = book.change;
             t.add(c.code, book.branchCode, c.agentCode, c.login, 1, false, "", chg, chg, chg, chg, chg, chg, chg, Book.now(),
-                    c.first, c.last);
+                    c.first, c.last, false);
         }
         ArrayList list = new ArrayList();
         while (t.next()) {
@@ -368,12 +368,13 @@ public class AppServer {
     private ArrayList accountList(List<String> codes) throws Exception {
         Table t = table("sClientCode dtDate numCommission numCommissionAdjustment numAgentCommission numInterest "
                 + "numInterestAdjustment numPL numPLAdjustment numFloatingPL numBalance numStorageAdjustment numMarginIncentive "
-                + "numBOE numDeposit numWithdrawal numNecessaryMargin numCredit bFreeMargin");
+                + "numBOE numDeposit numWithdrawal numNecessaryMargin numCredit numDividend numEFPPledge numEFPKeep bFreeMargin");
         for (String code : codes) {
             Client c = book.clients.get(code);
             t.add(code, Book.tradeDate(), c.commission, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO,
                     c.pl, BigDecimal.ZERO, book.floatingPL(code), book.balance(c), BigDecimal.ZERO, BigDecimal.ZERO,
-                    BigDecimal.ZERO, c.deposit, c.withdrawal, book.necessaryMargin(code), BigDecimal.ZERO, false);
+                    BigDecimal.ZERO, c.deposit, c.withdrawal, book.necessaryMargin(code), BigDecimal.ZERO, BigDecimal.ZERO,
+                    BigDecimal.ZERO, BigDecimal.ZERO, false);
         }
         ArrayList list = new ArrayList();
         while (t.next()) {

@@ -19,7 +19,7 @@ import static org.junit.Assert.*;
 /**
  * The trading jobs as the tickets send them, through ControlManager and the request workers,
  * against the app-server stand-in: login, a market order opened and settled and the balance it
- * leaves, a limit open order set and cancelled.
+ * leaves, a limit open order set, amended and cancelled.
  */
 public class TradingWorkerTest {
     private int port;
@@ -49,6 +49,14 @@ public class TradingWorkerTest {
         assertEquals(2, login.getLoginStatus());
         assertEquals(login.getSessionID(), cm.getSessionID());
         assertEquals("C001", cm.getUserCode());
+        // the settings loaded after login: the client's password rules of the branch
+        cm.refreshSecuritySetting(cm.getBranchCode(), "Client");
+        assertEquals(6, cm.getSecuritySetting().getPasswordMinLength());
+        // a second login of the same user is refused until it overrides
+        ControlManager other = new ControlManager();
+        other.initAppServerConnection(new String[]{"127.0.0.1"}, new int[]{port}, new int[]{port}, new boolean[]{false}, 5000);
+        assertEquals(13, other.loginUser("client1", "client123", false, null).getLoginStatus());
+        assertEquals(2, other.loginUser("client1", "client123", true, null).getLoginStatus());
     }
 
     @Test
@@ -81,18 +89,29 @@ public class TradingWorkerTest {
         assertEquals(0, new BigDecimal("100000").add(pl).compareTo(account.getBigDecimal("numBalance")));
     }
 
-    @Test
-    public void limitOpenSetAndCancel() throws Exception {
-        cm.loginUser("client1", "client123", false, null);
-        LimitOrderWorker worker = new LimitOrderWorker(cm);
+    /** PanelLimitOpenTicket: a buy limit of one lot of EURUSD, batched by client code; the reply's nResult. */
+    private int setLimitOpen(LimitOrderWorker worker, long limitOpenID, String limitPrice) throws Exception {
         LinkedHashMap batch = new LinkedHashMap();
-        batch.put("C001", worker.createCommandLimitOpenWithSLTPEx(cm.getSessionID(), cm.isAgent(), -1, "C001", cm.getBranchCode(),
-                7, 0, new BigDecimal("1"), 5, new BigDecimal("0.5000"), null, null, null, null, null, null));
+        batch.put("C001", worker.createCommandLimitOpenWithSLTPEx(cm.getSessionID(), cm.isAgent(), limitOpenID, "C001", cm.getBranchCode(),
+                7, 0, new BigDecimal("1"), 5, new BigDecimal(limitPrice), null, null, null, null, null, null));
         FXResultSet set = (FXResultSet) new MiscellaneousWorker(cm).sendLinkedHashMapRequest(batch).get("C001");
         assertTrue(set.next());
-        assertEquals(1, set.getInt("nResult"));
+        return set.getInt("nResult");
+    }
+
+    @Test
+    public void limitOpenSetAmendAndCancel() throws Exception {
+        cm.loginUser("client1", "client123", false, null);
+        LimitOrderWorker worker = new LimitOrderWorker(cm);
+        assertEquals(1, setLimitOpen(worker, -1, "0.5000"));
         cm.refreshOrderList();
         FXLimitOpenEx limit = (FXLimitOpenEx) cm.getLimitOpenList().get(0);
+
+        // PanelLimitOpenTicket amends by sending the same command with the limit open ID
+        assertEquals(1, setLimitOpen(worker, limit.getLimitOpenID(), "0.6000"));
+        cm.refreshOrderList();
+        limit = (FXLimitOpenEx) cm.getLimitOpenList().get(0);
+        assertEquals(0, new BigDecimal("0.6000").compareTo(limit.getFXRowSet().getBigDecimal("numLimitPrice")));
 
         assertEquals(1, worker.cancelLimitOpen(cm.getSessionID(), cm.isAgent(), limit.getLimitOpenID(), "C001", cm.getBranchCode()));
         cm.refreshOrderList();

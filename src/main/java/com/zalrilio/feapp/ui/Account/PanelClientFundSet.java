@@ -616,10 +616,7 @@ public class PanelClientFundSet extends JPanel implements OrderPLListener {
 			BigDecimal amount = new BigDecimal(parseStr);
 
 			if (amount.compareTo(minAmount) < 0) {
-				// '$' is escaped before it is substituted into the message
 				String symbol = controlManager.getBranchCurrency().getSymbol();
-				if (symbol.equals("$"))
-					symbol = "\\$";
 				MessagePopup mp = new MessagePopup(this.getParent(), translator
 						.t("Error"), translator.t(
 						isInternal ? "Val_Internal_Transfer_Min"

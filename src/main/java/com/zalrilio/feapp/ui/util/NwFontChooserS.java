@@ -3,6 +3,7 @@ package com.zalrilio.feapp.ui.util;
 import com.zalrilio.feapp.ui.RS;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.GraphicsEnvironment;
 
@@ -100,6 +101,7 @@ public class NwFontChooserS extends JPanel {
 	private void layoutComponents() {
 		this.setLayout(null);
 		this.setBounds(50, 50, 425, 400);
+		this.setPreferredSize(new Dimension(425, 400));
 
 		createLists();
 
@@ -153,6 +155,7 @@ public class NwFontChooserS extends JPanel {
 	public void setHeight(int height) {
 
 		this.setBounds(50, 50, 425, height);
+		this.setPreferredSize(new Dimension(425, height));
 		
 		// list height scaled from the default 295 of a 400 high panel
 		int compH = Math.round(295 * height/400);
