@@ -588,7 +588,7 @@ public class AppServer {
                 + "nOrderSettleStatusType nOrderSettleType dtCreate dtExecute dtExecuteTrade dtOutstandingTrade nOpenClose nOpenOrder "
                 + "nSettleOrder nOpenSide nSettleSide numOpenPrice numSettlePrice numPL numCommission numOpenCommission numInterest "
                 + "numCustodianFee dtOpenOutstandingDate sAgentCode nAgentGroupType nSourceType nOutstandingSize nSettleSize "
-                + "nDecimal nDecimalTrade numFloatingPL numMarketPrice sOrderType nEFPStatus");
+                + "nDecimal nDecimalTrade numFloatingPL numMarketPrice sOrderType nEFPStatus numEFP numEFPPrice");
         if (opens) {
             for (Order o : book.orders) {
                 if (!codes.contains(o.client) || o.created.before(from) || o.created.after(to)) continue;
@@ -597,7 +597,7 @@ public class AppServer {
                         null, null, o.created, o.created, o.created, o.created, 0, o.ticket, null, o.side, null, o.price, null,
                         null, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, o.created,
                         book.clients.get(o.client).agentCode, 0, 1, o.outstanding, null, PriceBook.decimals(o.market), 2,
-                        book.profit(o, o.outstanding, market), market, "Market", 0);
+                        book.profit(o, o.outstanding, market), market, "Market", 0, BigDecimal.ZERO, null);
             }
         }
         if (settles) {
@@ -608,7 +608,7 @@ public class AppServer {
                         Book.SETTLED, 1, s.created, s.created, s.created, o.created, 1, o.ticket, s.ticket, o.side, s.side, o.price,
                         s.price, s.pl, s.commission, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, o.created,
                         book.clients.get(o.client).agentCode, 0, 1, o.outstanding, s.size, PriceBook.decimals(o.market), 2,
-                        BigDecimal.ZERO, s.price, "Market", 0);
+                        BigDecimal.ZERO, s.price, "Market", 0, BigDecimal.ZERO, null);
             }
         }
         return rs(t);

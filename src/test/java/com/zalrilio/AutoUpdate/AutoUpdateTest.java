@@ -43,7 +43,7 @@ public class AutoUpdateTest {
         File dir = runBootloader(SHIPPED);
         assertArrayEquals(Files.readAllBytes(new File(SHIPPED, "client.properties").toPath()),
                 Files.readAllBytes(new File(dir, "client.properties").toPath()));
-        assertEquals("1.1", config(dir).getProperty("APP.SOURCE.1.VERSION"));
+        assertEquals("1.1", config(dir).getProperty("APP.SOURCE.2.VERSION"));
         String[] bootArgs = new String(Files.readAllBytes(new File(dir, "booted").toPath())).split("\n");
         assertEquals(new File(dir, "client.properties").getCanonicalPath(), new File(bootArgs[0]).getCanonicalPath());
     }
@@ -57,7 +57,7 @@ public class AutoUpdateTest {
 
         File dir = runBootloader(codebase);
         assertFalse(new File(dir, "booted").exists());
-        assertEquals("0", config(dir).getProperty("APP.SOURCE.1.VERSION"));
+        assertEquals("0", config(dir).getProperty("APP.SOURCE.2.VERSION"));
     }
 
     /** Runs the bootloader as its own program in a new folder against the HTTP stand-in. */
@@ -72,6 +72,7 @@ public class AutoUpdateTest {
         config.setProperty("SERVER.CODEBASE", codebaseUrl);
         config.setProperty("APP.SOURCE.1.SERVERCODEBASE", codebaseUrl);
         config.setProperty("APP.SOURCE.2.SERVERCODEBASE", codebaseUrl);
+        config.setProperty("APP.SOURCE.3.SERVERCODEBASE", codebaseUrl);
         config.setProperty("BOOTLOADER.UI", "FALSE");
         FileOutputStream out = new FileOutputStream(new File(dir, "AutoUpdate.properties"));
         config.store(out, null);

@@ -1,6 +1,9 @@
 package com.zalrilio.feapp;
 
 import com.zalrilio.feapp.ui.RS;
+import com.zalrilio.feapp.util.Helper;
+import com.zalrilio.model.FXLogin;
+import com.zalrilio.model.RequestCmd;
 import com.zalrilio.stubs.app.AppServer;
 import com.zalrilio.stubs.market.MarketServer;
 import com.zalrilio.stubs.quote.QuoteServer;
@@ -11,8 +14,12 @@ import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -231,5 +238,17 @@ public class StandInClient {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();
         }
+    }
+
+    /** Logs the user in on another connection of the app server, as a second program would. */
+    public static FXLogin loginElsewhere(Socket socket, String id, String password, boolean override) throws Exception {
+        RequestCmd cmd = new RequestCmd("loginUserByFrontEndEx2", 2);
+        cmd.append(id);
+        cmd.append(password);
+        cmd.append(override ? 1 : 0);
+        cmd.append("test");
+        PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
+        out.println(Helper.toBase64String(cmd));
+        return (FXLogin) Helper.fromBase64String(new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine());
     }
 }

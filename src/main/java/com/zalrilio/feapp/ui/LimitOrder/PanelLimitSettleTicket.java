@@ -1125,7 +1125,7 @@ public class PanelLimitSettleTicket extends JPanel {
    */
   private FXClientProductParam getClientProductParam(int marketCode) {
 
-    List<String> activatedClientList = null;
+    List activatedClientList = null;
     try {
       activatedClientList = controlManager.getActivatedClientList();
     } catch (Exception e) {

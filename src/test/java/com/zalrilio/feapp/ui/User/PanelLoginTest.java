@@ -3,21 +3,14 @@ package com.zalrilio.feapp.ui.User;
 import com.zalrilio.feapp.ControlManager;
 import com.zalrilio.feapp.StandInClient;
 import com.zalrilio.feapp.StatusMessageConst;
-import com.zalrilio.feapp.util.Helper;
 import com.zalrilio.model.FXClient;
-import com.zalrilio.model.FXLogin;
-import com.zalrilio.model.RequestCmd;
 import org.junit.After;
 import org.junit.Test;
 
 import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
 import java.net.Socket;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import javax.swing.JCheckBox;
@@ -154,22 +147,13 @@ public class PanelLoginTest {
         client = new StandInClient("login-statuses", "urlAnnouncementHost=http://localhost:" + freePort() + "/");
         assertEquals(client.rs.t("Err_Invalid_Login"), StatusMessageConst.getUserLoginDesc(client.rs, 10, -1, null));
         assertEquals(client.rs.t("Err_Account_Not_Active"), StatusMessageConst.getUserLoginDesc(client.rs, 11, -1, null));
-        assertEquals(client.rs.t("Err_Account_Not_Active_Contact_Customer_Support"),
+        // with a customer service address the inactive message points there
+        assertEquals(client.rs.t("Err_Account_Not_Active_Contact_Customer_Support", "help@example.com"),
                 StatusMessageConst.getUserLoginDesc(client.rs, 11, -1, "help@example.com"));
-        assertEquals(client.rs.t("Err_Agent_Logged"), StatusMessageConst.getUserLoginDesc(client.rs, 12, -1, null));
-        assertEquals(client.rs.t("Err_CS_Logged"), StatusMessageConst.getUserLoginDesc(client.rs, 12, 1, null));
-        assertFalse(StatusMessageConst.getUserLoginDesc(client.rs, 13, -1, null).equals(client.rs.t("Err_Invalid_Login")));
-    }
-
-    /** Logs the user in on another connection of the app server, as a second program would. */
-    static FXLogin loginElsewhere(Socket socket, String id, String password, boolean override) throws Exception {
-        RequestCmd cmd = new RequestCmd("loginUserByFrontEndEx2", 2);
-        cmd.append(id);
-        cmd.append(password);
-        cmd.append(override ? 1 : 0);
-        cmd.append("test");
-        PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
-        out.println(Helper.toBase64String(cmd));
-        return (FXLogin) Helper.fromBase64String(new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine());
+        assertEquals(client.rs.t("Err_Logged"), StatusMessageConst.getUserLoginDesc(client.rs, 13, -1, null));
+        for (int status : new int[]{12, 17}) {
+            assertEquals(client.rs.t("Err_Agent_Logged"), StatusMessageConst.getUserLoginDesc(client.rs, status, -1, null));
+            assertEquals(client.rs.t("Err_CS_Logged"), StatusMessageConst.getUserLoginDesc(client.rs, status, 1, null));
+        }
     }
 }
