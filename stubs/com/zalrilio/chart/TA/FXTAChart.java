@@ -29,9 +29,8 @@ import javax.swing.JPanel;
 
 public class FXTAChart extends JPanel {
 
-    public static final int CHART_TYPE_BAR = 1;
-    public static final int CHART_TYPE_LINE = 2;
-    public static final int CHART_TYPE_CANDLE = 3;
+    private static final int CHART_TYPE_LINE = 2;
+    private static final int CHART_TYPE_CANDLE = 3;
 
     private static final int AXIS_WIDTH = 70;
     private static final int TIME_HEIGHT = 18;
@@ -601,7 +600,7 @@ public class FXTAChart extends JPanel {
             return null;
         }
         Bar b = (Bar) bars.get(i);
-        return new PointValueSet(b.close, decimals, b.time, i);
+        return new PointValueSet(b.close, decimals);
     }
 
     // ---------------------------------------------------------------- painting
@@ -723,8 +722,12 @@ public class FXTAChart extends JPanel {
                 g.drawString(price(labelValue.longValue()), r.width + 4, y + fm.getAscent() / 2);
             }
             if (labelTime != null) {
+                String text = time(labelTime.longValue());
+                int x = Math.max(0, r.width - fm.stringWidth(text) - 4);
                 g.setColor(labelTimeColor);
-                g.drawString(time(labelTime.longValue()), Math.max(0, r.width - 90), d.height - 4);
+                g.fillRect(x - 2, d.height - TIME_HEIGHT + 1, fm.stringWidth(text) + 4, TIME_HEIGHT - 1);
+                g.setColor(getBackground());
+                g.drawString(text, x, d.height - 4);
             }
             if (crossHair && mouse != null && mouse.y < r.height) {
                 g.setColor(crossHairColor);

@@ -8,13 +8,9 @@ public class PointValueSet {
 
     public double m_value;
     public int m_decimal;
-    public long m_time;
-    public int m_index;
 
-    public PointValueSet(double value, int decimal, long time, int index) {
+    public PointValueSet(double value, int decimal) {
         m_value = value;
         m_decimal = decimal;
-        m_time = time;
-        m_index = index;
     }
 }

@@ -397,7 +397,7 @@ public class AppServer {
                 BigDecimal[] p = e.getValue();
                 String name = PriceBook.name(m);
                 t.add(code, m, name, name, 1, 1, 1, PriceBook.decimals(m), 2, 5, 5, 5, 5, 5, 365, m, p[0].intValue(), p[5], p[6],
-                        1, p[4], p[3], p[3].divide(BigDecimal.valueOf(2)), 1, 1, 1, "Forex", name, "", "0", 1, 1, 1, 1, 1, p[1],
+                        1, p[4], p[3], p[3].divide(BigDecimal.valueOf(2)), 1, 1, 1, "Forex", name, "", "0", 1, 1, 1, 3, 1, p[1],
                         p[2], false, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, 0, 2, 0);
             }
         }

@@ -251,4 +251,13 @@ public class StandInClient {
         out.println(Helper.toBase64String(cmd));
         return (FXLogin) Helper.fromBase64String(new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine());
     }
+
+    /** Logs that other connection's session out again. */
+    public static void logoutElsewhere(Socket socket, String sessionID) throws Exception {
+        RequestCmd cmd = new RequestCmd("spUserLogout", 1);
+        cmd.append(sessionID);
+        cmd.append(0);
+        new PrintWriter(socket.getOutputStream(), true).println(Helper.toBase64String(cmd));
+        new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
+    }
 }

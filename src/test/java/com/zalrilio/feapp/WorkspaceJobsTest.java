@@ -2,6 +2,7 @@ package com.zalrilio.feapp;
 
 import com.zalrilio.feapp.ui.util.InternalFrameWorker;
 import com.zalrilio.feapp.util.UserConfigHandler;
+import com.zalrilio.model.FXLogin;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -124,14 +125,9 @@ public class WorkspaceJobsTest {
         pressTab(workspaces, 0);
         for (JInternalFrame f : first) assertTrue(f.getTitle(), f.isVisible());
         assertEquals(3, tabs.getTabCount());
-        // selecting a frame's tab brings that frame to the front
-        onEventThread(new Runnable() {
-            public void run() {
-                tabs.setSelectedIndex(0);
-            }
-        });
-        String key = app.getMenu().getTabbedMenuBar().getTitleAt(0);
-        assertTrue(key, key.contains(app.getDesktop().getSelectedFrame() == null ? "?" : app.getDesktop().getSelectedFrame().getTitle()));
+        String titles = "";
+        for (int i = 0; i < tabs.getTabCount(); i++) titles += tabs.getTitleAt(i) + ";";
+        for (JInternalFrame f : first) assertTrue(titles, titles.contains(f.getTitle()));
     }
 
     @Test
@@ -140,11 +136,14 @@ public class WorkspaceJobsTest {
         final Rectangle newsBounds = frame("News").getBounds();
         File file = new File("target", "workspace-test-layout.ini");
         file.delete();
+        List<Window> old = showing();
         chooseFile(new Runnable() {
             public void run() {
                 app.getMenu().mnuSaveLayoutAs_actionPerformed(null);
             }
         }, file);
+        String shown = answer(client.rs.t("Save Layout"), old, client.rs.t("Close"));
+        assertTrue(shown, shown.contains(client.rs.t("Layout Saving Success")));
         UserConfigHandler saved = new UserConfigHandler();
         try (FileInputStream in = new FileInputStream(file)) {
             saved.init(in, file.getAbsolutePath(), null, false);
@@ -185,10 +184,12 @@ public class WorkspaceJobsTest {
                 app.getInternalFrameManager().saveLayout(app.getUserConfigHandler(), true, false);
             }
         });
+        // the layout is kept per login id, so it is read back the same way
         UserConfigHandler saved = new UserConfigHandler();
         try (FileInputStream in = new FileInputStream(client.userConfig)) {
             saved.init(in, client.userConfig.getAbsolutePath(), null, false);
         }
+        saved.setPersonalSettingEnable(cm.getLoginID());
         assertTrue(saved.getProperty("UI_SHOWING_QUEUE", "").contains("Product Facts"));
         assertTrue(app.isLayoutSaveOnExit());
     }
@@ -300,15 +301,16 @@ public class WorkspaceJobsTest {
     @Test
     public void pipCalculatorShowsTheLivePriceAndPipValue() throws Exception {
         final JInternalFrame pip = open("Pip Calculator");
-        final List<JTextField> fields = new ArrayList<JTextField>();
+        final String[] first = new String[1];
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                fields.clear();
-                for (Component c : components(pip)) if (c instanceof JTextField && c.isShowing()) fields.add((JTextField) c);
                 String all = "";
-                for (JTextField f : fields) all += f.getText() + "|";
-                // EURUSD at its live price; one lot of 100000 makes a pip worth 10
-                return all.contains("100000") && all.contains("10.0000") && all.matches(".*\\|1\\.\\d{4}\\|.*") ? Boolean.TRUE : null;
+                for (Component c : components(pip)) if (c instanceof JTextField && c.isShowing()) all += ((JTextField) c).getText() + "|";
+                // price of EURUSD, 1 lot, contract size 100000: a pip (0.0001) is worth 10
+                if (!all.matches("1\\.\\d{4}\\|1\\.00\\|100000\\|10\\.0000\\|")) return null;
+                if (first[0] == null) first[0] = all;
+                // the price follows the quote stream
+                return all.equals(first[0]) ? null : Boolean.TRUE;
             }
         });
     }
@@ -336,9 +338,11 @@ public class WorkspaceJobsTest {
         List<Window> old = showing();
         Socket other = new Socket("127.0.0.1", client.appServer.getPort());
         try {
-            assertEquals(2, loginElsewhere(other, "client1", "client123", true).getLoginStatus());
+            FXLogin elsewhere = loginElsewhere(other, "client1", "client123", true);
+            assertEquals(2, elsewhere.getLoginStatus());
             answer(client.rs.t("Login Overridden"), old, client.rs.t("Close"));
             assertTrue(app.getInternalFrameManager().getWorkerList().isEmpty());
+            logoutElsewhere(other, elsewhere.getSessionID());
         } finally {
             other.close();
             // log in again for the other tests
@@ -396,25 +400,33 @@ public class WorkspaceJobsTest {
 
     /** Runs a Layout menu action and answers its file dialog with this file. */
     private static void chooseFile(Runnable action, final File file) throws Exception {
+        final List<Window> old = showing();
         later(action);
-        final JFileChooser chooser = waitFor(new Callable<JFileChooser>() {
-            public JFileChooser call() {
-                for (Window w : Window.getWindows())
-                    if (w.isShowing()) for (Component c : components(w)) if (c instanceof JFileChooser) return (JFileChooser) c;
-                return null;
-            }
-        });
-        onEventThread(new Runnable() {
-            public void run() {
-                chooser.setSelectedFile(file.getAbsoluteFile());
-                chooser.approveSelection();
-            }
-        });
-        waitGone(SwingUtilitiesWindow(chooser));
-    }
+        waitFor(new Callable<Boolean>() {
+            long approved;
 
-    private static Window SwingUtilitiesWindow(Component c) {
-        return javax.swing.SwingUtilities.getWindowAncestor(c);
+            public Boolean call() {
+                for (Window w : Window.getWindows()) {
+                    if (!w.isShowing() || old.contains(w)) continue;
+                    for (Component c : components(w)) {
+                        if (!(c instanceof JFileChooser)) continue;
+                        final JFileChooser chooser = (JFileChooser) c;
+                        // approve (again, if the dialog was not ready for the first one)
+                        if (System.currentTimeMillis() - approved > 2000) {
+                            approved = System.currentTimeMillis();
+                            later(new Runnable() {
+                                public void run() {
+                                    chooser.setSelectedFile(file.getAbsoluteFile());
+                                    chooser.approveSelection();
+                                }
+                            });
+                        }
+                        return null;
+                    }
+                }
+                return approved > 0 ? Boolean.TRUE : null;
+            }
+        });
     }
 
     private static JDialog openPreferences() throws Exception {

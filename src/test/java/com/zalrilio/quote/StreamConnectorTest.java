@@ -48,11 +48,16 @@ public class StreamConnectorTest {
 
     @Before
     public void setUp() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
+        // a port below the ephemeral range, so the client's reconnects can never take it while it is closed
+        for (port = 27700; server == null; port++) {
+            try {
+                server = new QuoteServer(port);
+                server.start();
+            } catch (java.net.BindException e) {
+                server = null;
+            }
         }
-        server = new QuoteServer(port);
-        server.start();
+        port--;
     }
 
     @After

@@ -249,7 +249,7 @@ public class UtilWorker
 			for (int i = dailySettleList.size(); i-- > 0; settle = null)
 			{
 				settle = (FXOrderSettle)dailySettleList.get(i);
-				if (FEConst.isSettleOrderPending(settle, 1))
+				if (FEConst.isSettleOrderPending(settle, FEConst.QUERY_PENDING_ONLY))
 				{
 					record++;
 				}
@@ -262,7 +262,7 @@ public class UtilWorker
 			for (int i = dailyOrderList.size(); i-- > 0; order = null)
 			{
 				order = (FXOrder)dailyOrderList.get(i);
-				if (FEConst.isOpenOrderPending(order, 1))
+				if (FEConst.isOpenOrderPending(order, FEConst.QUERY_PENDING_ONLY))
 				{
 					record++;
 				}

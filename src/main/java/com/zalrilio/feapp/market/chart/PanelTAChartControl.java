@@ -231,11 +231,11 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
     private JMenuItem addStudyItem2;
     private JMenuItem detachMenuItem;
     private JMenu buyOrderMenu;
-    private JMenuItem openOrderItem;
-    private JMenuItem addStudyItem = new JMenuItem();
-    private JMenu sellOrderMenu;
-    private JMenuItem deleteSelectedStudyItem = new JMenuItem();
-    private JMenuItem deleteStudyItem = new JMenuItem();
+    private JMenuItem addLimitOpenItem;
+    private JMenuItem addLimitSettleItem;
+    private JMenu limitSettleMenu;
+    private JMenuItem aboutItem;
+    private JMenuItem payoutSellItem;
     private String chartTitle;
     private Long lastPrice;
     private long lastTimestamp;
@@ -258,7 +258,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
             boolean pass = true;
             if (e.getID() == MouseEvent.MOUSE_PRESSED) {
                 // Only a mouse press is offered to the panel first. A false result from
-                // dispatchMouseEvent swallows the press, so the chart never sees it. Every other
+                // handleChartMouse swallows the press, so the chart never sees it. Every other
                 // mouse event ID always reaches the chart.
                 pass = handleChartMouse(e);
             }
@@ -331,9 +331,9 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
     private JRadioButtonMenuItem[] pointValueMenuItems;
     private JLongMenu studyListMenu = new JLongMenu();
    
-    private JMenuItem addStudyItem3 = new JMenuItem();
-    private JMenuItem deleteSelectedStudyItem2 = new JMenuItem();
-    private JMenuItem deleteStudyItem2 = new JMenuItem();
+    private JMenuItem addStudyItem = new JMenuItem();
+    private JMenuItem deleteSelectedStudyItem = new JMenuItem();
+    private JMenuItem deleteStudyItem = new JMenuItem();
     private JMenuItem editStudyItem = new JMenuItem();
     private JMenu drawViewMenu = new JMenu();
     private JCheckBoxMenuItem gridItem = new JCheckBoxMenuItem();
@@ -423,7 +423,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
     private Map currencyPairMap;
 
     private String productName;
-    private String productNameInIntervalMenu;
+    private String qsDescription;
     private Integer marketCode;
     private int chartInterval;
     private int chartHeight;
@@ -583,16 +583,10 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
         }
     }
 
-    // ===== merged from PanelTAChartControl.2.java =====
     /*
      * Chart panel that builds the technical-analysis chart with its menus, toolbar buttons and order
      * actions, and listens to the chart for zoom, point-value and study-selection events.
      */
-    private JMenuItem       addLimitOpenItem;
-    private JMenuItem       addLimitSettleItem;
-    private JMenu           limitSettleMenu;
-    private JMenuItem       aboutItem;
-    private JMenuItem       payoutSellItem;
 
     /**
      * Builds every menu, menu item, toolbar button and listener, then lays out the panel.
@@ -1842,12 +1836,9 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
         setupMainLayout();
     }
 
-    // ===== merged from PanelTAChartControl.3.java =====
     /*
      * This is a control panel for the chart
      */
-
-	private String qsDescription;
 	
 	private void addAlternating(JPanel panel, JPanel panel2, int counter, Component c) {
 		// Even counters go to the first panel and odd counters to the second, splitting items into
@@ -2492,8 +2483,6 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 			chart.updateChart();
 	}
 
-    // ===== merged from PanelTAChartControl.4.java =====
-    private JMenu tradeMenu;
 
     /**
      * Draws a horizontal line for each limit and stop price of the limit settle orders on the
@@ -2788,10 +2777,10 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
                     // option type picks the buy and sell menu texts.
                     this.hoveredIndex= optionId;
                     this.draggedIndex = optionType;
-                    buyOrderMenu.setText( resources.t(UtilWorker.getOptionBuySellName(0, draggedIndex)));
-                    sellOrderMenu.setText( resources.t(UtilWorker.getOptionBuySellName(1, draggedIndex)));
-                    buyOrderMenu.setToolTipText(resources.t(UtilWorker.getOptionBuySellName(0, draggedIndex)));
-                    sellOrderMenu.setToolTipText(resources.t(UtilWorker.getOptionBuySellName(1, draggedIndex)));
+                    aboutItem.setText( resources.t(UtilWorker.getOptionBuySellName(0, draggedIndex)));
+                    payoutSellItem.setText( resources.t(UtilWorker.getOptionBuySellName(1, draggedIndex)));
+                    aboutItem.setToolTipText(resources.t(UtilWorker.getOptionBuySellName(0, draggedIndex)));
+                    payoutSellItem.setToolTipText(resources.t(UtilWorker.getOptionBuySellName(1, draggedIndex)));
 
                 } catch (FXFieldNotFoundException ex) {
                     this.hoveredIndex = -1;
@@ -2980,7 +2969,6 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
         }
     }
 
-    // ===== merged from PanelTAChartControl.5.java =====
 
     private String m_lastBid;
     private int m_indicator = 0;
@@ -3093,14 +3081,12 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 
     /**
      * Adds one empty bar per future slot, each one interval after the previous, starting from the
-     * timestamp this reads from the raw data.
+     * timestamp of the last bar.
      */
     private void appendFutureSlots()
     {
         double rawData[][] = chartDataView.getChartData().getRawData();
-        int len = rawData.length;
-        // This reads from the row at the array's length minus one, not from the record count used
-        // elsewhere.
+        int len = rawData[0].length;
         long pos = Math.round(rawData[0][len - 1]);
         long frontTimeStamp = pos;
         for(int i = 0; i < futureSlotCount; i++)
@@ -3619,7 +3605,6 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
         bandList.add(bd1);
     }
 
-    // ===== merged from PanelTAChartControl.6.java =====
     /*
      * Chart panel that bridges the FXTAChart widget with the surrounding app. Menu items and toolbar
      * toggle buttons are kept in step by the handlers below, and each handler that changes chart state
@@ -4493,7 +4478,6 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 		this.horizontalLines.clear();
 	}
 
-    // ===== merged from PanelTAChartControl.7.java =====
 
 
     private void drawRetracementsItemStateChanged(ItemEvent e){
@@ -5123,7 +5107,6 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
         }
     }
 
-    // ===== merged from PanelTAChartControl.8.java =====
 
     /**
      * Tick data and a missing data set leave the chart type untouched. A candle chart uses type 6
@@ -5603,7 +5586,6 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
         }
     }
 
-    // ===== merged from PanelTAChartControl.9.java =====
 
   private boolean handleChartMouse(MouseEvent mouseevent) {
     // Only right-button presses open the context menu; the method's result decides whether the
@@ -6210,7 +6192,6 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
     }
   }
 
-    // ===== merged from PanelTAChartControl.10.java =====
 
 	// Settings are '|'-separated; studies, pane heights and tool settings
 	// are read at fixed offsets from the end.
@@ -6923,7 +6904,6 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 		}
 	}
 
-    // ===== merged from PanelTAChartControl.11.java =====
     /*
      * Chart panel that builds technical-analysis studies; each create method shows an optional edit
      * dialog, parses its interval text and either updates an existing study or adds a new one.
@@ -6972,7 +6952,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 					return result;
 				}
 			};
-			// The field keys must match those read in getParamVector and after the dialog closes;
+			// The field keys must match those read in getFirstVector and after the dialog closes;
 			// a key mismatch yields missing values.
 			dialog.addField("Interval1", this.resources.t("MACD Short-Interval").concat(" : "), p1,
 					null, true, false, new NumberValidator());
@@ -7592,7 +7572,6 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 		return null;
 	}
 
-    // ===== merged from PanelTAChartControl.12.java =====
 
     /**
      * Builds or updates a DPO study. Saved params must be exactly [interval text, Color]; any
@@ -7666,7 +7645,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 
     /**
      * Builds or updates a PO study from a long and a short interval. Saved params must have
-     * exactly 4 elements, [long, short, color, color], matching what getStudyParams returns; the
+     * exactly 4 elements, [long, short, color, color], matching what getFirstVector returns; the
      * fourth element is never read.
      */
     private StudyReturnSet createPoStudy(final Integer strStdyID, int strParam, Vector params, boolean openDialog, boolean avoidStudy, Study study) {
@@ -8168,7 +8147,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
                 }
 
                 // Factors travel separately from params because SAR needs decimal values; the
-                // other studies only return getStudyParams.
+                // other studies only return getFirstVector.
                 @Override
                 public final Vector getSecondVector() {
                     String newFactor1 = super.getNewString("Factor1");
@@ -8222,7 +8201,6 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
         return returnSet;
     }
 
-    // ===== merged from PanelTAChartControl.13.java =====
     // Control for Technical Analysis chart
     //
 
@@ -9086,11 +9064,10 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 		return null;
 	}
 
-    // ===== merged from PanelTAChartControl.14.java =====
 
   /**
    * Builds or edits a Stochastic RSI study. The vector holds saved parameters in the same layout
-   * collectParams returns: three interval strings, then two colors. When flag is set, the edit
+   * getFirstVector returns: three interval strings, then two colors. When flag is set, the edit
    * dialog is shown first. When flag1 is set and a study is given, that study's parameters are
    * replaced and null is returned. Otherwise a new study is added to a pane. Returns null on
    * cancel or on any interval that does not parse.
@@ -9781,7 +9758,6 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
     }
   }
 
-    // ===== merged from PanelTAChartControl.15.java =====
 
     private StudyReturnSet createIchimokuStudy(Integer id, int pane, Vector v, boolean showGUI, boolean isModify, Study study0) {
         Color c1 = Color.cyan.darker(), c2 = Color.yellow.darker(), c3 = Color.pink.darker(), c4 = Color.red, c5 = Color.orange, c6 = Color.yellow;
@@ -10193,7 +10169,6 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
         return lastChartTime;
     }
 
-    // ===== merged from PanelTAChartControl.16.java =====
 
   /**
    * These static helpers let other classes in the package reach private members and methods of

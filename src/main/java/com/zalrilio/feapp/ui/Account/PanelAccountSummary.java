@@ -1973,7 +1973,7 @@ public class PanelAccountSummary extends JPanel implements IFXPanel,
                         allRows.remove(translator.t("Projected Margin (%)"));
                     }
                     if (allRows.contains(translator.t("Projected Leverage %"))) {
-                        allRows.remove(translator.t("Projected Leverage %)"));
+                        allRows.remove(translator.t("Projected Leverage %"));
                     }
                 } else {
                     allRows.add(translator.t("Current Margin Percentage"));

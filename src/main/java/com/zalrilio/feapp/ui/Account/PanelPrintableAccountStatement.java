@@ -798,6 +798,7 @@ public class PanelPrintableAccountStatement extends JPanel implements IFXPanel {
         fieldList.add(resources.t("Custodian Fee"));
         String marketWording = resources.t("Market/Closing Price");
         if (controlManager.getApplet().isHorizon() ||
+                controlManager.getApplet().isTradeSquare() ||
                 controlManager.getApplet().isLEOSET() ||
                 controlManager.getApplet().isTKPB() ||
                 controlManager.getApplet().isTXSpeed() ||

@@ -179,7 +179,7 @@ public class AccountJobsTest extends AccountTestSupport {
             }
         });
         String shown = text(statement);
-        assertTrue(shown, shown.contains("C001") && shown.contains(client.rs.t("Summary")));
+        assertTrue(shown, shown.contains("C001") && shown.contains(client.rs.t("Balance") + ": "));
         // the print of the statement, drawn on an image in place of a printer
         PrintableStatement printable = new PrintableStatement(client.rs.t("Account Statement"), "", "C001",
                 cm.getBranchCompanyName(), "", outstanding, liquidation, null, (ArrayList) field(statement, "summaryItems"), cm);

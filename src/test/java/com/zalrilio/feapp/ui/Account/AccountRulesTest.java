@@ -94,7 +94,7 @@ public class AccountRulesTest extends AccountTestSupport {
             JDialog form = withdrawalForm(summary, c[0]);
             List<Window> old = showing();
             press(form, client.rs.t("Submit"));
-            String shown = answer(client.rs.t("Error"), old, client.rs.t("Close"));
+            String shown = dismiss(client.rs.t("Error"), old);
             assertTrue("'" + c[0] + "': " + shown, shown.contains(c[1]));
             press(form, client.rs.t("Cancel"));
             waitGone(form);
@@ -195,13 +195,13 @@ public class AccountRulesTest extends AccountTestSupport {
         pick(to, 1);
         old = showing();
         press(select, client.rs.t("Retrieve"));
-        assertTrue(answer(client.rs.t("Error"), old, client.rs.t("Close")).contains(client.rs.t("Val_Date_Range")));
+        assertTrue(dismiss(client.rs.t("Error"), old).contains(client.rs.t("Val_Date_Range")));
         if (today < last) {
             pick(from, last);
             pick(to, last);
             old = showing();
             press(select, client.rs.t("Retrieve"));
-            assertTrue(answer(client.rs.t("Error"), old, client.rs.t("Close")).contains(client.rs.t("Err_Date_Exceeds_Today")));
+            assertTrue(dismiss(client.rs.t("Error"), old).contains(client.rs.t("Err_Date_Exceeds_Today")));
         }
         select.dispose();
 
@@ -210,14 +210,14 @@ public class AccountRulesTest extends AccountTestSupport {
         pick((AbstractButton) field(log, "fromDateButton"), 2);
         old = showing();
         pick((AbstractButton) field(log, "toDateButton"), 1);
-        assertTrue(answer(client.rs.t("Error"), old, client.rs.t("Close")).contains(client.rs.t("Val_Date_Range")));
+        assertTrue(dismiss(client.rs.t("Error"), old).contains(client.rs.t("Val_Date_Range")));
 
         // Account Summary of a day after today
         if (today < last) {
             JButton dateButton = (JButton) field(summary, "dateButton");
             old = showing();
             pick(dateButton, last);
-            assertTrue(answer(client.rs.t("Error"), old, client.rs.t("Close")).contains(client.rs.t("Err_Date_Exceeds_Today")));
+            assertTrue(dismiss(client.rs.t("Error"), old).contains(client.rs.t("Err_Date_Exceeds_Today")));
         }
     }
 }

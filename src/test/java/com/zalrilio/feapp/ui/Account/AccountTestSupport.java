@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -135,12 +136,14 @@ abstract class AccountTestSupport {
         assertEquals(1, rs.getInt("nResult"));
     }
 
-    /** Opens the withdrawal form from the summary's own button and types the amount. */
+    /** Opens the withdrawal form with the summary's withdrawal icon and types the amount. */
     JDialog withdrawalForm(final PanelAccountSummary summary, String amount) throws Exception {
+        final AbstractButton withdraw = (AbstractButton) field(summary, "marginOutIconButton");
+        assertTrue("no withdrawal button (branch parameter nMarginOutMultiply)", withdraw.isVisible());
         List<Window> old = showing();
         later(new Runnable() {
             public void run() {
-                summary.btnMarginOut_actionPerformed(null);
+                withdraw.doClick();
             }
         });
         final JDialog form = dialog(client.rs.t("Margin Withdrawal"), old);
@@ -163,6 +166,15 @@ abstract class AccountTestSupport {
                 return null;
             }
         });
+    }
+
+    /** Waits for a message dialog, returns its texts and closes it with its only button. */
+    String dismiss(String title, List<Window> old) throws Exception {
+        JDialog d = dialog(title, old);
+        String shown = text(d);
+        press(d, findButton(d, client.rs.t("Close")) != null ? client.rs.t("Close") : client.rs.t("OK"));
+        waitGone(d);
+        return shown;
     }
 
     static Object field(Object o, String name) throws Exception {
