@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the trading application server (protocol.md §2-3). Listens on localhost ports
+ * 7850-7855; each connection sends one line per request, Helper.toBase64String of a RequestCmd or
+ * of a LinkedHashMap batch of them, and reads one line back: "Done!" (no result), "Error!",
+ * "Not Yet Authenticated!" (no session on this connection), or the Base64 reply (for a batch a
+ * LinkedHashMap with the same keys). Replies are the project's own model classes, built from
+ * in-memory rows the way the server builds them from stored-procedure results. State: Book.
+ */
 package com.zalrilio.stubs.app;
 
 import com.zalrilio.feapp.util.Helper;
@@ -16,6 +24,7 @@ import com.zalrilio.model.servermodel.FXLimitOpenEx;
 import com.zalrilio.model.servermodel.FXLimitSettleEx;
 import com.zalrilio.model.servermodel.FXOrderEx;
 import com.zalrilio.model.servermodel.FXOrderSettleEx;
+import com.zalrilio.stubs.app.Book.Branch;
 import com.zalrilio.stubs.app.Book.Client;
 import com.zalrilio.stubs.app.Book.Limit;
 import com.zalrilio.stubs.app.Book.Order;
@@ -46,14 +55,6 @@ import java.util.Map;
 import java.util.Random;
 import java.util.TimeZone;
 
-/**
- * Stand-in for the trading application server (protocol.md §2-3). Listens on localhost ports
- * 7850-7855; each connection sends one line per request, Helper.toBase64String of a RequestCmd or
- * of a LinkedHashMap batch of them, and reads one line back: "Done!" (no result), "Error!",
- * "Not Yet Authenticated!" (no session on this connection), or the Base64 reply (for a batch a
- * LinkedHashMap with the same keys). Replies are the project's own model classes, built from
- * in-memory rows the way the server builds them from stored-procedure results. State: Book.
- */
 public class AppServer {
     public static final String DATA_FILE = "stubs/data/appserver.txt";
 
@@ -224,6 +225,7 @@ public class AppServer {
         Handler h = handlers.get(cmd.getName());
         if (h == null) throw new IllegalArgumentException("Unknown command " + cmd.getName());
         book.fillReachedLimits();
+        book.settleOptions();
         synchronized (book) {
             return h.run(conn, cmd);
         }
@@ -235,12 +237,16 @@ public class AppServer {
     /**
      * A table whose column types follow the naming of the columns: s text, num decimal, dt
      * timestamp (dt...Trade a date), b bit, n integer, except the sizes (decimal) and the IDs and
-     * change counters (bigint).
+     * change counters (bigint); "name:kind" gives a column's kind as Table takes it.
      */
     static Table table(String names) {
         StringBuilder spec = new StringBuilder();
         for (String n : names.trim().split("\\s+")) {
             char kind;
+            if (n.contains(":")) {
+                spec.append(n).append(' ');
+                continue;
+            }
             if (n.startsWith("num") || (n.startsWith("n") && n.endsWith("Size"))) kind = 'd';
             else if (n.equals("nID") || n.equals("nLimitOpenID") || n.startsWith("nChg")) kind = 'l';
             else if (n.startsWith("dt")) kind = n.endsWith("Trade") || n.equals("dtDate") ? 'D' : 't';
@@ -267,54 +273,72 @@ public class AppServer {
         return rs(t.add(row));
     }
 
+    /** The columns of a payout option, on its order and on its settlement. */
+    private static final String OPTION_COLUMNS = "nOptionType nOptionStatusType numSpotPrice numStrikeLevel numPayoutRate "
+            + "numPremium sExpiryDesc dtOptionExpiry";
+
     private static final String ORDER_COLUMNS = "nID nOrder nTicket dtCreate dtCreateTrade dtOutstanding dtOutstandingTrade "
             + "sClientCode nMarketCode nSide nSize nOrgOrderSize numPrice numPreRequotePrice nOrderType nOrderStatusType "
-            + "nOutstandingSize sAgentCode nAgentGroupType nSourceType numOpenCommission sDescription";
+            + "nOutstandingSize sAgentCode nAgentGroupType nSourceType numOpenCommission sDescription nDecimal " + OPTION_COLUMNS;
 
+    /** An order's row; an option's price is its strike, the book's price when bought its spot reference. */
     private Object[] orderRow(Order o) {
         Client c = book.clients.get(o.client);
+        boolean option = o.type == Book.OPTION;
         return new Object[]{o.id, o.ticket, o.ticket, o.created, o.created, o.created, o.created, o.client, o.market,
-                o.side, o.size, o.size, o.price, o.price, o.type, o.status, o.outstanding, c.agentCode, null, 1,
-                BigDecimal.ZERO, PriceBook.name(o.market)};
+                o.side, o.size, o.size, option ? o.strike : o.price, o.askedPrice == null ? o.price : o.askedPrice, o.type,
+                o.status, o.outstanding, c.agentCode, 0, 1, BigDecimal.ZERO, PriceBook.name(o.market), PriceBook.decimals(o.market),
+                o.optionType, o.optionStatus, option ? o.price : null, o.strikeLevel, o.payoutRate, o.premium, o.expiryDesc, o.expiry};
     }
 
     private static final String SETTLE_COLUMNS = "nID nSettleID nOrder nTicket sClientCode nMarketCode nSide nSize nOrgOrderSize "
             + "numPrice numPreRequotePrice nOrderSettleType nOrderSettleStatusType dtCreate dtCreateTrade dtExecute dtExecuteTrade "
-            + "nOpenOrder numOpenPrice dtOpenTrade numPL numCommission sAgentCode nAgentGroupType nSourceType nOpenSide sDescription";
+            + "nOpenOrder numOpenPrice dtOpenTrade numPL numCommission sAgentCode nAgentGroupType nSourceType nOpenSide sDescription "
+            + "nDecimal " + OPTION_COLUMNS;
 
     private Object[] settleRow(Settle s) {
         Order o = s.open;
-        return new Object[]{s.id, s.ticket, s.ticket, s.ticket, o.client, o.market, s.side, s.size, s.size, s.price, s.price,
-                1, Book.SETTLED, s.created, s.created, s.created, s.created, o.ticket, o.price, o.created, s.pl, s.commission,
-                book.clients.get(o.client).agentCode, null, 1, o.side, PriceBook.name(o.market)};
+        return new Object[]{s.id, s.ticket, s.ticket, s.ticket, o.client, o.market, s.side, s.size, s.size, s.price,
+                s.askedPrice == null ? s.price : s.askedPrice, s.type, s.status, s.created, s.created, s.created, s.created,
+                o.ticket, o.price, o.created, s.pl, s.commission, book.clients.get(o.client).agentCode, 0, 1, o.side,
+                PriceBook.name(o.market), PriceBook.decimals(o.market),
+                o.optionType, o.optionStatus, o.type == Book.OPTION ? o.price : null, o.strikeLevel, o.payoutRate, o.premium,
+                o.expiryDesc, o.expiry};
     }
 
     private static final String LIMIT_OPEN_COLUMNS = "nLimitOpenID nID nOrder nTicket dtCreate dtCreateTrade dtOutstanding "
             + "dtOutstandingTrade sClientCode nMarketCode nSide nSize nOrgOrderSize nFilledSize nRemainSize nRemainOrderSize nOrderType "
             + "numLimitPrice numStopPrice numStopLoss numTakeProfit nOrderStatusType dtLimitReached dtLimitReachedTrade dtActivated "
-            + "dtChgTimestamp nChangeID sAgentCode nAgentGroupType numUpperBarrier numLowerBarrier sDescription";
+            + "dtChgTimestamp nChangeID sAgentCode nAgentGroupType numUpperBarrier numLowerBarrier sDescription nDecimal";
 
-    private Object[] limitOpenRow(Limit l) {
+    /** The change number of a limit order's row in its log: 9999 for its execution. */
+    private static int changeID(Limit l, int index) {
+        return l.status == Book.SETTLED ? 9999 : index;
+    }
+
+    private Object[] limitOpenRow(Limit l, int change) {
         boolean filled = l.status == Book.SETTLED;
         return new Object[]{l.id, l.id, l.ticket, l.ticket, l.created, l.created, l.created, l.created, l.client, l.market,
                 l.side, l.size, l.size, filled ? l.size : BigDecimal.ZERO, filled ? BigDecimal.ZERO : l.size,
                 filled ? BigDecimal.ZERO : l.size, l.type, l.limit, l.stop, l.stopLoss, l.takeProfit, l.status,
-                filled ? l.changed : null, filled ? l.changed : null, l.created, l.changed, (int) l.id,
-                book.clients.get(l.client).agentCode, null, null, null, PriceBook.name(l.market)};
+                filled ? l.changed : null, filled ? l.changed : null, l.activation == null ? l.created : l.activation, l.changed,
+                change, book.clients.get(l.client).agentCode, 0, l.upper, l.lower, PriceBook.name(l.market), PriceBook.decimals(l.market)};
     }
 
     private static final String LIMIT_SETTLE_COLUMNS = "nID nLimitStopID nOrder nTicket dtCreate dtCreateTrade dtExecute "
             + "dtExecuteTrade dtOutstandingTrade sClientCode nMarketCode nSide nSize nOrgOrderSize nOrderSize nFilledSize nRemainSize "
             + "nRemainOrderSize numLimitPrice numStopPrice numPrice nOrderSettleStatusType nOrderSettleType dtLimitReached "
-            + "dtLimitReachedTrade dtActivated dtChgTimestamp nChangeID sAgentCode nAgentGroupType numUpperBarrier numLowerBarrier sDescription";
+            + "dtLimitReachedTrade dtActivated dtChgTimestamp nChangeID sAgentCode nAgentGroupType numUpperBarrier numLowerBarrier sDescription "
+            + "nDecimal";
 
-    private Object[] limitSettleRow(Limit l) {
+    private Object[] limitSettleRow(Limit l, int change) {
         boolean filled = l.status == Book.SETTLED;
         return new Object[]{l.order.id, (int) l.id, l.order.ticket, l.ticket, l.created, l.created, l.changed, l.changed,
                 l.order.created, l.client, l.market, l.side, l.size, l.size, l.size, filled ? l.size : BigDecimal.ZERO,
                 filled ? BigDecimal.ZERO : l.size, filled ? BigDecimal.ZERO : l.size, l.limit, l.stop, l.order.price,
-                l.status, l.type, filled ? l.changed : null, filled ? l.changed : null, l.created, l.changed, (int) l.id,
-                book.clients.get(l.client).agentCode, null, null, null, PriceBook.name(l.market)};
+                l.status, l.type, filled ? l.changed : null, filled ? l.changed : null, l.activation == null ? l.created : l.activation,
+                l.changed, change, book.clients.get(l.client).agentCode, 0, l.upper, l.lower, PriceBook.name(l.market),
+                PriceBook.decimals(l.market)};
     }
 
     /** The outstanding orders, limit opens, limit settles, daily orders and daily settles of the codes. */
@@ -330,8 +354,8 @@ public class AppServer {
             if (codes.contains(s.open.client) && Book.isToday(s.created)) dailySettle.add(settleRow(s));
         for (Limit l : book.limits) {
             if (!codes.contains(l.client) || l.status != Book.OUTSTANDING) continue;
-            if (l.order == null) limitOpen.add(limitOpenRow(l));
-            else limitSettle.add(limitSettleRow(l));
+            if (l.order == null) limitOpen.add(limitOpenRow(l, 0));
+            else limitSettle.add(limitSettleRow(l, 0));
         }
         ArrayList[] lists = new ArrayList[5];
         for (int i = 0; i < 5; i++) lists[i] = new ArrayList();
@@ -352,7 +376,7 @@ public class AppServer {
         for (String code : codes) {
             Client c = book.clients.get(code);
             long chg = book.change;
-            t.add(c.code, book.branchCode, c.agentCode, c.login, 1, false, "", chg, chg, chg, chg, chg, chg, chg, Book.now(),
+            t.add(c.code, book.user(code).branch.code, c.agentCode, c.login, 1, false, "", chg, chg, chg, chg, chg, chg, chg, Book.now(),
                     c.first, c.last, false);
         }
         ArrayList list = new ArrayList();
@@ -365,40 +389,63 @@ public class AppServer {
         return list;
     }
 
+    private static final long DAY = 24L * 60 * 60 * 1000;
+    /** The order type of a time order. */
+    private static final int TAO = 7;
+    private static final Date END = new Date(Long.MAX_VALUE);
+
+    /** {balance before from, deposits, withdrawals, P/L, commission between from and to} of a client. */
+    private BigDecimal[] figures(Client c, Date from, Date to) {
+        return new BigDecimal[]{book.balance(c, from), book.sum(c.code, Book.DEPOSIT, from, to),
+                book.sum(c.code, Book.WITHDRAWAL, from, to), book.sum(c.code, Book.PL, from, to), book.sum(c.code, Book.COMMISSION, from, to)};
+    }
+
+    /** The accounts on the trade date: today's movements, the balance now. */
     private ArrayList accountList(List<String> codes) throws Exception {
-        Table t = table("sClientCode dtDate numCommission numCommissionAdjustment numAgentCommission numInterest "
-                + "numInterestAdjustment numPL numPLAdjustment numFloatingPL numBalance numStorageAdjustment numMarginIncentive "
-                + "numBOE numDeposit numWithdrawal numNecessaryMargin numCredit numDividend numEFPPledge numEFPKeep bFreeMargin");
+        ArrayList list = new ArrayList();
+        BigDecimal zero = BigDecimal.ZERO;
         for (String code : codes) {
             Client c = book.clients.get(code);
-            t.add(code, Book.tradeDate(), c.commission, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO,
-                    c.pl, BigDecimal.ZERO, book.floatingPL(code), book.balance(c), BigDecimal.ZERO, BigDecimal.ZERO,
-                    BigDecimal.ZERO, c.deposit, c.withdrawal, book.necessaryMargin(code), BigDecimal.ZERO, BigDecimal.ZERO,
-                    BigDecimal.ZERO, BigDecimal.ZERO, false);
-        }
-        ArrayList list = new ArrayList();
-        while (t.next()) {
-            Client c = book.clients.get(t.getString("sClientCode"));
-            list.add(new FXClientAccountEx(t, c.withdrawal, c.deposit));
+            BigDecimal[] f = figures(c, Book.tradeDate(), END);
+            Table t = table("sClientCode dtDate numCommission numCommissionAdjustment numAgentCommission numInterest "
+                    + "numInterestAdjustment numPL numPLAdjustment numFloatingPL numBalance numStorageAdjustment numMarginIncentive "
+                    + "numBOE numDeposit numWithdrawal numNecessaryMargin numCredit numDividend numEFPPledge numEFPKeep bFreeMargin");
+            t.add(code, Book.tradeDate(), f[4], zero, zero, zero, zero, f[3], zero, book.floatingPL(code), book.balance(c), zero,
+                    zero, zero, f[1], f[2], book.necessaryMargin(code), zero, zero, zero, zero, false).next();
+            list.add(new FXClientAccountEx(t, f[2], f[1]));
         }
         return list;
     }
 
-    private ArrayList productParamList(List<String> codes) throws Exception {
+    /**
+     * The product parameters of the clients; an agent also gets his own ("" client) rows. In a
+     * branch trading options a product named by an option line is that payout option (nOptionID
+     * set, numDayMargin its premium per lot).
+     */
+    private ArrayList productParamList(Session session) throws Exception {
+        List<String> codes = new ArrayList<String>(session.user.clients);
+        if (session.user.agent) codes.add(0, "");
+        boolean options = tradesOptions(session.user.branch);
         Table t = table("sClientCode nMarketCode sDescription sQSDescription nMarketType nBidSide nAskSide nDecimal nPriceSpread "
                 + "nOCOLimit nOCOStop nPriceLimitVariationLimit nPriceStopVariationLimit nSLTPVariationLimit nInterestDayCount "
                 + "nForexProductCode nContractSize numBuyInterest numSellInterest nDay numDayCommission numDayMargin numDayHedgeMargin "
                 + "nInterestType nMarginType nCommissionType sCategory sName sSuffix nMonth nLimitOpenPerm nLimitStopPerm nMinChange "
                 + "nVisibility nTradability numMinTrade numMinTradeMultiple bMinTradeBySize numDiscountCommission numMarginPct "
-                + "numHedgeMarginPct nMarginPctRoundUp nDecimalTrade nMasterType");
+                + "numHedgeMarginPct nMarginPctRoundUp nDecimalTrade nMasterType nOptionID nOptionType sPayoutName");
         for (String code : codes) {
             for (Map.Entry<Integer, BigDecimal[]> e : book.products.entrySet()) {
                 int m = e.getKey();
                 BigDecimal[] p = e.getValue();
                 String name = PriceBook.name(m);
+                Integer optionID = null;
+                for (Map.Entry<Integer, String[]> o : book.options.entrySet())
+                    if (options && Integer.parseInt(o.getValue()[0]) == m) optionID = o.getKey();
+                String[] option = optionID == null ? new String[4] : book.options.get(optionID);
+                BigDecimal margin = optionID == null ? p[3] : new BigDecimal(option[3]);
                 t.add(code, m, name, name, 1, 1, 1, PriceBook.decimals(m), 2, 5, 5, 5, 5, 5, 365, m, p[0].intValue(), p[5], p[6],
-                        1, p[4], p[3], p[3].divide(BigDecimal.valueOf(2)), 1, 1, 1, "Forex", name, "", "0", 1, 1, 1, 3, 1, p[1],
-                        p[2], false, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, 0, 2, 0);
+                        1, p[4], margin, margin.divide(BigDecimal.valueOf(2)), 1, 1, 1, "Forex", name, "", 0, 120, 120, 1, 3, 1, p[1],
+                        p[2], false, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, 0, 2, 0, optionID,
+                        option[1] == null ? null : Integer.valueOf(option[1]), option[2]);
             }
         }
         ArrayList list = new ArrayList();
@@ -406,14 +453,20 @@ public class AppServer {
         return list;
     }
 
-    private FXBranchSettingEx branchSetting() throws Exception {
+    /** Whether a branch trades payout options (its sTradingMode has "Option"). */
+    private static boolean tradesOptions(Branch b) {
+        String mode = b.parameters.get("sTradingMode");
+        return mode != null && mode.contains("Option");
+    }
+
+    private FXBranchSettingEx branchSetting(Branch b) throws Exception {
         String[] rates = {"numUSDRate", "numJPYRate", "numCHFJPYRate", "numCADJPYRate", "numEURGBPRate", "numUSDIDRRate",
                 "numAUDUSDRate", "numEURAUDRate", "numAUDJPYRate", "numEURRate", "numGBPRate", "numEURJPYRate", "numGBPJPYRate"};
         StringBuilder names = new StringBuilder("nBranchCode sBranchName nBranchCurrencyType nMarketType sPhone dtCurrentTradeDate "
                 + "nOutstandingSizeLimit nMinSize nMaxSize nOCOLimit nPriceLimitVariationLimit nPriceStopVariationLimit "
                 + "nSLTPVariationLimit nAutoRejectLimit nAutoSizeLimit numAutoHedgeStrikePoint numAutoSettleStrikePoint "
                 + "numAgentCommissionOpen numAgentCommissionSettle nChgOverall");
-        List<Object> row = new ArrayList<Object>(Arrays.<Object>asList(book.branchCode, book.branchName, book.branchCurrencyType,
+        List<Object> row = new ArrayList<Object>(Arrays.<Object>asList(b.code, b.name, b.currencyType,
                 1, "", Book.tradeDate(), 1000, 1, 100, 5, 5, 5, 5, 0, 0, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO,
                 BigDecimal.ZERO, book.change));
         for (String r : rates) {
@@ -422,7 +475,7 @@ public class AppServer {
         }
         Table t = table(names.toString()).add(row.toArray());
         t.next();
-        return new FXBranchSettingEx(t, new HashMap(book.branchParameters));
+        return new FXBranchSettingEx(t, new HashMap(b.parameters));
     }
 
     /** A rate of the price book: "USD" alone is 1, a three-letter currency its USD rate, a pair its bid. */
@@ -435,18 +488,22 @@ public class AppServer {
 
     private FXAgentEx agent(Session s) throws Exception {
         String code = s.user.agent ? s.user.code : book.clients.get(s.user.clients.get(0)).agentCode;
-        Table t = table("nBranchCode sAgentCode sLoginID").add(book.branchCode, code, s.user.login);
+        Table t = table("nBranchCode sAgentCode sLoginID").add(s.user.branch.code, code, s.user.login);
         t.next();
         FXAgentEx agent = new FXAgentEx(t);
         agent.setAgentParmeters(s.user.agent ? new HashMap(s.user.parameters) : new HashMap());
         return agent;
     }
 
-    private FXLogin login(Conn conn, String loginID, String password, boolean override) throws Exception {
+    /**
+     * A login of a user with his password (null: trusted, switching within his cluster). The
+     * connection takes the new session when bind (not when a CS user adds another CS login).
+     */
+    private FXLogin login(Conn conn, String loginID, String password, boolean override, boolean bind) throws Exception {
         FXLoginEx login = new FXLoginEx();
         login.setLoginID(loginID);
         User u = book.users.get(loginID);
-        if (u == null || !u.password.equals(password)) {
+        if (u == null || (password != null && !u.password.equals(password))) {
             login.setLoginStatus(10);
             return login;
         }
@@ -455,21 +512,22 @@ public class AppServer {
             return login;
         }
         Session s = book.newSession(u);
-        conn.session = s;
+        s.csCluster.add(s);
+        if (bind) conn.session = s;
         login.setLoginStatus(u.agent ? 1 : 2);
         login.setSessionID(s.id);
         login.setIsAgent(u.agent);
         login.setUserCode(u.code);
-        login.setBranchCode(book.branchCode);
+        login.setBranchCode(u.branch.code);
         login.setFirstName(u.first);
         login.setLastName(u.last);
-        login.setBranchCompanyName(book.companyName);
+        login.setBranchCompanyName(u.branch.company);
         login.setBranchCurrency("USD");
         login.setSecurityStatus(-2);
-        login.setAgentGroupType(0);
+        login.setAgentGroupType(u.groupType);
         login.setClientList(clientList(u.clients));
-        login.setServerGMT(TimeZone.getTimeZone(book.timeZone).getOffset(System.currentTimeMillis()));
-        login.setServerTimeZone(book.timeZone);
+        login.setServerGMT(TimeZone.getTimeZone(u.branch.timeZone).getOffset(System.currentTimeMillis()));
+        login.setServerTimeZone(u.branch.timeZone);
         return login;
     }
 
@@ -482,11 +540,13 @@ public class AppServer {
         return conn.session.user.clients;
     }
 
+    /** A date parameter: a Date, or "MM/dd/yyyy" with or without " HH:mm:ss" and ".SSS". */
     private static Timestamp date(Object o, Timestamp otherwise) throws Exception {
         if (o instanceof Date) return new Timestamp(((Date) o).getTime());
-        if (o instanceof String && ((String) o).length() >= 10)
-            return new Timestamp(new SimpleDateFormat("MM/dd/yyyy HH:mm:ss.SSS").parse(((String) o).length() > 10 ? (String) o : o + " 00:00:00.000").getTime());
-        return otherwise;
+        if (!(o instanceof String) || ((String) o).length() < 10) return otherwise;
+        String text = (String) o;
+        text += " 00:00:00.000".substring(Math.min(text.length() - 10, 13));
+        return new Timestamp(new SimpleDateFormat("MM/dd/yyyy HH:mm:ss.SSS").parse(text).getTime());
     }
 
     private static BigDecimal decimal(RequestCmd cmd, int idx) {
@@ -516,7 +576,7 @@ public class AppServer {
      * divided by the USD/quote rate (operator 2) or multiplied by the quote/USD rate (operator 1);
      * currency 0 is the product's own rate. Products quoted in USD need no entry.
      */
-    private HashMap matrixPL() {
+    private HashMap matrixPL(Branch b) {
         HashMap map = new HashMap();
         for (int m : book.products.keySet()) {
             String quote = PriceBook.name(m).substring(3);
@@ -524,8 +584,7 @@ public class AppServer {
             int usdQuote = PriceBook.marketCode("USD" + quote), quoteUsd = PriceBook.marketCode(quote + "USD");
             int operator = usdQuote != -1 ? 2 : 1, rate = usdQuote != -1 ? usdQuote : quoteUsd;
             if (rate == -1) continue;
-            map.put(new MatrixPLKey(book.branchCurrencyType, 0, m),
-                    new MatrixPL(m, book.branchCurrencyType, 0, m, operator, rate == m ? 0 : rate, 0, 0));
+            map.put(new MatrixPLKey(b.currencyType, 0, m), new MatrixPL(m, b.currencyType, 0, m, operator, rate == m ? 0 : rate, 0, 0));
         }
         return map;
     }
@@ -544,12 +603,15 @@ public class AppServer {
         return l != null && conn.session.user.clients.contains(l.client) ? l : null;
     }
 
-    private FXResultSet settleResult(Order o, BigDecimal size) throws Exception {
+    /** A settlement at the book's price, or its requote when the price asked is more than deviation points off. */
+    private FXResultSet settleResult(Order o, BigDecimal size, BigDecimal asked, int deviation) throws Exception {
         if (o == null || o.outstanding.signum() <= 0) return result(18, "Order not outstanding", "nLimitVariation bManual nTicket nOrder numSettlePrice nSettleSize nID", 0, false, null, null, null, BigDecimal.ZERO, -1L);
         if (size == null || size.signum() <= 0 || size.compareTo(o.outstanding) > 0)
             return result(15, "Size exceeds outstanding", "nLimitVariation bManual nTicket nOrder numSettlePrice nSettleSize nID", 0, false, null, null, null, BigDecimal.ZERO, o.id);
-        Settle s = book.settle(o, size);
-        return result(1, "", "nLimitVariation bManual nTicket nOrder numSettlePrice nSettleSize nID numPL", 0, false, s.ticket, s.ticket, s.price, size, o.id, s.pl);
+        Settle s = book.settle(o, size, asked, deviation);
+        boolean requote = s.status == Book.SETTLE_REQUOTE;
+        return result(1, requote ? "Requote" : "", "nLimitVariation bManual nTicket nOrder numSettlePrice nSettleSize nID numPL", 0, requote,
+                s.ticket, s.ticket, s.price, size, o.id, s.pl);
     }
 
     /** Combine settle: one row for each order of the ";id;id;" list with its size of the ";size;size;" list. */
@@ -561,7 +623,7 @@ public class AppServer {
             if (idList[i].length() == 0) continue;
             Order o = ownOrder(conn, Long.parseLong(idList[i]));
             BigDecimal size = i < sizeList.length && sizeList[i].length() > 0 ? new BigDecimal(sizeList[i]) : (o == null ? null : o.outstanding);
-            FXResultSet one = settleResult(o, size);
+            FXResultSet one = settleResult(o, size, null, 0);
             one.next();
             t.add(one.get("nResult"), one.get("nReply"), one.get("sMessage"), 0, false, one.get("nTicket"), one.get("nOrder"),
                     one.get("numSettlePrice"), one.get("nSettleSize"), o == null ? -1L : o.id);
@@ -569,56 +631,93 @@ public class AppServer {
         return rs(t);
     }
 
-    private FXResultSet accountBalance(String code) throws Exception {
+    /**
+     * The account of a day or a range: numBalance (= numPreviousBalance) is the balance before
+     * from, the movements those between from and to, the margin that of the positions at to.
+     */
+    private FXResultSet accountBalance(String code, Date from, Date to) throws Exception {
         Client c = book.clients.get(code);
+        BigDecimal[] f = figures(c, from, to);
         Table t = table("sClientCode sFirstName sLastName numAdjustment numCommission numClientCommission numAgentCommission "
                 + "numInterest numCustodianFee numPL numBalance numPreviousBalance numDeposit numWithdrawal numNecessaryMargin numBOE "
                 + "numFloatingPL numCredit numPremium numDividend numPerformanceFees numEFPKeep numEFPPledge numSettlementLimit "
                 + "dtRecordTrade bFreeMargin");
         BigDecimal zero = BigDecimal.ZERO;
-        t.add(code, c.first, c.last, zero, c.commission, c.commission, zero, zero, zero, c.pl, book.balance(c), c.deposit,
-                c.deposit, c.withdrawal, book.necessaryMargin(code), zero, book.floatingPL(code), zero, zero, zero, zero, zero,
-                zero, zero, Book.tradeDate(), false);
+        t.add(code, c.first, c.last, zero, f[4], f[4], zero, zero, zero, f[3], f[0], f[0], f[1], f[2],
+                book.necessaryMargin(code, to), zero, to.after(new Date()) ? book.floatingPL(code) : zero, zero, zero, zero, zero,
+                zero, zero, zero, new java.sql.Date(from.getTime()), false);
         return rs(t);
     }
 
-    /** Orders (open and settle) of the codes created between from and to, for the logs and statements. */
-    private FXResultSet tradingLog(List<String> codes, Timestamp from, Timestamp to, boolean opens, boolean settles) throws Exception {
-        Table t = table("sClientCode nMarketCode sDescription nOrder nTicket nSide nSize numPrice nOrderType nOrderStatusType "
-                + "nOrderSettleStatusType nOrderSettleType dtCreate dtExecute dtExecuteTrade dtOutstandingTrade nOpenClose nOpenOrder "
-                + "nSettleOrder nOpenSide nSettleSide numOpenPrice numSettlePrice numPL numCommission numOpenCommission numInterest "
-                + "numCustodianFee dtOpenOutstandingDate sAgentCode nAgentGroupType nSourceType nOutstandingSize nSettleSize "
-                + "nDecimal nDecimalTrade numFloatingPL numMarketPrice sOrderType nEFPStatus numEFP numEFPPrice");
-        if (opens) {
-            for (Order o : book.orders) {
-                if (!codes.contains(o.client) || o.created.before(from) || o.created.after(to)) continue;
-                BigDecimal market = Book.fillPrice(o.market, 1 - o.side);
-                t.add(o.client, o.market, PriceBook.name(o.market), o.ticket, o.ticket, o.side, o.size, o.price, o.type, o.status,
-                        null, null, o.created, o.created, o.created, o.created, 0, o.ticket, null, o.side, null, o.price, null,
-                        null, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, o.created,
-                        book.clients.get(o.client).agentCode, 0, 1, o.outstanding, null, PriceBook.decimals(o.market), 2,
-                        book.profit(o, o.outstanding, market), market, "Market", 0, BigDecimal.ZERO, null);
-            }
-        }
-        if (settles) {
-            for (Settle s : book.settles) {
-                Order o = s.open;
-                if (!codes.contains(o.client) || s.created.before(from) || s.created.after(to)) continue;
-                t.add(o.client, o.market, PriceBook.name(o.market), s.ticket, s.ticket, s.side, s.size, s.price, o.type, Book.SETTLED,
-                        Book.SETTLED, 1, s.created, s.created, s.created, o.created, 1, o.ticket, s.ticket, o.side, s.side, o.price,
-                        s.price, s.pl, s.commission, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, o.created,
-                        book.clients.get(o.client).agentCode, 0, 1, o.outstanding, s.size, PriceBook.decimals(o.market), 2,
-                        BigDecimal.ZERO, s.price, "Market", 0, BigDecimal.ZERO, null);
-            }
+    /** The FX orders (or the options) of the codes outstanding at a time, valued at the book's price now. */
+    private FXResultSet outstanding(List<String> codes, Date at, boolean options) throws Exception {
+        Table t = table(ORDER_COLUMNS + " numMarketPrice numClosingPrice numFloatingPL numInterest numCustodianFee nDecimalTrade sOrderType "
+                + "sPayoutName");
+        for (Order o : book.orders) {
+            BigDecimal size = book.outstandingAt(o, at);
+            if (!codes.contains(o.client) || size.signum() <= 0 || (o.type == Book.OPTION) != options) continue;
+            BigDecimal market = Book.fillPrice(o.market, 1 - o.side);
+            List<Object> row = new ArrayList<Object>(Arrays.asList(orderRow(o)));
+            row.set(16, size);
+            row.addAll(Arrays.<Object>asList(market, market, options ? BigDecimal.ZERO : book.profit(o, size, market), BigDecimal.ZERO,
+                    BigDecimal.ZERO, 2, "Market", o.payoutName));
+            t.add(row.toArray());
         }
         return rs(t);
     }
 
+    /** The FX settlements (or the settled options) of the codes executed between from and to, with their open order. */
+    private FXResultSet settled(List<String> codes, Date from, Date to, boolean options) throws Exception {
+        Table t = table("sClientCode nMarketCode sDescription nDecimal dtExecuteTrade dtOutstandingTrade nSettleOrder nSettleSide nSide "
+                + "nOpenSide numSettlePrice nSize nSettleSize numPL numCommission nOrder numPrice nOSOrder numOSPrice numEFP numEFPPrice "
+                + "nEFPStatus nOrderType nOrderSettleType nDecimalTrade sPayoutName bExercise " + OPTION_COLUMNS);
+        for (Settle s : book.settles) {
+            Order o = s.open;
+            if (!codes.contains(o.client) || !Book.executed(s) || (o.type == Book.OPTION) != options || s.created.before(from)
+                    || !s.created.before(to)) continue;
+            t.add(o.client, o.market, PriceBook.name(o.market), PriceBook.decimals(o.market), s.created, o.created, s.ticket, s.side,
+                    o.side, o.side, s.price, s.size, s.size, s.pl, s.commission, o.ticket, o.price, o.ticket, o.price, null, null, 0,
+                    o.type, s.type, 2, o.payoutName, s.status == Book.HIT, o.optionType, o.optionStatus, options ? o.price : null,
+                    o.strikeLevel, o.payoutRate, o.premium, o.expiryDesc, o.expiry);
+        }
+        return rs(t);
+    }
+
+    /**
+     * Every open and settle of the codes executed between from and to: an open row has no
+     * nOpenOrder, a settle row names its open order, price and date; option rows carry the option.
+     */
+    private FXResultSet tradingLog(List<String> codes, Date from, Date to) throws Exception {
+        Table t = table("sClientCode nMarketCode sDescription nTicket nOrder nSide nSize numPrice nOrderType nOrderStatusType "
+                + "dtCreate dtExecute nOpenClose nOpenOrder nOpenSide numOpenPrice dtOpenOutstandingDate numPL sAgentCode "
+                + "nAgentGroupType nSourceType nDecimal numEFP nEFPStatus nDecimalTrade sPayoutName " + OPTION_COLUMNS);
+        for (Order o : book.orders) {
+            if (!codes.contains(o.client) || o.created.before(from) || !o.created.before(to)) continue;
+            t.add(o.client, o.market, PriceBook.name(o.market), o.ticket, o.ticket, o.side, o.size,
+                    o.type == Book.OPTION ? o.strike : o.price, o.type, o.status, o.created, o.created, 0, null, o.side, null, null,
+                    null, book.clients.get(o.client).agentCode, 0, 1, PriceBook.decimals(o.market), null, 0, 2, o.payoutName,
+                    o.optionType, o.optionStatus, o.price, o.strikeLevel, o.payoutRate, o.premium, o.expiryDesc, o.expiry);
+        }
+        for (Settle s : book.settles) {
+            Order o = s.open;
+            if (!codes.contains(o.client) || !Book.executed(s) || s.created.before(from) || !s.created.before(to)) continue;
+            t.add(o.client, o.market, PriceBook.name(o.market), s.ticket, s.ticket, s.side, s.size, s.price, s.type, s.status,
+                    s.created, s.created, 1, o.ticket, o.side, o.price, o.created, s.pl, book.clients.get(o.client).agentCode, 0, 1,
+                    PriceBook.decimals(o.market), null, 0, 2, o.payoutName, o.optionType, o.optionStatus, o.price, o.strikeLevel,
+                    o.payoutRate, o.premium, o.expiryDesc, o.expiry);
+        }
+        return rs(t);
+    }
+
+
+    /** Every state of the limit orders set between from and to, the rows of one ticket together. */
     private FXResultSet limitLog(List<String> codes, Timestamp from, Timestamp to, boolean settle) throws Exception {
         Table t = table(settle ? LIMIT_SETTLE_COLUMNS : LIMIT_OPEN_COLUMNS);
         for (Limit l : book.limits) {
             if (!codes.contains(l.client) || (l.order != null) != settle || l.created.before(from) || l.created.after(to)) continue;
-            t.add(settle ? limitSettleRow(l) : limitOpenRow(l));
+            int change = 0;
+            for (Limit h : book.limitHistory)
+                if (h.id == l.id) t.add(settle ? limitSettleRow(h, changeID(h, ++change)) : limitOpenRow(h, changeID(h, ++change)));
         }
         return rs(t);
     }
@@ -629,10 +728,24 @@ public class AppServer {
     private void registerHandlers() {
         Handler loginHandler = (conn, cmd) -> {
             // loginUserByCSEx: [id, pwd, register, override, info]; the others: [id, pwd, override, ...]
-            return login(conn, cmd.getString(0), cmd.getString(1), cmd.getInt(cmd.isName("loginUserByCSEx") ? 3 : 2) == 1);
+            boolean cs = cmd.isName("loginUserByCSEx");
+            return login(conn, cmd.getString(0), cmd.getString(1), cmd.getInt(cs ? 3 : 2) == 1,
+                    !cs || conn.session == null || !conn.session.valid);
         };
-        for (String name : new String[]{"loginUserEx2", "loginUserByFrontEndEx2", "loginUserByAutoSwitch", "loginUserByCSEx", "loginUserByBS"})
+        for (String name : new String[]{"loginUserEx2", "loginUserByFrontEndEx2", "loginUserByCSEx", "loginUserByBS"})
             handlers.put(name, loginHandler);
+        handlers.put("loginUserByAutoSwitch", (conn, cmd) -> {
+            // [current session, target login, agent, old server]: no password within the user's cluster
+            Session s = book.sessions.get(cmd.getString(0));
+            User target = book.users.get(cmd.getString(1));
+            if (s == null || !s.valid || target == null || s.user.cluster == null || !s.user.cluster.equals(target.cluster)) {
+                FXLoginEx login = new FXLoginEx();
+                login.setLoginID(cmd.getString(1));
+                login.setLoginStatus(10);
+                return login;
+            }
+            return login(conn, target.login, null, true, true);
+        });
         Handler auth = (conn, cmd) -> {
             Session s = book.sessions.get(cmd.getString(0));
             if (s == null || !s.valid) {
@@ -649,7 +762,8 @@ public class AppServer {
             if (conn.session != null) {
                 for (Session s : book.sessions.values())
                     if (s.user == conn.session.user)
-                        t.add(s.user.login, s.valid ? (s.user.agent ? 1 : 2) : 0, s.user.agent ? 1 : 0, book.branchCode, s.user.code, s.user.first, s.user.last);
+                        t.add(s.user.login, s.valid ? (s.user.agent ? 1 : 2) : 0, s.user.agent ? 1 : 0, s.user.branch.code, s.user.code,
+                                s.user.first, s.user.last);
             }
             return rs(t);
         });
@@ -660,12 +774,12 @@ public class AppServer {
             return 1;
         });
         handlers.put("getBranchCurrencyType", (conn, cmd) -> {
-            return book.branchCurrencyType;
+            return book.branches.get(cmd.getInt(0)).currencyType;
         });
         handlers.put("spSecuritySettingGet", (conn, cmd) -> {
             int[] v = book.security.get(cmd.getString(1));
             Table t = table("nBranchCode sType nLoginFailLock nPasswordAgeDay nPasswordRemindDay nPasswordMinLength nPasswordKeep nPasswordDisabled");
-            if (v != null) t.add(book.branchCode, cmd.getString(1), v[0], v[1], v[2], v[3], v[4], v[5]);
+            if (v != null) t.add(cmd.getInt(0), cmd.getString(1), v[0], v[1], v[2], v[3], v[4], v[5]);
             return rs(t);
         });
         handlers.put("spBOParameterSettingGet", (conn, cmd) -> {
@@ -677,15 +791,13 @@ public class AppServer {
             return rs(t);
         });
         handlers.put("getLatestSettingList", (conn, cmd) -> {
-            List<String> codes = conn.session.user.clients;
-            return listOf(branchSetting(), productParamList(codes), accountList(codes), agent(conn.session));
+            return listOf(branchSetting(conn.session.user.branch), productParamList(conn.session), accountList(conn.session.user.clients), agent(conn.session));
         });
         handlers.put("getProductSettingList", (conn, cmd) -> {
-            return listOf(matrixPL(), priceMap(null, false), priceMap(null, true), new HashMap(), new HashMap());
+            return listOf(matrixPL(conn.session.user.branch), priceMap(null, false), priceMap(null, true), new HashMap(), new HashMap());
         });
         handlers.put("getLatestDataListEx", (conn, cmd) -> {
             ArrayList[] l = lists(conn.session.user.clients);
-            conn.session.seenChange = book.change;
             return listOf(l[0], l[1], l[2], l[3], l[4], new ArrayList(), new ArrayList());
         });
         handlers.put("getDailyOrderListEx", (conn, cmd) -> {
@@ -742,14 +854,23 @@ public class AppServer {
             if (!conn.session.user.clients.contains(client)) return result(10, "Invalid client", names, 0, false, null, null, null, "", -1L);
             if (!book.products.containsKey(market)) return result(11, "Market inactive", names, 0, false, null, null, null, "", -1L);
             if (size == null || size.compareTo(book.product(market, 1)) < 0) return result(12, "Size below minimum", names, 0, false, null, null, null, "", -1L);
-            Order o = book.open(client, market, cmd.getInt(6), size, cmd.getInt(9));
+            // The deviation the client allows (points), else the product's
+            int deviation = cmd.getParamCount() > 18 && cmd.getObject(18) != null ? cmd.getInt(18) : book.product(market, 7).intValue();
+            Order o = book.openOrRequote(client, market, cmd.getInt(6), size, cmd.getInt(9), decimal(cmd, 8), deviation);
+            if (o.status == Book.REQUOTE) return result(1, "Requote", names, 0, true, o.ticket, o.ticket, o.price, "", o.id);
+            // A limit settle with it: a limit and/or stop, or a time order [14 time, 15 upper, 16 lower]
             BigDecimal limit = decimal(cmd, 10), stop = decimal(cmd, 11);
-            if (limit != null || stop != null) book.limitSettle(o, size, o.type, limit, stop);
+            Timestamp time = cmd.getInt(9) == TAO ? date(cmd.getObject(14), null) : null;
+            if (limit != null || stop != null || time != null)
+                book.limitSettle(o, size, o.type, limit, stop, time, time == null ? null : decimal(cmd, 15), time == null ? null : decimal(cmd, 16));
             return result(1, "", names, 0, false, o.ticket, o.ticket, o.price, "", o.id);
         });
         handlers.put("spMarketOrderSettle", (conn, cmd) -> {
-            // [session, agent, order nID, client, branch, market, isSell, side, size, price, cancelLimit, ...]
-            return settleResult(ownOrder(conn, longParam(cmd, 2)), decimal(cmd, 8));
+            // [session, agent, order nID, client, branch, market, isSell, side, size, price, cancelLimit, customA, customB,
+            //  (null, null, deviation, type)]
+            Order o = ownOrder(conn, longParam(cmd, 2));
+            int deviation = cmd.getParamCount() > 15 && cmd.getObject(15) != null ? cmd.getInt(15) : book.product(cmd.getInt(5), 7).intValue();
+            return settleResult(o, decimal(cmd, 8), decimal(cmd, 9), deviation);
         });
         handlers.put("spMarketOrderCombineSettle", (conn, cmd) -> {
             // [session, agent, ";id;id;", client, branch, market, isSell, side, ";size;size;", price, ...]
@@ -760,18 +881,24 @@ public class AppServer {
             return combineSettle(conn, cmd.getString(7), cmd.getString(8));
         });
         handlers.put("spMarketOrderRequote", (conn, cmd) -> {
-            // Orders fill at once, so none waits for a requote answer.
-            return 18;
+            // [session, agent, order nID, settle ID (0 for an open), client, branch, accept 1/0]: 12 when it no longer waits
+            Settle settle = null;
+            for (Settle s : book.settles)
+                if (s.id == longParam(cmd, 3)) settle = s;
+            Order o = ownOrder(conn, settle == null ? longParam(cmd, 2) : settle.open.id);
+            return book.answerRequote(o, settle, cmd.getInt(6) == 1) ? 1 : 12;
         });
 
         // Limit orders
         handlers.put("spLimitOpenOrderSetWithSLTP", (conn, cmd) -> {
-            // [session, agent, limitOpenID|null, client, branch, market, side, size, orderType, limit, stop, SL, TP, ...]
+            // [session, agent, limitOpenID|null, client, branch, market, side, size, orderType, limit, stop, SL, TP, null,
+            //  time order: activation time, upper, lower barrier, null]
             String names = "nTicket nLimitVariation nID";
             String client = cmd.getString(3);
             if (!conn.session.user.clients.contains(client)) return result(10, "Invalid client", names, null, 0, -1L);
             BigDecimal limit = decimal(cmd, 9), stop = decimal(cmd, 10);
-            if (limit == null && stop == null) return result(19, "No limit or stop price", names, null, 0, -1L);
+            Timestamp time = cmd.getInt(8) == TAO ? date(cmd.getObject(14), null) : null;
+            if (limit == null && stop == null && time == null) return result(19, "No limit or stop price", names, null, 0, -1L);
             Limit l;
             if (cmd.getObject(2) != null) {
                 l = ownLimit(conn, longParam(cmd, 2));
@@ -782,11 +909,13 @@ public class AppServer {
                 l.stop = stop;
                 l.stopLoss = decimal(cmd, 11);
                 l.takeProfit = decimal(cmd, 12);
-                l.changed = Book.now();
-                book.change++;
+                l.activation = time;
+                l.upper = decimal(cmd, 15);
+                l.lower = decimal(cmd, 16);
+                book.logLimit(l, Book.OUTSTANDING);
             } else {
                 l = book.limitOpen(client, cmd.getInt(5), cmd.getInt(6), decimal(cmd, 7), cmd.getInt(8), limit, stop,
-                        decimal(cmd, 11), decimal(cmd, 12));
+                        decimal(cmd, 11), decimal(cmd, 12), time, decimal(cmd, 15), decimal(cmd, 16));
             }
             return result(1, "", names, l.ticket, 0, l.id);
         });
@@ -795,11 +924,14 @@ public class AppServer {
             return cancel(ownLimit(conn, longParam(cmd, 2)));
         });
         handlers.put("spLimitStopOrderSet", (conn, cmd) -> {
-            // [session, agent, order nID, limitSettleID|null, client, branch, market, order side, size, orderType, limit, stop, ...]
+            // [session, agent, order nID, limitSettleID|null, client, branch, market, order side, size, orderType, limit, stop,
+            //  null, (time order: activation time, upper, lower barrier, null)]
             String names = "nTicket nLimitVariation nID";
             Order o = ownOrder(conn, longParam(cmd, 2));
             if (o == null || o.outstanding.signum() <= 0) return result(18, "Order not outstanding", names, null, 0, -1L);
             BigDecimal size = decimal(cmd, 8), limit = decimal(cmd, 10), stop = decimal(cmd, 11);
+            Timestamp time = cmd.getInt(9) == TAO ? date(cmd.getObject(13), null) : null;
+            BigDecimal upper = time == null ? null : decimal(cmd, 14), lower = time == null ? null : decimal(cmd, 15);
             if (size == null || size.compareTo(o.outstanding) > 0) return result(15, "Size exceeds outstanding", names, null, 0, -1L);
             Limit l;
             if (cmd.getObject(3) != null) {
@@ -809,10 +941,12 @@ public class AppServer {
                 l.type = cmd.getInt(9);
                 l.limit = limit;
                 l.stop = stop;
-                l.changed = Book.now();
-                book.change++;
+                l.activation = time;
+                l.upper = upper;
+                l.lower = lower;
+                book.logLimit(l, Book.OUTSTANDING);
             } else {
-                l = book.limitSettle(o, size, cmd.getInt(9), limit, stop);
+                l = book.limitSettle(o, size, cmd.getInt(9), limit, stop, time, upper, lower);
             }
             return result(1, "", names, l.ticket, 0, l.id);
         });
@@ -829,36 +963,34 @@ public class AppServer {
 
         // Account and reports
         handlers.put("spAccountBalanceGet", (conn, cmd) -> {
-            // [client, branch, date]
-            return accountBalance(clientsOf(conn, cmd).get(0));
+            // [client, branch, date]: the account of that day
+            Date day = date(cmd.getObject(2), new Timestamp(Book.tradeDate().getTime()));
+            return accountBalance(clientsOf(conn, cmd).get(0), day, new Date(day.getTime() + DAY));
         });
-        handlers.put("spAccountStatementMonthlyAccountGet", handlers.get("spAccountBalanceGet"));
         Handler statement = (conn, cmd) -> {
+            // daily [client, branch, date, (1 options)]; monthly [from, to, client, branch, (1 options)]
             String name = cmd.getName();
             List<String> codes = clientsOf(conn, cmd);
-            Timestamp from = new Timestamp(0), to = Book.now();
-            for (int i = 0, dates = 0; i < cmd.getParamCount(); i++) {
-                Timestamp d = date(cmd.getObject(i) instanceof String && codes.contains(cmd.getObject(i)) ? null : cmd.getObject(i), null);
-                if (d != null && dates++ == 0) from = d;
-                else if (d != null) to = d;
-            }
-            if (!name.contains("Monthly")) {
-                from = new Timestamp(Book.tradeDate().getTime());
-            }
+            boolean monthly = name.contains("Monthly");
+            Timestamp from = date(cmd.getObject(monthly ? 0 : 2), new Timestamp(Book.tradeDate().getTime()));
+            Timestamp to = monthly ? date(cmd.getObject(1), Book.now()) : new Timestamp(from.getTime() + DAY);
+            int flag = monthly ? 4 : 3;
+            boolean options = cmd.getParamCount() > flag && cmd.getObject(flag) != null && cmd.getInt(flag) == 1;
             if (name.contains("EFP")) return rs(table("sClientCode nMarketCode nOrder nSize numEFP numEFPPrice nEFPStatus"));
             if (name.contains("LimitOpen")) return limitLog(codes, from, to, false);
             if (name.contains("LimitStop")) return limitLog(codes, from, to, true);
-            if (name.contains("Outstanding")) return outstanding(codes);
-            return tradingLog(codes, from, to, false, true);
+            if (name.contains("Outstanding")) return outstanding(codes, to, options);
+            if (name.endsWith("AccountGet")) return accountBalance(codes.get(0), from, to);
+            return settled(codes, from, to, options);
         };
         for (String name : new String[]{"spAccountStatementOutstandingOrderGet", "spAccountStatementSettleOrderGet",
-                "spAccountStatementEFPOrderGet", "spAccountStatementMonthlyOutstandingOrderGet",
+                "spAccountStatementEFPOrderGet", "spAccountStatementMonthlyAccountGet", "spAccountStatementMonthlyOutstandingOrderGet",
                 "spAccountStatementMonthlySettleOrderGet", "spAccountStatementMonthlyEFPOrderGet",
                 "spAccountStatementMonthlyLimitOpenOrderGet", "spAccountStatementMonthlyLimitStopOrderGet"})
             handlers.put(name, statement);
         handlers.put("spTradingLogHistoryGet", (conn, cmd) -> {
             // [session, agent, from, to]
-            return tradingLog(conn.session.user.clients, date(cmd.getObject(2), null), date(cmd.getObject(3), null), true, true);
+            return tradingLog(conn.session.user.clients, date(cmd.getObject(2), null), date(cmd.getObject(3), null));
         });
         handlers.put("spForexProductListGet", (conn, cmd) -> {
             Table t = table("nMarketCode sForexProductDescription sUnit nContractSize nDecimal numMinTrade numMinTradeMultiple "
@@ -874,48 +1006,54 @@ public class AppServer {
             return rs(t);
         });
         handlers.put("spQuoteRefSettingGet", (conn, cmd) -> {
+            // [branch]: the products of the two sides of the quote reference board, by turns
             Table t = table("nMarketCode sClientCode sDescription nVisibility sSide");
-            for (int m : book.products.keySet()) t.add(m, "", PriceBook.name(m), 1, "Bid");
+            for (int m : book.products.keySet()) t.add(m, "", PriceBook.name(m), 1, t.size() % 2 == 0 ? "LEFT" : "RIGHT");
             return rs(t);
         });
         Handler password = (conn, cmd) -> {
-            // [session, agent, old, new]: 1 changed, 10 wrong old password
+            // [session, agent, old, new]: 1 changed, 10 wrong old password; the agent command sets the service password
             User u = conn.session.user;
-            if (!u.password.equals(cmd.getString(2))) return 10;
-            u.password = cmd.getString(3);
+            boolean service = cmd.isName("spUserAgentPasswordSet");
+            if (!cmd.getString(2).equals(service ? u.servicePassword : u.password)) return 10;
+            if (service) u.servicePassword = cmd.getString(3);
+            else u.password = cmd.getString(3);
             return 1;
         };
         handlers.put("spUserPasswordSet", password);
         handlers.put("spUserAgentPasswordSet", password);
         handlers.put("spClientFundExSet", (conn, cmd) -> {
-            // [session, agent, destination, currency, amount, password]: withdrawal of the free balance
-            Client c = book.clients.get(conn.session.user.clients.get(0));
+            // [session, agent, client, branch, amount, bank details]: 14 more than the free margin
+            Client c = book.clients.get(cmd.getString(2));
             BigDecimal amount = decimal(cmd, 4);
-            if (!conn.session.user.password.equals(cmd.getString(5))) return 10;
-            if (amount == null || amount.signum() <= 0 || amount.compareTo(book.balance(c).subtract(book.necessaryMargin(c.code))) > 0) return 20;
-            c.withdrawal = c.withdrawal.add(amount);
-            book.change++;
+            if (c == null || !conn.session.user.clients.contains(c.code)) return 10;
+            if (amount == null || amount.signum() <= 0 || amount.compareTo(freeMargin(c)) > 0) return 14;
+            book.book(c.code, Book.WITHDRAWAL, amount);
             return 1;
         });
         handlers.put("spCheckInternalLink", (conn, cmd) -> {
-            // [from, to, currency]: accounts of one user are linked
-            Table t = table("nResult sLinkedClientCode sLinkedAccountType");
-            boolean linked = conn.session.user.clients.contains(cmd.getString(0)) && conn.session.user.clients.contains(cmd.getString(1));
-            return rs(t.add(linked ? 1 : 0, cmd.getString(1), "FX"));
+            // [session, client, branch]: one row for each other account of the client's cluster
+            Table t = table("sAccountType sLinkedClientCode sLinkedAccountType");
+            Client c = book.clients.get(cmd.getString(1));
+            if (c != null && conn.session.user.clients.contains(c.code))
+                for (Client other : linked(c)) t.add(c.accountType, other.code, other.accountType);
+            return rs(t);
         });
         handlers.put("spClientFundInternalTransferSet", (conn, cmd) -> {
-            // [session, agent, source, currency, destination, amount]
-            Client from = book.clients.get(cmd.getString(2)), to = book.clients.get(cmd.getString(4));
+            // [session, agent, client, branch, linked account type, amount]
+            Client from = book.clients.get(cmd.getString(2)), to = null;
             BigDecimal amount = decimal(cmd, 5);
-            if (from == null || to == null || !conn.session.user.clients.contains(from.code)) return 10;
-            if (amount == null || amount.signum() <= 0 || amount.compareTo(book.balance(from).subtract(book.necessaryMargin(from.code))) > 0) return 20;
-            from.withdrawal = from.withdrawal.add(amount);
-            to.deposit = to.deposit.add(amount);
-            book.change++;
+            if (from == null || !conn.session.user.clients.contains(from.code)) return 10;
+            for (Client other : linked(from))
+                if (other.accountType.equals(cmd.getString(4))) to = other;
+            if (to == null) return 16;
+            if (amount == null || amount.signum() <= 0 || amount.compareTo(freeMargin(from)) > 0) return 14;
+            book.book(from.code, Book.WITHDRAWAL, amount);
+            book.book(to.code, Book.DEPOSIT, amount);
             return 1;
         });
         handlers.put("spClientMaxSizeNetOpenGet", (conn, cmd) -> {
-            return branchSetting().getFXRowSet().getInt("nMaxSize");
+            return branchSetting(conn.session.user.branch).getFXRowSet().getInt("nMaxSize");
         });
         Handler parameterSet = (conn, cmd) -> {
             // [..., key, SQL type name, value, ...]: a parameter of the user (SMS and OTP flags)
@@ -968,23 +1106,39 @@ public class AppServer {
             for (String code : conn.session.user.clients) {
                 Client c = book.clients.get(code);
                 BigDecimal floating = book.floatingPL(code);
-                t.add(code, c.agentCode, c.first, c.last, 1, 0, book.balance(c), book.balance(c).add(floating), floating,
-                        book.necessaryMargin(code), book.lots(code, true), book.lots(code, false));
+                t.add(code, c.holder, c.first, c.last, c.loginStatus, conn.session.user.groupType, book.balance(c),
+                        book.balance(c).add(floating), floating, book.necessaryMargin(code), book.lots(code, true), book.lots(code, false));
             }
             return rs(t);
         });
         handlers.put("spClientListForAgentLogin", (conn, cmd) -> {
             Table t = table("sClientCode sLoginID sLoginByAgentCode dtActivateByClient");
-            for (String code : conn.session.user.clients) t.add(code, book.clients.get(code).login, conn.session.user.code, null);
+            for (String code : conn.session.user.clients) t.add(code, book.clients.get(code).login, book.clients.get(code).holder, null);
             return rs(t);
         });
-        Handler clientLogin = (conn, cmd) -> {
-            // The agent acts for a client of his.
-            return clientsOf(conn, cmd).size() == 1 ? 1 : 0;
-        };
-        handlers.put("spUserLoginClient", clientLogin);
-        handlers.put("spUserLoginClientByAutoSwitch", clientLogin);
-        handlers.put("spUserLogoutClient", clientLogin);
+        handlers.put("spUserLoginClient", (conn, cmd) -> {
+            // [session, client, branch, client password]: the agent holds the client from now on
+            Client c = book.clients.get(cmd.getString(1));
+            if (c == null || !conn.session.user.clients.contains(c.code)) return 0;
+            if (!book.user(c.code).password.equals(cmd.getString(3))) return 10;
+            c.holder = conn.session.user.code;
+            c.loginStatus = 1;
+            return 1;
+        });
+        handlers.put("spUserLogoutClient", (conn, cmd) -> {
+            // [session, client, branch]
+            Client c = book.clients.get(cmd.getString(1));
+            if (c == null || !conn.session.user.clients.contains(c.code)) return 0;
+            c.holder = "";
+            c.loginStatus = 0;
+            return 1;
+        });
+        handlers.put("spUserLoginClientByAutoSwitch", (conn, cmd) -> {
+            // [session, ";CL1;CL2;", branch]: the agent's clients of a switched account
+            for (String code : cmd.getString(1).split(";"))
+                if (code.length() > 0 && !conn.session.user.clients.contains(code)) return 0;
+            return 1;
+        });
         handlers.put("spUserSessionOverrideCheckByAgent", (conn, cmd) -> {
             return rs(table("nResult").add(conn.session.valid ? 1 : 0));
         });
@@ -995,41 +1149,88 @@ public class AppServer {
             return rs(table("nResult").add(1));
         });
         handlers.put("spUserClientClusterViewGet", (conn, cmd) -> {
-            Table t = table("nBranchCode sClientLoginID sClientCode sAgentLoginID sAgentCode sAccountType sServerName bCurrent sLastAccountType");
+            Table t = table("nBranchCode sClientLoginID sClientCode sAgentLoginID sAgentCode sAccountType sServerName bCurrent:i sLastAccountType");
             User me = conn.session.user;
             for (User u : book.users.values()) {
                 if (u == me || (me.cluster != null && me.cluster.equals(u.cluster))) {
                     Client c = book.clients.get(u.code);
-                    t.add(book.branchCode, u.login, u.code, "", c == null ? "" : c.agentCode, "FX", "", u == me, "FX");
+                    t.add(u.branch.code, u.login, u.code, "", c == null ? "" : c.agentCode, c == null ? "" : c.accountType, "",
+                            u == me ? 1 : 0, book.clients.get(me.clients.get(0)).accountType);
                 }
             }
             return rs(t);
         });
         handlers.put("spCSClusterListGet", (conn, cmd) -> {
-            Table t = table("sLoginID sClientCode sFirstName sLastName nBranchCode");
-            for (String code : conn.session.user.clients) {
-                Client c = book.clients.get(code);
-                t.add(c.login, code, c.first, c.last, book.branchCode);
+            // [session, branch]: the CS logins this one may switch to, itself included
+            Table t = table("sLoginID sSessionID sAgentCode nBranchCode sFirstName sLastName nAgentGroupType sBranchCompanyName sBranchCurrency");
+            for (Session s : conn.session.csCluster)
+                if (s.valid) t.add(s.user.login, s.id, s.user.code, s.user.branch.code, s.user.first, s.user.last, s.user.groupType,
+                        s.user.branch.company, "USD");
+            return rs(t);
+        });
+        handlers.put("spCSClusterListManage", (conn, cmd) -> {
+            // [session, branch, login, delete 1/0, override 1/0]: 1 done, 100 already in, 200 not removable, 201 no such CS login
+            List<Session> cluster = conn.session.csCluster;
+            Session other = null;
+            for (Session s : book.sessions.values())
+                if (s.valid && s.user.login.equals(cmd.getString(2)) && s.user.groupType == conn.session.user.groupType) other = s;
+            int result;
+            if (other == null) result = 201;
+            else if (cmd.getInt(3) == 1) result = other == conn.session || !cluster.remove(other) ? 200 : 1;
+            else if (cluster.contains(other)) result = 100;
+            else {
+                cluster.add(other);
+                other.csCluster = cluster;
+                result = 1;
+            }
+            return rs(table("nResult").add(result));
+        });
+        handlers.put("spCSClusterListSet", (conn, cmd) -> {
+            // [session, branch, CS session, CS branch, CS login]: the connection goes on as that CS login
+            Session target = book.sessions.get(cmd.getString(2));
+            if (target == conn.session) return 4;
+            if (target == null || !target.valid || !conn.session.csCluster.contains(target)) return 3;
+            conn.session = target;
+            return 1;
+        });
+
+        // Payout options
+        handlers.put("spPayoutRateGet", (conn, cmd) -> {
+            // [session, option ID, last update|null, direction 0 up / 1 down]: levels of 5 to 20 points each way, cut
+            // times to the minute; nothing (no change) when asked again within the minute of the last update
+            String[] option = book.options.get(cmd.getInt(1));
+            Table t = table("nMarketCode nOptionType sPayoutName numPayoutRate numStrikeLevel numStrikePrice sExpiryDesc dtCut "
+                    + "dtCutDate nCutTime nOptionExpiryType nTradability nDecimalTrade dtLastUpdate");
+            Timestamp now = Book.now(), since = date(cmd.getObject(2), null);
+            if (option == null || (since != null && since.getTime() / 60000 == now.getTime() / 60000)) return rs(t);
+            int market = Integer.parseInt(option[0]), type = Integer.parseInt(option[1]);
+            for (String[] e : book.expiries) {
+                Timestamp cut = new Timestamp((now.getTime() + Long.parseLong(e[2]) * 60000) / 60000 * 60000);
+                for (int points = 5; points <= 20; points += 5) {
+                    BigDecimal level = BigDecimal.valueOf(cmd.getInt(3) == 0 ? points : -points, PriceBook.decimals(market));
+                    t.add(market, type, option[2], book.payoutRate(market, type, level, Integer.parseInt(e[2])), level,
+                            PriceBook.bid(market).add(level), e[1], cut, cut, 0, Integer.valueOf(e[0]), 1, 2, now);
+                }
             }
             return rs(t);
         });
-        handlers.put("spCSClusterListSet", (conn, cmd) -> {
-            return 1;
-        });
-        handlers.put("spCSClusterListManage", (conn, cmd) -> {
-            return rs(table("nResult").add(conn.session.user.clients.size()));
-        });
-
-        // Options: no option products are quoted by the price book.
-        handlers.put("spPayoutRateGet", (conn, cmd) -> {
-            return rs(table("nMarketCode nOptionType sPayoutName numPayoutRate numStrikeLevel numStrikePrice sExpiryDesc "
-                    + "dtCut dtCutDate nCutTime nOptionExpiryType nTradability nDecimalTrade dtLastUpdate"));
-        });
         handlers.put("spOptionTypeByIDGet", (conn, cmd) -> {
-            return rs(table("nOptionType sTypeName"));
+            // [branch]: the option types the branch trades
+            Table t = table("nOptionID nOptionType sTypeName sPayoutName");
+            for (Map.Entry<Integer, String[]> e : book.options.entrySet())
+                t.add(e.getKey(), Integer.valueOf(e.getValue()[1]), e.getValue()[1].equals("0") ? "No-Touch" : "One-Touch", e.getValue()[2]);
+            return rs(t);
         });
         handlers.put("spOptionOrderOpen", (conn, cmd) -> {
-            return result(11, "Market inactive", "bManual nTicket nOrder", false, null, null);
+            // [session, agent, client, branch, option ID, direction, size, spot, expiry type, level, rate, expiry]; a refusal
+            // repeats the strike asked
+            String names = "bManual nTicket nOrder numStrikePrice numStrikeLevel dtCutDate";
+            String client = cmd.getString(2);
+            Order o = conn.session.user.clients.contains(client) && tradesOptions(conn.session.user.branch)
+                    ? book.openOption(client, cmd.getInt(4), cmd.getInt(5), decimal(cmd, 6), cmd.getInt(8), decimal(cmd, 9)) : null;
+            if (o == null) return result(11, "Market inactive", names, false, 0, 0, decimal(cmd, 7).add(decimal(cmd, 9)), decimal(cmd, 9),
+                    date(cmd.getObject(11), null));
+            return result(1, "", names, false, o.ticket, o.ticket, o.strike, o.strikeLevel, o.expiry);
         });
     }
 
@@ -1057,23 +1258,24 @@ public class AppServer {
         return String.format("%06d", code);
     }
 
-    private FXResultSet outstanding(List<String> codes) throws Exception {
-        Table t = table(ORDER_COLUMNS + " numMarketPrice numFloatingPL nDecimal nDecimalTrade sOrderType");
-        for (Order o : book.orders) {
-            if (!codes.contains(o.client) || o.outstanding.signum() <= 0) continue;
-            BigDecimal market = Book.fillPrice(o.market, 1 - o.side);
-            List<Object> row = new ArrayList<Object>(Arrays.asList(orderRow(o)));
-            row.addAll(Arrays.<Object>asList(market, book.profit(o, o.outstanding, market), PriceBook.decimals(o.market), 2, "Market"));
-            t.add(row.toArray());
-        }
-        return rs(t);
+    /** What a client may take out: balance and floating P/L less the margin held. */
+    private BigDecimal freeMargin(Client c) {
+        return book.balance(c).add(book.floatingPL(c.code)).subtract(book.necessaryMargin(c.code));
+    }
+
+    /** The other accounts of a client's cluster (accounts of one user may move funds between them). */
+    private List<Client> linked(Client c) {
+        List<Client> list = new ArrayList<Client>();
+        User u = book.user(c.code);
+        for (User other : book.users.values())
+            if (other != u && u.cluster != null && u.cluster.equals(other.cluster))
+                for (String code : other.clients) list.add(book.clients.get(code));
+        return list;
     }
 
     private Integer cancel(Limit l) {
         if (l == null || l.status != Book.OUTSTANDING) return 18;
-        l.status = Book.CANCELLED;
-        l.changed = Book.now();
-        book.change++;
+        book.logLimit(l, Book.CANCELLED);
         return 1;
     }
 }

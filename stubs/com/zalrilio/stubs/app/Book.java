@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the trading database behind the app server: users, accounts, branch settings,
+ * product parameters, orders, settlements and limit orders held in memory, loaded from a small
+ * data file (stubs/data/appserver.txt). Market orders fill at the price book of the quote
+ * stand-in; limit orders fill there once their price is reached; payout options pay when their
+ * strike is touched (or not) before expiry. Every money movement (deposit, withdrawal, P/L,
+ * commission) is a dated entry of a ledger, so the balance of any day is worked out from it.
+ */
 package com.zalrilio.stubs.app;
 
 import com.zalrilio.stubs.quote.PriceBook;
@@ -17,28 +25,42 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.UUID;
 
-/**
- * Stand-in for the trading database behind the app server: users, accounts, branch settings,
- * product parameters, orders, settlements and limit orders held in memory, loaded from a small
- * data file (stubs/data/appserver.txt). Market orders fill at the price book of the quote
- * stand-in; limit orders fill there once their price is reached. P/L, margin and balance are
- * worked out from the orders.
- */
 public class Book {
-    /** Order status: 1 outstanding, 2 partly settled, 3 settled, 4 cancelled. */
-    static final int OUTSTANDING = 1, PARTLY_SETTLED = 2, SETTLED = 3, CANCELLED = 4;
+    /** Order status: 1 outstanding, 2 partly settled, 3 settled, 4 cancelled, 6 requote, 8 price expired. */
+    static final int OUTSTANDING = 1, PARTLY_SETTLED = 2, SETTLED = 3, CANCELLED = 4, REQUOTE = 6, EXPIRED = 8;
+    /** Settle status: 2 executed, 5 waiting for the client's answer to a requote, 7 requote refused. */
+    static final int DONE = 2, SETTLE_REQUOTE = 5, REJECTED = 7;
+    /** Option status: 2 effective, 3 hit (paid), 6 expired (not paid). */
+    static final int EFFECTIVE = 2, HIT = 3, EXPIRED_OPTION = 6;
+    /** Order type of a payout option. */
+    static final int OPTION = 8;
+    /** Ledger kinds; deposits and P/L add to the balance, withdrawals and commission take from it. */
+    static final int DEPOSIT = 0, WITHDRAWAL = 1, PL = 2, COMMISSION = 3;
 
     static class User {
-        String login, password, code, first, last, cluster;
+        String login, password, servicePassword, code, first, last, cluster;
+        Branch branch;
         boolean agent;
+        int groupType;
         List<String> clients = new ArrayList<String>();
         /** Parameters set from the client (SMS and OTP flags, the OTP secret), as text. */
         HashMap<String, String> parameters = new HashMap<String, String>();
     }
 
     static class Client {
-        String code, login, agentCode, first, last;
-        BigDecimal deposit = BigDecimal.ZERO, withdrawal = BigDecimal.ZERO, pl = BigDecimal.ZERO, commission = BigDecimal.ZERO;
+        String code, login, agentCode, first, last, accountType;
+        /** The balance before the first entry of the ledger. */
+        BigDecimal opening;
+        /** The agent who holds the client now ("" none) and whether the client is logged in (1) or out (0). */
+        String holder;
+        int loginStatus = 1;
+    }
+
+    static class Entry {
+        String client;
+        int kind;
+        BigDecimal amount;
+        Timestamp time;
     }
 
     static class Session {
@@ -47,39 +69,68 @@ public class Book {
         boolean valid = true;
         int overrideStatus = -1;
         long seenChange;
+        /** The CS sessions one CS user may switch between (shared by all of them). */
+        List<Session> csCluster = new ArrayList<Session>();
     }
 
     static class Order {
         long id;
         int ticket, market, side, type, status = OUTSTANDING;
         String client;
-        BigDecimal size, outstanding, price;
+        BigDecimal size, outstanding, price, askedPrice;
         Timestamp created;
+        /** Payout options: type, status, level and strike, rate, premium, expiry. */
+        int optionType, optionStatus, expiryType;
+        BigDecimal strikeLevel, strike, payoutRate, premium;
+        String expiryDesc, payoutName;
+        Timestamp expiry;
     }
 
     static class Settle {
         long id;
-        int ticket, side;
+        int ticket, side, type = 1, status = DONE;
         Order open;
-        BigDecimal size, price, pl, commission;
+        BigDecimal size, price, askedPrice, pl, commission;
         Timestamp created;
     }
 
-    /** A limit open (order == null) or a limit settle order of an outstanding order. */
-    static class Limit {
+    /**
+     * A limit open (order == null) or a limit settle order of an outstanding order; a time order
+     * (TAO) waits for its activation time, then fills when the price reaches a barrier (at once
+     * without barriers).
+     */
+    static class Limit implements Cloneable {
         long id;
         int ticket, market, side, type, status = OUTSTANDING;
         String client;
         Order order;
-        BigDecimal size, limit, stop, stopLoss, takeProfit, filledPrice;
-        Timestamp created, changed;
+        BigDecimal size, limit, stop, stopLoss, takeProfit, filledPrice, upper, lower;
+        Timestamp created, changed, activation;
+
+        Limit copy() {
+            try {
+                return (Limit) clone();
+            } catch (CloneNotSupportedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
-    int branchCode, branchCurrencyType;
-    String branchName, companyName, timeZone;
-    final HashMap<String, String> branchParameters = new HashMap<String, String>();
+    /** A branch: its users trade with its settings (the users listed after it in the data file). */
+    static class Branch {
+        int code, currencyType;
+        String name, company, timeZone;
+        /** Branch parameters, as text; a branch starts with those of the branch before it. */
+        HashMap<String, String> parameters = new HashMap<String, String>();
+    }
+
+    final LinkedHashMap<Integer, Branch> branches = new LinkedHashMap<Integer, Branch>();
+    private Branch branch;
     final HashMap<String, int[]> security = new HashMap<String, int[]>();
-    /** marketCode -> {contract size, min trade, min multiple, margin per lot, commission per lot, buy interest, sell interest} */
+    /**
+     * marketCode -> {contract size, min trade, min multiple, margin per lot, commission per lot,
+     * buy interest, sell interest, deviation in points a market order's price may have before it is requoted}
+     */
     final LinkedHashMap<Integer, BigDecimal[]> products = new LinkedHashMap<Integer, BigDecimal[]>();
     final LinkedHashMap<String, User> users = new LinkedHashMap<String, User>();
     final LinkedHashMap<String, Client> clients = new LinkedHashMap<String, Client>();
@@ -87,6 +138,12 @@ public class Book {
     final List<Order> orders = new ArrayList<Order>();
     final List<Settle> settles = new ArrayList<Settle>();
     final List<Limit> limits = new ArrayList<Limit>();
+    /** Every state a limit order had, in order: set, amended, cancelled, filled. */
+    final List<Limit> limitHistory = new ArrayList<Limit>();
+    final List<Entry> ledger = new ArrayList<Entry>();
+    /** Payout options by nOptionID: {market, option type, payout name, premium per lot}; expiry types: {type, description, minutes}. */
+    final LinkedHashMap<Integer, String[]> options = new LinkedHashMap<Integer, String[]>();
+    final List<String[]> expiries = new ArrayList<String[]>();
     private long nextID = 1000;
     /** Raised by every change of orders or accounts; the poller is sent its lists again when it grew. */
     long change = 1;
@@ -99,38 +156,53 @@ public class Book {
                 if (line.trim().length() == 0 || line.startsWith("#")) continue;
                 String[] f = line.split("\\|", -1);
                 if (f[0].equals("branch")) {
-                    branchCode = Integer.parseInt(f[1]);
-                    branchName = f[2];
-                    branchCurrencyType = Integer.parseInt(f[3]);
-                    companyName = f[4];
-                    timeZone = f[5];
+                    Branch b = new Branch();
+                    b.code = Integer.parseInt(f[1]);
+                    b.name = f[2];
+                    b.currencyType = Integer.parseInt(f[3]);
+                    b.company = f[4];
+                    b.timeZone = f[5];
+                    if (branch != null) b.parameters.putAll(branch.parameters);
+                    branches.put(b.code, b);
+                    branch = b;
                 } else if (f[0].equals("branchParam")) {
-                    branchParameters.put(f[1], f[2]);
+                    branch.parameters.put(f[1], f[2]);
                 } else if (f[0].equals("security")) {
                     int[] v = new int[6];
                     for (int i = 0; i < 6; i++) v[i] = Integer.parseInt(f[i + 2]);
                     security.put(f[1], v);
                 } else if (f[0].equals("product")) {
-                    BigDecimal[] v = new BigDecimal[7];
-                    for (int i = 0; i < 7; i++) v[i] = new BigDecimal(f[i + 2]);
+                    BigDecimal[] v = new BigDecimal[8];
+                    for (int i = 0; i < 8; i++) v[i] = new BigDecimal(f[i + 2]);
                     products.put(Integer.valueOf(f[1]), v);
                 } else if (f[0].equals("agent")) {
                     User u = user(f[1], f[2], f[3], f[4], f[5]);
                     u.agent = true;
+                    u.groupType = Integer.parseInt(f[6]);
+                    u.servicePassword = f[7];
                 } else if (f[0].equals("client")) {
                     Client c = new Client();
                     c.login = f[1];
                     c.code = f[3];
                     c.agentCode = f[4];
+                    c.holder = f[4];
                     c.first = f[5];
                     c.last = f[6];
-                    c.deposit = new BigDecimal(f[7]);
+                    c.opening = new BigDecimal(f[7]);
+                    c.accountType = f[9];
                     clients.put(c.code, c);
                     User u = user(f[1], f[2], f[3], f[5], f[6]);
                     u.cluster = f[8].length() == 0 ? null : f[8];
+                    u.servicePassword = f[10];
                     u.clients.add(c.code);
                     for (User a : users.values())
                         if (a.agent && a.code.equals(c.agentCode)) a.clients.add(c.code);
+                } else if (f[0].equals("param")) {
+                    user(f[1]).parameters.put(f[2], f[3]);
+                } else if (f[0].equals("option")) {
+                    options.put(Integer.valueOf(f[1]), new String[]{f[2], f[3], f[4], f[5]});
+                } else if (f[0].equals("expiry")) {
+                    expiries.add(new String[]{f[1], f[2], f[3]});
                 }
             }
         } finally {
@@ -145,6 +217,7 @@ public class Book {
         u.code = code;
         u.first = first;
         u.last = last;
+        u.branch = branch;
         users.put(login, u);
         return u;
     }
@@ -161,11 +234,12 @@ public class Book {
     }
 
     synchronized Session newSession(User user) {
-        // A new login of the same user ends the session it had; the poller of that session is told.
+        // A new login of the same user ends the session it had; the poller of that session is told
+        // (3: logged in elsewhere).
         for (Session s : sessions.values()) {
             if (s.valid && s.user == user) {
                 s.valid = false;
-                s.overrideStatus = 1;
+                s.overrideStatus = 3;
             }
         }
         Session s = new Session();
@@ -224,6 +298,13 @@ public class Book {
 
     /** Opens a market order at the book's price and books its commission. */
     synchronized Order open(String client, int market, int side, BigDecimal size, int type) {
+        Order o = newOrder(client, market, side, size, type);
+        book(client, COMMISSION, product(market, 4).multiply(size));
+        return o;
+    }
+
+    /** A new order of the book, outstanding in full at the book's price. */
+    private Order newOrder(String client, int market, int side, BigDecimal size, int type) {
         Order o = new Order();
         o.id = newID();
         o.ticket = (int) o.id;
@@ -236,34 +317,178 @@ public class Book {
         o.price = fillPrice(market, side);
         o.created = now();
         orders.add(o);
-        Client c = clients.get(client);
-        c.commission = c.commission.add(product(market, 4).multiply(size));
         change++;
         return o;
     }
 
-    /** Settles size lots of an outstanding order at the book's price of the opposite side. */
-    synchronized Settle settle(Order o, BigDecimal size) {
+    /** A new settlement of size lots of an order at a price, with its P/L. */
+    private Settle newSettle(Order o, BigDecimal size, BigDecimal price) {
         Settle s = new Settle();
         s.id = newID();
         s.ticket = (int) s.id;
         s.open = o;
         s.side = 1 - o.side;
         s.size = size;
-        s.price = fillPrice(o.market, s.side);
-        s.pl = profit(o, size, s.price);
+        s.price = price;
+        s.pl = o.type == OPTION ? BigDecimal.ZERO : profit(o, size, price);
         s.commission = BigDecimal.ZERO;
         s.created = now();
         settles.add(s);
-        o.outstanding = o.outstanding.subtract(size);
-        o.status = o.outstanding.signum() == 0 ? SETTLED : PARTLY_SETTLED;
-        Client c = clients.get(o.client);
-        c.pl = c.pl.add(s.pl);
-        // A settled order takes its limit settle orders with it.
-        for (Limit l : limits)
-            if (l.order == o && l.status == OUTSTANDING && o.status == SETTLED) l.status = CANCELLED;
         change++;
         return s;
+    }
+
+    /** Adds an entry to the ledger (amounts are positive; the kind gives the sign). */
+    synchronized void book(String client, int kind, BigDecimal amount) {
+        Entry e = new Entry();
+        e.client = client;
+        e.kind = kind;
+        e.amount = amount;
+        e.time = now();
+        ledger.add(e);
+        change++;
+    }
+
+    /** The sum of the client's entries of a kind in [from, to). */
+    synchronized BigDecimal sum(String client, int kind, java.util.Date from, java.util.Date to) {
+        BigDecimal sum = BigDecimal.ZERO;
+        for (Entry e : ledger)
+            if (e.client.equals(client) && e.kind == kind && !e.time.before(from) && e.time.before(to)) sum = sum.add(e.amount);
+        return sum;
+    }
+
+    /** The client's balance before a time: the opening balance with every earlier entry. */
+    synchronized BigDecimal balance(Client c, java.util.Date before) {
+        java.util.Date start = new java.util.Date(0);
+        return c.opening.add(sum(c.code, DEPOSIT, start, before)).subtract(sum(c.code, WITHDRAWAL, start, before))
+                .add(sum(c.code, PL, start, before)).subtract(sum(c.code, COMMISSION, start, before));
+    }
+
+    /**
+     * Opens a market order, unless the price asked is more than deviation points off the book's
+     * price: then it waits in status 6 (requote) with the book's price as the new offer.
+     */
+    synchronized Order openOrRequote(String client, int market, int side, BigDecimal size, int type, BigDecimal asked, int deviation) {
+        BigDecimal price = fillPrice(market, side);
+        if (within(market, asked, price, deviation)) return open(client, market, side, size, type);
+        Order o = newOrder(client, market, side, size, type);
+        o.outstanding = BigDecimal.ZERO;
+        o.askedPrice = asked;
+        o.status = REQUOTE;
+        return o;
+    }
+
+    /** Whether a price asked (null: any) is at most deviation points off the book's price. */
+    static boolean within(int market, BigDecimal asked, BigDecimal price, int deviation) {
+        return asked == null || asked.subtract(price).abs().movePointRight(PriceBook.decimals(market)).intValue() <= deviation;
+    }
+
+    /**
+     * The client's answer to a requote of an open (s == null) or of a settlement: accepted, it
+     * fills at the offered price; refused, the open expires and the settlement is rejected.
+     */
+    synchronized boolean answerRequote(Order o, Settle s, boolean accept) {
+        if (o == null || (s == null ? o.status != REQUOTE : s.open != o || s.status != SETTLE_REQUOTE)) return false;
+        if (s != null) {
+            if (accept && s.size.compareTo(o.outstanding) > 0) return false;
+            if (accept) execute(s);
+            else s.status = REJECTED;
+        } else {
+            o.status = accept ? OUTSTANDING : EXPIRED;
+            if (accept) {
+                o.outstanding = o.size;
+                book(o.client, COMMISSION, product(o.market, 4).multiply(o.size));
+            }
+        }
+        change++;
+        return true;
+    }
+
+    /**
+     * The payout rate of an option level: 0.9 over the chance of being paid, the chance of a
+     * touch being e^(-distance / (5 points x the square root of the minutes)), kept in 5%..95%.
+     */
+    BigDecimal payoutRate(int market, int optionType, BigDecimal level, int minutes) {
+        double sigma = 5 * Math.pow(10, -PriceBook.decimals(market)) * Math.sqrt(minutes);
+        double touch = Math.min(0.95, Math.max(0.05, Math.exp(-Math.abs(level.doubleValue()) / sigma)));
+        double rate = 0.9 / (optionType == 0 ? 1 - touch : touch);
+        return BigDecimal.valueOf(rate).setScale(2, RoundingMode.HALF_UP);
+    }
+
+    /** Buys a payout option: the premium is paid at once as a loss. */
+    synchronized Order openOption(String client, int optionID, int side, BigDecimal size, int expiryType, BigDecimal level) {
+        String[] opt = options.get(optionID);
+        String[] expiry = null;
+        for (String[] e : expiries)
+            if (Integer.parseInt(e[0]) == expiryType) expiry = e;
+        if (opt == null || expiry == null) return null;
+        int market = Integer.parseInt(opt[0]);
+        Order o = newOrder(client, market, side, size, OPTION);
+        o.price = PriceBook.bid(market);
+        o.optionType = Integer.parseInt(opt[1]);
+        o.optionStatus = EFFECTIVE;
+        o.expiryType = expiryType;
+        o.expiryDesc = expiry[1];
+        o.payoutName = opt[2];
+        o.strikeLevel = level;
+        o.strike = o.price.add(level);
+        o.payoutRate = payoutRate(market, o.optionType, level, Integer.parseInt(expiry[2]));
+        o.premium = new BigDecimal(opt[3]).multiply(size);
+        o.expiry = new Timestamp(o.created.getTime() + Long.parseLong(expiry[2]) * 60000);
+        book(client, PL, o.premium.negate());
+        return o;
+    }
+
+    /**
+     * Settles the options whose strike the bid has touched or whose expiry has passed: a touch
+     * option pays premium x rate when touched, a no-touch option when it expires untouched.
+     */
+    synchronized void settleOptions() {
+        for (Order o : new ArrayList<Order>(orders)) {
+            if (o.type != OPTION || o.outstanding.signum() == 0) continue;
+            BigDecimal bid = PriceBook.bid(o.market);
+            boolean touched = o.strikeLevel.signum() >= 0 ? bid.compareTo(o.strike) >= 0 : bid.compareTo(o.strike) <= 0;
+            boolean expired = !now().before(o.expiry);
+            if (!touched && !expired) continue;
+            boolean paid = o.optionType == 0 ? !touched : touched;
+            Settle s = newSettle(o, o.size, bid);
+            if (paid) s.pl = o.premium.multiply(o.payoutRate).setScale(2, RoundingMode.HALF_UP);
+            s.type = OPTION;
+            s.status = paid ? HIT : EXPIRED_OPTION;
+            o.outstanding = BigDecimal.ZERO;
+            o.status = SETTLED;
+            o.optionStatus = s.status;
+            if (paid) book(o.client, PL, s.pl);
+        }
+    }
+
+    /** Settles size lots of an outstanding order at the book's price of the opposite side. */
+    synchronized Settle settle(Order o, BigDecimal size) {
+        return settle(o, size, null, 0);
+    }
+
+    /**
+     * Settles size lots of an outstanding order at the book's price of the opposite side, or,
+     * when the price asked is more than deviation points off it, offers that price in a requote.
+     */
+    synchronized Settle settle(Order o, BigDecimal size, BigDecimal asked, int deviation) {
+        Settle s = newSettle(o, size, fillPrice(o.market, 1 - o.side));
+        s.askedPrice = asked;
+        if (within(o.market, asked, s.price, deviation)) execute(s);
+        else s.status = SETTLE_REQUOTE;
+        return s;
+    }
+
+    /** Books a settlement: the order's outstanding size falls and its P/L goes to the account. */
+    private void execute(Settle s) {
+        Order o = s.open;
+        s.status = DONE;
+        o.outstanding = o.outstanding.subtract(s.size);
+        o.status = o.outstanding.signum() == 0 ? SETTLED : PARTLY_SETTLED;
+        book(o.client, PL, s.pl);
+        // A settled order takes its limit settle orders with it.
+        for (Limit l : limits)
+            if (l.order == o && l.status == OUTSTANDING && o.status == SETTLED) logLimit(l, CANCELLED);
     }
 
     synchronized Order order(long id) {
@@ -284,18 +509,20 @@ public class Book {
      */
     synchronized void fillReachedLimits() {
         for (Limit l : new ArrayList<Limit>(limits)) {
-            if (l.status != OUTSTANDING) continue;
+            if (l.status != OUTSTANDING || (l.activation != null && now().before(l.activation))) continue;
             BigDecimal p = fillPrice(l.market, l.side);
-            boolean reached = l.side == 0
+            boolean reached = l.activation != null
+                    ? (l.upper == null && l.lower == null) || (l.upper != null && p.compareTo(l.upper) >= 0)
+                            || (l.lower != null && p.compareTo(l.lower) <= 0)
+                    : l.side == 0
                     ? (l.limit != null && p.compareTo(l.limit) <= 0) || (l.stop != null && p.compareTo(l.stop) >= 0)
                     : (l.limit != null && p.compareTo(l.limit) >= 0) || (l.stop != null && p.compareTo(l.stop) <= 0);
             if (!reached) continue;
-            l.status = SETTLED;
-            l.changed = now();
             l.filledPrice = p;
+            logLimit(l, SETTLED);
             if (l.order == null) {
                 Order o = open(l.client, l.market, l.side, l.size, l.type);
-                if (l.takeProfit != null || l.stopLoss != null) limitSettle(o, o.size, l.type, l.takeProfit, l.stopLoss);
+                if (l.takeProfit != null || l.stopLoss != null) limitSettle(o, o.size, l.type, l.takeProfit, l.stopLoss, null, null, null);
             } else if (l.order.outstanding.signum() > 0) {
                 settle(l.order, l.size.min(l.order.outstanding));
             }
@@ -303,9 +530,24 @@ public class Book {
         }
     }
 
-    synchronized Limit limitOpen(String client, int market, int side, BigDecimal size, int type,
-                                 BigDecimal limit, BigDecimal stop, BigDecimal stopLoss, BigDecimal takeProfit) {
+    synchronized Limit limitOpen(String client, int market, int side, BigDecimal size, int type, BigDecimal limit, BigDecimal stop,
+                                 BigDecimal stopLoss, BigDecimal takeProfit, Timestamp activation, BigDecimal upper, BigDecimal lower) {
+        return limit(null, client, market, side, size, type, limit, stop, stopLoss, takeProfit, activation, upper, lower);
+    }
+
+    synchronized Limit limitSettle(Order o, BigDecimal size, int type, BigDecimal limit, BigDecimal stop,
+                                   Timestamp activation, BigDecimal upper, BigDecimal lower) {
+        return limit(o, o.client, o.market, 1 - o.side, size, type, limit, stop, null, null, activation, upper, lower);
+    }
+
+    /** A new limit order: a limit open (order null) or a limit settle of the order. */
+    private Limit limit(Order order, String client, int market, int side, BigDecimal size, int type, BigDecimal limit,
+                        BigDecimal stop, BigDecimal stopLoss, BigDecimal takeProfit, Timestamp activation, BigDecimal upper, BigDecimal lower) {
         Limit l = new Limit();
+        l.order = order;
+        l.activation = activation;
+        l.upper = upper;
+        l.lower = lower;
         l.id = newID();
         l.ticket = (int) l.id;
         l.client = client;
@@ -318,40 +560,50 @@ public class Book {
         l.stopLoss = stopLoss;
         l.takeProfit = takeProfit;
         l.created = now();
-        l.changed = l.created;
         limits.add(l);
+        logLimit(l, OUTSTANDING);
+        return l;
+    }
+
+    /** Gives a limit order a new status (or the same, when amended) and keeps the state in its history. */
+    synchronized void logLimit(Limit l, int status) {
+        l.status = status;
+        l.changed = now();
+        limitHistory.add(l.copy());
         change++;
-        return l;
-    }
-
-    synchronized Limit limitSettle(Order o, BigDecimal size, int type, BigDecimal limit, BigDecimal stop) {
-        Limit l = limitOpen(o.client, o.market, 1 - o.side, size, type, limit, stop, null, null);
-        l.order = o;
-        return l;
-    }
-
-    /** The client codes a session may trade and see. */
-    List<String> codes(Session s) {
-        return s.user.clients;
     }
 
     synchronized BigDecimal balance(Client c) {
-        return c.deposit.subtract(c.withdrawal).add(c.pl).subtract(c.commission);
+        return balance(c, new java.util.Date(Long.MAX_VALUE));
     }
 
+    /** The size of an order still outstanding at a time: its size less the settlements made before. */
+    synchronized BigDecimal outstandingAt(Order o, java.util.Date at) {
+        if (o.status == REQUOTE || o.status == EXPIRED || !o.created.before(at)) return BigDecimal.ZERO;
+        BigDecimal size = o.size;
+        for (Settle s : settles)
+            if (s.open == o && s.created.before(at) && executed(s)) size = size.subtract(s.size);
+        return size;
+    }
+
+    /** The floating P/L of the client's FX positions at the book's price now (options have none). */
     synchronized BigDecimal floatingPL(String client) {
         BigDecimal sum = BigDecimal.ZERO;
         for (Order o : orders)
-            if (o.client.equals(client) && o.outstanding.signum() > 0)
+            if (o.client.equals(client) && o.outstanding.signum() > 0 && o.type != OPTION)
                 sum = sum.add(profit(o, o.outstanding, fillPrice(o.market, 1 - o.side)));
         return sum;
     }
 
     synchronized BigDecimal necessaryMargin(String client) {
+        return necessaryMargin(client, new java.util.Date(Long.MAX_VALUE));
+    }
+
+    /** The margin of the client's FX positions outstanding at a time (an option's premium is paid, not held). */
+    synchronized BigDecimal necessaryMargin(String client, java.util.Date at) {
         BigDecimal sum = BigDecimal.ZERO;
         for (Order o : orders)
-            if (o.client.equals(client) && o.outstanding.signum() > 0)
-                sum = sum.add(o.outstanding.multiply(product(o.market, 3)));
+            if (o.client.equals(client) && o.type != OPTION) sum = sum.add(outstandingAt(o, at).multiply(product(o.market, 3)));
         return sum;
     }
 
@@ -365,6 +617,11 @@ public class Book {
                 if (s.open.client.equals(client)) sum = sum.add(s.size);
         }
         return sum;
+    }
+
+    /** Whether a settlement was carried out (not a requote waiting or refused). */
+    static boolean executed(Settle s) {
+        return s.status != SETTLE_REQUOTE && s.status != REJECTED;
     }
 
     static boolean isToday(java.util.Date d) {

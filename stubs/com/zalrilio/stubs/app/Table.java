@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the database cursor behind the app server: an in-memory java.sql.ResultSet whose
+ * rows the app-server stand-in fills, so the project's own model classes (FXResultSet, FXRowSet,
+ * the servermodel *SI / *Ex classes) can read them as they would read a stored procedure's result.
+ * Columns are declared as "name:kind" with kind s VARCHAR, i INTEGER, l BIGINT, d DECIMAL,
+ * b BIT, t TIMESTAMP, D DATE.
+ */
 package com.zalrilio.stubs.app;
 
 import com.zalrilio.model.DummyResultSet;
@@ -11,13 +18,6 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/**
- * Stand-in for the database cursor behind the app server: an in-memory java.sql.ResultSet whose
- * rows the app-server stand-in fills, so the project's own model classes (FXResultSet, FXRowSet,
- * the servermodel *SI / *Ex classes) can read them as they would read a stored procedure's result.
- * Columns are declared as "name:kind" with kind s VARCHAR, i INTEGER, l BIGINT, d DECIMAL,
- * b BIT, t TIMESTAMP, D DATE.
- */
 public class Table extends DummyResultSet {
     private final String[] names;
     private final int[] types;

@@ -1,3 +1,24 @@
+/*
+ * Stand-in for the market server (charts and news) that com.zalrilio.market.MarketClient connects
+ * to, on localhost, listening on every port of its range (7911-7914 by default; the client picks
+ * one at random). It speaks GMessage frames with TRecord payloads through the project's own
+ * classes (frame layout in GMessage) and answers as MarketClient reads:
+ * <ul>
+ * <li>a heartbeat (header 1) every PUSH_INTERVAL, well within the client's read timeout;</li>
+ * <li>info (1): an ack (2) with status;</li>
+ * <li>news subscribe (2): the headlines of the asked languages of the last days (or, when a time
+ * is given, those after it) as a full list (3) or a partial one (4), then each news item of the
+ * data file as its time comes (4); unsubscribe (3): ack (9); story (4): the story (6); range (5):
+ * the headlines between two times (5);</li>
+ * <li>chart subscribe (6): bars of the asked market, interval and number of points from the
+ * market's PriceSeries, newest first, as a full chart (7) (or, when a last time is given, the bars
+ * from it as an update (8)), then every PUSH_INTERVAL the last bars as an update (8);
+ * unsubscribe (7): ack (10);</li>
+ * <li>disconnect (8): closes the connection; any other request: an error reply (99).</li>
+ * </ul>
+ * Lists (news, bars) go compressed (QuickByteBuffer.compress) in a TResultSet. Statuses are those
+ * of MarketConst.ResultType.
+ */
 package com.zalrilio.stubs.market;
 
 import com.zalrilio.market.common.MarketConst;
@@ -31,27 +52,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-/**
- * Stand-in for the market server (charts and news) that com.zalrilio.market.MarketClient connects
- * to, on localhost, listening on every port of its range (7911-7914 by default; the client picks
- * one at random). It speaks GMessage frames with TRecord payloads through the project's own
- * classes (frame layout in GMessage) and answers as MarketClient reads:
- * <ul>
- * <li>a heartbeat (header 1) every PUSH_INTERVAL, well within the client's read timeout;</li>
- * <li>info (1): an ack (2) with status;</li>
- * <li>news subscribe (2): the headlines of the asked languages of the last days (or, when a time
- * is given, those after it) as a full list (3) or a partial one (4), then each news item of the
- * data file as its time comes (4); unsubscribe (3): ack (9); story (4): the story (6); range (5):
- * the headlines between two times (5);</li>
- * <li>chart subscribe (6): bars of the asked market, interval and number of points from the
- * market's PriceSeries, newest first, as a full chart (7) (or, when a last time is given, the bars
- * from it as an update (8)), then every PUSH_INTERVAL the last bars as an update (8);
- * unsubscribe (7): ack (10);</li>
- * <li>disconnect (8): closes the connection; any other request: an error reply (99).</li>
- * </ul>
- * Lists (news, bars) go compressed (QuickByteBuffer.compress) in a TResultSet. Statuses are those
- * of MarketConst.ResultType.
- */
 public class MarketServer implements MarketConst {
     public static final int DEFAULT_FROM_PORT = 7911;
     public static final int DEFAULT_TO_PORT = 7914;

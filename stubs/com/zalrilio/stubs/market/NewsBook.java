@@ -1,3 +1,8 @@
+/*
+ * Part of the market server stand-in (MarketServer): the news it serves, read from its data file
+ * (stubs/data/market-news.txt). Times in the file are minutes before the load time, so the news is
+ * always recent; an item with a negative time is published that many minutes after the load.
+ */
 package com.zalrilio.stubs.market;
 
 import com.zalrilio.market.common.NewsItem;
@@ -12,11 +17,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Part of the market server stand-in (MarketServer): the news it serves, read from its data file
- * (stubs/data/market-news.txt). Times in the file are minutes before the load time, so the news is
- * always recent; an item with a negative time is published that many minutes after the load.
- */
 class NewsBook {
     static final String CHARSET = "UTF-8";
 

@@ -1,3 +1,10 @@
+/*
+ * Part of the market server stand-in (MarketServer): the price series of one market as
+ * one-minute bars. On creation it generates HISTORY_MINUTES of history by a random walk that ends
+ * at the market's current bid in PriceBook; from then on update() carries it forward with the bids
+ * of PriceBook (a new minute opens at the last close). Bars of any chart interval are aggregated
+ * from these minutes, in UTC (the server time zone of the stand-ins), newest first.
+ */
 package com.zalrilio.stubs.market;
 
 import com.zalrilio.stubs.quote.PriceBook;
@@ -8,13 +15,6 @@ import java.util.List;
 import java.util.Random;
 import java.util.TimeZone;
 
-/**
- * Part of the market server stand-in (MarketServer): the price series of one market as
- * one-minute bars. On creation it generates HISTORY_MINUTES of history by a random walk that ends
- * at the market's current bid in PriceBook; from then on update() carries it forward with the bids
- * of PriceBook (a new minute opens at the last close). Bars of any chart interval are aggregated
- * from these minutes, in UTC (the server time zone of the stand-ins), newest first.
- */
 class PriceSeries {
     /** 400 days: 2000 bars of 4 hours and about 400 daily bars. */
     static final int HISTORY_MINUTES = 400 * 24 * 60;

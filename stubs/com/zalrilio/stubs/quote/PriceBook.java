@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the price source behind the quote server: one price book shared in-process by the
+ * stand-in servers. The quote stand-in moves bid and ask by a random walk; the app-server stand-in
+ * fills orders at the prices held here, which are the prices last sent.
+ * Names and decimals are those of ModelConst.CurrencyPair.
+ */
 package com.zalrilio.stubs.quote;
 
 import com.zalrilio.model.FXCurrencyPair;
@@ -6,12 +12,6 @@ import com.zalrilio.model.ModelConst;
 import java.math.BigDecimal;
 import java.util.Random;
 
-/**
- * Stand-in for the price source behind the quote server: one price book shared in-process by the
- * stand-in servers. The quote stand-in moves bid and ask by a random walk; the app-server stand-in
- * fills orders at the prices held here, which are the prices last sent.
- * Names and decimals are those of ModelConst.CurrencyPair.
- */
 public class PriceBook {
     private static final FXCurrencyPair[] PAIRS = {
             ModelConst.CurrencyPair.EURUSD, ModelConst.CurrencyPair.USDJPY,

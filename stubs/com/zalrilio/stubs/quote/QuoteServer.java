@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the quote server (QS) that com.zalrilio.quote.StreamConnector connects to, on
+ * localhost; the client tries the range 7700-7709 and this listens on one port of it (7700 by
+ * default). It speaks the wire format described in StreamConnector: after LOGIN it answers START
+ * and LIST, then every asked interval moves the asked products in PriceBook by a random walk and
+ * sends the quotes that changed, and sends a heartbeat every two seconds. High and low bids are
+ * kept per product from the bids it sent. An empty product list asks for every product of the book,
+ * the branch's product list of the app-server stand-in.
+ */
 package com.zalrilio.stubs.quote;
 
 import java.io.BufferedReader;
@@ -18,15 +27,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for the quote server (QS) that com.zalrilio.quote.StreamConnector connects to, on
- * localhost; the client tries the range 7700-7709 and this listens on one port of it (7700 by
- * default). It speaks the wire format described in StreamConnector: after LOGIN it answers START
- * and LIST, then every asked interval moves the asked products in PriceBook by a random walk and
- * sends the quotes that changed, and sends a heartbeat every two seconds. High and low bids are
- * kept per product from the bids it sent. An empty product list asks for every product of the book,
- * the branch's product list of the app-server stand-in.
- */
 public class QuoteServer {
     public static final int DEFAULT_PORT = 7700;
     private static final long HEARTBEAT_INTERVAL = 2000;

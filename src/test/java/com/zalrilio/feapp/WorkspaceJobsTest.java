@@ -270,16 +270,99 @@ public class WorkspaceJobsTest {
     }
 
     @Test
-    public void newsViewListsHeadlinesOfTheMarketServer() throws Exception {
+    public void fontItemOfTheSettingMenuAppliesTheChosenFont() throws Exception {
+        javax.swing.JMenu setting = null;
+        for (int i = 0; i < app.getMenu().getMenuCount(); i++)
+            if (client.rs.t("Setting").equals(app.getMenu().getMenu(i).getText())) setting = app.getMenu().getMenu(i);
+        javax.swing.JMenuItem fontItem = null;
+        for (Component c : setting.getMenuComponents())
+            if (c instanceof javax.swing.JMenuItem && client.rs.t("Font").equals(((javax.swing.JMenuItem) c).getText())) fontItem = (javax.swing.JMenuItem) c;
+        assertTrue(fontItem.isVisible());
+        java.awt.Font before = app.getCurrentFont();
+        try {
+            chooseFont(fontItem, new java.awt.Font("Dialog", java.awt.Font.PLAIN, 16));
+            assertEquals(16, app.getCurrentFont().getSize());
+            assertEquals(16, app.getMenu().getTabbedMenuBar().getFont().getSize());
+        } finally {
+            chooseFont(fontItem, before);
+        }
+    }
+
+    private static void chooseFont(final javax.swing.JMenuItem item, final java.awt.Font font) throws Exception {
+        List<Window> old = showing();
+        later(new Runnable() {
+            public void run() {
+                item.doClick();
+            }
+        });
+        final JDialog dialog = dialog(client.rs.t("Font"), old);
+        onEventThread(new Runnable() {
+            public void run() {
+                for (Component c : components(dialog))
+                    if (c instanceof com.zalrilio.feapp.ui.util.NwFontChooserS) ((com.zalrilio.feapp.ui.util.NwFontChooserS) c).setAll(font);
+            }
+        });
+        press(dialog, client.rs.t("OK"));
+        waitGone(dialog);
+    }
+
+    @Test
+    public void newsViewListsHeadlinesAndOpensAndSavesAStory() throws Exception {
         final JInternalFrame news = open("News");
-        JTable table = waitFor(new Callable<JTable>() {
+        final JTable table = waitFor(new Callable<JTable>() {
             public JTable call() {
                 for (Component c : components(news))
                     if (c instanceof JTable && ((JTable) c).getRowCount() > 0) return (JTable) c;
                 return null;
             }
         });
-        assertTrue(String.valueOf(table.getValueAt(0, 1)).length() > 0);
+        // a headline of the stand-in's news that has a story
+        int found = -1;
+        for (int r = 0; r < table.getRowCount(); r++) if (String.valueOf(table.getValueAt(r, 1)).startsWith("Sterling slips")) found = r;
+        assertTrue(found >= 0);
+        final int row = found;
+        final String headline = String.valueOf(table.getValueAt(row, 1));
+        // a double click on the headline asks the market server for the story
+        onEventThread(new Runnable() {
+            public void run() {
+                table.setRowSelectionInterval(row, row);
+                Rectangle r = table.getCellRect(row, 1, true);
+                for (int clicks = 1; clicks <= 2; clicks++)
+                    table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                            r.x + 5, r.y + 5, clicks, false, MouseEvent.BUTTON1));
+            }
+        });
+        final com.zalrilio.feapp.ui.DialogNewsStory story = waitFor(new Callable<com.zalrilio.feapp.ui.DialogNewsStory>() {
+            public com.zalrilio.feapp.ui.DialogNewsStory call() {
+                for (Window w : Window.getWindows())
+                    if (w instanceof com.zalrilio.feapp.ui.DialogNewsStory && w.isShowing()
+                            && ((com.zalrilio.feapp.ui.DialogNewsStory) w).getTxtStory().getText().length() > 0)
+                        return (com.zalrilio.feapp.ui.DialogNewsStory) w;
+                return null;
+            }
+        });
+        assertEquals(headline, story.getTitle());
+        // Save writes the headline and the story to a text file
+        File file = new File("target", "workspace-test-story.txt");
+        file.delete();
+        chooseFile(new Runnable() {
+            public void run() {
+                story.lblSave_actionPerformed(null);
+            }
+        }, file);
+        String saved = waitFor(new Callable<String>() {
+            public String call() throws Exception {
+                return file.length() > 0 ? new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8") : null;
+            }
+        });
+        assertTrue(saved, saved.startsWith(headline + "\r\n\r\n"));
+        assertTrue(saved, saved.replace("\r\n", "").contains(story.getTxtStory().getText().replace("\r\n", "").replace("\n", "").substring(0, 20)));
+        file.delete();
+        onEventThread(new Runnable() {
+            public void run() {
+                story.dispose();
+            }
+        });
     }
 
     @Test

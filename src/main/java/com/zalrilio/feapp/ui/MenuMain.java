@@ -348,6 +348,7 @@ public class MenuMain extends JMenuBar implements ChangeListener, KeyListener {
         
         settingMenu.add(preferencesItem);
         settingMenu.add(lookAndFeelMenu);
+        settingMenu.add(fontItem);
         layoutMenu.add(loadLayoutItem);
         layoutMenu.add(recentLayoutMenu);
         layoutMenu.add(new JSeparator(SwingConstants.HORIZONTAL));

@@ -557,13 +557,13 @@ public final class Helper {
     }
 
     /**
-     * As showRandom, after the dialog has applied the current look and feel and fonts.
+     * As showRandom, then lets the shown dialog fit its components to the current fonts.
      */
     public static void showResetUIRandom(Window dialog, boolean visible, int range) {
+        showRandom(dialog, visible, range);
         if (dialog instanceof ResetUI) {
             ((ResetUI) dialog).resetUI();
         }
-        showRandom(dialog, visible, range);
     }
 
     public static void showWaitCursor(Component comp) {

@@ -83,10 +83,12 @@ public class TradingWorkerTest {
         cm.refreshOrderList();
         assertTrue(cm.getOutstandingOrderList().isEmpty());
 
-        FXResultSet account = new AccountWorker(cm).getAccountBalance("C001", cm.getBranchCode(), "12/12/2026");
+        // the day's P/L beside the balance the day started with, which the account summary adds up
+        String today = new java.text.SimpleDateFormat("MM/dd/yyyy").format(new java.util.Date());
+        FXResultSet account = new AccountWorker(cm).getAccountBalance("C001", cm.getBranchCode(), today);
         assertTrue(account.next());
         assertEquals(0, pl.compareTo(account.getBigDecimal("numPL")));
-        assertEquals(0, new BigDecimal("100000").add(pl).compareTo(account.getBigDecimal("numBalance")));
+        assertEquals(0, new BigDecimal("100000").compareTo(account.getBigDecimal("numBalance")));
     }
 
     /** PanelLimitOpenTicket: a buy limit of one lot of EURUSD, batched by client code; the reply's nResult. */

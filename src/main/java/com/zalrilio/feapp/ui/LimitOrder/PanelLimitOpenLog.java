@@ -189,12 +189,12 @@ public class PanelLimitOpenLog extends JPanel implements IFXPanel, JCalendarList
 			FXResultSet limitArr = null;
 			HashMap nTicketObjList = new HashMap();
 			HashMap nTicketObjListForStatus = new HashMap();
-			// With no activated clients the table is meant to be cleared instead of asking the
+			// With no activated clients the table is cleared instead of asking the
 			// server.
 			if (controlManager.getActivatedClientList().size() == 0) {
 				Object[][] trData = new Object[0][tableModel.getColumnCount()];
 				limitArr = null;
-				tableModel.setData(trData, limitArr.getRows());
+				tableModel.setData(trData, null);
 				return;
 			}
 			try {

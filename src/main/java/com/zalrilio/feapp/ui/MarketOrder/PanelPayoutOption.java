@@ -242,17 +242,16 @@ public class PanelPayoutOption extends JPanel implements StreamListener, CellIco
 	}
 
 	/**
-	 * Wraps the table's default renderer in a chain; each wrapper takes the previous one, so the
-	 * cast to DefaultTableCellRenderer requires every wrapper to extend it.
+	 * Wraps the table's default renderer in a chain; each wrapper takes the previous one.
 	 */
 	private void setupRenderers(JTable targetTable, Class renderObject) {
 	    TableCellRenderer stockRenderer;
 	    stockRenderer = targetTable.getDefaultRenderer(renderObject);
-	    stockRenderer = new ColorRenderer((DefaultTableCellRenderer) stockRenderer, this);
-	    stockRenderer = new FontRenderer((DefaultTableCellRenderer) stockRenderer, this);
-	    stockRenderer = new AlignmentRenderer((DefaultTableCellRenderer) stockRenderer, this);
-	    stockRenderer = new IconRenderer((DefaultTableCellRenderer) stockRenderer, this);
-	    stockRenderer = new ButtonRenderer((DefaultTableCellRenderer) stockRenderer, this, languageStrings);
+	    stockRenderer = new ColorRenderer(stockRenderer, this);
+	    stockRenderer = new FontRenderer(stockRenderer, this);
+	    stockRenderer = new AlignmentRenderer(stockRenderer, this);
+	    stockRenderer = new IconRenderer(stockRenderer, this);
+	    stockRenderer = new ButtonRenderer(stockRenderer, this, languageStrings);
 	    targetTable.setDefaultRenderer(renderObject, stockRenderer);    
 	}
 

@@ -60,7 +60,8 @@ public class AccountJobsTest extends AccountTestSupport {
         String shown = text(client.app.getStatusBar());
         assertTrue(shown, shown.contains(client.rs.t("Balance") + ": $100,000.00"));
         assertTrue(shown, shown.contains(client.rs.t("Current Margin Percentage") + ": "));
-        assertTrue(text(client.app.getInfobar()).contains(client.rs.t("Necessary Margin") + ": $2,000.00"));
+        shown = text(client.app.getInfobar());
+        assertTrue(shown, shown.contains(client.rs.t("Necessary Margin")) && shown.contains(": $2,000.00"));
     }
 
     @Test

@@ -50,7 +50,7 @@ public class AccountRulesTest extends AccountTestSupport {
             }
         });
         String level = (String) waitFor(new Callable<Object>() {
-            public Object call() {
+            public Object call() throws Exception {
                 Object v = row(summary, "Current Margin Percentage");
                 return v != null && !client.rs.t("N/A").equals(v) ? v : null;
             }
@@ -142,7 +142,7 @@ public class AccountRulesTest extends AccountTestSupport {
         assertEquals(0, balance.compareTo(sum.get(client.rs.t("Balance"))));
         BigDecimal effective = balance.add(sum.get(client.rs.t("Floating P/L")));
         assertEquals(0, effective.compareTo(sum.get(client.rs.t("Effective Margin"))));
-        assertEquals(0, effective.subtract(sum.get(client.rs.t("Necessary Margin"))).compareTo(sum.get(client.rs.t("Variation Margin"))));
+        assertEquals(0, effective.subtract(sum.get(field(range, "necessaryMarginLabel"))).compareTo(sum.get(client.rs.t("Variation Margin"))));
     }
 
     BigDecimal column(TableModel m, String name) {

@@ -83,11 +83,12 @@ abstract class AccountTestSupport {
         return null;
     }
 
-    /** The amount of a row of the Account Summary, by its label. */
-    Object row(PanelAccountSummary summary, String label) {
+    /** The amount of a row of the Account Summary, by its label ("Necessary Margin" is the panel's own label of it). */
+    Object row(PanelAccountSummary summary, String label) throws Exception {
+        String text = label.equals("Necessary Margin") ? (String) field(summary, "necessaryMarginLabel") : client.rs.t(label);
         TableModel m = table(summary);
         for (int i = 0; i < m.getRowCount(); i++)
-            if (client.rs.t(label).equals(m.getValueAt(i, 0))) return m.getValueAt(i, 1);
+            if (text.equals(m.getValueAt(i, 0))) return m.getValueAt(i, 1);
         return null;
     }
 
@@ -95,7 +96,7 @@ abstract class AccountTestSupport {
     void awaitRow(final PanelAccountSummary summary, final String label, final String amount) throws Exception {
         try {
             waitFor(new Callable<Boolean>() {
-                public Boolean call() {
+                public Boolean call() throws Exception {
                     Object v = row(summary, label);
                     return v instanceof BigDecimal && ((BigDecimal) v).compareTo(new BigDecimal(amount)) == 0 ? Boolean.TRUE : null;
                 }

@@ -89,14 +89,37 @@ public class MarketOrderJobsTest {
         // closing a buy sells: P/L = (settle price - open price) x size x contract size
         BigDecimal expected = done.getPrice().subtract(order.getPrice()).multiply(new BigDecimal(200000));
         assertEquals(0, expected.compareTo(done.getPL()));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return cm.getOutstandingOrderList().isEmpty() ? Boolean.TRUE : null;
-            }
-        });
+        gone(order.getMarketCode());
+        // the account books it: the account list the poller brings carries the P/L of the day's settles
+        try {
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return booked().compareTo(cm.getClientAccount("C001").getPL()) == 0 ? Boolean.TRUE : null;
+                }
+            });
+        } catch (AssertionError e) {
+            fail("account P/L " + cm.getClientAccount("C001").getPL() + ", settled today " + booked());
+        }
         view(client, "Liquidation");
         JTable liquidation = table(client.app.getMainFrame(), PanelLiquidation.class);
         row(liquidation, column(liquidation, client.rs.t("P/L")), done.getPL().setScale(2).toPlainString());
+    }
+
+    /** Waits until no outstanding order of the product is left. */
+    private static void gone(final int marketCode) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Object o : cm.getOutstandingOrderList())
+                    if (((FXOrder) o).getMarketCode() == marketCode) return null;
+                return Boolean.TRUE;
+            }
+        });
+    }
+
+    private static BigDecimal booked() {
+        BigDecimal sum = BigDecimal.ZERO;
+        for (Object o : cm.getDailySettleList()) sum = sum.add(((FXOrderSettle) o).getPL());
+        return sum;
     }
 
     @Test
@@ -117,10 +140,84 @@ public class MarketOrderJobsTest {
         String text = tableText(reply);
         press(reply, client.rs.t("OK"));
         assertEquals(text, 2, text.split(client.rs.t("Done"), -1).length - 1);
+        gone(8);
+    }
+
+    @Test
+    public void tradedOrdersAreListedInPortfolioSummaryAndTradingLog() throws Exception {
+        openFromQuoteBoard(client, "EURJPY", "Bid", "1");
+        view(client, "Portfolio Summary");
+        JTable portfolio = table(client.app.getMainFrame(), PanelPortfolioSummary.class);
+        int row = row(portfolio, column(portfolio, client.rs.t("Curr.")), "EURJPY");
+        assertEquals(client.rs.t("Sell"), portfolio.getValueAt(row, column(portfolio, client.rs.t("B/S"))));
+
+        JTable outstanding = table(client.app.getMainFrame(), PanelOutstandingOrder.class);
+        List<Window> old = showing();
+        clickCell(outstanding, row(outstanding, column(outstanding, client.rs.t("Curr.")), "EURJPY"),
+                column(outstanding, client.rs.t("Settle")));
+        submit(client, dialog(client.rs.t("Market Settle"), old), client.rs.t("Submit Order"), client.rs.t("Market Settle Ticket Reply"));
+        view(client, "Trading Log");
+        final JTable log = table(client.app.getMainFrame(), PanelTradingLog.class);
+        // the open row shows its order settled, the settle row is done
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return cm.getOutstandingOrderList().isEmpty() ? Boolean.TRUE : null;
+                String rows = tableText(log);
+                return rows.contains("EURJPY|" + client.rs.t("Sell")) && rows.contains(client.rs.t("Fully Settled"))
+                        && rows.contains("|" + client.rs.t("Settle") + "|" + client.rs.t("Done")) ? Boolean.TRUE : null;
             }
         });
     }
+
+    /** Asks for a market order at a price far off the market, as a stale ticket would: it waits as a requote. */
+    private static FXOrder requoted(final BigDecimal asked) throws Exception {
+        com.zalrilio.model.RequestCmd open = new com.zalrilio.feapp.RequestWorker.MarketOrderWorker(cm).createCommandOpenMarketOrderEx(
+                cm.getSessionID(), cm.isAgent(), "C001", cm.getBranchCode(), 11, false, 0, BigDecimal.ONE, asked, 3, null, null, null, -1);
+        cm.sendRequestReply(open);
+        cm.refreshOrderList();
+        return waitFor(new Callable<FXOrder>() {
+            public FXOrder call() {
+                for (Object o : cm.getDailyOrderList())
+                    if (((FXOrder) o).getOrderStatusType() == 6 && asked.compareTo(((FXOrder) o).getPreRequotePrice()) == 0) return (FXOrder) o;
+                return null;
+            }
+        });
+    }
+
+    private static String answerRequote(FXOrder order, String answer) throws Exception {
+        view(client, "Requote");
+        JTable requotes = table(client.app.getMainFrame(), PanelMarketOrderRequote.class);
+        List<Window> old = showing();
+        // the view lists the one order waiting for an answer
+        clickCell(requotes, row(requotes, column(requotes, client.rs.t("Curr.")), "AUDUSD"), column(requotes, client.rs.t(answer)));
+        press(dialog(client.rs.t("Requote"), old), client.rs.t("Confirm"));
+        JDialog reply = dialog(client.rs.t("Requote Confirmation"), old);
+        String text = tableText(reply);
+        press(reply, client.rs.t("OK"));
+        waitGone(reply);
+        return text;
+    }
+
+    @Test
+    public void requoteIsAcceptedOrRejectedFromTheRequoteView() throws Exception {
+        final FXOrder accepted = requoted(new BigDecimal("0.5000"));
+        assertTrue(answerRequote(accepted, "Accept").contains(client.rs.t("Success")));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Object o : cm.getOutstandingOrderList())
+                    if (((FXOrder) o).getID() == accepted.getID()) return Boolean.TRUE;
+                return null;
+            }
+        });
+        final FXOrder rejected = requoted(new BigDecimal("0.6000"));
+        assertTrue(answerRequote(rejected, "Reject").contains(client.rs.t("Success")));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Object o : cm.getDailyOrderList())
+                    if (((FXOrder) o).getID() == rejected.getID() && ((FXOrder) o).getOrderStatusType() != 6) return Boolean.TRUE;
+                return null;
+            }
+        });
+        for (Object o : cm.getOutstandingOrderList()) assertTrue(((FXOrder) o).getID() != rejected.getID());
+    }
+
 }

@@ -50,9 +50,16 @@ public class OrderTestSupport {
         });
     }
 
-    /** Shows the tab of this title of the first tabbed pane under root. */
+    /** Shows the tab of this title of the tabbed pane under root that has it. */
     public static void tab(final Container root, final String title) throws Exception {
-        final javax.swing.JTabbedPane tabs = panel(root, javax.swing.JTabbedPane.class);
+        final javax.swing.JTabbedPane tabs = waitFor(new Callable<javax.swing.JTabbedPane>() {
+            public javax.swing.JTabbedPane call() {
+                for (Component c : components(root))
+                    if (c instanceof javax.swing.JTabbedPane && c.isShowing() && ((javax.swing.JTabbedPane) c).indexOfTab(title) >= 0)
+                        return (javax.swing.JTabbedPane) c;
+                return null;
+            }
+        });
         onEventThread(new Runnable() {
             public void run() {
                 tabs.setSelectedIndex(tabs.indexOfTab(title));
@@ -174,6 +181,11 @@ public class OrderTestSupport {
      * reply dialog's table text after closing it.
      */
     public static String submit(StandInClient client, final JDialog ticket, final String button, String replyTitle) throws Exception {
+        return submit(client, ticket, button, ticket.getTitle(), client.rs.t("Order_Confirm"), replyTitle);
+    }
+
+    public static String submit(StandInClient client, final JDialog ticket, final String button, String confirmTitle,
+                                String confirmButton, String replyTitle) throws Exception {
         List<Window> old = showing();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -184,13 +196,13 @@ public class OrderTestSupport {
         press(ticket, button);
         JDialog confirm;
         try {
-            confirm = dialog(ticket.getTitle(), old);
+            confirm = dialog(confirmTitle, old);
         } catch (AssertionError e) {
             StringBuilder shown = new StringBuilder();
             for (Window w : showing()) shown.append(w instanceof JDialog ? ((JDialog) w).getTitle() : "").append(": ").append(text(w)).append('\n');
             throw new AssertionError("no confirmation; showing:\n" + shown);
         }
-        press(confirm, client.rs.t("Order_Confirm"));
+        press(confirm, confirmButton);
         JDialog reply = dialog(replyTitle, old);
         String text = tableText(reply);
         press(reply, client.rs.t("OK"));
@@ -202,10 +214,19 @@ public class OrderTestSupport {
     public static String refusal(StandInClient client, JDialog ticket, String button) throws Exception {
         List<Window> old = showing();
         press(ticket, button);
-        JDialog error = dialog(client.rs.t("Error"), old);
-        String text = text(error);
-        press(error, client.rs.t("OK"));
-        waitGone(error);
+        return dismiss(dialog(client.rs.t("Error"), old));
+    }
+
+    /** Closes a message with its (only) button and returns its text. */
+    public static String dismiss(final JDialog message) throws Exception {
+        String text = text(message);
+        for (Component c : components(message))
+            if (c instanceof AbstractButton && c.isShowing() && ((AbstractButton) c).getText() != null
+                    && ((AbstractButton) c).getText().length() > 0) {
+                press(message, ((AbstractButton) c).getText());
+                break;
+            }
+        waitGone(message);
         return text;
     }
 }

@@ -68,6 +68,25 @@ public class PanelChangePasswordTest {
     }
 
     @Test
+    public void servicePasswordIsChangedOnlyWithTheRightOldOne() throws Exception {
+        String title = client.rs.t("Change Service Password");
+        JDialog form = open(true);
+        String shown = submit(form, title, "9999", "5678", "5678");
+        assertTrue(shown, shown.contains(StatusMessageConst.getUserAgentPasswordSetDesc(client.rs, 10)));
+        assertTrue(form.isShowing());
+        shown = submit(form, title, "1234", "5678", "5678");
+        assertTrue(shown, shown.contains(StatusMessageConst.getUserAgentPasswordSetDesc(client.rs, 1)));
+        waitGone(form);
+        // the new PIN is now the old one the server checks
+        form = open(true);
+        shown = submit(form, title, "1234", "4321", "4321");
+        assertTrue(shown, shown.contains(StatusMessageConst.getUserAgentPasswordSetDesc(client.rs, 10)));
+        shown = submit(form, title, "5678", "1234", "1234");
+        assertTrue(shown, shown.contains(StatusMessageConst.getUserAgentPasswordSetDesc(client.rs, 1)));
+        waitGone(form);
+    }
+
+    @Test
     public void servicePasswordRulesAreCheckedBeforeSending() throws Exception {
         String title = client.rs.t("Change Service Password");
         JDialog form = open(true);

@@ -118,6 +118,26 @@ public class PanelLoginTest {
             }
         });
         assertEquals("C003", ((FXClient) cm.getActivatedClientList().get(0)).getClientCode());
+        // the logged-out client's row now asks for its password: logging it in again
+        waitFor(new Callable<JPasswordField>() {
+            public JPasswordField call() {
+                for (Component c : components(accounts))
+                    if (c instanceof JPasswordField && c.isShowing()) return (JPasswordField) c;
+                return null;
+            }
+        });
+        onEventThread(new Runnable() {
+            public void run() {
+                for (Component c : components(accounts))
+                    if (c instanceof JPasswordField && c.isShowing()) ((JPasswordField) c).setText("client234");
+            }
+        });
+        press(accounts, client.rs.t("Save"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return cm.getActivatedClientList().size() == 2 ? Boolean.TRUE : null;
+            }
+        });
         press(accounts, client.rs.t("Close"));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
