@@ -6,6 +6,7 @@ import com.zalrilio.model.FXResultSet;
 import com.zalrilio.model.servermodel.FXLimitOpenEx;
 import com.zalrilio.model.servermodel.FXOrderEx;
 import com.zalrilio.stubs.app.AppServer;
+import com.zalrilio.stubs.quote.PriceBook;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,7 +66,7 @@ public class TradingWorkerTest {
         // PanelMarketOrderTicket: one spMarketOrderOpen a client, sent as a batch by client code
         LinkedHashMap batch = new LinkedHashMap();
         batch.put("C001", new MarketOrderWorker(cm).createCommandOpenMarketOrderEx(cm.getSessionID(), cm.isAgent(), "C001",
-                cm.getBranchCode(), 7, false, 0, new BigDecimal("2"), new BigDecimal("1.1002"), 3, null, null, null, 1));
+                cm.getBranchCode(), 7, false, 0, new BigDecimal("2"), PriceBook.ask(7), 3, null, null, null, 1));
         FXResultSet opened = (FXResultSet) new MiscellaneousWorker(cm).sendLinkedHashMapRequest(batch).get("C001");
         assertTrue(opened.next());
         assertEquals(1, opened.getInt("nResult"));
