@@ -442,8 +442,10 @@ public class AppServer {
                     if (options && Integer.parseInt(o.getValue()[0]) == m) optionID = o.getKey();
                 String[] option = optionID == null ? new String[4] : book.options.get(optionID);
                 BigDecimal margin = optionID == null ? p[3] : new BigDecimal(option[3]);
+                // a CFD account trades its products as CFDs, which shows the CFD disclaimer
+                String category = book.clients.containsKey(code) && "CFD".equals(book.clients.get(code).accountType) ? "CFD" : "Forex";
                 t.add(code, m, name, name, 1, 1, 1, PriceBook.decimals(m), 2, 5, 5, 5, 5, 5, 365, m, p[0].intValue(), p[5], p[6],
-                        1, p[4], margin, margin.divide(BigDecimal.valueOf(2)), 1, 1, 1, "Forex", name, "", 0, 120, 120, 1, 3, 1, p[1],
+                        1, p[4], margin, margin.divide(BigDecimal.valueOf(2)), 1, 1, 1, category, name, "", 0, 120, 120, 1, 3, 1, p[1],
                         p[2], false, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, 0, 2, 0, optionID,
                         option[1] == null ? null : Integer.valueOf(option[1]), option[2]);
             }

@@ -127,7 +127,7 @@ public class ResMsgE extends ListResourceBundle {
 {"CCI2 Color", "CCI2 Color" },
 {"CCI2 Interval", "CCI2 Interval" },
 {"Center Line Color", "Center Line Color" },
-{"CFD Disclaimer", "CFD Disclaimer" },
+{"CFD Disclaimer", "Contracts for difference (CFDs) are leveraged products: you can lose more than your deposit. Prices follow the underlying market, and margin, commission and interest apply to every open position. Make sure you understand the risks before you trade." },
 {"CFD-Buy Interest", "Buy Interest" },
 {"CFD-Interest", "Interest" },
 {"CFD-Interest swap", "Interest swap" },
