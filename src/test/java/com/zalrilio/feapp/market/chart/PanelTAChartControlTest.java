@@ -33,6 +33,7 @@ import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import static com.zalrilio.feapp.StandInClient.*;
 import static org.junit.Assert.*;
 
 /**
@@ -224,18 +225,4 @@ public class PanelTAChartControlTest {
         return null;
     }
 
-    private static <T> T waitFor(Callable<T> probe) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end) {
-            T t = null;
-            try {
-                t = probe.call();
-            } catch (RuntimeException e) {
-                // not there yet
-            }
-            if (t != null) return t;
-            Thread.sleep(100);
-        }
-        throw new AssertionError("timed out");
-    }
 }

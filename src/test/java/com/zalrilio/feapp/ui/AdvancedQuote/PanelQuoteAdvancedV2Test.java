@@ -35,6 +35,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import static com.zalrilio.feapp.StandInClient.*;
 import static org.junit.Assert.*;
 
 /**
@@ -217,38 +218,5 @@ public class PanelQuoteAdvancedV2Test {
         else if (c instanceof JTextField && ((JTextField) c).isEditable()) ((JTextField) c).setText("client1");
         if (c instanceof Container)
             for (Component child : ((Container) c).getComponents()) collectFields(child);
-    }
-
-    private static AbstractButton findButton(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
-                return (AbstractButton) child;
-            if (child instanceof Container) {
-                AbstractButton b = findButton((Container) child, text);
-                if (b != null) return b;
-            }
-        }
-        return null;
-    }
-
-    private static int freePort() throws IOException {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
-
-    private static <T> T waitFor(Callable<T> probe) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end) {
-            T t = null;
-            try {
-                t = probe.call();
-            } catch (RuntimeException e) {
-                // not there yet
-            }
-            if (t != null) return t;
-            Thread.sleep(100);
-        }
-        throw new AssertionError("timed out");
     }
 }
