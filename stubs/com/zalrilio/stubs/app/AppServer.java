@@ -294,8 +294,9 @@ public class AppServer {
     private static final String SETTLE_COLUMNS = "nID nSettleID nOrder nTicket sClientCode nMarketCode nSide nSize nOrgOrderSize "
             + "numPrice numPreRequotePrice nOrderSettleType nOrderSettleStatusType dtCreate dtCreateTrade dtExecute dtExecuteTrade "
             + "nOpenOrder numOpenPrice dtOpenTrade numPL numCommission sAgentCode nAgentGroupType nSourceType nOpenSide sDescription "
-            + "nDecimal " + OPTION_COLUMNS;
+            + "nDecimal " + OPTION_COLUMNS + " numEFPPrice numEFP nEFPStatus";
 
+    /** A settlement's row; one settled by EFP carries its EFP price and P/L. */
     private Object[] settleRow(Settle s) {
         Order o = s.open;
         return new Object[]{s.id, s.ticket, s.ticket, s.ticket, o.client, o.market, s.side, s.size, s.size, s.price,
@@ -303,7 +304,7 @@ public class AppServer {
                 o.ticket, o.price, o.created, s.pl, s.commission, book.clients.get(o.client).agentCode, 0, 1, o.side,
                 PriceBook.name(o.market), PriceBook.decimals(o.market),
                 o.optionType, o.optionStatus, o.type == Book.OPTION ? o.price : null, o.strikeLevel, o.payoutRate, o.premium,
-                o.expiryDesc, o.expiry};
+                o.expiryDesc, o.expiry, s.efp == 0 ? null : s.price, s.efp == 0 ? null : s.pl, s.efp};
     }
 
     private static final String LIMIT_OPEN_COLUMNS = "nLimitOpenID nID nOrder nTicket dtCreate dtCreateTrade dtOutstanding "
@@ -341,29 +342,39 @@ public class AppServer {
                 PriceBook.decimals(l.market)};
     }
 
-    /** The outstanding orders, limit opens, limit settles, daily orders and daily settles of the codes. */
+    /**
+     * The outstanding orders, limit opens, limit settles, daily orders, daily settles, daily EFPs
+     * and outstanding (not cleared) EFPs of the codes; an EFP is its settlement's row.
+     */
     private ArrayList[] lists(List<String> codes) throws Exception {
         Table outstanding = table(ORDER_COLUMNS), daily = table(ORDER_COLUMNS), dailySettle = table(SETTLE_COLUMNS);
+        Table dailyEFP = table(SETTLE_COLUMNS), outstandingEFP = table(SETTLE_COLUMNS);
         Table limitOpen = table(LIMIT_OPEN_COLUMNS), limitSettle = table(LIMIT_SETTLE_COLUMNS);
         for (Order o : book.orders) {
             if (!codes.contains(o.client)) continue;
             if (o.outstanding.signum() > 0) outstanding.add(orderRow(o));
             if (Book.isToday(o.created)) daily.add(orderRow(o));
         }
-        for (Settle s : book.settles)
-            if (codes.contains(s.open.client) && Book.isToday(s.created)) dailySettle.add(settleRow(s));
+        for (Settle s : book.settles) {
+            if (!codes.contains(s.open.client)) continue;
+            if (Book.isToday(s.created)) dailySettle.add(settleRow(s));
+            if (s.efp != 0 && Book.isToday(s.created)) dailyEFP.add(settleRow(s));
+            if (s.efp == Book.EFP_DONE) outstandingEFP.add(settleRow(s));
+        }
         for (Limit l : book.limits) {
             if (!codes.contains(l.client) || l.status != Book.OUTSTANDING) continue;
             if (l.order == null) limitOpen.add(limitOpenRow(l, 0));
             else limitSettle.add(limitSettleRow(l, 0));
         }
-        ArrayList[] lists = new ArrayList[5];
-        for (int i = 0; i < 5; i++) lists[i] = new ArrayList();
+        ArrayList[] lists = new ArrayList[7];
+        for (int i = 0; i < 7; i++) lists[i] = new ArrayList();
         while (outstanding.next()) lists[0].add(new FXOrderEx(outstanding));
         while (limitOpen.next()) lists[1].add(new FXLimitOpenEx(limitOpen));
         while (limitSettle.next()) lists[2].add(new FXLimitSettleEx(limitSettle));
         while (daily.next()) lists[3].add(new FXOrderEx(daily));
         while (dailySettle.next()) lists[4].add(new FXOrderSettleEx(dailySettle));
+        while (dailyEFP.next()) lists[5].add(new FXOrderSettleEx(dailyEFP));
+        while (outstandingEFP.next()) lists[6].add(new FXOrderSettleEx(outstandingEFP));
         return lists;
     }
 
@@ -668,17 +679,21 @@ public class AppServer {
         return rs(t);
     }
 
-    /** The FX settlements (or the settled options) of the codes executed between from and to, with their open order. */
-    private FXResultSet settled(List<String> codes, Date from, Date to, boolean options) throws Exception {
+    /**
+     * The FX settlements (or the settled options, or only those settled by EFP) of the codes executed
+     * between from and to, with their open order.
+     */
+    private FXResultSet settled(List<String> codes, Date from, Date to, boolean options, boolean efp) throws Exception {
         Table t = table("sClientCode nMarketCode sDescription nDecimal dtExecuteTrade dtOutstandingTrade nSettleOrder nSettleSide nSide "
                 + "nOpenSide numSettlePrice nSize nSettleSize numPL numCommission nOrder numPrice nOSOrder numOSPrice numEFP numEFPPrice "
                 + "nEFPStatus nOrderType nOrderSettleType nDecimalTrade sPayoutName bExercise " + OPTION_COLUMNS);
         for (Settle s : book.settles) {
             Order o = s.open;
             if (!codes.contains(o.client) || !Book.executed(s) || (o.type == Book.OPTION) != options || s.created.before(from)
-                    || !s.created.before(to)) continue;
+                    || !s.created.before(to) || (efp && s.efp == 0)) continue;
             t.add(o.client, o.market, PriceBook.name(o.market), PriceBook.decimals(o.market), s.created, o.created, s.ticket, s.side,
-                    o.side, o.side, s.price, s.size, s.size, s.pl, s.commission, o.ticket, o.price, o.ticket, o.price, null, null, 0,
+                    o.side, o.side, s.price, s.size, s.size, s.pl, s.commission, o.ticket, o.price, o.ticket, o.price,
+                    s.efp == 0 ? null : s.pl, s.efp == 0 ? null : s.price, s.efp,
                     o.type, s.type, 2, o.payoutName, s.status == Book.HIT, o.optionType, o.optionStatus, options ? o.price : null,
                     o.strikeLevel, o.payoutRate, o.premium, o.expiryDesc, o.expiry);
         }
@@ -705,8 +720,8 @@ public class AppServer {
             if (!codes.contains(o.client) || !Book.executed(s) || s.created.before(from) || !s.created.before(to)) continue;
             t.add(o.client, o.market, PriceBook.name(o.market), s.ticket, s.ticket, s.side, s.size, s.price, s.type, s.status,
                     s.created, s.created, 1, o.ticket, o.side, o.price, o.created, s.pl, book.clients.get(o.client).agentCode, 0, 1,
-                    PriceBook.decimals(o.market), null, 0, 2, o.payoutName, o.optionType, o.optionStatus, o.price, o.strikeLevel,
-                    o.payoutRate, o.premium, o.expiryDesc, o.expiry);
+                    PriceBook.decimals(o.market), s.efp == 0 ? null : s.pl, s.efp, 2, o.payoutName, o.optionType, o.optionStatus,
+                    o.price, o.strikeLevel, o.payoutRate, o.premium, o.expiryDesc, o.expiry);
         }
         return rs(t);
     }
@@ -800,7 +815,7 @@ public class AppServer {
         });
         handlers.put("getLatestDataListEx", (conn, cmd) -> {
             ArrayList[] l = lists(conn.session.user.clients);
-            return listOf(l[0], l[1], l[2], l[3], l[4], new ArrayList(), new ArrayList());
+            return listOf(l[0], l[1], l[2], l[3], l[4], l[5], l[6]);
         });
         handlers.put("getDailyOrderListEx", (conn, cmd) -> {
             return lists(conn.session.user.clients)[3];
@@ -809,7 +824,7 @@ public class AppServer {
             return lists(conn.session.user.clients)[4];
         });
         handlers.put("getDailyOrderEFPListEx", (conn, cmd) -> {
-            return new ArrayList();
+            return lists(conn.session.user.clients)[5];
         });
         handlers.put("getClientUpdateMapLite", (conn, cmd) -> {
             Session s = conn.session;
@@ -825,6 +840,8 @@ public class AppServer {
                 map.put("limitSettleList", l[2]);
                 map.put("dailyOrderList", l[3]);
                 map.put("dailyOrderSettleList", l[4]);
+                map.put("dailyOrderEFPList", l[5]);
+                map.put("outstandingEFPList", l[6]);
                 map.put("clientAccountList", accountList(s.user.clients));
                 s.seenChange = book.change;
             }
@@ -978,12 +995,12 @@ public class AppServer {
             Timestamp to = monthly ? date(cmd.getObject(1), Book.now()) : new Timestamp(from.getTime() + DAY);
             int flag = monthly ? 4 : 3;
             boolean options = cmd.getParamCount() > flag && cmd.getObject(flag) != null && cmd.getInt(flag) == 1;
-            if (name.contains("EFP")) return rs(table("sClientCode nMarketCode nOrder nSize numEFP numEFPPrice nEFPStatus"));
+            if (name.contains("EFP")) return settled(codes, from, to, false, true);
             if (name.contains("LimitOpen")) return limitLog(codes, from, to, false);
             if (name.contains("LimitStop")) return limitLog(codes, from, to, true);
             if (name.contains("Outstanding")) return outstanding(codes, to, options);
             if (name.endsWith("AccountGet")) return accountBalance(codes.get(0), from, to);
-            return settled(codes, from, to, options);
+            return settled(codes, from, to, options, false);
         };
         for (String name : new String[]{"spAccountStatementOutstandingOrderGet", "spAccountStatementSettleOrderGet",
                 "spAccountStatementEFPOrderGet", "spAccountStatementMonthlyAccountGet", "spAccountStatementMonthlyOutstandingOrderGet",

@@ -5,6 +5,8 @@
  * stand-in; limit orders fill there once their price is reached; payout options pay when their
  * strike is touched (or not) before expiry. Every money movement (deposit, withdrawal, P/L,
  * commission) is a dated entry of a ledger, so the balance of any day is worked out from it.
+ * The server's past EFPs (exchange for physical: a position settled at an EFP price off the
+ * market) are data lines, booked at load as orders closed by EFP.
  */
 package com.zalrilio.stubs.app;
 
@@ -32,6 +34,8 @@ public class Book {
     static final int DONE = 2, SETTLE_REQUOTE = 5, REJECTED = 7;
     /** Option status: 2 effective, 3 hit (paid), 6 expired (not paid). */
     static final int EFFECTIVE = 2, HIT = 3, EXPIRED_OPTION = 6;
+    /** EFP status of a settlement: 1 settled by EFP (0 none; the stand-in clears no EFP). */
+    static final int EFP_DONE = 1;
     /** Order type of a payout option. */
     static final int OPTION = 8;
     /** Ledger kinds; deposits and P/L add to the balance, withdrawals and commission take from it. */
@@ -88,7 +92,7 @@ public class Book {
 
     static class Settle {
         long id;
-        int ticket, side, type = 1, status = DONE;
+        int ticket, side, type = 1, status = DONE, efp;
         Order open;
         BigDecimal size, price, askedPrice, pl, commission;
         Timestamp created;
@@ -203,6 +207,8 @@ public class Book {
                     options.put(Integer.valueOf(f[1]), new String[]{f[2], f[3], f[4], f[5]});
                 } else if (f[0].equals("expiry")) {
                     expiries.add(new String[]{f[1], f[2], f[3]});
+                } else if (f[0].equals("efp")) {
+                    efp(f[1], Integer.parseInt(f[2]), Integer.parseInt(f[3]), new BigDecimal(f[4]), new BigDecimal(f[5]), new BigDecimal(f[6]));
                 }
             }
         } finally {
@@ -460,6 +466,16 @@ public class Book {
             o.optionStatus = s.status;
             if (paid) book(o.client, PL, s.pl);
         }
+    }
+
+    /** Books an EFP: an order opened at a price and settled in full by EFP at the EFP price, with its P/L. */
+    synchronized Settle efp(String client, int market, int side, BigDecimal size, BigDecimal openPrice, BigDecimal efpPrice) {
+        Order o = open(client, market, side, size, 1);
+        o.price = openPrice;
+        Settle s = newSettle(o, size, efpPrice);
+        s.efp = EFP_DONE;
+        execute(s);
+        return s;
     }
 
     /** Settles size lots of an outstanding order at the book's price of the opposite side. */

@@ -1,8 +1,10 @@
 package com.zalrilio.feapp;
 
+import com.zalrilio.feapp.ui.MarketOrder.MarketOrderJobsTest;
 import com.zalrilio.feapp.ui.util.InternalFrameWorker;
 import com.zalrilio.feapp.util.UserConfigHandler;
 import com.zalrilio.model.FXLogin;
+import com.zalrilio.model.FXOrder;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -14,6 +16,7 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
+import java.math.BigDecimal;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -437,6 +440,39 @@ public class WorkspaceJobsTest {
                 });
             }
             cm = client.login("client1", "client123");
+        }
+    }
+
+    @Test
+    public void dealerAcceptedOrderPlaysTheSound() throws Exception {
+        final int[] played = new int[1];
+        java.applet.AudioClip sound = cm.soundClip;
+        cm.soundClip = new java.applet.AudioClip() {
+            public void play() {
+                played[0]++;
+            }
+
+            public void loop() {
+            }
+
+            public void stop() {
+            }
+        };
+        try {
+            // the shipped settings turn the sound on; the sound effect of Preferences is on by default
+            assertTrue(cm.getPreferences().getEnableSoundEffect());
+            final FXOrder order = MarketOrderJobsTest.requoted(client, new BigDecimal("0.5000"));
+            assertTrue(MarketOrderJobsTest.answerRequote(client, order, "Accept").contains(client.rs.t("Success")));
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    for (Object o : cm.getOutstandingOrderList())
+                        if (((FXOrder) o).getID() == order.getID()) return played[0] > 0 ? Boolean.TRUE : null;
+                    return null;
+                }
+            });
+            assertEquals(1, played[0]);
+        } finally {
+            cm.soundClip = sound;
         }
     }
 

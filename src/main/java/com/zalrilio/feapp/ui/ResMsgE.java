@@ -673,7 +673,7 @@ public class ResMsgE extends ListResourceBundle {
 {"OFFLINE", "OFFLINE" },
 {"OHLC Bar", "OHLC Bar" },
 {"OK", "OK" },
-{"One Click Liquidation Disclaimer", "One Click Liquidation Disclaimer" },
+{"One Click Liquidation Disclaimer", "With one click liquidation, a click on Settle sends the settle order at the market price at once, without the Market Settle ticket.\nDo you want to enable it?" },
 {"One time Verification Code", "One time Verification Code" },
 {"One-time Password", "One-time Password" },
 {"One-Touch Option", "One-Touch Option" },

@@ -9,7 +9,9 @@ import com.zalrilio.model.FXOrderSettle;
 import java.math.BigDecimal;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.awt.Component;
 import java.awt.Window;
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JTable;
 
@@ -168,8 +170,54 @@ public class MarketOrderJobsTest {
         });
     }
 
+    @Test
+    public void oneClickLiquidationSettlesFromTheRowWithoutTheMarketSettleTicket() throws Exception {
+        // brand settings show the check box; Default Layout builds the Outstanding Orders view anew
+        cm.getFunctionCtrl().setParameter("isShowOneClickSettle", true);
+        onEventThread(new Runnable() {
+            public void run() {
+                client.app.getMenu().mnuDefaultLayout_actionPerformed(null);
+            }
+        });
+        final JCheckBox oneClick = waitFor(new Callable<JCheckBox>() {
+            public JCheckBox call() {
+                return (JCheckBox) findButton(client.app.getMainFrame(), client.rs.t("Enable One Click Liquidation"));
+            }
+        });
+        try {
+            final FXOrder order = openFromQuoteBoard(client, "GBPUSD", "Ask", "1");
+            List<Window> old = showing();
+            later(new Runnable() {
+                public void run() {
+                    oneClick.doClick();
+                }
+            });
+            answer(client.rs.t("Confirm"), old, client.rs.t("Confirm"));
+            assertTrue(oneClick.isSelected());
+            JTable outstanding = table(client.app.getMainFrame(), PanelOutstandingOrder.class);
+            clickCell(outstanding, row(outstanding, column(outstanding, client.rs.t("Curr.")), "GBPUSD"),
+                    column(outstanding, client.rs.t("Settle")));
+            // only the order question comes up, not the ticket
+            JDialog confirm = dialog(client.rs.t("Market Settle"), old);
+            for (Component c : components(confirm)) assertFalse(c instanceof PanelMarketSettleTicket);
+            press(confirm, client.rs.t("Order_Confirm"));
+            JDialog reply = dialog(client.rs.t("Market Settle Ticket Reply"), old);
+            assertTrue(tableText(reply), tableText(reply).contains(client.rs.t("Done")));
+            press(reply, client.rs.t("OK"));
+            gone(order.getMarketCode());
+        } finally {
+            cm.getFunctionCtrl().setParameter("isShowOneClickSettle", false);
+            onEventThread(new Runnable() {
+                public void run() {
+                    oneClick.setSelected(false);
+                }
+            });
+        }
+    }
+
     /** Asks for a market order at a price far off the market, as a stale ticket would: it waits as a requote. */
-    private static FXOrder requoted(final BigDecimal asked) throws Exception {
+    public static FXOrder requoted(StandInClient client, final BigDecimal asked) throws Exception {
+        final ControlManager cm = client.app.getControlManager();
         com.zalrilio.model.RequestCmd open = new com.zalrilio.feapp.RequestWorker.MarketOrderWorker(cm).createCommandOpenMarketOrderEx(
                 cm.getSessionID(), cm.isAgent(), "C001", cm.getBranchCode(), 11, false, 0, BigDecimal.ONE, asked, 3, null, null, null, -1);
         cm.sendRequestReply(open);
@@ -183,7 +231,7 @@ public class MarketOrderJobsTest {
         });
     }
 
-    private static String answerRequote(FXOrder order, String answer) throws Exception {
+    public static String answerRequote(StandInClient client, FXOrder order, String answer) throws Exception {
         view(client, "Requote");
         JTable requotes = table(client.app.getMainFrame(), PanelMarketOrderRequote.class);
         List<Window> old = showing();
@@ -199,8 +247,8 @@ public class MarketOrderJobsTest {
 
     @Test
     public void requoteIsAcceptedOrRejectedFromTheRequoteView() throws Exception {
-        final FXOrder accepted = requoted(new BigDecimal("0.5000"));
-        assertTrue(answerRequote(accepted, "Accept").contains(client.rs.t("Success")));
+        final FXOrder accepted = requoted(client, new BigDecimal("0.5000"));
+        assertTrue(answerRequote(client, accepted, "Accept").contains(client.rs.t("Success")));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 for (Object o : cm.getOutstandingOrderList())
@@ -208,8 +256,13 @@ public class MarketOrderJobsTest {
                 return null;
             }
         });
-        final FXOrder rejected = requoted(new BigDecimal("0.6000"));
-        assertTrue(answerRequote(rejected, "Reject").contains(client.rs.t("Success")));
+        final FXOrder rejected = requoted(client, new BigDecimal("0.6000"));
+        List<Window> old = showing();
+        assertTrue(answerRequote(client, rejected, "Reject").contains(client.rs.t("Success")));
+        // the order turned down is reported as failed
+        JDialog expired = dialog(client.rs.t("Market Order Reply"), old);
+        assertTrue(tableText(expired), tableText(expired).contains("|" + rejected.getTicket() + "|"));
+        dismiss(expired);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 for (Object o : cm.getDailyOrderList())
