@@ -94,6 +94,23 @@ public class WorkspaceJobsTest {
         List<Integer> xs = new ArrayList<Integer>();
         for (JInternalFrame f : frames) xs.add(f.getX());
         assertEquals(frames.size(), new java.util.HashSet<Integer>(xs).size());
+        // Minimize All and Close All in the second workspace leave the first one's frames alone
+        final JTabbedPane workspaces = app.getMenu().getTabbedWorkspaceMenuBar();
+        pressTab(workspaces, 1);
+        open("Pip Calculator");
+        onEventThread(new Runnable() {
+            public void run() {
+                app.getMenu().mnuMinimizeAll_actionPerformed(null);
+                app.getMenu().mnuCloseAll_actionPerformed(null);
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return worker("Pip Calculator") == null ? Boolean.TRUE : null;
+            }
+        });
+        pressTab(workspaces, 0);
+        for (JInternalFrame f : frames) assertTrue(f.getTitle(), f.isVisible() && !f.isIcon());
         onEventThread(new Runnable() {
             public void run() {
                 app.getMenu().mnuMinimizeAll_actionPerformed(null);

@@ -4898,7 +4898,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
     
 
     private void lightThemeActionPerformed(ActionEvent e){
-        setThemeColorMode(1);
+        setThemeColorMode(2);
         // The order and limit line lists are rebuilt after a theme change, before the chart is
         // redrawn.
         initOutstandOrderList(true);
@@ -4907,7 +4907,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
         chart.updateChart();
     }
     private void darkThemeActionPerformed(ActionEvent e){
-        setThemeColorMode(2);
+        setThemeColorMode(1);
         initOutstandOrderList(true);
         initLimitOpenList(true);
         initLimitSettleList(true);

@@ -84,11 +84,11 @@ public final class DesktopUtils
     }
 
     /**
-     * Iconifies every frame that can be iconified.
+     * Iconifies every showing frame that can be iconified.
      */
     public static void minimizeAll(JDesktopPane desktop)
     {
-        JInternalFrame[] frames = desktop.getAllFrames();
+        JInternalFrame[] frames = getShowingFrames(desktop);
         for (int i = 0; i < frames.length; i++)
         {
             if (frames[i].isIconifiable() && !frames[i].isIcon())
@@ -106,15 +106,15 @@ public final class DesktopUtils
     }
 
     /**
-     * Closes every frame that can be closed, as its close button would; the frame's own close
-     * handling decides whether it is hidden or disposed.
+     * Closes every visible frame (iconified or not) that can be closed, as its close button would;
+     * the frame's own close handling decides whether it is hidden or disposed.
      */
     public static void closeAll(JDesktopPane desktop)
     {
         JInternalFrame[] frames = desktop.getAllFrames();
         for (int i = 0; i < frames.length; i++)
         {
-            if (frames[i].isClosable())
+            if (frames[i].isVisible() && frames[i].isClosable())
             {
                 frames[i].doDefaultCloseAction();
             }
