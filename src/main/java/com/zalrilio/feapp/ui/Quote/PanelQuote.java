@@ -416,7 +416,7 @@ public class PanelQuote
 
     /**
      * Takes new lists; a null list keeps the current one. With save set, the quote window's layout
-     * is saved with the new lists.
+     * is saved with the new lists, and the lists are stored in the preferences the next login reads.
      *
      * @param allCurrList descriptions of all products that can be shown
      * @param currList descriptions of the products shown
@@ -445,6 +445,9 @@ public class PanelQuote
             {
                 quoteControl.saveLayout(controlManager.getApplet().getInternalFrameManager().getKey(quoteControl, ""),
                         controlManager.getApplet().getUserConfigHandler());
+                controlManager.getPreferences().setQuoteCurrList(this.currList);
+                controlManager.getPreferences().setQuoteColList(this.colList);
+                controlManager.getPreferences().saveQuoteSetting();
             }
             catch (Exception e)
             {

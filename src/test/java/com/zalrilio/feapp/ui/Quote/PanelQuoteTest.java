@@ -1,10 +1,13 @@
 package com.zalrilio.feapp.ui.Quote;
 
+import static com.zalrilio.feapp.StandInClient.*;
 import static org.junit.Assert.assertEquals;
 
 import com.zalrilio.feapp.ControlManager;
 import com.zalrilio.feapp.QSManager;
+import com.zalrilio.feapp.StandInClient;
 import com.zalrilio.feapp.ui.RS;
+import com.zalrilio.feapp.ui.util.InternalFrameWorker;
 import com.zalrilio.model.servermodel.FXClientProductParamEx;
 import com.zalrilio.quote.QuotePriceUpdate;
 
@@ -19,7 +22,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import javax.swing.SwingUtilities;
 
@@ -27,7 +32,8 @@ import org.junit.Test;
 
 /**
  * A quote arriving on the stream reaches the quote board through QSManager: the row of its product
- * shows the new bid and ask, and the price colour follows the bid's move.
+ * shows the new bid and ask, and the price colour follows the bid's move. The board's product and
+ * column choices come back at the next login.
  */
 public class PanelQuoteTest {
 
@@ -59,6 +65,61 @@ public class PanelQuoteTest {
         assertEquals(PanelQuote.PRICE_DROP_COLOR, panel.getForeground(0, 2));
         // the product column keeps the row colour
         assertEquals(Color.BLACK, panel.getForeground(0, 0));
+    }
+
+    @Test
+    public void boardChoicesComeBackAtTheNextLogin() throws Exception {
+        final StandInClient client = new StandInClient("quote-choices", "urlAnnouncementHost=http://localhost:" + freePort() + "/");
+        try {
+            client.login("client1", "client123");
+            final PanelQuote board = board(client, null);
+            final ArrayList products = new ArrayList(board.getCurrList());
+            final ArrayList columns = new ArrayList(board.getColList());
+            products.remove("USDCHF");
+            columns.add("Quote-Pips Change");
+            // the board's product and column popup saves through this call
+            onEventThread(new Runnable() {
+                public void run() {
+                    board.saveColAndCurr(null, products, null, columns, true);
+                }
+            });
+            List old = showing();
+            later(new Runnable() {
+                public void run() {
+                    client.app.getMenu().mnuLogout_actionPerformed(null);
+                }
+            });
+            answer(client.rs.t("Logout"), old, client.rs.t("OK"));
+            answer(client.rs.t("Logout"), old, client.rs.t("Close"));
+            later(new Runnable() {
+                public void run() {
+                    client.app.getMenu().mnuUserLogin_actionPerformed(null);
+                }
+            });
+            client.login("client1", "client123");
+            PanelQuote again = board(client, board);
+            assertEquals(products, again.getCurrList());
+            assertEquals(columns, again.getColList());
+        } finally {
+            client.stop();
+        }
+    }
+
+    /** Waits for the quote board of the work area, other than the one given, to have its lists. */
+    private static PanelQuote board(final StandInClient client, final PanelQuote old) throws Exception {
+        return waitFor(new Callable<PanelQuote>() {
+            public PanelQuote call() {
+                List workers = client.app.getInternalFrameManager().getWorkerList();
+                for (int i = 0; i < workers.size(); i++) {
+                    Object p = ((InternalFrameWorker) workers.get(i)).getPanelMain();
+                    if (p instanceof PanelQuoteControl) {
+                        PanelQuote board = ((PanelQuoteControl) p).getShowingPanelQuote();
+                        if (board != old && board.getCurrList() != null) return board;
+                    }
+                }
+                return null;
+            }
+        });
     }
 
     /**
