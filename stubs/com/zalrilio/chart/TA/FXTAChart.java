@@ -476,14 +476,14 @@ public class FXTAChart extends JPanel {
         studySelectedListeners.add(l);
     }
 
+    /** The start index counts back from the newest bar: 0 shows the newest bar at the right end. */
     public void setStartIndex(int i) {
-        startIndex = i;
-        followEnd = false;
+        endIndex = bars.size() - 1 - i;
+        followEnd = endIndex >= bars.size() - 1;
     }
 
     public void setEndIndex(int i) {
-        endIndex = i;
-        followEnd = endIndex >= bars.size() - 1;
+        startIndex = bars.size() - 1 - i;
     }
 
     public void zoomOutChartAll() {
@@ -517,9 +517,10 @@ public class FXTAChart extends JPanel {
         clampRange();
         int max = bars.size();
         int visible = endIndex - startIndex + 1;
-        ZoomEvent e = new ZoomEvent(this, max - 1 - endIndex, visible, max);
-        for (int i = 0; i < zoomListeners.size(); i++) {
-            ((ZoomListener) zoomListeners.get(i)).chartZoomed(e);
+        ZoomEvent e = new ZoomEvent(this, startIndex, visible, max);
+        // Told twice: a scroll bar given the visible amount before the value cuts it to fit the old value.
+        for (int i = 0; i < zoomListeners.size() * 2; i++) {
+            ((ZoomListener) zoomListeners.get(i % zoomListeners.size())).chartZoomed(e);
         }
         repaint();
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the charting library's zoom event (com.zalrilio.chart.TA): the visible range of the
- * chart as scroll-bar values. The value counts from the newest bar, so the value 0 shows the end
- * of the data.
+ * chart as scroll-bar values. The value counts from the oldest bar, so the highest value (maximum
+ * less the visible amount) shows the newest bars.
  */
 package com.zalrilio.chart.TA;
 
