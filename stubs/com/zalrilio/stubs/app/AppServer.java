@@ -1172,9 +1172,10 @@ public class AppServer {
             User me = conn.session.user;
             for (User u : book.users.values()) {
                 if (u == me || (me.cluster != null && me.cluster.equals(u.cluster))) {
+                    // an agent or CS login is its own row, of the FX account type
                     Client c = book.clients.get(u.code);
-                    t.add(u.branch.code, u.login, u.code, "", c == null ? "" : c.agentCode, c == null ? "" : c.accountType, "",
-                            u == me ? 1 : 0, book.clients.get(me.clients.get(0)).accountType);
+                    t.add(u.branch.code, u.login, u.code, u.agent ? u.login : "", c == null ? u.code : c.agentCode, c == null ? "FX" : c.accountType, "",
+                            u == me ? 1 : 0, me.clients.isEmpty() ? "FX" : book.clients.get(me.clients.get(0)).accountType);
                 }
             }
             return rs(t);

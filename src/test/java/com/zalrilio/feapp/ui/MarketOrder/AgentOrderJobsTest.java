@@ -29,7 +29,7 @@ public class AgentOrderJobsTest {
 
     @BeforeClass
     public static void login() throws Exception {
-        client = new StandInClient("agent-orders", "isQuickBarShow=true", "urlAnnouncementHost=http://localhost:" + freePort() + "/");
+        client = new StandInClient("agent-orders", "urlAnnouncementHost=http://localhost:" + freePort() + "/");
         List<Window> old = showing();
         client.pressLogin("agent1", "agent123");
         JDialog accounts = dialog(client.rs.t("Client Accounts"), old);

@@ -70,7 +70,7 @@ public class AccountJobsTest {
 
     @Test
     public void multiAccountUserSwitchesToHisOtherAccountType() throws Exception {
-        client = new StandInClient("login-switch", "isMultiAccountsTrade=true", "urlAnnouncementHost=http://localhost:" + freePort() + "/");
+        client = new StandInClient("login-switch", "urlAnnouncementHost=http://localhost:" + freePort() + "/");
         final ControlManager cm = client.login("multi1", "multi123");
         assertEquals("FX", cm.getCurrentAccountType());
         String before = cm.getSessionID();
@@ -128,7 +128,7 @@ public class AccountJobsTest {
 
     @Test
     public void customerServiceManagesItsClusterOfCsLogins() throws Exception {
-        client = new StandInClient("login-cs", "allowAgentMode=true", "urlAnnouncementHost=http://localhost:" + freePort() + "/");
+        client = new StandInClient("login-cs", "urlAnnouncementHost=http://localhost:" + freePort() + "/");
         List<Window> old = showing();
         client.pressLogin("cs1", "cs123");
         // a CS login chooses its clients in the multiple-client dialog first

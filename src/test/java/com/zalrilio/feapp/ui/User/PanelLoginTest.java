@@ -148,7 +148,7 @@ public class PanelLoginTest {
 
     @Test
     public void closingTheWindowAsksFirstAndCancelKeepsTheSession() throws Exception {
-        client = new StandInClient("login-close", "isConfirmOnClose=true", "urlAnnouncementHost=http://localhost:" + freePort() + "/");
+        client = new StandInClient("login-close", "urlAnnouncementHost=http://localhost:" + freePort() + "/");
         ControlManager cm = client.login("client1", "client123");
         List<Window> old = showing();
         later(new Runnable() {
