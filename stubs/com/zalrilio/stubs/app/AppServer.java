@@ -312,18 +312,23 @@ public class AppServer {
             + "numLimitPrice numStopPrice numStopLoss numTakeProfit nOrderStatusType dtLimitReached dtLimitReachedTrade dtActivated "
             + "dtChgTimestamp nChangeID sAgentCode nAgentGroupType numUpperBarrier numLowerBarrier sDescription nDecimal";
 
-    /** The change number of a limit order's row in its log: 9999 for its execution. */
+    /** The change number of a limit order's row in its log: 9999 for its last, the execution or the cancel. */
     private static int changeID(Limit l, int index) {
-        return l.status == Book.SETTLED ? 9999 : index;
+        return l.status != Book.OUTSTANDING ? 9999 : index;
     }
 
+    /**
+     * A limit open's row, in the client's limit open codes: 9 effective, 1 done, 4 cancelled. nSize is
+     * the order's size in the outstanding list (change 0) and the size filled in the log.
+     */
     private Object[] limitOpenRow(Limit l, int change) {
         boolean filled = l.status == Book.SETTLED;
-        return new Object[]{l.id, l.id, l.ticket, l.ticket, l.created, l.created, l.created, l.created, l.client, l.market,
-                l.side, l.size, l.size, filled ? l.size : BigDecimal.ZERO, filled ? BigDecimal.ZERO : l.size,
-                filled ? BigDecimal.ZERO : l.size, l.type, l.limit, l.stop, l.stopLoss, l.takeProfit, l.status,
-                filled ? l.changed : null, filled ? l.changed : null, l.activation == null ? l.created : l.activation, l.changed,
-                change, book.clients.get(l.client).agentCode, 0, l.upper, l.lower, PriceBook.name(l.market), PriceBook.decimals(l.market)};
+        return new Object[]{l.id, l.id, l.ticket, l.ticket, l.created, l.created, filled ? l.changed : null, filled ? l.changed : null,
+                l.client, l.market, l.side, change == 0 || filled ? l.size : BigDecimal.ZERO, l.size, filled ? l.size : BigDecimal.ZERO,
+                filled ? BigDecimal.ZERO : l.size, filled ? BigDecimal.ZERO : l.size, l.type, l.limit, l.stop, l.stopLoss, l.takeProfit,
+                filled ? 1 : l.status == Book.CANCELLED ? 4 : 9, filled ? l.changed : null, filled ? l.changed : null,
+                l.activation == null ? l.created : l.activation, l.changed, change, book.clients.get(l.client).agentCode, 0, l.upper,
+                l.lower, PriceBook.name(l.market), PriceBook.decimals(l.market)};
     }
 
     private static final String LIMIT_SETTLE_COLUMNS = "nID nLimitStopID nOrder nTicket dtCreate dtCreateTrade dtExecute "
@@ -332,14 +337,18 @@ public class AppServer {
             + "dtLimitReachedTrade dtActivated dtChgTimestamp nChangeID sAgentCode nAgentGroupType numUpperBarrier numLowerBarrier sDescription "
             + "nDecimal";
 
+    /**
+     * A limit settle's row: nSide and nOrderSize are those of the order it settles, the status in the
+     * client's limit settle codes (1 effective, 2 done, 3 cancelled), nSize as in a limit open's row.
+     */
     private Object[] limitSettleRow(Limit l, int change) {
         boolean filled = l.status == Book.SETTLED;
-        return new Object[]{l.order.id, (int) l.id, l.order.ticket, l.ticket, l.created, l.created, l.changed, l.changed,
-                l.order.created, l.client, l.market, l.side, l.size, l.size, l.size, filled ? l.size : BigDecimal.ZERO,
-                filled ? BigDecimal.ZERO : l.size, filled ? BigDecimal.ZERO : l.size, l.limit, l.stop, l.order.price,
-                l.status, l.type, filled ? l.changed : null, filled ? l.changed : null, l.activation == null ? l.created : l.activation,
-                l.changed, change, book.clients.get(l.client).agentCode, 0, l.upper, l.lower, PriceBook.name(l.market),
-                PriceBook.decimals(l.market)};
+        return new Object[]{l.order.id, (int) l.id, l.order.ticket, l.ticket, l.created, l.created, filled ? l.changed : null,
+                filled ? l.changed : null, l.order.created, l.client, l.market, l.order.side, change == 0 || filled ? l.size : BigDecimal.ZERO,
+                l.size, l.order.size, filled ? l.size : BigDecimal.ZERO, filled ? BigDecimal.ZERO : l.size, filled ? BigDecimal.ZERO : l.size,
+                l.limit, l.stop, l.order.price, filled ? 2 : l.status == Book.CANCELLED ? 3 : 1, l.type, filled ? l.changed : null,
+                filled ? l.changed : null, l.activation == null ? l.created : l.activation, l.changed, change,
+                book.clients.get(l.client).agentCode, 0, l.upper, l.lower, PriceBook.name(l.market), PriceBook.decimals(l.market)};
     }
 
     /**
@@ -456,7 +465,7 @@ public class AppServer {
                 // a CFD account trades its products as CFDs, which shows the CFD disclaimer
                 String category = book.clients.containsKey(code) && "CFD".equals(book.clients.get(code).accountType) ? "CFD" : "Forex";
                 t.add(code, m, name, name, 1, 1, 1, PriceBook.decimals(m), 2, 5, 5, 5, 5, 5, 365, m, p[0].intValue(), p[5], p[6],
-                        1, p[4], margin, margin.divide(BigDecimal.valueOf(2)), 1, 1, 1, category, name, "", 0, 120, 120, 1, 3, 1, p[1],
+                        1, p[4], margin, margin.divide(BigDecimal.valueOf(2)), 1, 1, 1, category, name, "", 0, 120, 120, 1, 3, 3, p[1],
                         p[2], false, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, 0, 2, 0, optionID,
                         option[1] == null ? null : Integer.valueOf(option[1]), option[2]);
             }

@@ -6,6 +6,7 @@ import com.zalrilio.feapp.ControlManager;
 import com.zalrilio.feapp.ui.RS;
 import com.zalrilio.feapp.ui.util.InternalFrameWorker;
 import com.zalrilio.market.common.ChartDataForMS;
+import com.zalrilio.model.FXOrder;
 import com.zalrilio.stubs.app.AppServer;
 import com.zalrilio.stubs.market.MarketServer;
 import com.zalrilio.stubs.quote.QuoteServer;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -27,6 +29,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -34,11 +37,13 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import static com.zalrilio.feapp.StandInClient.*;
+import static com.zalrilio.feapp.ui.MarketOrder.OrderTestSupport.type;
 import static org.junit.Assert.*;
 
 /**
  * The chart of a client logged in against the stand-ins: chart data handed on by the market
- * control manager becomes the chart's bars, and Export Chart Data writes those bars as CSV.
+ * control manager becomes the chart's bars, Export Chart Data writes those bars as CSV, and the
+ * chart's right-click menu opens an order and settles it.
  */
 public class PanelTAChartControlTest {
     // hourly EURUSD bars (time, open, high, low, close) after any quote time, so that quotes only
@@ -191,6 +196,69 @@ public class PanelTAChartControlTest {
                 row += "," + new BigDecimal(BARS[i][k]).setScale(decimals, RoundingMode.HALF_UP);
             assertEquals(row, lines.get(i + 1));
         }
+    }
+
+    @Test
+    public void chartMenuOpensABuyThatItsMarketSettleCloses() throws Exception {
+        List<Window> old = showing();
+        click(chartMenuItem(rs.t("Open Buy on chart"), null));
+        JDialog ticket = dialog(rs.t("Market Order"), old);
+        type(ticket, 0, "1");
+        submit(ticket, rs.t("Market Order Reply"));
+        final FXOrder order = waitFor(new Callable<FXOrder>() {
+            public FXOrder call() {
+                for (Object o : cm.getOutstandingOrderList())
+                    if (((FXOrder) o).getMarketCode() == panel.getMarketCode()) return (FXOrder) o;
+                return null;
+            }
+        });
+        assertEquals(0, order.getSide());
+        // the chart lists the order under its Market Settle menu
+        old = showing();
+        click(chartMenuItem(rs.t("Market Settle on chart"), "(" + order.getOrder() + ")"));
+        submit(dialog(rs.t("Market Settle"), old), rs.t("Market Settle Ticket Reply"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Object o : cm.getOutstandingOrderList())
+                    if (((FXOrder) o).getID() == order.getID()) return null;
+                return Boolean.TRUE;
+            }
+        });
+    }
+
+    /**
+     * Right-clicks the middle of the chart and returns the enabled item of its menu with this
+     * text or, given an end, the item of that submenu whose text ends so.
+     */
+    private static JMenuItem chartMenuItem(final String text, final String end) throws Exception {
+        return waitFor(new Callable<JMenuItem>() {
+            public JMenuItem call() throws Exception {
+                onEventThread(new Runnable() {
+                    public void run() {
+                        chart.dispatchEvent(new MouseEvent(chart, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
+                                chart.getWidth() / 2, chart.getHeight() / 2, 1, true, MouseEvent.BUTTON3));
+                    }
+                });
+                for (Window w : Window.getWindows()) {
+                    JMenuItem item = w.isShowing() ? (JMenuItem) find(w, JMenuItem.class, text) : null;
+                    if (item != null && end != null)
+                        for (Component c : ((JMenu) item).getMenuComponents())
+                            if (((JMenuItem) c).getText().endsWith(end)) item = (JMenuItem) c;
+                    if (item != null && item.isEnabled() && (end == null || item.getText().endsWith(end))) return item;
+                }
+                return null;
+            }
+        });
+    }
+
+    /** Submits a ticket, confirms it and closes the reply. */
+    private static void submit(JDialog ticket, String replyTitle) throws Exception {
+        List<Window> old = showing();
+        press(ticket, rs.t("Submit Order"));
+        press(dialog(ticket.getTitle(), old), rs.t("Order_Confirm"));
+        JDialog reply = dialog(replyTitle, old);
+        press(reply, rs.t("OK"));
+        waitGone(reply);
     }
 
     /** Hands the three bars to the chart the way the market client does: a reset, then full data. */

@@ -8,6 +8,7 @@ import com.zalrilio.feapp.ui.MarketOrder.PanelOutstandingOrder;
 import com.zalrilio.model.FXLimitOpen;
 import com.zalrilio.model.FXLimitSettle;
 import com.zalrilio.model.FXOrder;
+import com.zalrilio.stubs.quote.PriceBook;
 
 import java.awt.Window;
 import java.math.BigDecimal;
@@ -27,7 +28,7 @@ import static org.junit.Assert.*;
 
 /**
  * The limit order jobs from the Limit Order view and the Outstanding Orders row: limit open add,
- * amend and cancel with its log, limit settle add, amend and cancel.
+ * amend and cancel, limit settle add, amend and cancel, limit orders that fill, and their logs.
  */
 public class LimitOrderJobsTest {
     private static StandInClient client;
@@ -94,9 +95,81 @@ public class LimitOrderJobsTest {
         assertTrue(reply, reply.contains(client.rs.t("Result_Cancel_Success")));
         limit(cm.getLimitOpenList(), false);
 
-        tab(view, client.rs.t("Limit Open Log"));
-        JTable log = table(view, PanelLimitOpenLog.class);
-        row(log, column(log, client.rs.t("Ticket No.")), String.valueOf(added.getTicket()));
+        assertLogged("Buy: 0 Effective Limit Order / 0 Cancelled", "Limit Open Log", PanelLimitOpenLog.class, added.getTicket());
+    }
+
+    /**
+     * A ticket's rows in a log: the B/S of its first row, then the Filled Size and Status/Remark
+     * of its first and last rows, as "Buy: 0 Effective Limit Order / 1 Done".
+     */
+    private static String logged(String tab, Class panel, int ticket) throws Exception {
+        PanelLimitOrder view = panel(client.app.getMainFrame(), PanelLimitOrder.class);
+        tab(view, client.rs.t(tab));
+        JTable log = table(view, panel);
+        int tickets = column(log, client.rs.t("Ticket No.")), first = row(log, tickets, String.valueOf(ticket)), last = first;
+        while (last + 1 < log.getRowCount() && "".equals(log.getValueAt(last + 1, tickets))) last++;
+        int filled = column(log, client.rs.t("Filled Size")), status = column(log, client.rs.t("Status") + "/" + client.rs.t("Remark"));
+        return log.getValueAt(first, column(log, client.rs.t("B/S"))) + ": " + log.getValueAt(first, filled) + " "
+                + log.getValueAt(first, status) + " / " + log.getValueAt(last, filled) + " " + log.getValueAt(last, status);
+    }
+
+    /**
+     * Waits until a log shows a ticket's rows as expected (the log reloads when the poller brings
+     * changed limit lists). Meanwhile the order lists are refreshed as after an order, so that the
+     * stand-in checks the limits against its moving price more often than the poller asks.
+     */
+    private static void assertLogged(final String expected, final String tab, final Class panel, final int ticket) throws Exception {
+        final String[] seen = new String[1];
+        try {
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    cm.refreshOrderList();
+                    return expected.equals(seen[0] = logged(tab, panel, ticket)) ? Boolean.TRUE : null;
+                }
+            });
+        } catch (AssertionError e) {
+            assertEquals(expected, seen[0]);
+        }
+    }
+
+    /**
+     * Submits a limit ticket as an OCO pair set points either side of the market, so that the
+     * stand-in's moving price fills it; the limit below for a buy (limitSide -1), above for a
+     * sell. Returns the ticket number of the reply.
+     */
+    private static int oco(JDialog ticket, BigDecimal market, int limitSide, int points, String replyTitle) throws Exception {
+        press(ticket, client.rs.t("OCO"));
+        BigDecimal band = BigDecimal.valueOf(limitSide * points, 4);
+        type(panel(ticket, PanelOCO.class), 0, market.add(band).toPlainString());
+        type(panel(ticket, PanelOCO.class), 1, market.subtract(band).toPlainString());
+        String reply = submit(client, ticket, client.rs.t("Submit Order"), replyTitle);
+        return Integer.parseInt(reply.substring(0, reply.indexOf('|')));
+    }
+
+    @Test
+    public void limitOrdersThatFillAreLoggedDoneWithTheirFilledSize() throws Exception {
+        int eurusd = PriceBook.marketCode("EURUSD");
+        PanelLimitOrder view = panel(client.app.getMainFrame(), PanelLimitOrder.class);
+        tab(view, client.rs.t("Limit Open"));
+        List<Window> old = showing();
+        press(panel(view, PanelLimitOpen.class), client.rs.t("Add"));
+        JDialog ticket = dialog(client.rs.t("Add Limit Open Ticket"), old);
+        selectItem(ticket, "EURUSD");
+        choose(ticket, client.rs.t("Buy"));
+        type(panel(ticket, PanelAccountSize.class), 0, "1");
+        // 8 and 9 points: the prices must stay 5 points (the variation limit) off the moving market until
+        // the ticket checks them, the open ticket on submit, the settle ticket after its confirmation
+        int opened = oco(ticket, PriceBook.ask(eurusd), -1, 8, client.rs.t("Add Limit Open Reply"));
+        assertLogged("Buy: 0 Effective Limit Order / 1 Done", "Limit Open Log", PanelLimitOpenLog.class, opened);
+
+        JTable outstanding = table(client.app.getMainFrame(), PanelOutstandingOrder.class);
+        old = showing();
+        clickCell(outstanding, row(outstanding, column(outstanding, client.rs.t("Curr.")), "EURUSD"),
+                column(outstanding, client.rs.t("Limit Settle")));
+        ticket = dialog(client.rs.t("Add Limit Settle Ticket"), old);
+        int settling = oco(ticket, PriceBook.bid(eurusd), 1, 9, client.rs.t("Add Limit Settle Reply"));
+        // nSide is the side of the order settled, which the log shows as the settle's: a buy's settle sells
+        assertLogged("Sell: 0 Effective Limit Order / 1.00 Done", "Limit Settle Log", PanelLimitSettleLog.class, settling);
     }
 
     @Test
@@ -139,5 +212,6 @@ public class LimitOrderJobsTest {
         press(cancelled, client.rs.t("OK"));
         assertTrue(reply, reply.contains(client.rs.t("Result_Cancel_Success")));
         limit(cm.getLimitSettleList(), false);
+        assertLogged("Sell: 0 Effective Limit Order / 0 Cancelled", "Limit Settle Log", PanelLimitSettleLog.class, added.getTicket());
     }
 }
