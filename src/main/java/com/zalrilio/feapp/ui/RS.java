@@ -5,6 +5,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Message table of the trading client. AppletMain builds one instance and hands it to every
@@ -20,6 +22,8 @@ public class RS implements RSInterface {
 
     // The instance the static T translates with: the one built or switched last.
     private static RS current;
+
+    private static final Pattern PARTS = Pattern.compile("\\[\\[(.*?)\\]\\]");
 
     private static final String[][] LANGUAGE_NAMES = new String[][] {
         {"en", "English"},
@@ -111,6 +115,15 @@ public class RS implements RSInterface {
 
     private static String lookup(HashMap map, String key) {
         String msg = (String) map.get(key);
+        if (msg == null && key.indexOf("[[") >= 0) {
+            // A key made of [[part]]s is the text of each part in turn; a part no table has stays as it is.
+            Matcher part = PARTS.matcher(key);
+            StringBuffer text = new StringBuffer();
+            while (part.find()) {
+                part.appendReplacement(text, Matcher.quoteReplacement(lookup(map, part.group(1))));
+            }
+            msg = part.appendTail(text).toString();
+        }
         if (msg == null) {
             logger.info("Resource not found, key: '" + key + "'");
             msg = key;

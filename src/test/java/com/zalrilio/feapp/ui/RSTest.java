@@ -28,6 +28,9 @@ public class RSTest {
         assertEquals("Only 20 Charts can be viewed.", rs.t("Only %1 %2s can be viewed.", "20", "Chart"));
         // A parameter is put in as it is, "$" included.
         assertEquals("Set \"Limit Price\" as \"$1.5\"", rs.t("Set \"Limit Price\" as \"%1\"", "$1.5"));
+        // A key of [[part]]s is the text of each part; a part no table has stays as it is.
+        assertEquals("Open Buy", rs.t("[[Open]] [[Buy]]"));
+        assertEquals(rs.t("Err_Market_Price_Changed") + "(201)", rs.t("[[Err_Market_Price_Changed]][[(201)]]"));
         // A key no table has comes back as itself.
         assertEquals("No Such Key %1", rs.t("No Such Key %1"));
         assertEquals("No Such Key x", rs.t("No Such Key %1", "x"));
@@ -75,7 +78,11 @@ public class RSTest {
                 if (otherRS && "T".equals(m.group(1))) continue;
                 String key = m.group(2).replace("\\\"", "\"").replace("\\\\", "\\");
                 found++;
-                if (!keys.contains(key)) missing.add(file.getName() + ": " + key);
+                // a key of [[part]]s needs the text of each part
+                String[] parts = key.contains("[[") ? key.replaceAll("^.*?\\[\\[|\\]\\][^\\]]*$", "").split("\\]\\].*?\\[\\[") : new String[]{key};
+                for (int p = 0; p < parts.length; p++) {
+                    if (!keys.contains(parts[p])) missing.add(file.getName() + ": " + parts[p]);
+                }
             }
         }
         assertTrue("too few calls found: " + found, found > 4000);
