@@ -3349,26 +3349,26 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 
     public void setShowLimitOpen(boolean value)
     {
-        limitOrderCheck.setSelected(value);
+        legendItem.setSelected(value);
         showLimitOpenActionPerformed(null);
 
     }
 
     public boolean getShowLimitOpen()
     {
-        return limitOrderCheck.isSelected();
+        return legendItem.isSelected();
     }
 
     public void setShowLimitSettle(boolean value)
     {
-        legendItem.setSelected(value);
+        limitOrderCheck.setSelected(value);
         showLimitSettleActionPerformed(null);
 
     }
 
     public boolean getShowLimitSettle()
     {
-        return legendItem.isSelected();
+        return limitOrderCheck.isSelected();
     }
 
     public void setChartColorSettings(String colorSettings)
@@ -6150,8 +6150,8 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
         : "3");
     settingsBuffer = settingsBuffer.concat("|");
     settingsBuffer = settingsBuffer.concat(gridItem3.isSelected() ? "1" : "0").concat(
-        limitOrderCheck.isSelected() ? "1" : "0").concat(
-        legendItem.isSelected() ? "1" : "0").concat("|");
+        legendItem.isSelected() ? "1" : "0").concat(
+        limitOrderCheck.isSelected() ? "1" : "0").concat("|");
     settingsBuffer = settingsBuffer.concat(axisItem.isSelected() ? "1" : "0").concat("|");
     settingsBuffer = settingsBuffer.concat(gridItem2.isSelected() ? "1" : "0").concat("|");
     settingsBuffer = settingsBuffer.concat(gridItem.isSelected() ? "1" : "0").concat("|");

@@ -29,6 +29,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
@@ -224,6 +225,21 @@ public class PanelTAChartControlTest {
                 return Boolean.TRUE;
             }
         });
+    }
+
+    @Test
+    public void preferencesShowLimitOpenChecksTheChartsLimitOpenItem() throws Exception {
+        // as Preferences > Chart hands its Show Limit Open / Show Limit Settle to the chart
+        onEventThread(new Runnable() {
+            public void run() {
+                panel.setShowLimitOpen(true);
+                panel.setShowLimitSettle(false);
+            }
+        });
+        assertTrue(((AbstractButton) find(panel, JCheckBoxMenuItem.class, rs.t("Show Limit Open"))).isSelected());
+        assertFalse(((AbstractButton) find(panel, JCheckBoxMenuItem.class, rs.t("Show Limit Settle"))).isSelected());
+        // the saved chart settings keep them in the order they are read back: open, then settle
+        assertEquals("10", panel.getChartSettings().split("\\|")[5].substring(1));
     }
 
     /**
