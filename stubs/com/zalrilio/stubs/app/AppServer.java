@@ -351,6 +351,32 @@ public class AppServer {
                 book.clients.get(l.client).agentCode, 0, l.upper, l.lower, PriceBook.name(l.market), PriceBook.decimals(l.market)};
     }
 
+    /** The client's names of the order types (FEConst.getOrderTypeDesc), by their codes. */
+    private static final String[] ORDER_TYPES = {null, "Market Auto", "Market Manual", "Limit Daily", "Limit GTF", "Limit GTC",
+            "Limit MOC", "Limit TAO", "Option Order"};
+
+    /**
+     * The limit opens (or limit settles) of the codes set between from and to, one row each as the account
+     * statement shows it: the order's own side and size, its type's name, its status now in the client's codes;
+     * a limit settle names the order it settles, with that order's date, price and size.
+     */
+    private FXResultSet statementLimits(List<String> codes, Date from, Date to, boolean settle) throws Exception {
+        Table t = table("dtCreate nTicket sDescription nSide nDecimal nSize numLimitPrice numStopPrice "
+                + (settle ? "dtOutstandingTrade nOrder numPrice nOutstandingSize sOrderType nOrderSettleStatusType"
+                : "numStopLoss numTakeProfit sOrderType nOrderStatusType"));
+        for (Limit l : book.limits) {
+            if (!codes.contains(l.client) || (l.order != null) != settle || l.created.before(from) || !l.created.before(to)) continue;
+            boolean filled = l.status == Book.SETTLED, cancelled = l.status == Book.CANCELLED;
+            String name = PriceBook.name(l.market), type = ORDER_TYPES[l.type];
+            int decimals = PriceBook.decimals(l.market);
+            if (settle) t.add(l.created, l.ticket, name, l.side, decimals, l.size, l.limit, l.stop, l.order.created, l.order.ticket,
+                    l.order.price, l.order.size, type, filled ? 2 : cancelled ? 3 : 1);
+            else t.add(l.created, l.ticket, name, l.side, decimals, l.size, l.limit, l.stop, l.stopLoss, l.takeProfit, type,
+                    filled ? 1 : cancelled ? 4 : 9);
+        }
+        return rs(t);
+    }
+
     /**
      * The outstanding orders, limit opens, limit settles, daily orders, daily settles, daily EFPs
      * and outstanding (not cleared) EFPs of the codes; an EFP is its settlement's row.
@@ -1005,17 +1031,22 @@ public class AppServer {
             int flag = monthly ? 4 : 3;
             boolean options = cmd.getParamCount() > flag && cmd.getObject(flag) != null && cmd.getInt(flag) == 1;
             if (name.contains("EFP")) return settled(codes, from, to, false, true);
-            if (name.contains("LimitOpen")) return limitLog(codes, from, to, false);
-            if (name.contains("LimitStop")) return limitLog(codes, from, to, true);
             if (name.contains("Outstanding")) return outstanding(codes, to, options);
             if (name.endsWith("AccountGet")) return accountBalance(codes.get(0), from, to);
             return settled(codes, from, to, options, false);
         };
         for (String name : new String[]{"spAccountStatementOutstandingOrderGet", "spAccountStatementSettleOrderGet",
                 "spAccountStatementEFPOrderGet", "spAccountStatementMonthlyAccountGet", "spAccountStatementMonthlyOutstandingOrderGet",
-                "spAccountStatementMonthlySettleOrderGet", "spAccountStatementMonthlyEFPOrderGet",
-                "spAccountStatementMonthlyLimitOpenOrderGet", "spAccountStatementMonthlyLimitStopOrderGet"})
+                "spAccountStatementMonthlySettleOrderGet", "spAccountStatementMonthlyEFPOrderGet"})
             handlers.put(name, statement);
+        Handler statementLimits = (conn, cmd) -> {
+            // [session, agent, branch, client, from day, to day ("MM/dd/yyyy"), 1]
+            Timestamp from = date(cmd.getObject(4), null);
+            return statementLimits(clientsOf(conn, cmd), from, new Date(date(cmd.getObject(5), from).getTime() + DAY),
+                    cmd.isName("spAccountStatementMonthlyLimitStopOrderGet"));
+        };
+        handlers.put("spAccountStatementMonthlyLimitOpenOrderGet", statementLimits);
+        handlers.put("spAccountStatementMonthlyLimitStopOrderGet", statementLimits);
         handlers.put("spTradingLogHistoryGet", (conn, cmd) -> {
             // [session, agent, from, to]
             return tradingLog(conn.session.user.clients, date(cmd.getObject(2), null), date(cmd.getObject(3), null));

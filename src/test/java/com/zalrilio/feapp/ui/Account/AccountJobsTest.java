@@ -206,9 +206,17 @@ public class AccountJobsTest extends AccountTestSupport {
 
     @Test
     public void statementByDateRangeShowsTheRangeAndItsSummary() throws Exception {
-        login("account-range", "client1", "client123");
+        login("account-range", "client1", "client123", "accountSummaryLimitOrderDisplay=true");
         final PanelAccountSummary summary = open("Account Summary", PanelAccountSummary.class);
         trade(9, 0, "1");
+        // a daily limit open far off the market, and a limit settle of the GBPUSD buy that is cancelled
+        String code = cm.getUserCode();
+        send("spLimitOpenOrderSetWithSLTP", null, code, cm.getBranchCode(), 7, 0, new BigDecimal(2), 3, new BigDecimal("0.5"),
+                null, null, null, null, null, null, null, null);
+        FXResultSet set = (FXResultSet) send("spLimitStopOrderSet", orderID(9), null, code, cm.getBranchCode(), 9, 0, BigDecimal.ONE, 3,
+                new BigDecimal("9"), null);
+        set.next();
+        assertEquals(1, send("spLimitStopOrderCancel", orderID(9), set.getLong("nID"), code, cm.getBranchCode()));
         List<Window> old = showing();
         later(new Runnable() {
             public void run() {
@@ -238,6 +246,29 @@ public class AccountJobsTest extends AccountTestSupport {
         assertEquals("GBPUSD", outstanding.getValueAt(0, curr));
         String shown = text(range);
         assertTrue(shown, shown.contains(client.rs.t("Balance") + ": ") && shown.contains(client.rs.t("Margin Percentage") + ": "));
+        assertEquals("EURUSD Buy 2 Limit Daily Effective Limit Order",
+                cells((TableModel) field(range, "limitOpenModel"), "Product", "B/S", "Size", "Type", "Status"));
+        String settled = cells((TableModel) field(range, "limitSettleModel"), "Product", "B/S", "Size", "To Settle", "Status");
+        int order = ((FXOrder) cm.getOutstandingOrderList().get(0)).getTicket();
+        assertTrue(settled, settled.startsWith("GBPUSD Sell 1 ") && settled.contains(" #" + order + " ") && settled.endsWith(" X 1 Cancelled"));
+    }
+
+    /** A command of the client's session and agent flag with its other parameters. */
+    Object send(String name, java.io.Serializable... params) throws Exception {
+        RequestCmd cmd = new RequestCmd(name, 2);
+        cmd.append(cm.getSessionID());
+        cmd.append(0);
+        for (java.io.Serializable p : params) cmd.append(p);
+        return cm.sendRequestReply(cmd);
+    }
+
+    /** The cells of the only row of a table under the columns named, translated, as one text. */
+    String cells(TableModel m, String... names) {
+        StringBuilder text = new StringBuilder();
+        for (String name : names)
+            for (int j = 0; j < m.getColumnCount(); j++)
+                if (client.rs.t(name).equals(m.getColumnName(j))) text.append(text.length() == 0 ? "" : " ").append(m.getValueAt(0, j));
+        return text.toString();
     }
 
     @Test
