@@ -206,7 +206,7 @@ public class AccountJobsTest extends AccountTestSupport {
 
     @Test
     public void statementByDateRangeShowsTheRangeAndItsSummary() throws Exception {
-        login("account-range", "client1", "client123", "accountSummaryLimitOrderDisplay=true");
+        login("account-range", "client1", "client123");
         final PanelAccountSummary summary = open("Account Summary", PanelAccountSummary.class);
         trade(9, 0, "1");
         // a daily limit open far off the market, and a limit settle of the GBPUSD buy that is cancelled
