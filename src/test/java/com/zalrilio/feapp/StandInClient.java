@@ -135,6 +135,24 @@ public class StandInClient {
         });
     }
 
+    /** Logs out through Connection > Logout and logs in again through Connection > Login. */
+    public ControlManager relogin(String id, String password) throws Exception {
+        List<Window> old = showing();
+        later(new Runnable() {
+            public void run() {
+                app.getMenu().mnuLogout_actionPerformed(null);
+            }
+        });
+        answer(rs.t("Logout"), old, rs.t("OK"));
+        answer(rs.t("Logout"), old, rs.t("Close"));
+        later(new Runnable() {
+            public void run() {
+                app.getMenu().mnuUserLogin_actionPerformed(null);
+            }
+        });
+        return login(id, password);
+    }
+
     /** Runs an action of the program on the event thread without waiting (it may open a modal dialog). */
     public static void later(Runnable action) {
         SwingUtilities.invokeLater(action);

@@ -83,20 +83,7 @@ public class PanelQuoteTest {
                     board.saveColAndCurr(null, products, null, columns, true);
                 }
             });
-            List old = showing();
-            later(new Runnable() {
-                public void run() {
-                    client.app.getMenu().mnuLogout_actionPerformed(null);
-                }
-            });
-            answer(client.rs.t("Logout"), old, client.rs.t("OK"));
-            answer(client.rs.t("Logout"), old, client.rs.t("Close"));
-            later(new Runnable() {
-                public void run() {
-                    client.app.getMenu().mnuUserLogin_actionPerformed(null);
-                }
-            });
-            client.login("client1", "client123");
+            client.relogin("client1", "client123");
             PanelQuote again = board(client, board);
             assertEquals(products, again.getCurrList());
             assertEquals(columns, again.getColList());

@@ -106,20 +106,7 @@ public class AccountJobsTest {
         press(sms, client.rs.t("Confirm"));
         waitGone(sms);
         // the next login carries the client's own value
-        List<Window> old = showing();
-        later(new Runnable() {
-            public void run() {
-                client.app.getMenu().mnuLogout_actionPerformed(null);
-            }
-        });
-        answer(client.rs.t("Logout"), old, client.rs.t("OK"));
-        answer(client.rs.t("Logout"), old, client.rs.t("Close"));
-        later(new Runnable() {
-            public void run() {
-                client.app.getMenu().mnuUserLogin_actionPerformed(null);
-            }
-        });
-        cm = client.login("client1", "client123");
+        cm = client.relogin("client1", "client123");
         assertEquals(0, cm.getAgentClientSMSEnable());
         sms = openSms();
         assertFalse(checkBox(sms).isSelected());
