@@ -55,15 +55,21 @@ public class LimitOrderJobsTest {
         });
     }
 
-    @Test
-    public void limitOpenIsAddedAmendedCancelledAndLogged() throws Exception {
+    /** The Limit Order view's Add Limit Open Ticket, with EURUSD and the side chosen. */
+    static JDialog addLimitOpenTicket(StandInClient client, String side) throws Exception {
         PanelLimitOrder view = panel(client.app.getMainFrame(), PanelLimitOrder.class);
         tab(view, client.rs.t("Limit Open"));
         List<Window> old = showing();
         press(panel(view, PanelLimitOpen.class), client.rs.t("Add"));
         JDialog ticket = dialog(client.rs.t("Add Limit Open Ticket"), old);
         selectItem(ticket, "EURUSD");
-        choose(ticket, client.rs.t("Buy"));
+        choose(ticket, client.rs.t(side));
+        return ticket;
+    }
+
+    @Test
+    public void limitOpenIsAddedAmendedCancelledAndLogged() throws Exception {
+        JDialog ticket = addLimitOpenTicket(client, "Buy");
         type(panel(ticket, PanelOCO.class), 0, "1.0000");
         type(panel(ticket, PanelAccountSize.class), 0, "1");
         String reply = submit(client, ticket, client.rs.t("Submit Order"), client.rs.t("Add Limit Open Reply"));
@@ -71,8 +77,8 @@ public class LimitOrderJobsTest {
         FXLimitOpen added = limit(cm.getLimitOpenList(), true);
         assertEquals(0, new BigDecimal("1.0000").compareTo(added.getLimitPrice()));
 
-        JTable opens = table(view, PanelLimitOpen.class);
-        old = showing();
+        JTable opens = table(panel(client.app.getMainFrame(), PanelLimitOrder.class), PanelLimitOpen.class);
+        List<Window> old = showing();
         clickCell(opens, 0, column(opens, client.rs.t("Amend")));
         ticket = dialog(client.rs.t("Amend Limit Open Ticket"), old);
         type(panel(ticket, PanelOCO.class), 0, "1.0100");
@@ -149,13 +155,7 @@ public class LimitOrderJobsTest {
     @Test
     public void limitOrdersThatFillAreLoggedDoneWithTheirFilledSize() throws Exception {
         int eurusd = PriceBook.marketCode("EURUSD");
-        PanelLimitOrder view = panel(client.app.getMainFrame(), PanelLimitOrder.class);
-        tab(view, client.rs.t("Limit Open"));
-        List<Window> old = showing();
-        press(panel(view, PanelLimitOpen.class), client.rs.t("Add"));
-        JDialog ticket = dialog(client.rs.t("Add Limit Open Ticket"), old);
-        selectItem(ticket, "EURUSD");
-        choose(ticket, client.rs.t("Buy"));
+        JDialog ticket = addLimitOpenTicket(client, "Buy");
         type(panel(ticket, PanelAccountSize.class), 0, "1");
         // 8 and 9 points: the prices must stay 5 points (the variation limit) off the moving market until
         // the ticket checks them, the open ticket on submit, the settle ticket after its confirmation
@@ -163,7 +163,7 @@ public class LimitOrderJobsTest {
         assertLogged("Buy: 0 Effective Limit Order / 1 Done", "Limit Open Log", PanelLimitOpenLog.class, opened);
 
         JTable outstanding = table(client.app.getMainFrame(), PanelOutstandingOrder.class);
-        old = showing();
+        List<Window> old = showing();
         clickCell(outstanding, row(outstanding, column(outstanding, client.rs.t("Curr.")), "EURUSD"),
                 column(outstanding, client.rs.t("Limit Settle")));
         ticket = dialog(client.rs.t("Add Limit Settle Ticket"), old);

@@ -16,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static com.zalrilio.feapp.StandInClient.*;
+import static com.zalrilio.feapp.ui.LimitOrder.LimitOrderJobsTest.addLimitOpenTicket;
 import static com.zalrilio.feapp.ui.MarketOrder.MarketOrderJobsTest.openFromQuoteBoard;
 import static com.zalrilio.feapp.ui.MarketOrder.OrderTestSupport.*;
 import static org.junit.Assert.*;
@@ -42,13 +43,7 @@ public class LimitOrderRulesTest {
     }
 
     private static String refusedLimitOpen(String side, String priceKind, String price) throws Exception {
-        PanelLimitOrder view = panel(client.app.getMainFrame(), PanelLimitOrder.class);
-        tab(view, client.rs.t("Limit Open"));
-        List<Window> old = showing();
-        press(panel(view, PanelLimitOpen.class), client.rs.t("Add"));
-        JDialog ticket = dialog(client.rs.t("Add Limit Open Ticket"), old);
-        selectItem(ticket, "EURUSD");
-        choose(ticket, client.rs.t(side));
+        JDialog ticket = addLimitOpenTicket(client, side);
         choose(ticket, client.rs.t(priceKind) + " ");
         type(panel(ticket, PanelOCO.class), 0, price);
         type(panel(ticket, PanelAccountSize.class), 0, "1");
