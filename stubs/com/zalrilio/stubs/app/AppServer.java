@@ -283,11 +283,10 @@ public class AppServer {
 
     /** An order's row; an option's price is its strike, the book's price when bought its spot reference. */
     private Object[] orderRow(Order o) {
-        Client c = book.clients.get(o.client);
         boolean option = o.type == Book.OPTION;
         return new Object[]{o.id, o.ticket, o.ticket, o.created, o.created, o.created, o.created, o.client, o.market,
                 o.side, o.size, o.size, option ? o.strike : o.price, o.askedPrice == null ? o.price : o.askedPrice, o.type,
-                o.status, o.outstanding, c.agentCode, 0, 1, BigDecimal.ZERO, PriceBook.name(o.market), PriceBook.decimals(o.market),
+                o.status, o.outstanding, o.agentCode, o.groupType, 1, BigDecimal.ZERO, PriceBook.name(o.market), PriceBook.decimals(o.market),
                 o.optionType, o.optionStatus, option ? o.price : null, o.strikeLevel, o.payoutRate, o.premium, o.expiryDesc, o.expiry};
     }
 
@@ -301,7 +300,7 @@ public class AppServer {
         Order o = s.open;
         return new Object[]{s.id, s.ticket, s.ticket, s.ticket, o.client, o.market, s.side, s.size, s.size, s.price,
                 s.askedPrice == null ? s.price : s.askedPrice, s.type, s.status, s.created, s.created, s.created, s.created,
-                o.ticket, o.price, o.created, s.pl, s.commission, book.clients.get(o.client).agentCode, 0, 1, o.side,
+                o.ticket, o.price, o.created, s.pl, s.commission, s.agentCode, s.groupType, 1, o.side,
                 PriceBook.name(o.market), PriceBook.decimals(o.market),
                 o.optionType, o.optionStatus, o.type == Book.OPTION ? o.price : null, o.strikeLevel, o.payoutRate, o.premium,
                 o.expiryDesc, o.expiry, s.efp == 0 ? null : s.price, s.efp == 0 ? null : s.pl, s.efp};
@@ -327,7 +326,7 @@ public class AppServer {
                 l.client, l.market, l.side, change == 0 || filled ? l.size : BigDecimal.ZERO, l.size, filled ? l.size : BigDecimal.ZERO,
                 filled ? BigDecimal.ZERO : l.size, filled ? BigDecimal.ZERO : l.size, l.type, l.limit, l.stop, l.stopLoss, l.takeProfit,
                 filled ? 1 : l.status == Book.CANCELLED ? 4 : 9, filled ? l.changed : null, filled ? l.changed : null,
-                l.activation == null ? l.created : l.activation, l.changed, change, book.clients.get(l.client).agentCode, 0, l.upper,
+                l.activation == null ? l.created : l.activation, l.changed, change, l.agentCode, l.groupType, l.upper,
                 l.lower, PriceBook.name(l.market), PriceBook.decimals(l.market)};
     }
 
@@ -348,7 +347,7 @@ public class AppServer {
                 l.size, l.order.size, filled ? l.size : BigDecimal.ZERO, filled ? BigDecimal.ZERO : l.size, filled ? BigDecimal.ZERO : l.size,
                 l.limit, l.stop, l.order.price, filled ? 2 : l.status == Book.CANCELLED ? 3 : 1, l.type, filled ? l.changed : null,
                 filled ? l.changed : null, l.activation == null ? l.created : l.activation, l.changed, change,
-                book.clients.get(l.client).agentCode, 0, l.upper, l.lower, PriceBook.name(l.market), PriceBook.decimals(l.market)};
+                l.agentCode, l.groupType, l.upper, l.lower, PriceBook.name(l.market), PriceBook.decimals(l.market)};
     }
 
     /** The client's names of the order types (FEConst.getOrderTypeDesc), by their codes. */
@@ -534,6 +533,18 @@ public class AppServer {
         return code == -1 ? BigDecimal.ONE : PriceBook.bid(code);
     }
 
+    /** The group type of customer service users. */
+    private static final int CS = 27;
+
+    /** The clients a user may log in for: an agent's own; customer service may act for every client of its branch. */
+    private List<String> clientsToActFor(User u) {
+        if (u.groupType != CS) return u.clients;
+        List<String> codes = new ArrayList<String>();
+        for (Client c : book.clients.values())
+            if (book.user(c.code).branch == u.branch) codes.add(c.code);
+        return codes;
+    }
+
     private FXAgentEx agent(Session s) throws Exception {
         String code = s.user.agent ? s.user.code : book.clients.get(s.user.clients.get(0)).agentCode;
         Table t = table("nBranchCode sAgentCode sLoginID").add(s.user.branch.code, code, s.user.login);
@@ -641,6 +652,15 @@ public class AppServer {
         return new ArrayList(Arrays.asList(items));
     }
 
+    /** Marks what an agent or CS session placed with its agent code and group type (27 customer service). */
+    private static <T extends Book.Placed> T placedBy(Session s, T placed) {
+        if (placed != null && s.user.agent) {
+            placed.agentCode = s.user.code;
+            placed.groupType = s.user.groupType;
+        }
+        return placed;
+    }
+
     private Order ownOrder(Conn conn, long id) {
         Order o = book.order(id);
         return o != null && conn.session.user.clients.contains(o.client) ? o : null;
@@ -652,11 +672,11 @@ public class AppServer {
     }
 
     /** A settlement at the book's price, or its requote when the price asked is more than deviation points off. */
-    private FXResultSet settleResult(Order o, BigDecimal size, BigDecimal asked, int deviation) throws Exception {
+    private FXResultSet settleResult(Session session, Order o, BigDecimal size, BigDecimal asked, int deviation) throws Exception {
         if (o == null || o.outstanding.signum() <= 0) return result(18, "Order not outstanding", "nLimitVariation bManual nTicket nOrder numSettlePrice nSettleSize nID", 0, false, null, null, null, BigDecimal.ZERO, -1L);
         if (size == null || size.signum() <= 0 || size.compareTo(o.outstanding) > 0)
             return result(15, "Size exceeds outstanding", "nLimitVariation bManual nTicket nOrder numSettlePrice nSettleSize nID", 0, false, null, null, null, BigDecimal.ZERO, o.id);
-        Settle s = book.settle(o, size, asked, deviation);
+        Settle s = placedBy(session, book.settle(o, size, asked, deviation));
         boolean requote = s.status == Book.SETTLE_REQUOTE;
         return result(1, requote ? "Requote" : "", "nLimitVariation bManual nTicket nOrder numSettlePrice nSettleSize nID numPL", 0, requote,
                 s.ticket, s.ticket, s.price, size, o.id, s.pl);
@@ -671,7 +691,7 @@ public class AppServer {
             if (idList[i].length() == 0) continue;
             Order o = ownOrder(conn, Long.parseLong(idList[i]));
             BigDecimal size = i < sizeList.length && sizeList[i].length() > 0 ? new BigDecimal(sizeList[i]) : (o == null ? null : o.outstanding);
-            FXResultSet one = settleResult(o, size, null, 0);
+            FXResultSet one = settleResult(conn.session, o, size, null, 0);
             one.next();
             t.add(one.get("nResult"), one.get("nReply"), one.get("sMessage"), 0, false, one.get("nTicket"), one.get("nOrder"),
                     one.get("numSettlePrice"), one.get("nSettleSize"), o == null ? -1L : o.id);
@@ -747,14 +767,14 @@ public class AppServer {
             if (!codes.contains(o.client) || o.created.before(from) || !o.created.before(to)) continue;
             t.add(o.client, o.market, PriceBook.name(o.market), o.ticket, o.ticket, o.side, o.size,
                     o.type == Book.OPTION ? o.strike : o.price, o.type, o.status, o.created, o.created, 0, null, o.side, null, null,
-                    null, book.clients.get(o.client).agentCode, 0, 1, PriceBook.decimals(o.market), null, 0, 2, o.payoutName,
+                    null, o.agentCode, o.groupType, 1, PriceBook.decimals(o.market), null, 0, 2, o.payoutName,
                     o.optionType, o.optionStatus, o.price, o.strikeLevel, o.payoutRate, o.premium, o.expiryDesc, o.expiry);
         }
         for (Settle s : book.settles) {
             Order o = s.open;
             if (!codes.contains(o.client) || !Book.executed(s) || s.created.before(from) || !s.created.before(to)) continue;
             t.add(o.client, o.market, PriceBook.name(o.market), s.ticket, s.ticket, s.side, s.size, s.price, s.type, s.status,
-                    s.created, s.created, 1, o.ticket, o.side, o.price, o.created, s.pl, book.clients.get(o.client).agentCode, 0, 1,
+                    s.created, s.created, 1, o.ticket, o.side, o.price, o.created, s.pl, s.agentCode, s.groupType, 1,
                     PriceBook.decimals(o.market), s.efp == 0 ? null : s.pl, s.efp, 2, o.payoutName, o.optionType, o.optionStatus,
                     o.price, o.strikeLevel, o.payoutRate, o.premium, o.expiryDesc, o.expiry);
         }
@@ -878,6 +898,10 @@ public class AppServer {
                 map.put("dailyOrderEFPList", l[5]);
                 map.put("outstandingEFPList", l[6]);
                 map.put("clientAccountList", accountList(s.user.clients));
+                if (!s.user.clients.equals(s.clients)) {
+                    map.put("clientList", clientList(s.user.clients));
+                    s.clients = new ArrayList<String>(s.user.clients);
+                }
                 s.seenChange = book.change;
             }
             return map;
@@ -910,13 +934,13 @@ public class AppServer {
             if (size == null || size.compareTo(book.product(market, 1)) < 0) return result(12, "Size below minimum", names, 0, false, null, null, null, "", -1L);
             // The deviation the client allows (points), else the product's
             int deviation = cmd.getParamCount() > 18 && cmd.getObject(18) != null ? cmd.getInt(18) : book.product(market, 7).intValue();
-            Order o = book.openOrRequote(client, market, cmd.getInt(6), size, cmd.getInt(9), decimal(cmd, 8), deviation);
+            Order o = placedBy(conn.session, book.openOrRequote(client, market, cmd.getInt(6), size, cmd.getInt(9), decimal(cmd, 8), deviation));
             if (o.status == Book.REQUOTE) return result(1, "Requote", names, 0, true, o.ticket, o.ticket, o.price, "", o.id);
             // A limit settle with it: a limit and/or stop, or a time order [14 time, 15 upper, 16 lower]
             BigDecimal limit = decimal(cmd, 10), stop = decimal(cmd, 11);
             Timestamp time = cmd.getInt(9) == TAO ? date(cmd.getObject(14), null) : null;
             if (limit != null || stop != null || time != null)
-                book.limitSettle(o, size, o.type, limit, stop, time, time == null ? null : decimal(cmd, 15), time == null ? null : decimal(cmd, 16));
+                placedBy(conn.session, book.limitSettle(o, size, o.type, limit, stop, time, time == null ? null : decimal(cmd, 15), time == null ? null : decimal(cmd, 16)));
             return result(1, "", names, 0, false, o.ticket, o.ticket, o.price, "", o.id);
         });
         handlers.put("spMarketOrderSettle", (conn, cmd) -> {
@@ -924,7 +948,7 @@ public class AppServer {
             //  (null, null, deviation, type)]
             Order o = ownOrder(conn, longParam(cmd, 2));
             int deviation = cmd.getParamCount() > 15 && cmd.getObject(15) != null ? cmd.getInt(15) : book.product(cmd.getInt(5), 7).intValue();
-            return settleResult(o, decimal(cmd, 8), decimal(cmd, 9), deviation);
+            return settleResult(conn.session, o, decimal(cmd, 8), decimal(cmd, 9), deviation);
         });
         handlers.put("spMarketOrderCombineSettle", (conn, cmd) -> {
             // [session, agent, ";id;id;", client, branch, market, isSell, side, ";size;size;", price, ...]
@@ -968,8 +992,8 @@ public class AppServer {
                 l.lower = decimal(cmd, 16);
                 book.logLimit(l, Book.OUTSTANDING);
             } else {
-                l = book.limitOpen(client, cmd.getInt(5), cmd.getInt(6), decimal(cmd, 7), cmd.getInt(8), limit, stop,
-                        decimal(cmd, 11), decimal(cmd, 12), time, decimal(cmd, 15), decimal(cmd, 16));
+                l = placedBy(conn.session, book.limitOpen(client, cmd.getInt(5), cmd.getInt(6), decimal(cmd, 7), cmd.getInt(8), limit, stop,
+                        decimal(cmd, 11), decimal(cmd, 12), time, decimal(cmd, 15), decimal(cmd, 16)));
             }
             return result(1, "", names, l.ticket, 0, l.id);
         });
@@ -1000,7 +1024,7 @@ public class AppServer {
                 l.lower = lower;
                 book.logLimit(l, Book.OUTSTANDING);
             } else {
-                l = book.limitSettle(o, size, cmd.getInt(9), limit, stop, time, upper, lower);
+                l = placedBy(conn.session, book.limitSettle(o, size, cmd.getInt(9), limit, stop, time, upper, lower));
             }
             return result(1, "", names, l.ticket, 0, l.id);
         });
@@ -1171,25 +1195,37 @@ public class AppServer {
             return rs(t);
         });
         handlers.put("spClientListForAgentLogin", (conn, cmd) -> {
+            // the clients the user may log in for, each with the login of the user who holds it now
             Table t = table("sClientCode sLoginID sLoginByAgentCode dtActivateByClient");
-            for (String code : conn.session.user.clients) t.add(code, book.clients.get(code).login, book.clients.get(code).holder, null);
+            for (String code : clientsToActFor(conn.session.user)) {
+                User holder = book.user(book.clients.get(code).holder);
+                t.add(code, book.clients.get(code).login, holder == null ? null : holder.login, null);
+            }
             return rs(t);
         });
         handlers.put("spUserLoginClient", (conn, cmd) -> {
-            // [session, client, branch, client password]: the agent holds the client from now on
+            // [session, client, branch, client password (a CS user gives the client's service password)]: the agent
+            // holds the client from now on; a CS user acts for it (it joins his clients) until he logs it out
             Client c = book.clients.get(cmd.getString(1));
-            if (c == null || !conn.session.user.clients.contains(c.code)) return 0;
-            if (!book.user(c.code).password.equals(cmd.getString(3))) return 10;
-            c.holder = conn.session.user.code;
+            User me = conn.session.user;
+            if (c == null || !clientsToActFor(me).contains(c.code)) return 0;
+            User u = book.user(c.code);
+            if (!(me.groupType == CS ? u.servicePassword : u.password).equals(cmd.getString(3))) return 11;
+            c.holder = me.code;
             c.loginStatus = 1;
+            if (!me.clients.contains(c.code)) me.clients.add(c.code);
+            book.change++;
             return 1;
         });
         handlers.put("spUserLogoutClient", (conn, cmd) -> {
             // [session, client, branch]
             Client c = book.clients.get(cmd.getString(1));
-            if (c == null || !conn.session.user.clients.contains(c.code)) return 0;
+            User me = conn.session.user;
+            if (c == null || !me.clients.contains(c.code)) return 0;
             c.holder = "";
             c.loginStatus = 0;
+            if (me.groupType == CS) me.clients.remove(c.code);
+            book.change++;
             return 1;
         });
         handlers.put("spUserLoginClientByAutoSwitch", (conn, cmd) -> {
@@ -1287,7 +1323,7 @@ public class AppServer {
             String names = "bManual nTicket nOrder numStrikePrice numStrikeLevel dtCutDate";
             String client = cmd.getString(2);
             Order o = conn.session.user.clients.contains(client) && tradesOptions(conn.session.user.branch)
-                    ? book.openOption(client, cmd.getInt(4), cmd.getInt(5), decimal(cmd, 6), cmd.getInt(8), decimal(cmd, 9)) : null;
+                    ? placedBy(conn.session, book.openOption(client, cmd.getInt(4), cmd.getInt(5), decimal(cmd, 6), cmd.getInt(8), decimal(cmd, 9))) : null;
             if (o == null) return result(11, "Market inactive", names, false, 0, 0, decimal(cmd, 7).add(decimal(cmd, 9)), decimal(cmd, 9),
                     date(cmd.getObject(11), null));
             return result(1, "", names, false, o.ticket, o.ticket, o.strike, o.strikeLevel, o.expiry);

@@ -73,11 +73,27 @@ public class Book {
         boolean valid = true;
         int overrideStatus = -1;
         long seenChange;
+        /** The clients of the user when the session was last sent its client list. */
+        List<String> clients;
         /** The CS sessions one CS user may switch between (shared by all of them). */
         List<Session> csCluster = new ArrayList<Session>();
     }
 
-    static class Order {
+    /**
+     * Who placed an order, a settlement or a limit order: the agent code and group type (27 customer
+     * service) of the agent or CS session that placed it; one the client placed carries its agent and 0.
+     */
+    static class Placed {
+        String agentCode;
+        int groupType;
+
+        void placedAs(Placed p) {
+            agentCode = p.agentCode;
+            groupType = p.groupType;
+        }
+    }
+
+    static class Order extends Placed {
         long id;
         int ticket, market, side, type, status = OUTSTANDING;
         String client;
@@ -90,7 +106,7 @@ public class Book {
         Timestamp expiry;
     }
 
-    static class Settle {
+    static class Settle extends Placed {
         long id;
         int ticket, side, type = 1, status = DONE, efp;
         Order open;
@@ -103,7 +119,7 @@ public class Book {
      * (TAO) waits for its activation time, then fills when the price reaches a barrier (at once
      * without barriers).
      */
-    static class Limit implements Cloneable {
+    static class Limit extends Placed implements Cloneable {
         long id;
         int ticket, market, side, type, status = OUTSTANDING;
         String client;
@@ -251,6 +267,7 @@ public class Book {
         Session s = new Session();
         s.id = UUID.randomUUID().toString();
         s.user = user;
+        s.clients = new ArrayList<String>(user.clients);
         sessions.put(s.id, s);
         return s;
     }
@@ -315,6 +332,7 @@ public class Book {
         o.id = newID();
         o.ticket = (int) o.id;
         o.client = client;
+        o.agentCode = clients.get(client).agentCode;
         o.market = market;
         o.side = side;
         o.type = type;
@@ -333,6 +351,7 @@ public class Book {
         s.id = newID();
         s.ticket = (int) s.id;
         s.open = o;
+        s.agentCode = clients.get(o.client).agentCode;
         s.side = 1 - o.side;
         s.size = size;
         s.price = price;
@@ -536,11 +555,13 @@ public class Book {
             if (!reached) continue;
             l.filledPrice = p;
             logLimit(l, SETTLED);
+            // What a limit order fills is placed by who placed the limit order.
             if (l.order == null) {
                 Order o = open(l.client, l.market, l.side, l.size, l.type);
-                if (l.takeProfit != null || l.stopLoss != null) limitSettle(o, o.size, l.type, l.takeProfit, l.stopLoss, null, null, null);
+                o.placedAs(l);
+                if (l.takeProfit != null || l.stopLoss != null) limitSettle(o, o.size, l.type, l.takeProfit, l.stopLoss, null, null, null).placedAs(l);
             } else if (l.order.outstanding.signum() > 0) {
-                settle(l.order, l.size.min(l.order.outstanding));
+                settle(l.order, l.size.min(l.order.outstanding)).placedAs(l);
             }
             change++;
         }
@@ -567,6 +588,7 @@ public class Book {
         l.id = newID();
         l.ticket = (int) l.id;
         l.client = client;
+        l.agentCode = clients.get(client).agentCode;
         l.market = market;
         l.side = side;
         l.size = size;

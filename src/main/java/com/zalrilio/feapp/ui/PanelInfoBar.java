@@ -106,8 +106,8 @@ public class PanelInfoBar extends JToolBar implements OrderPLListener, IFXPanel 
     }
 
     /**
-     * Must run before resetClient, onOrderPLChange or initLayout, since all of them dereference
-     * controlManager and the labels created here.
+     * Must run before onOrderPLChange or initLayout, since they dereference controlManager and the
+     * labels created here; resetClient does nothing before it.
      */
     public void init(ControlManager controlManager) {
         this.controlManager = controlManager;
@@ -253,6 +253,8 @@ public class PanelInfoBar extends JToolBar implements OrderPLListener, IFXPanel 
      * from the previous client stay on screen.
      */
     public void resetClient(String clientCode) {
+        // A client activated in the login's client dialog comes before init, which takes it then.
+        if (controlManager == null) return;
         clientResetPending = true;
         effectiveMarginLabel.setText(new StringBuilder().append(resourceBundle.t("Effective Margin")).append(": ").toString());
         necessaryMarginLabel.setText(new StringBuilder().append(resourceBundle.t("Necessary Margin")).append(": ").toString());

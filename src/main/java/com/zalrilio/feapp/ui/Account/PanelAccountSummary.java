@@ -1388,7 +1388,8 @@ public class PanelAccountSummary extends JPanel implements IFXPanel,
         try {
             JComboBox cb = (JComboBox) evt.getSource();
 
-            if (cb == null || cb.getSelectedIndex() <= 0) {
+            // Index 0 is the agent's "Select" placeholder; customer service lists its clients only.
+            if (cb == null || (cb.getSelectedIndex() <= 0 && !controlManager.isCS())) {
                 clientCode = cb.getSelectedItem().toString();
                 return;
             }

@@ -2,6 +2,10 @@ package com.zalrilio.feapp.ui.User;
 
 import com.zalrilio.feapp.ControlManager;
 import com.zalrilio.feapp.StandInClient;
+import com.zalrilio.feapp.ui.MarketOrder.MarketOrderJobsTest;
+import com.zalrilio.feapp.ui.MarketOrder.OrderTestSupport;
+import com.zalrilio.feapp.ui.MarketOrder.PanelOutstandingOrder;
+import com.zalrilio.feapp.ui.MarketOrder.PanelTradingLog;
 import com.zalrilio.feapp.util.Helper;
 import com.zalrilio.model.FXClient;
 import com.zalrilio.model.FXLogin;
@@ -19,11 +23,13 @@ import java.io.Serializable;
 import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.Callable;
+import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import static com.zalrilio.feapp.StandInClient.*;
 import static org.junit.Assert.*;
@@ -31,7 +37,7 @@ import static org.junit.Assert.*;
 /**
  * The account jobs of PanelLogin's second step and of the Connection, Account and Setting menus,
  * against the stand-ins: the one-time password at login, Switch Account of a multi-account user,
- * SMS Notification and Manage CS.
+ * SMS Notification, Manage CS and a customer-service user acting for a client.
  */
 public class AccountJobsTest {
     private StandInClient client;
@@ -115,11 +121,7 @@ public class AccountJobsTest {
 
     @Test
     public void customerServiceManagesItsClusterOfCsLogins() throws Exception {
-        client = new StandInClient("login-cs", "urlAnnouncementHost=http://localhost:" + freePort() + "/");
-        List<Window> old = showing();
-        client.pressLogin("cs1", "cs123");
-        // a CS login chooses its clients in the multiple-client dialog first
-        JDialog accounts = dialog(client.rs.t("Client Accounts"), old);
+        JDialog accounts = csLogin("login-cs");
         press(accounts, client.rs.t("OK"));
         final ControlManager cm = waitFor(new Callable<ControlManager>() {
             public ControlManager call() {
@@ -150,6 +152,87 @@ public class AccountJobsTest {
         String logins = "";
         for (Object cs : cm.getCSClusterList()) logins += ((CSCluster) cs).getLoginID() + ";";
         assertTrue(logins, logins.contains("cs2;"));
+    }
+
+    @Test
+    public void customerServiceActsForAClientAndItsOrdersAreMarkedSo() throws Exception {
+        JDialog accounts = csLogin("login-cs-client");
+        JTable clients = table(accounts);
+        int row = OrderTestSupport.row(clients, 0, "C002");
+        // Login on the row asks for the client's service password: a wrong one is refused with the client's message
+        List<Window> old = showing();
+        OrderTestSupport.clickCell(clients, row, 4);
+        JDialog password = dialog(client.rs.t("Client Accounts"), old);
+        type(password, "9999");
+        old = showing();
+        press(password, client.rs.t("Submit"));
+        String shown = OrderTestSupport.dismiss(dialog(client.rs.t("Login"), old));
+        assertTrue(shown, shown.contains(client.rs.t("Err_Invalid_Password")));
+        type(password, "1234");
+        press(password, client.rs.t("Submit"));
+        waitGone(password);
+        assertEquals("enable", clients.getValueAt(row, 5));
+        press(accounts, client.rs.t("OK"));
+        final ControlManager cm = waitFor(new Callable<ControlManager>() {
+            public ControlManager call() {
+                ControlManager c = client.app.getControlManager();
+                return !client.app.isLoginWindowShowing() && c.getActivatedClientList().size() == 1 ? c : null;
+            }
+        });
+        assertEquals("C002", ((FXClient) cm.getActivatedClientList().get(0)).getClientCode());
+
+        // an order placed for the client, and its settlement, carry the customer-service mark in the views
+        MarketOrderJobsTest.openFromQuoteBoard(client, "EURUSD", "Ask", "1");
+        final JTable outstanding = OrderTestSupport.table(client.app.getMainFrame(), PanelOutstandingOrder.class);
+        detailMode(outstanding);
+        assertTrue(OrderTestSupport.tableText(outstanding), OrderTestSupport.tableText(outstanding).contains(
+                " -" + client.rs.t("Customer_Service_Trading_Log")));
+        old = showing();
+        OrderTestSupport.clickCell(outstanding, 0, OrderTestSupport.column(outstanding, client.rs.t("Settle")));
+        OrderTestSupport.submit(client, dialog(client.rs.t("Market Settle"), old), client.rs.t("Submit Order"),
+                client.rs.t("Market Settle Ticket Reply"));
+        OrderTestSupport.view(client, "Trading Log");
+        final JTable log = OrderTestSupport.table(client.app.getMainFrame(), PanelTradingLog.class);
+        detailMode(log);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return OrderTestSupport.tableText(log).split(client.rs.t("Customer_Service_Trading_Log")).length == 3 ? Boolean.TRUE : null;
+            }
+        });
+
+        // Logout on the row frees the client
+        old = showing();
+        later(new Runnable() {
+            public void run() {
+                client.app.getMenu().mnuAgentLogin_actionPerformed(null);
+            }
+        });
+        accounts = dialog(client.rs.t("Client Accounts"), old);
+        clients = table(accounts);
+        old = showing();
+        OrderTestSupport.clickCell(clients, OrderTestSupport.row(clients, 0, "C002"), 5);
+        OrderTestSupport.dismiss(dialog(client.rs.t("Logout"), old));
+        assertEquals("enable", clients.getValueAt(OrderTestSupport.row(clients, 0, "C002"), 4));
+        assertTrue(cm.getActivatedClientList().isEmpty());
+    }
+
+    /** Logs in as the CS user cs1: a CS login chooses its clients in the Client Accounts dialog first. */
+    private JDialog csLogin(String name) throws Exception {
+        client = new StandInClient(name, "urlAnnouncementHost=http://localhost:" + freePort() + "/");
+        List<Window> old = showing();
+        client.pressLogin("cs1", "cs123");
+        return dialog(client.rs.t("Client Accounts"), old);
+    }
+
+    /** Shows a view's detail columns with its own mode button. */
+    private void detailMode(final JTable view) throws Exception {
+        onEventThread(new Runnable() {
+            public void run() {
+                for (Component c : components(SwingUtilities.getAncestorOfClass(javax.swing.JInternalFrame.class, view)))
+                    if (c instanceof AbstractButton && client.rs.t("To Detail Mode").equals(((AbstractButton) c).getToolTipText()))
+                        ((AbstractButton) c).doClick();
+            }
+        });
     }
 
     private JDialog openSms() throws Exception {
