@@ -653,12 +653,8 @@ public class AppServer {
     }
 
     /** Marks what an agent or CS session placed with its agent code and group type (27 customer service). */
-    private static <T extends Book.Placed> T placedBy(Session s, T placed) {
-        if (placed != null && s.user.agent) {
-            placed.agentCode = s.user.code;
-            placed.groupType = s.user.groupType;
-        }
-        return placed;
+    private <T extends Book.Placed> T placedBy(Session s, T placed) {
+        return placed != null && s.user.agent ? book.placed(placed, s.user.code, s.user.groupType) : placed;
     }
 
     private Order ownOrder(Conn conn, long id) {

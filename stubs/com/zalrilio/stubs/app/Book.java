@@ -87,9 +87,9 @@ public class Book {
         String agentCode;
         int groupType;
 
-        void placedAs(Placed p) {
-            agentCode = p.agentCode;
-            groupType = p.groupType;
+        void by(String agentCode, int groupType) {
+            this.agentCode = agentCode;
+            this.groupType = groupType;
         }
     }
 
@@ -557,11 +557,11 @@ public class Book {
             logLimit(l, SETTLED);
             // What a limit order fills is placed by who placed the limit order.
             if (l.order == null) {
-                Order o = open(l.client, l.market, l.side, l.size, l.type);
-                o.placedAs(l);
-                if (l.takeProfit != null || l.stopLoss != null) limitSettle(o, o.size, l.type, l.takeProfit, l.stopLoss, null, null, null).placedAs(l);
+                Order o = placed(open(l.client, l.market, l.side, l.size, l.type), l.agentCode, l.groupType);
+                if (l.takeProfit != null || l.stopLoss != null)
+                    placed(limitSettle(o, o.size, l.type, l.takeProfit, l.stopLoss, null, null, null), l.agentCode, l.groupType);
             } else if (l.order.outstanding.signum() > 0) {
-                settle(l.order, l.size.min(l.order.outstanding)).placedAs(l);
+                placed(settle(l.order, l.size.min(l.order.outstanding)), l.agentCode, l.groupType);
             }
             change++;
         }
@@ -601,6 +601,14 @@ public class Book {
         limits.add(l);
         logLimit(l, OUTSTANDING);
         return l;
+    }
+
+    /** Marks a new order, settlement or limit order as placed by an agent; a limit order's history from its first state. */
+    synchronized <T extends Placed> T placed(T p, String agentCode, int groupType) {
+        p.by(agentCode, groupType);
+        for (Limit h : limitHistory)
+            if (p instanceof Limit && h.id == ((Limit) p).id) h.by(agentCode, groupType);
+        return p;
     }
 
     /** Gives a limit order a new status (or the same, when amended) and keeps the state in its history. */

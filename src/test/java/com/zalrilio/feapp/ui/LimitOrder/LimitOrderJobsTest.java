@@ -56,7 +56,7 @@ public class LimitOrderJobsTest {
     }
 
     /** The Limit Order view's Add Limit Open Ticket, with EURUSD and the side chosen. */
-    static JDialog addLimitOpenTicket(StandInClient client, String side) throws Exception {
+    public static JDialog addLimitOpenTicket(StandInClient client, String side) throws Exception {
         PanelLimitOrder view = panel(client.app.getMainFrame(), PanelLimitOrder.class);
         tab(view, client.rs.t("Limit Open"));
         List<Window> old = showing();

@@ -2,10 +2,14 @@ package com.zalrilio.feapp.ui.User;
 
 import com.zalrilio.feapp.ControlManager;
 import com.zalrilio.feapp.StandInClient;
+import com.zalrilio.feapp.ui.LimitOrder.LimitOrderJobsTest;
+import com.zalrilio.feapp.ui.LimitOrder.PanelLimitOpenLog;
 import com.zalrilio.feapp.ui.MarketOrder.MarketOrderJobsTest;
 import com.zalrilio.feapp.ui.MarketOrder.OrderTestSupport;
 import com.zalrilio.feapp.ui.MarketOrder.PanelOutstandingOrder;
 import com.zalrilio.feapp.ui.MarketOrder.PanelTradingLog;
+import com.zalrilio.feapp.ui.PanelAccountSize;
+import com.zalrilio.feapp.ui.PanelOCO;
 import com.zalrilio.feapp.util.Helper;
 import com.zalrilio.model.FXClient;
 import com.zalrilio.model.FXLogin;
@@ -197,6 +201,20 @@ public class AccountJobsTest {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return OrderTestSupport.tableText(log).split(client.rs.t("Customer_Service_Trading_Log")).length == 3 ? Boolean.TRUE : null;
+            }
+        });
+
+        // and so does its limit order, from its first state in the Limit Open Log
+        OrderTestSupport.view(client, "Limit Order");
+        JDialog ticket = LimitOrderJobsTest.addLimitOpenTicket(client, "Buy");
+        OrderTestSupport.type(OrderTestSupport.panel(ticket, PanelOCO.class), 0, "1.0000");
+        OrderTestSupport.type(OrderTestSupport.panel(ticket, PanelAccountSize.class), 0, "1");
+        OrderTestSupport.submit(client, ticket, client.rs.t("Submit Order"), client.rs.t("Add Limit Open Reply"));
+        OrderTestSupport.tab(client.app.getMainFrame(), client.rs.t("Limit Open Log"));
+        final JTable limits = OrderTestSupport.table(client.app.getMainFrame(), PanelLimitOpenLog.class);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return OrderTestSupport.tableText(limits).contains(" -" + client.rs.t("Customer_Service_Limit_Log")) ? Boolean.TRUE : null;
             }
         });
 
