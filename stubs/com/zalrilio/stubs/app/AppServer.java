@@ -930,13 +930,14 @@ public class AppServer {
             if (size == null || size.compareTo(book.product(market, 1)) < 0) return result(12, "Size below minimum", names, 0, false, null, null, null, "", -1L);
             // The deviation the client allows (points), else the product's
             int deviation = cmd.getParamCount() > 18 && cmd.getObject(18) != null ? cmd.getInt(18) : book.product(market, 7).intValue();
-            Order o = placedBy(conn.session, book.openOrRequote(client, market, cmd.getInt(6), size, cmd.getInt(9), decimal(cmd, 8), deviation));
+            // a market order is of type 1 (Market Auto); the ticket's order type is that of its limit settle
+            Order o = placedBy(conn.session, book.openOrRequote(client, market, cmd.getInt(6), size, 1, decimal(cmd, 8), deviation));
             if (o.status == Book.REQUOTE) return result(1, "Requote", names, 0, true, o.ticket, o.ticket, o.price, "", o.id);
             // A limit settle with it: a limit and/or stop, or a time order [14 time, 15 upper, 16 lower]
             BigDecimal limit = decimal(cmd, 10), stop = decimal(cmd, 11);
             Timestamp time = cmd.getInt(9) == TAO ? date(cmd.getObject(14), null) : null;
             if (limit != null || stop != null || time != null)
-                placedBy(conn.session, book.limitSettle(o, size, o.type, limit, stop, time, time == null ? null : decimal(cmd, 15), time == null ? null : decimal(cmd, 16)));
+                placedBy(conn.session, book.limitSettle(o, size, cmd.getInt(9), limit, stop, time, time == null ? null : decimal(cmd, 15), time == null ? null : decimal(cmd, 16)));
             return result(1, "", names, 0, false, o.ticket, o.ticket, o.price, "", o.id);
         });
         handlers.put("spMarketOrderSettle", (conn, cmd) -> {
