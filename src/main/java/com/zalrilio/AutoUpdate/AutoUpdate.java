@@ -249,7 +249,7 @@ public class AutoUpdate implements BootstrapSupport {
 				JDialog downloadPrompt = AutoUpdateUI.createDialog(
 						RS.T("Update"),   //DialogTitle
 						new PanelDownloadAlert(criticalLink, alertReason),
-						updateUi.getMainFrame(),
+						updateUi != null ? updateUi.getMainFrame() : null,
 						true);								  //modal
 		        downloadPrompt.addWindowListener(wa);
 				downloadPrompt.setVisible(true);
@@ -268,7 +268,7 @@ public class AutoUpdate implements BootstrapSupport {
 		}
 		
 		if(restartOnUpdate) {
-			updateUi.popMessage(RS.T("Restart"), RS.T(restartMessageKey.toString(), title));
+			if (updateUi != null) updateUi.popMessage(RS.T("Restart"), RS.T(restartMessageKey.toString(), title));
 			config.setProperty("BOOTLOADER.RESTART_ON_UPDATE", "FALSE");
 			storeProperties(config, baseDir + separator, configName);
 			
