@@ -49,15 +49,15 @@ public class AutoUpdateConverter {
                 for (int i = 0; i < fileArr.length; i++) {
                     String fileNum = "APP.SOURCE." + (i + 1);
                     // Files are numbered from 1, so fileArr[0] is written under APP.SOURCE.1.FILE.
-                    fOut.write(fileNum.concat(".FILE=").concat(fileArr[i].trim()).concat(nl).getBytes());
-                    fOut.write(fileNum.concat(".VERSION=").concat(versionArr[i].trim()).concat(nl).getBytes());
-                    fOut.write(fileNum.concat(".UPDATE=").concat(updateArr[i].trim()).concat(nl).getBytes());
+                    fOut.write(fileNum.concat(".FILE=").concat(escape(fileArr[i].trim())).concat(nl).getBytes());
+                    fOut.write(fileNum.concat(".VERSION=").concat(escape(versionArr[i].trim())).concat(nl).getBytes());
+                    fOut.write(fileNum.concat(".UPDATE=").concat(escape(updateArr[i].trim())).concat(nl).getBytes());
                     for (int j = 0; j < serverPaths.size(); j++) {
                         String localfile = (j > 0 ? String.valueOf(j + 1) : "");
                         tmpArr = (String[])serverPaths.get(j);
-                        fOut.write(fileNum.concat(".SERVERCODEBASE").concat(localfile).concat("=").concat(tmpArr[i].trim()).concat(nl).getBytes());
+                        fOut.write(fileNum.concat(".SERVERCODEBASE").concat(localfile).concat("=").concat(escape(tmpArr[i].trim())).concat(nl).getBytes());
                     }
-                    fOut.write(fileNum.concat(".LOCALCODEBASE=").concat(localPathArr[i].trim()).concat(nl).concat(nl).getBytes());
+                    fOut.write(fileNum.concat(".LOCALCODEBASE=").concat(escape(localPathArr[i].trim())).concat(nl).concat(nl).getBytes());
                 }
                 fOut.flush();
             } finally {
@@ -66,6 +66,10 @@ public class AutoUpdateConverter {
         } catch (Throwable e) {
             e.printStackTrace();
         }
+    }
+
+    private static String escape(String s) {
+        return s.replaceAll("\\\\", "\\\\\\\\");
     }
 
     public static void main(String[] args) {
