@@ -76,10 +76,10 @@ public class PanelDownloadAlert extends JPanel{
                     RS.T("Cannot find default browser, Please copy the link above and paste in your default browser"),
                     RS.T("error"),
                     JOptionPane.PLAIN_MESSAGE);
+                return;
             }
-        } finally {
-                System.exit(0);
         }
+        System.exit(0);
     }
 
     /**
