@@ -316,6 +316,7 @@ public class AutoUpdateEx implements BootstrapSupport {
 					}catch (Throwable e){
 						if (newVersionFormat) {
 							int l=1;
+							tmpServerCodebase = null;
 							String filename = config.getProperty("APP.SOURCE." + String.valueOf(1) + ".FILE");
 							while (filename!=null && filename.trim().length()>0){
 								String servercodebase = 
