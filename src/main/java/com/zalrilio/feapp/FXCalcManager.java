@@ -1350,9 +1350,9 @@ public class FXCalcManager
             entry = (Map.Entry) itHT.next();
 
             marketCode = (Integer) entry.getKey();
-            // The map values are BigDecimal[] built above, so this cast to int[] throws
-            // ClassCastException whenever any order matched the client.
-            int[] sideSizes = (int[]) entry.getValue();
+            // The map values are BigDecimal[] built above, with the sell total held as a negative
+            // running total.
+            BigDecimal[] sideSizes = (BigDecimal[]) entry.getValue();
 
             cpp = null;
             fallbackCPP = null;
@@ -1378,18 +1378,18 @@ public class FXCalcManager
                 cpp = fallbackCPP;
             }
 
-            int hedgeSize = Math.min(sideSizes[0], sideSizes[1]);
-            int outrightSize = Math.max(sideSizes[0], sideSizes[1]) - hedgeSize;
+            BigDecimal hedgeSize = sideSizes[0].min(sideSizes[1].negate());
+            BigDecimal outrightSize = sideSizes[0].max(sideSizes[1].negate()).subtract(hedgeSize);
 
-            if (outrightSize > 0)
+            if (outrightSize.signum() > 0)
             {
-                necessaryMargin = necessaryMargin.add(cpp.getDayMargin().multiply(BigDecimal.valueOf(outrightSize)));
+                necessaryMargin = necessaryMargin.add(cpp.getDayMargin().multiply(outrightSize));
             }
 
-            if (hedgeSize > 0)
+            if (hedgeSize.signum() > 0)
             {
                 // Hedged size is charged on both legs, hence hedgeSize * 2.
-                necessaryMargin = necessaryMargin.add(cpp.getDayHedgeMargin().multiply(BigDecimal.valueOf(hedgeSize * 2)));
+                necessaryMargin = necessaryMargin.add(cpp.getDayHedgeMargin().multiply(hedgeSize.multiply(new BigDecimal(2))));
             }
         }
 
@@ -2012,6 +2012,7 @@ public class FXCalcManager
         double outrightSize = Math.max(ms.sideSizes[0], ms.sideSizes[1]) - hedgeSize;
         BigDecimal total = Helper.ZERO;
         int hedgeIndex = 0;
+        double hedgeUsed = 0.0;
 
         for (int i = 0; i < largerSideEntries.size(); i++)
         {
@@ -2031,7 +2032,7 @@ public class FXCalcManager
                 while (remaining > 0.0 && hedgeIndex < smallerSideEntries.size())
                 {
                     Object[] hedgeEntry = (Object[]) smallerSideEntries.get(hedgeIndex);
-                    double hedgeEntrySize = (Double) hedgeEntry[0];
+                    double hedgeEntrySize = Helper.roundDouble((Double) hedgeEntry[0] - hedgeUsed);
                     // Each matched pair is charged whichever hedge margin is higher of the two
                     // entries being paired.
                     BigDecimal hedgeMargin = ((BigDecimal) hedgeEntry[2]).compareTo((BigDecimal) entry[2]) > 0
@@ -2046,6 +2047,11 @@ public class FXCalcManager
                         || remaining == 0.0 && Double.compare(matched, hedgeEntrySize) == 0)
                     {
                         hedgeIndex++;
+                        hedgeUsed = 0.0;
+                    }
+                    else
+                    {
+                        hedgeUsed += matched;
                     }
 
                     // Both legs of a hedged pair are charged, hence the factor 2.0 on the matched
@@ -2063,7 +2069,7 @@ public class FXCalcManager
                 while (remaining > 0.0 && hedgeIndex < smallerSideEntries.size())
                 {
                     Object[] hedgeEntry = (Object[]) smallerSideEntries.get(hedgeIndex);
-                    double hedgeEntrySize = (Double) hedgeEntry[0];
+                    double hedgeEntrySize = Helper.roundDouble((Double) hedgeEntry[0] - hedgeUsed);
                     BigDecimal hedgeMargin = ((BigDecimal) hedgeEntry[2]).compareTo((BigDecimal) entry[2]) > 0
                         ? (BigDecimal) hedgeEntry[2] : (BigDecimal) entry[2];
                     double matched = remaining > hedgeEntrySize ? hedgeEntrySize : remaining;
@@ -2072,6 +2078,11 @@ public class FXCalcManager
                         || remaining == 0.0 && Double.compare(matched, hedgeEntrySize) == 0)
                     {
                         hedgeIndex++;
+                        hedgeUsed = 0.0;
+                    }
+                    else
+                    {
+                        hedgeUsed += matched;
                     }
 
                     total = total.add(hedgeMargin.multiply(BigDecimal.valueOf(matched * 2.0)));
