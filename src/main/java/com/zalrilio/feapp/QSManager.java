@@ -141,10 +141,10 @@ public class QSManager implements StreamListener {
         logger.log(Level.INFO, "Start binary quote message");
         streamConnector.setBinary(true);
         this.streamConnector.start();
+        stopped = false;
         // With the quote tab on, the flags are forced so that changeSetting pushes the current
         // product list to the connector that was just started.
         if (controlManager.getIsSupportQuoteTab()) {
-            stopped = false;
             settingChanged = true;
             changeSetting();
             controlManager.getPLManager().onQuoteDataChange(null, null, null);
@@ -202,6 +202,7 @@ public class QSManager implements StreamListener {
         logger.log(Level.INFO, "Start binary quote message");
         sc.setBinary(true);
         sc.start();
+        this.streamConnector = sc;
 
         return sc;
     }
@@ -502,9 +503,9 @@ public class QSManager implements StreamListener {
     }
 
     public void addChartProduct(String productName) {
-        // addSet's result decides the flag, so a duplicate add can reset a flag that was already
-        // pending from an earlier change.
-        settingChanged = chartProducts.addSet(productName);
+        // addSet's result can only raise the flag, so a duplicate add keeps a flag that was
+        // already pending from an earlier change.
+        settingChanged = chartProducts.addSet(productName) || settingChanged;
     }
 
     public void removeChartProduct(String productName) {
@@ -568,7 +569,7 @@ public class QSManager implements StreamListener {
             }
         }
         if (!befound) {
-            settingChanged = advancedQuoteProducts.addSet(addProduct);
+            settingChanged = advancedQuoteProducts.addSet(addProduct) || settingChanged;
         }
     }
 
@@ -583,7 +584,7 @@ public class QSManager implements StreamListener {
     }
 
     public void addPriceExtraProduct(String productName) {
-        settingChanged = priceExtraProducts.addSet(productName);
+        settingChanged = priceExtraProducts.addSet(productName) || settingChanged;
     }
 
     public void removePriceExtraProduct(String productName) {
