@@ -730,6 +730,11 @@ public class MarketControlManager implements MarketListener, MessageConst
 				tempmap.put(obj.getLang(), temp);
 			}
 		}
+		// a full list with no items still replaces the cached list for the sent language
+		if (fullList && tempmap.isEmpty())
+		{
+			tempmap.put(lang, new ArrayList());
+		}
 		List tempList;
 		for (Iterator itnew = tempmap.keySet().iterator(); itnew.hasNext();)
 		{
