@@ -257,23 +257,26 @@ public class AccountStatementPainter implements Printable
 					
 		int tableHeight = 0;
 			
-		for (int i = 0; i < pages.size(); i++)
+		if (pages.size() == pageCount)
 		{
-			ArrayList pageTables = (ArrayList) pages.get(i);
+			ArrayList pageTables = (ArrayList) pages.get(pageCount - 1);
 			for (int j = 0; j < pageTables.size(); j++)
 				tableHeight += ((PrintableJTable) pageTables.get(j)).getTableHeight() + 10;
 		}
 		
-		// The header height counts once per page, while the client code, print time and summary
-		// count once each. If this total is more than pageCount full pages, one extra page is
-		// added so the summary still fits.
-		int reportHeight = drawHeader(null, pageFormat, 0, 0)*pageCount;
-		reportHeight += drawClientCode(null, pageFormat, 0, 0);
-		reportHeight += drawPrintTime(null, pageFormat, 0, 0);
+		// The last page holds its header, its tables and the summary, plus the client code and
+		// print time when it is also the first page. If this is more than one full page, one
+		// extra page is added so the summary still fits.
+		int reportHeight = drawHeader(null, pageFormat, 0, 0);
+		if (pageCount == 1)
+		{
+			reportHeight += drawClientCode(null, pageFormat, 0, 0);
+			reportHeight += drawPrintTime(null, pageFormat, 0, 0);
+		}
 		reportHeight += tableHeight;
 		reportHeight += drawSummary(null, pageFormat, 0, 0);
 		
-		if (reportHeight > pageCount*pageHeight)
+		if (reportHeight > pageHeight)
 		{
 			pageCount++;
 			lastPageIndex++;
@@ -339,6 +342,9 @@ public class AccountStatementPainter implements Printable
 		for (int k = 0; k < tableModels.size(); k++)
 		{
 			TableModel2DArray model = (TableModel2DArray)tableModels.get(k);
+			double tableWidth = (double)new PrintableJTable(model, "temp table", false).getTable().getColumnModel().getTotalColumnWidth();
+			scale = tableWidth >= pageW ? pageW / tableWidth : 1.0;
+			totalRowHeight = (double)rowHeight * scale;
 			int rows = 0;
 			int restartRowIndex = 0;
 			cursorH += textFont.getSize();
