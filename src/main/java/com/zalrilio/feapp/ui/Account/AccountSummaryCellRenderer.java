@@ -104,10 +104,9 @@ public class AccountSummaryCellRenderer extends DefaultTableCellRenderer {
       else
         setForeground(this.oddForeground);
 
-      // A null value keeps the text from the last cell rendered, because this one component is
+      // A null value is shown as empty text, because this one component is
       // reused for every cell.
-      if (value != null)
-        setText(value.toString());
+      setText(value != null ? value.toString() : "");
     }
 
     // Runs after the focus branch, so every cell ends up with an empty border, focused or not.
