@@ -184,7 +184,7 @@ public class PanelPrintableAccountStatement extends JPanel implements IFXPanel {
             if (column < 0) {
                 return false;  // not found
             } else {
-                return outstandingModel.getValueAt(rowIndex, column).equals(resources.t("Buy"));
+                return resources.t("Buy").equals(outstandingModel.getValueAt(rowIndex, column));
             }
         }
         return false;
@@ -201,7 +201,7 @@ public class PanelPrintableAccountStatement extends JPanel implements IFXPanel {
             if (column < 0) {
                 return false;  // not found
             } else {
-                return outstandingModel.getValueAt(rowIndex, column).equals(resources.t("Sell"));
+                return resources.t("Sell").equals(outstandingModel.getValueAt(rowIndex, column));
             }
         }
         return false;
@@ -218,7 +218,7 @@ public class PanelPrintableAccountStatement extends JPanel implements IFXPanel {
             if (column < 0) {
                 return false;  // no found
             } else {
-                return liquidationModel.getValueAt(rowIndex, column).equals(resources.t("Buy"));
+                return resources.t("Buy").equals(liquidationModel.getValueAt(rowIndex, column));
             }
         }
         return false;
@@ -234,7 +234,7 @@ public class PanelPrintableAccountStatement extends JPanel implements IFXPanel {
             if (column < 0) {
                 return false;  // no found
             } else {
-                return liquidationModel.getValueAt(rowIndex, column).equals(resources.t("Sell"));
+                return resources.t("Sell").equals(liquidationModel.getValueAt(rowIndex, column));
             }
         }
         return false;
