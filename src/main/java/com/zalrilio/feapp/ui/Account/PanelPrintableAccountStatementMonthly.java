@@ -71,7 +71,7 @@ public class PanelPrintableAccountStatementMonthly extends JPanel implements IFX
     private String description;
     private ArrayList summaryLabels;
     private Map summaryValues;
-    private ArrayList summaryRows;
+    private ArrayList summaryRows = new ArrayList();
     private int decimalPlaces = 4;
     private BigDecimal floatingPL, profitLoss;
     private String interestLabel;
@@ -628,8 +628,8 @@ public class PanelPrintableAccountStatementMonthly extends JPanel implements IFX
             adj = bev = interest = commission = clientCommission = agentCommission = custodianFee = dividend = 
                     previousBalance = deposit = withdrawal = necessaryMargin = effectiveMargin = efpPledge = efpKeep = performanceFees = null;
             // Only the first row is read. If there is no row or no result, summaryRows keeps its
-            // earlier value. That value is null on first use, so the loop further down depends on
-            // a row being present.
+            // earlier value. That value is an empty list on first use, so the loop further down
+            // then adds no data rows.
             if(results != null && results.next())
             {
                 // A null first or last name would throw here. The throw is caught by the Throwable
@@ -787,8 +787,8 @@ public class PanelPrintableAccountStatementMonthly extends JPanel implements IFX
 
         JPanel panelSummary = new JPanel();
         panelSummary.setLayout(new SpringLayout());
-        // This throws NullPointerException if refreshAccountBalance never filled summaryRows, for
-        // example when there was no account row.
+        // summaryRows is empty if refreshAccountBalance never filled it, for example when there
+        // was no account row.
         for (int i = 0; i < summaryRows.size(); i++) {
             Object[] field = (Object[]) summaryRows.get(i);
             String labelName = field[0].toString();         
@@ -863,10 +863,8 @@ public class PanelPrintableAccountStatementMonthly extends JPanel implements IFX
         panelSummary.add(lbl1);
         
         // The row count must equal the number of label pairs added, or makeCompactGrid lays the
-        // grid out wrongly. That is 2 rule rows around Balance, plus the trailing rule row, plus
-        // the data rows, plus 2 when creditBranch is set. When only one of creditAmount or
-        // settlementLimit is non-null, this count is 1 higher than the pairs actually added.
-        SpringUtilities.makeCompactGrid(panelSummary, 3 + summaryRows.size() + (creditBranch ? 2 : 0), 2, 0, 0, 0, 0);
+        // grid out wrongly, so it is taken from the components added above.
+        SpringUtilities.makeCompactGrid(panelSummary, panelSummary.getComponentCount() / 2, 2, 0, 0, 0, 0);
         
         summaryPanel.add(panelSummary, BorderLayout.WEST);
     }
@@ -1327,12 +1325,13 @@ public class PanelPrintableAccountStatementMonthly extends JPanel implements IFX
             } catch (Exception e) {
                 logger.log(Level.SEVERE, "Cannot get client max size net open", e);
             }
-            // Runs even when the lookup above failed, so clientMaxSizeNetOpen may still be null
-            // here; creditStrikePoint is also read unchecked. Settlement limit is credit times
+            // Credit is left unset when the lookup above failed, and the settlement limit when
+            // credit or the strike point is missing. Settlement limit is credit times
             // strike point as a percentage, e.g. 5000 * 20 / 100 = 1000.00, rounded half up to 2
             // places.
-            creditAmount = creditPerLot.multiply(clientMaxSizeNetOpen);
-            settlementLimit = creditAmount.multiply(creditStrikePoint).divide(new BigDecimal(100), 2, BigDecimal.ROUND_HALF_UP);
+            creditAmount = clientMaxSizeNetOpen != null ? creditPerLot.multiply(clientMaxSizeNetOpen) : null;
+            if (creditAmount != null && creditStrikePoint != null)
+                settlementLimit = creditAmount.multiply(creditStrikePoint).divide(new BigDecimal(100), 2, BigDecimal.ROUND_HALF_UP);
             
         }
         

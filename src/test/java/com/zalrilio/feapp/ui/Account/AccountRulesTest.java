@@ -123,7 +123,7 @@ public class AccountRulesTest extends AccountTestSupport {
             public PanelPrintableAccountStatementMonthly call() throws Exception {
                 for (Object w : client.app.getInternalFrameManager().getWorkerList())
                     if (((InternalFrameWorker) w).getPanelMain() instanceof PanelPrintableAccountStatementMonthly
-                            && field(((InternalFrameWorker) w).getPanelMain(), "summaryRows") != null)
+                            && !((List) field(((InternalFrameWorker) w).getPanelMain(), "summaryRows")).isEmpty())
                         return (PanelPrintableAccountStatementMonthly) ((InternalFrameWorker) w).getPanelMain();
                 return null;
             }
