@@ -36,10 +36,11 @@ public class IFXPipetteJButton extends IFXJButton
         if (fullText != null)
         {
             // The last pipetteDecimal characters form the small part, the rest the big part; e.g.
-            // "1.23456" with 2 gives "1.234" and "56". A value above the text length throws
-            // StringIndexOutOfBoundsException.
-            wholePart = fullText.substring(0, fullText.length() - pipetteDecimal);
-            decimalPart = fullText.substring(fullText.length() - pipetteDecimal);
+            // "1.23456" with 2 gives "1.234" and "56". A value above the text length makes the
+            // whole text the small part.
+            int split = Math.max(0, fullText.length() - pipetteDecimal);
+            wholePart = fullText.substring(0, split);
+            decimalPart = fullText.substring(split);
         }
     }
 
@@ -63,8 +64,9 @@ public class IFXPipetteJButton extends IFXJButton
         else
         {
             fullText = str;
-            wholePart = fullText.substring(0, fullText.length() - pipetteDecimal);
-            decimalPart = fullText.substring(fullText.length() - pipetteDecimal);
+            int split = Math.max(0, fullText.length() - pipetteDecimal);
+            wholePart = fullText.substring(0, split);
+            decimalPart = fullText.substring(split);
         }
         // Called after the split so the insets follow the new text.
         setCustomInsets();
