@@ -32,9 +32,10 @@ public class IFXPipetteJLabel extends JLabel
         if (fullText != null)
         {
             // Same split as setText: the last pipetteDecimal characters become the small part; a
-            // count above the text length throws.
-            wholePart = fullText.substring(0, fullText.length() - pipetteDecimal);
-            decimalPart = fullText.substring(fullText.length() - pipetteDecimal);
+            // count above the text length makes the whole text the small part.
+            int split = Math.max(0, fullText.length() - pipetteDecimal);
+            wholePart = fullText.substring(0, split);
+            decimalPart = fullText.substring(split);
         }
     }
 
@@ -60,8 +61,9 @@ public class IFXPipetteJLabel extends JLabel
         else
         {
             fullText = str;
-            wholePart = fullText.substring(0, fullText.length() - pipetteDecimal);
-            decimalPart = fullText.substring(fullText.length() - pipetteDecimal);
+            int split = Math.max(0, fullText.length() - pipetteDecimal);
+            wholePart = fullText.substring(0, split);
+            decimalPart = fullText.substring(split);
         }
     }
 
