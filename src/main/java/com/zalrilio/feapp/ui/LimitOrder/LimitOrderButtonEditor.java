@@ -46,9 +46,8 @@ public class LimitOrderButtonEditor extends DefaultCellEditor {
     
     
     /**
-     * pEnabled goes straight to the button here, but buttonEnabled stays true, and
-     * getTableCellEditorComponent resets the button from buttonEnabled each time, so this setting
-     * is overwritten when the editor is first shown.
+     * pEnabled goes straight to the button here and is also kept in buttonEnabled, which
+     * getTableCellEditorComponent uses to reset the button each time the editor is shown.
      */
     public LimitOrderButtonEditor(RS r, JCheckBox checkBox, InputListener inListener, boolean pEnabled) {
         super(checkBox);
@@ -58,7 +57,7 @@ public class LimitOrderButtonEditor extends DefaultCellEditor {
         button.setMargin(PanelConst.buttonInsets);
         button.setEnabled(pEnabled);
         inputListener = inListener;
-        buttonEnabled = true;
+        buttonEnabled = pEnabled;
         button.addActionListener(new ActionListener() {
             @Override 
             public void actionPerformed(ActionEvent e) {
