@@ -40,13 +40,14 @@ public class LimitOrderButtonRenderer extends IFXJButton implements TableCellRen
     }
     
     /**
-     * setEnabled here lasts only until the first render, because getTableCellRendererComponent
-     * resets it from buttonEnabled, which stays true.
+     * The enabled state is kept in buttonEnabled, which getTableCellRendererComponent
+     * reapplies on every render.
      */
     public LimitOrderButtonRenderer(RS r, boolean pEnabled) {
     	super();
     	resources = r;
     	setOpaque(true);
+    	buttonEnabled = pEnabled;
     	setEnabled(pEnabled);
     	setMargin(PanelConst.buttonInsets);
     }
