@@ -190,9 +190,9 @@ public class PanelAmendLimitSettleTicket extends JPanel
 			logger.log(Level.SEVERE, "Error to referesh client product param", ex);
 		}
 		
-       // The spinner step is the trade multiple and its upper bound is the settle's current size,
-       // so the amended lot cannot exceed what is already settled.
-       lotField = new LotSpinField(numMinTradeMultiple.doubleValue(), 2, this.limitSettle.getSize().doubleValue(), 0, String.valueOf(this.limitSettle.getSize()));
+       // The spinner step is the trade multiple (the settle's size when none is set) and its upper
+       // bound is the settle's current size, so the amended lot cannot exceed what is already settled.
+       lotField = new LotSpinField((numMinTradeMultiple == null) ? this.limitSettle.getSize().doubleValue() : numMinTradeMultiple.doubleValue(), 2, this.limitSettle.getSize().doubleValue(), 0, String.valueOf(this.limitSettle.getSize()));
 
 
         Object[][] rowData = new Object[][]
@@ -335,6 +335,8 @@ public class PanelAmendLimitSettleTicket extends JPanel
 	        radioPanel.setBounds(0,sidePanelYpos,panelWidth,rowHeight);
 	        sidePanel.add(newSidePanel);
 	        sidePanel.add(radioPanel);
+	        lotField.setBounds(0,sidePanelYpos+rowHeight,panelWidth,rowHeight);
+	        sidePanel.setBounds(0,originSellPanel.getHeight(),panelWidth,sidePanelYpos+2*rowHeight);
         }
         else
         {
@@ -1081,8 +1083,8 @@ public class PanelAmendLimitSettleTicket extends JPanel
 	}
 	
 	/**
-	 * Product params are read for the first activated client, not the order's client, and null is
-	 * returned when there is none or lookup fails.
+	 * Product params are read for the order's client, and null is returned when there is no
+	 * activated client or the lookup fails.
 	 */
 	private FXClientProductParam getClientProductParam(int marketCode)
 	{
@@ -1103,7 +1105,7 @@ public class PanelAmendLimitSettleTicket extends JPanel
 			{
 				return null;
 			}
-			return controlManager.getProductParam(clientList.get(0).toString(), marketCode);
+			return controlManager.getProductParam(order.getClientCode(), marketCode);
 		}
 		catch (Exception ex)
 		{
