@@ -281,7 +281,7 @@ public class PanelLimitOpenLog extends JPanel implements IFXPanel, JCalendarList
 					}
 					// The customer-service remark is added to first rows and to rows with
 					// nChangeID 9999. Other follow-up rows skip it.
-					if (!sequ || limitArr.getInt("nChangeID") != 9999) {
+					if (!sequ || limitArr.getInt("nChangeID") == 9999) {
 						// The remark is added only when sAgentCode is present and nAgentGroupType
 						// parses to 27. A non-numeric group type throws, and the whole row is
 						// dropped by the catch below.
