@@ -1328,6 +1328,7 @@ public class PanelLimitOpenTicket extends JPanel implements StreamProductTrading
                     logger.log(Level.WARNING, "Exception in sendLimitOpenReply - miscellaneousWorker.sendLinkedHashMapRequest", ex);
                     submitting = false;
                     ex.printStackTrace();
+                    frsList = new LinkedHashMap();
                 }
 
                 int nResult = -1;
@@ -1337,19 +1338,24 @@ public class PanelLimitOpenTicket extends JPanel implements StreamProductTrading
                 String sNewLimit = "";
                 for (Object key : commandList.keySet()) {
                     String clientCode = "";
+                    nResult = -1;
+                    nReply = -1;
+                    nTicket = "";
+                    sMessage = null;
+                    sNewLimit = "";
 
                     clientCode = key.toString();
 
-                    // If the request failed with any other exception, frsList is still null here,
-                    // so this lookup throws outside the per-row catch.
+                    // If the request failed with any other exception, frsList is empty here,
+                    // so every row reports a failure.
                     result = (FXResultSet) frsList.get(key);
 
                     try {
                         if (result == null) {
                             logger.warning("add limit open return null");
                         } else {
-                            // The reply values carry over between rows. A null or empty result
-                            // reuses the previous client's ticket and status.
+                            // The reply values are reset for each row, so a null or empty result
+                            // reports a failure.
                             if (result.next()) {
                                 nResult = UtilWorker.getFXResultInteger(result, "nResult", -1);
                                 sMessage = UtilWorker.getFXResultString(result, "sMessage", null);
