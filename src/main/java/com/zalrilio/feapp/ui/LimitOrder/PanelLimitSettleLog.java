@@ -347,14 +347,14 @@ public class PanelLimitSettleLog extends JPanel implements IFXPanel, JCalendarLi
         while (histResult.next()) {
             try {
                 // A change of ticket closes the previous ticket's list; a later record with an
-                // already-seen ticket starts a new list that replaces the earlier one in
-                // hashAmendDate, while addSet keeps the ticket listed once.
+                // already-seen ticket continues that ticket's earlier list in hashAmendDate,
+                // while addSet keeps the ticket listed once.
                 if (!histResult.get("nTicket").equals(lastOrder)) {
                     if (lastOrder != null) {   // store all last  date
                         hashAmendDate.put(lastOrder, amendDateSequence);
                     }
                     lastOrder = histResult.get("nTicket");     // store current ticket no
-                    amendDateSequence = new ArrayList();
+                    amendDateSequence = hashAmendDate.containsKey(lastOrder) ? (ArrayList) hashAmendDate.get(lastOrder) : new ArrayList();
                     alOrder.addSet(histResult.get("nTicket"));
                     // dtChgTimestamp wins when present; dtCreate is only the fallback for records
                     // with no change time.
