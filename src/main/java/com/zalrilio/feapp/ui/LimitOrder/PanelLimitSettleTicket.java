@@ -961,7 +961,7 @@ public class PanelLimitSettleTicket extends JPanel {
       BigDecimal takeProfitPrice, boolean isSatisfyVariation, int checkType,
       boolean isValidateSTLP) {
 
-    // The product parameters come from the first activated client, not from order.getClientCode().
+    // The product parameters come from the order's client, order.getClientCode().
     // With no activated client, an English message is returned that is not passed through
     // resources.
     FXClientProductParam param = getClientProductParam(order.getMarketCode());
@@ -1136,7 +1136,7 @@ public class PanelLimitSettleTicket extends JPanel {
     try {
       if (activatedClientList != null && activatedClientList.size() > 0)
         return controlManager.getProductParam(
-            activatedClientList.get(0).toString(), marketCode);
+            order.getClientCode(), marketCode);
       else
         return null;
     } catch (Exception e) {
