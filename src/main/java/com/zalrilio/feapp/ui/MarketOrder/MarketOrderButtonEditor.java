@@ -44,8 +44,8 @@ public class MarketOrderButtonEditor extends DefaultCellEditor {
     }
 
     /**
-     * The enabled flag only sets the button's first state; buttonEnabled stays true, so the next
-     * getTableCellEditorComponent enables the button again.
+     * The enabled flag sets the button's first state and is kept in buttonEnabled, so each
+     * getTableCellEditorComponent applies it again.
      */
     public MarketOrderButtonEditor(RS resources, JCheckBox checkBox, InputListener inputListener, boolean buttonEnabled) {
         super(checkBox);
@@ -55,7 +55,7 @@ public class MarketOrderButtonEditor extends DefaultCellEditor {
         button.setMargin(PanelConst.buttonInsets);
         button.setEnabled(buttonEnabled);
         this.inputListener = inputListener;
-        this.buttonEnabled = true;
+        this.buttonEnabled = buttonEnabled;
         button.addActionListener(
 
                 new ActionListener() {
