@@ -409,6 +409,10 @@ public class PanelHedgeSettleTicket extends JPanel implements StreamProductTradi
         refreshMarketPrice(controlManager.getQSManager().getStreamProductTradingList());
         String bid = null;
         String ask = null;
+        if (bidPrice == null || askPrice == null) {
+            validateSettleInput();
+            return;
+        }
         synchronized (bidPrice) {
             synchronized (askPrice) {
                 // This repeats validation against the freshly read prices, and the bid and ask are
@@ -578,7 +582,8 @@ public class PanelHedgeSettleTicket extends JPanel implements StreamProductTradi
                 return;
             } catch (Exception ex) {
                 submitting = false;
-                ex.printStackTrace();
+                isSuccess = false;
+                logger.log(Level.WARNING, "Exception in btnSubmit_actionPerformed - combineHedgeSettleOrder", ex);
             }
         }
         orderMap.clear();
