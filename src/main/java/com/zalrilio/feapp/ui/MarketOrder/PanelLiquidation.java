@@ -323,21 +323,22 @@ public class PanelLiquidation extends JPanel implements IFXPanel
                     logger.log(java.util.logging.Level.WARNING, "Error refreshing liquidation list", err);
                 }
             }
-            // The total indexes are hard-coded to the detail layout. The agent layout has one more
-            // leading column, Account No., so Size and P/L sit one place further right.
+            // The total indexes are hard-coded to the simple and the detail (mode 2) layouts. The
+            // agent layout has one more leading column, Account No., so Size and P/L sit one place
+            // further right.
             if (controlManager.getFunctionCtrl().getBoolean("isShowAccSummExtras", false))
             {
                 if (controlManager.isAgent())
                 {
                     totalData[0][0] = resources.t("Totals");
-                    totalData[0][4] = size;
-                    totalData[0][8] = pl;
+                    totalData[0][tableConfig.getTableMode() == 2 ? 5 : 4] = size;
+                    totalData[0][tableConfig.getTableMode() == 2 ? 11 : 8] = pl;
                 }
                 else
                 {
                     totalData[0][0] = resources.t("Totals");
-                    totalData[0][3] = size;
-                    totalData[0][7] = pl;
+                    totalData[0][tableConfig.getTableMode() == 2 ? 4 : 3] = size;
+                    totalData[0][tableConfig.getTableMode() == 2 ? 10 : 7] = pl;
                 }
                 mainModel.setData(data, settleList);
                 subModel.setData(totalData, settleList);
