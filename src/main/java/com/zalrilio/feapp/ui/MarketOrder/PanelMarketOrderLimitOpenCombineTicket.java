@@ -85,6 +85,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.DocumentFilter;
@@ -1917,9 +1918,8 @@ public class PanelMarketOrderLimitOpenCombineTicket extends JPanel implements St
 		{
 			logger.log(Level.WARNING, "Exception in sendMarketOrderBatchGet - miscellaneousWorker.getMarketOrderBatch", _e);
 		}
-        // If getMarketOrderBatch threw, rs is still null here and this call throws out of the
-        // method; the caller catches only IOException.
-        if(rs.next()){
+        // If getMarketOrderBatch threw, rs is still null here and no batch id is read.
+        if(rs != null && rs.next()){
     		try{
     			nReply = Integer.parseInt(rs.get("nReply").toString());
     			nResult = Integer.parseInt(rs.get("nResult").toString());            
@@ -2475,6 +2475,11 @@ public class PanelMarketOrderLimitOpenCombineTicket extends JPanel implements St
         	client = (Object) keySet.next();
 			fxClient =  client.toString();
 			retFXResultSet = (FXResultSet) retFXResultSetHM.get(client);
+			nResult = -1;
+			nReply = -1;
+			sMessage = null;
+			sLimitVariation = "";
+			nTicket = "";
 		         
        try
 		{                    
@@ -3139,8 +3144,13 @@ public class PanelMarketOrderLimitOpenCombineTicket extends JPanel implements St
 				try { dlg.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR)); } catch (Throwable ex) {}
 
 				try { owner.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR)); } catch (Throwable ex) {}
-				// This runs off the event thread, including sendMarketOrder's Swing updates.
-				dlg.setVisible(false);
+				// This runs off the event thread, including sendMarketOrder's Swing updates. The hide
+				// is queued on the event thread so it runs after a pending modal show.
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						dlg.setVisible(false);
+					}
+				});
 			}
 		}
 	}	
