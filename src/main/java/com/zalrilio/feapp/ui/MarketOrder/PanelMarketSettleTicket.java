@@ -54,6 +54,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
 
 public class PanelMarketSettleTicket extends JPanel implements StreamProductTradingListener {
     private Logger logger = Logger.getLogger("panel Market settle ticket");
@@ -1215,7 +1216,12 @@ public class PanelMarketSettleTicket extends JPanel implements StreamProductTrad
                 catch (Throwable t) {
                     ;
                 }
-                dialog.setVisible(false);
+                // Queued on the event thread so the hide runs after a pending modal show.
+                SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            dialog.setVisible(false);
+                        }
+                    });
             }
         }
     }
