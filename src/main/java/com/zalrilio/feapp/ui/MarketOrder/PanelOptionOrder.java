@@ -1271,9 +1271,9 @@ public class PanelOptionOrder extends JPanel implements IFXPanel, CellIconProvid
 			return timeoutFg;
 		}
 		// option side 0 is buy, 1 is sell
-		if ((index>=0)&&(tableModel.getValueAt(r, index).equals(0)))
+		if ((index>=0)&&(Integer.valueOf(0).equals(tableModel.getValueAt(r, index))))
 			return buyFg;
-		else if ((index>=0)&&(tableModel.getValueAt(r, index).equals(1)))
+		else if ((index>=0)&&(Integer.valueOf(1).equals(tableModel.getValueAt(r, index))))
 			return sellFg;
         return Color.BLACK;
        
@@ -1292,7 +1292,7 @@ public class PanelOptionOrder extends JPanel implements IFXPanel, CellIconProvid
     	// On non-requote panels any row whose side is not 1, including a missing side column, gets
     	// the buy background.
     	if (!panelType.equals("Requote Option")){
-    		if ((index>=0)&&(tableModel.getValueAt(r, index).equals(1)))
+    		if ((index>=0)&&(Integer.valueOf(1).equals(tableModel.getValueAt(r, index))))
     			return sellBg;
     		else
     			return buyBg;
@@ -1308,9 +1308,9 @@ public class PanelOptionOrder extends JPanel implements IFXPanel, CellIconProvid
 		}else if (UtilWorker.isOrderTimeout(resources, tableModel, r, statusCol)){
 			return timeoutBg;
 		}
-		if ((index>=0)&&(tableModel.getValueAt(r, index).equals(0)))
+		if ((index>=0)&&(Integer.valueOf(0).equals(tableModel.getValueAt(r, index))))
 			return buyBg;
-		else if ((index>=0)&&(tableModel.getValueAt(r, index).equals(1)))
+		else if ((index>=0)&&(Integer.valueOf(1).equals(tableModel.getValueAt(r, index))))
 			return sellBg;
         // Gray is reached only on the requote panel, when no status matches and the side is
         // neither 0 nor 1.
