@@ -407,12 +407,10 @@ public class PanelOutstandingOrder
           if (controlManager.isAgent()) {
             if (tableConfig.getTableMode() == 2) {
               ary2[0][0] = rs.t("Totals");
-              // Totals cells use fixed indexes that assume the visible column order built in init:
-              // detail mode with an account column puts Size at 7 and Floating P/L at 9. Adding or
-              // removing a column before these, such as Execute Type or Comm., shifts the real
-              // positions, so these indexes must be kept in step with the column lists.
-              ary2[0][7] = totalOutstandingSize;
-              ary2[0][9] = totalFloatingPL;
+              // In detail mode the totals cells are placed by looking up the Size and Floating P/L
+              // columns, since optional columns such as Execute Type or Comm. shift their positions.
+              ary2[0][tableModel.findColumn(rs.t("Size"))] = totalOutstandingSize;
+              ary2[0][tableModel.findColumn(rs.t("Floating P/L"))] = totalFloatingPL;
             }
             else {
               ary2[0][0] = rs.t("Totals");
@@ -423,8 +421,8 @@ public class PanelOutstandingOrder
           else {
             if (tableConfig.getTableMode() == 2) {
               ary2[0][0] = rs.t("Totals");
-              ary2[0][6] = totalOutstandingSize;
-              ary2[0][8] = totalFloatingPL;
+              ary2[0][tableModel.findColumn(rs.t("Size"))] = totalOutstandingSize;
+              ary2[0][tableModel.findColumn(rs.t("Floating P/L"))] = totalFloatingPL;
             }
             else {
               ary2[0][0] = rs.t("Totals");
