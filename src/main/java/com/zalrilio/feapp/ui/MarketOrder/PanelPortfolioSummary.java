@@ -231,10 +231,9 @@ public class PanelPortfolioSummary extends javax.swing.JPanel
 				if(!portfolioSummaries.contains(summary))
 				{
 					portfolioSummaries.add(summary);
-					// The copy list is given the same summary object, not summaryCopy, so both
-					// lists point at one instance. On a repeat key, appendOrder and setChanged
-					// therefore act twice on that shared object.
-					summaryCopies.add(summary);
+					// The copy list is given its own summaryCopy object, kept at the same index
+					// as summary, so each order is appended once to each of them.
+					summaryCopies.add(summaryCopy);
 				}
 				else
 				{
