@@ -444,6 +444,7 @@ public class PanelTradingLog extends JPanel implements IFXPanel, CellColorProvid
    */
   public void setTableMode(int mode) {
     tableConfig.setTableMode(mode);
+    statusColumnIndex = Helper.getColumnIndex(tableModel, translator.t("Status"));
     if (tableConfig.getTableMode() == 2) {
       toggleModeButton.setIcon(Helper.getImageIcon(getClass(),
                                                    "com/zalrilio/feapp/images/general/Simple16.gif"));
