@@ -831,7 +831,7 @@ public class MenuMain extends JMenuBar implements ChangeListener, KeyListener {
 					}
 					
 					updateRenameTitle();
-					keyTypedAllowed = false;
+					keyTypedAllowed = e.getKeyCode() == KeyEvent.VK_LEFT;
 					e.consume();
 				} else if (e.getKeyCode() == KeyEvent.VK_RIGHT || e.getKeyCode() == KeyEvent.VK_DELETE) { // -> || delete 
 					newTitle = currentTitle;
@@ -845,7 +845,7 @@ public class MenuMain extends JMenuBar implements ChangeListener, KeyListener {
 					}
 					
 					updateRenameTitle();
-					keyTypedAllowed = false;
+					keyTypedAllowed = e.getKeyCode() == KeyEvent.VK_RIGHT;
 					e.consume();
 				} else if (e.getKeyCode() == KeyEvent.VK_ESCAPE) { // ESC
 					newTitle = oldTitle;
@@ -895,7 +895,7 @@ public class MenuMain extends JMenuBar implements ChangeListener, KeyListener {
         	}
         }
         
-        // keyPressed clears this flag after a navigation, Enter or Escape key so the keyTyped
+        // keyPressed clears this flag after a Backspace, Delete, Enter or Escape key so the keyTyped
         // event that follows the same key does not insert a character; it is set again here for
         // the next key.
         keyTypedAllowed = true;
