@@ -803,6 +803,8 @@ public class PIPCalculator extends JPanel implements
                 // is null and the catch logs it, leaving marketCode unchanged.
                 FXClientProductParamEx ppe = (FXClientProductParamEx) this.productParamByDescription.get(selection);
                 this.marketCode = ppe.getMarketCode();
+                // No value is known for the new market until refresh prices it.
+                this.pipValue = Double.NaN;
 
                 // When a quote tab is supported, the selected product is registered with the quote
                 // manager so that its quotes are streamed.
