@@ -537,9 +537,13 @@ public class PanelAccountSize
 
             FXClientProductParamEx productParam = controlManager.getProductParam(selectedClient.getClientCode(), this.marketCode);
             this.singleContractSizeField.setText(productParam == null ? "" : String.valueOf(productParam.getContractSize()));
+            this.singleSizeField.setConfig(controlManager, selectedClient.getClientCode(), this.marketCode, null);
+            // In single-client mode the size is reset to the spinner minimum after reconfiguring,
+            // unlike the per-client fields, which keep their value.
+            this.singleSizeField.setValue(this.singleSizeField.getMinimum());
             try {
-                // The margin is computed before setConfig, so it uses the size as configured for
-                // the previous market.
+                // The margin is computed after setConfig, so it uses the size as reset for the
+                // new market.
                 BigDecimal[] bigDecimals = FXCalcManager.getMarginByContractValue(this.marketCode, new BigDecimal(this.singleSizeField.getValue()), 0, null, productParam, controlManager.getBranchSetting(), controlManager.getBranchCurrency(), controlManager.getQSManager().getStreamProductTradingList(), false);
                 String result = Helper.formatPrice(bigDecimals[0], controlManager.getBranchCurrency().getCalcDecimal());
                 if (!this.singleMarginField.getText().equals(result)) {
@@ -548,10 +552,6 @@ public class PanelAccountSize
             } catch (Throwable e) {
                 this.singleMarginField.setText("");
             }
-            this.singleSizeField.setConfig(controlManager, selectedClient.getClientCode(), this.marketCode, null);
-            // In single-client mode the size is reset to the spinner minimum after reconfiguring,
-            // unlike the per-client fields, which keep their value.
-            this.singleSizeField.setValue(this.singleSizeField.getMinimum());
         } else {
             for (int i = 0; i < this.clients.size(); i++) {
                 FXClient client = (FXClient) this.clients.get(i);
@@ -659,7 +659,7 @@ public class PanelAccountSize
 
         FXClientProductParamEx productParam = controlManager.getProductParam(clientCode, this.marketCode);
         try {
-            JTextField marginField = (JTextField) this.marginFields.get(clientCode);
+            JTextField marginField = this.limitOpenClientComboBox ? this.singleMarginField : (JTextField) this.marginFields.get(clientCode);
             BigDecimal orderSize = new BigDecimal(lotSpinField.getValue());
             BigDecimal[] amount = FXCalcManager.getMarginByContractValue(this.marketCode, orderSize, 0, null, productParam, controlManager.getBranchSetting(), controlManager.getBranchCurrency(), controlManager.getQSManager().getStreamProductTradingList(), false);
             String amtString = Helper.formatPrice(amount[0], controlManager.getBranchCurrency().getCalcDecimal());
@@ -676,7 +676,7 @@ public class PanelAccountSize
         } catch (Throwable e) {
             // Reached on unparsable size text or a failed margin calculation, which leaves the
             // margin blank.
-            JTextField marginField = (JTextField) this.marginFields.get(clientCode);
+            JTextField marginField = this.limitOpenClientComboBox ? this.singleMarginField : (JTextField) this.marginFields.get(clientCode);
             marginField.setText("");
         }
     }
@@ -692,7 +692,7 @@ public class PanelAccountSize
 
         FXClientProductParamEx productParam = controlManager.getProductParam(clientCode, this.marketCode);
         try {
-            JTextField marginField = (JTextField) this.marginFields.get(clientCode);
+            JTextField marginField = this.limitOpenClientComboBox ? this.singleMarginField : (JTextField) this.marginFields.get(clientCode);
             BigDecimal orderSize = new BigDecimal(lotSpinField.getValue());
             BigDecimal[] amount = FXCalcManager.getMarginByContractValue(this.marketCode, orderSize, 0, null, productParam, controlManager.getBranchSetting(), controlManager.getBranchCurrency(), controlManager.getQSManager().getStreamProductTradingList(), false);
             String amtString = Helper.formatPrice(amount[0], controlManager.getBranchCurrency().getCalcDecimal());
@@ -700,7 +700,7 @@ public class PanelAccountSize
                 marginField.setText(amtString);
             }
         } catch (Throwable e) {
-            JTextField marginField = (JTextField) this.marginFields.get(clientCode);
+            JTextField marginField = this.limitOpenClientComboBox ? this.singleMarginField : (JTextField) this.marginFields.get(clientCode);
             marginField.setText("");
         }
     }
@@ -819,7 +819,7 @@ public class PanelAccountSize
             this.singleMarginField.setText("");
         }
 
-        if (this.showClientName) {
+        if (this.showClientName && this.singleAccountNameLabel != null) {
             String clientName = "";
             FXRowSet rs = ( (FXClientEx) selectedClient).getFXRowSet();
             try {
