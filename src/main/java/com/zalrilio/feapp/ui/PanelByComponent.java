@@ -417,7 +417,7 @@ public class PanelByComponent extends JPanel
         Component rowLabel = getComponent(index);
         if (rowLabel != null)
         {
-            if (flag && !rowLabel.isVisible()) // Label
+            if (flag && rowLabel.getBounds().x < 0) // Label
             {
                 rowLabel.setBounds(0, rowLabel.getBounds().y, rowLabel.getBounds().width, rowLabel.getBounds().height);
             }
@@ -437,7 +437,7 @@ public class PanelByComponent extends JPanel
             {
                 // Rows are hidden by negating x so they lie off to the left; the sign checks stop
                 // a repeat call flipping them back.
-                if ((flag && !comp.isVisible() && comp.getBounds().x < 0)
+                if ((flag && comp.getBounds().x < 0)
                         || (!flag && comp.isVisible() && comp.getBounds().x > 0))
                     comp.setBounds(-1 * comp.getBounds().x, comp.getBounds().y, comp.getBounds().width, comp.getBounds().height);
             }
