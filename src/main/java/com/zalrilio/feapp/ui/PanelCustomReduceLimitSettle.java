@@ -232,6 +232,7 @@ public class PanelCustomReduceLimitSettle
 
                 ArrayList rows = info.getRows();
                 BigDecimal totalRemainingReduce = BigDecimal.ZERO;
+                BigDecimal totalLimitSize = BigDecimal.ZERO;
                 for (int j = 0; j < rows.size(); j++) {
                     CustomReduceLimitSettleRow lsrow = (
                         CustomReduceLimitSettleRow) rows.get(j);
@@ -247,11 +248,14 @@ public class PanelCustomReduceLimitSettle
                         getSize().subtract(reduceSize);
                     totalRemainingReduce = totalRemainingReduce.add(
                         remainingReduce);
+                    totalLimitSize = totalLimitSize.add(
+                        lsrow.getLimitSettle().getSize());
                 }
                 // The remaining sizes must add up exactly to the target, which is the outstanding
-                // size less the requested reduction. Example: outstanding 10 with reduce 4 gives
+                // size less the requested reduction, or to their own total when that is already
+                // smaller. Example: outstanding 10 with reduce 4 gives
                 // target 6, so remaining sizes of 3 and 3 pass and 4 and 3 fail.
-                if (totalRemainingReduce.compareTo(info.getTarget()) != 0) {
+                if (totalRemainingReduce.compareTo(info.getTarget().min(totalLimitSize)) != 0) {
                     //do not continue if the reduce size is wrong
                     MessagePopup mp = new MessagePopup(Helper.
                         findParentFrame(this),
