@@ -279,7 +279,7 @@ public class PanelInfoBar extends JToolBar implements OrderPLListener, IFXPanel 
         // client is chosen.
         if (!this.clientCode.equals("")) {
             clientResetPending = false;
-            onOrderPLChange();
+            onOrderListChange();
         }
 
     }
