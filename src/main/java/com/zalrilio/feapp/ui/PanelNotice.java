@@ -56,13 +56,13 @@ public class PanelNotice extends JPanel
     // A language code not listed below leaves the label empty.
     String noticeText = "";
     
-    if(resources.languageCode == "en"){
+    if("en".equals(resources.languageCode)){
     	noticeText = applet.getFunctionCtrl().getString("noticeDetailsEN");
-    }else if(resources.languageCode == "zh_TW"){
+    }else if("zh_TW".equals(resources.languageCode)){
     	noticeText = applet.getFunctionCtrl().getString("noticeDetailsTW");
-    }else if(resources.languageCode == "zh_GB"){
+    }else if("zh_GB".equals(resources.languageCode)){
     	noticeText = applet.getFunctionCtrl().getString("noticeDetailsGB");
-    }else if(resources.languageCode == "ja"){
+    }else if("ja".equals(resources.languageCode)){
     	noticeText = applet.getFunctionCtrl().getString("noticeDetailsJP");
     }
     
