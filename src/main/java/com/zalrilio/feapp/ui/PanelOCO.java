@@ -1625,7 +1625,7 @@ public class PanelOCO extends javax.swing.JPanel implements StreamProductTrading
 
     /**
      * Validates the form and shows an error popup on the first problem. It returns true without
-     * checks when the OCO box is disabled, which setEnabled(false) causes.
+     * checks when the entry controls are disabled, which setEnabled(false) causes.
      */
     public boolean isCorrectInput(int marketCode)
     {
@@ -1637,7 +1637,7 @@ public class PanelOCO extends javax.swing.JPanel implements StreamProductTrading
 
         String sInput_TakeProfit = takeProfitSpin.getValue().trim();
 
-        if (ocoCheckBox.isEnabled())
+        if (ocoCheckBox.isEnabled() || (ocoDisabled && limitRadio.isEnabled()))
         {
             if (ocoCheckBox.isSelected())
             {
@@ -2014,6 +2014,10 @@ public class PanelOCO extends javax.swing.JPanel implements StreamProductTrading
     @Override
     public void setEnabled( boolean isEnable )
     {
+        if ( !isEnable )
+        {
+            ocoCheckBox.setSelected( false );
+        }
         if ( ocoDisabled )
         {
             ocoCheckBox.setEnabled( false );
