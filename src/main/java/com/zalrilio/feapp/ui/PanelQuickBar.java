@@ -515,11 +515,11 @@ public class PanelQuickBar extends JToolBar implements StreamProductTradingListe
     	StreamProductTrading streamProductTrading = null;
     	List streamProductTradings = controlManager.getQSManager().getStreamProductTradingList();
 		
-		// The list is searched from the end. If nothing matches, streamProductTrading is left
-		// holding the first element, not null.
+		// The list is searched from the end. If nothing matches, streamProductTrading stays null.
 		for(int i=streamProductTradings.size()-1; i>-1;i--){
-			streamProductTrading = (StreamProductTrading) streamProductTradings.get(i);
-			if(streamProductTrading.getMarketCode() == marketCode){
+			StreamProductTrading candidate = (StreamProductTrading) streamProductTradings.get(i);
+			if(candidate.getMarketCode() == marketCode){
+				streamProductTrading = candidate;
 				break;
 			}
 		}
