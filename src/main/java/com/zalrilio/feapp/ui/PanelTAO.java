@@ -209,15 +209,17 @@ public class PanelTAO extends JPanel implements JCalendarListener, StreamProduct
 			int selYear = calendar.getYearChooser().getYear();
 			int selMonth = calendar.getMonthChooser().getMonth();
 			int selDay = calendar.getDayChooser().getDay();
+			Calendar sel = (Calendar) serverToday.clone();
+			sel.set(selYear, selMonth, selDay);
 			
 			// if server "now" greater the field "Time Activated", return error (only consider the minute precision) 
-			if (selYear<=y1 && selMonth<=mo1 && selDay<d1)
+			if (selYear<y1 || (selYear==y1 && (selMonth<mo1 || (selMonth==mo1 && selDay<d1))))
 			{
 				new MessagePopup(Helper.findParentFrame(this), resources.t("Error"), resources.t("Err_Time_Excess_Minute_Range", String.valueOf(minInterval)),
 					-1, resources).show();
 			}			
 			
-			else if (calendar.getCalendar().get(Calendar.WEEK_OF_YEAR) - serverToday.get(Calendar.WEEK_OF_YEAR) >= weekRange)
+			else if (Math.round((weekStart(sel) - weekStart(serverToday)) / (7*24*60*60*1000.0)) >= weekRange)
 				// next week excess (calendar month display)
 			{
 				new MessagePopup(Helper.findParentFrame(this), resources.t("Error"), resources.t("Err_Time_Excess_Week_Range", String.valueOf(weekRange)),
@@ -236,6 +238,13 @@ public class PanelTAO extends JPanel implements JCalendarListener, StreamProduct
 		{
 			e.printStackTrace();
 		}
+	}
+	
+	private static long weekStart(Calendar c)
+	{
+		Calendar w = (Calendar) c.clone();
+		w.add(Calendar.DAY_OF_MONTH, -((w.get(Calendar.DAY_OF_WEEK) - w.getFirstDayOfWeek() + 7) % 7));
+		return w.getTimeInMillis();
 	}
 	
 	public void setMarketCode(int marketCode)
@@ -437,8 +446,8 @@ public class PanelTAO extends JPanel implements JCalendarListener, StreamProduct
 	
 	/**
 	 * A true flag loads the supplied value, or an empty string when the value is null. A false
-	 * flag loads the computed barrier instead, which requires computeBarriers() to have found a
-	 * base price, since upperBarrier and lowerBarrier are dereferenced here.
+	 * flag loads the computed barrier instead, or an empty string while no barrier has been
+	 * computed.
 	 */
 	private void initBarrierFields (boolean setUpper, boolean setLower, BigDecimal upper, BigDecimal lower)
 	{
@@ -454,7 +463,7 @@ public class PanelTAO extends JPanel implements JCalendarListener, StreamProduct
 			}
 			else
 			{
-				upperField.init(interval, productParam.getDecimal(), 99999, 0, upperBarrier.toString());
+				upperField.init(interval, productParam.getDecimal(), 99999, 0, (upperBarrier==null?"":upperBarrier.toString()));
 				upperField.setValueNumber(false);
 			}
 			if (setLower)
@@ -463,7 +472,7 @@ public class PanelTAO extends JPanel implements JCalendarListener, StreamProduct
 			}
 			else
 			{
-				lowerField.init(interval, productParam.getDecimal(), 99999, 0, lowerBarrier.toString());
+				lowerField.init(interval, productParam.getDecimal(), 99999, 0, (lowerBarrier==null?"":lowerBarrier.toString()));
 				lowerField.setValueNumber(true);
 			}
 			highlightBarriers();			
@@ -515,13 +524,13 @@ public class PanelTAO extends JPanel implements JCalendarListener, StreamProduct
 	}
 	
 	/**
-	 * Reads the date from the calendar widget rather than selectedCalendar, and always appends
+	 * Reads the date from selectedCalendar, and always appends
 	 * ":00" seconds.
 	 */
 	public String getDateTime()
 	{
 		String result = "N/A";
-		String date = FEConst.serverDateFormat.format(calendar.getCalendar().getTime());
+		String date = FEConst.serverDateFormat.format(selectedCalendar.getTime());
 		if (date != null)
 		{
 			result = date+" "+timeField.getTimeString()+":00";
@@ -535,8 +544,8 @@ public class PanelTAO extends JPanel implements JCalendarListener, StreamProduct
 		// convert the selected client date and time to server time
 		long diff = controlManager.getClientGMT() - controlManager.getServerGMT();
 		Calendar cal = Calendar.getInstance();		
-		cal.set(calendar.getCalendar().get(Calendar.YEAR), calendar.getCalendar().get(Calendar.MONTH),
-				calendar.getCalendar().get(Calendar.DAY_OF_MONTH), timeField.getHour(),
+		cal.set(selectedCalendar.get(Calendar.YEAR), selectedCalendar.get(Calendar.MONTH),
+				selectedCalendar.get(Calendar.DAY_OF_MONTH), timeField.getHour(),
 				timeField.getMinute(), timeField.getSecond());
 		cal.setTimeInMillis(cal.getTimeInMillis() - diff);
 		String server = FEConst.serverDateTimeFormat.format(cal.getTime());
