@@ -515,8 +515,10 @@ public class PanelToolbar extends JToolBar implements MouseListener,IFXPanel{
 		}		
 		
 		// These four buttons exist only after addWindowButtons ran, which addButtons skips when
-		// isV9() or isTheV9WhiteLabel() is true. In that case these calls throw
-		// NullPointerException, and init() catches and logs it.
+		// isV9() or isTheV9WhiteLabel() is true. In that case there is nothing more to refresh.
+		if(tiledWindowButton == null){
+			return;
+		}
 		tiledWindowButton.setToolTipText(resources.t("Tiled Window"));
 		cascadeButton.setToolTipText(resources.t("Cascade"));
 		minimizeAllButton.setToolTipText(resources.t("Minimize All"));
