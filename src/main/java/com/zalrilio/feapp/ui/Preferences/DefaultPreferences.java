@@ -289,9 +289,9 @@ public class DefaultPreferences
     				if(nVisibility == 3 || nVisibility== 1){
     					
     					if(controlManager.isAgent()){
-    						// This throws if the sClientCode column holds null, and the catch
-    						// below then ends the whole scan.
-    						if(sbProduct.getFXRowSet().getString("sClientCode").equals("")){
+    						// A null sClientCode column does not count as empty, so only this
+    						// product is skipped and the scan goes on.
+    						if("".equals(sbProduct.getFXRowSet().getString("sClientCode"))){
     							if (controlManager.getIsSupportQuoteTab() == false) {
     								arrCur.add(sbProduct.getDescription());
     							}else{
