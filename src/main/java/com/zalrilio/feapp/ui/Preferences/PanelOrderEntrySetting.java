@@ -67,7 +67,8 @@ public class PanelOrderEntrySetting extends JPanel {
     private boolean timeOrderEnabled = false;
 
     /**
-     * Failures are logged and swallowed, so later calls may meet null buttons or a null lotField.
+     * A failure to read the lot limits is logged and the panel is still built, with the limits read
+     * so far; other failures are logged and swallowed.
      */
     public PanelOrderEntrySetting(ControlManager controlManager, RS resourceSet, String orderSize,
             int orderType, int confirmShow, int replySet)
@@ -81,7 +82,11 @@ public class PanelOrderEntrySetting extends JPanel {
             this.replySet = replySet;
             timeOrderEnabled = controlManager.getFunctionCtrl().getBoolean("isTimeOrderEnabled");
 
-            loadLotLimits();
+            try {
+                loadLotLimits();
+            } catch (Exception e) {
+                logger.log(Level.WARNING, "Err in constructor - lot limits", e);
+            }
             buildUi();
         } catch (Exception e) {
             logger.log(Level.WARNING, "Err in constructor", e);
