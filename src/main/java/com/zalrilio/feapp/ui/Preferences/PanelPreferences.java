@@ -734,11 +734,10 @@ public class PanelPreferences extends JPanel {
                     if (controlManager.getFunctionCtrl().getBoolean("isUsePanelQuoteAdvancedV2", false)){
                         PanelQuoteAdvancedV2 temp = (PanelQuoteAdvancedV2) advancedQuotePanels.get(i);
                         String lotSize = this.orderEntrySetting.getOrderSize();
-                        // The V2 panel takes an int lot size and the classic path reads a BigDecimal,
-                        // so the same order size text is parsed two ways; an empty string becomes
-                        // zero in both, e.g. "" gives 0 and "2.5" gives BigDecimal 2.5, cut to 2, on the
-                        // classic path.
-                        temp.setLotSize(lotSize.equals("") ? 0 : Integer.parseInt(lotSize));
+                        // Both paths read the order size text as a BigDecimal and pass an int lot
+                        // size; an empty string becomes zero in both, e.g. "" gives 0 and "2.5"
+                        // gives BigDecimal 2.5, cut to 2.
+                        temp.setLotSize(lotSize.equals("") ? 0 : new BigDecimal(lotSize).intValue());
                     }
                     else {
                         PanelQuoteAdvancedV2 temp = (PanelQuoteAdvancedV2) advancedQuotePanels.get(i);
