@@ -918,7 +918,7 @@ public class Preferences
 				
 
 			// Get the toggle params
-			strval = userConfigHandler.getProperty(UserConfigHandler.getKey("PREFERENCES", "PREFERENCES_RETRACEMENT_TOGGLES", ""), "true");
+			strval = userConfigHandler.getProperty(UserConfigHandler.getKey("PREFERENCES", "PREFERENCES_RETRACEMENT_TOGGLES", ""), "[true, true, true, true, true, true, false, false, false, false]");
 			// Holds up to 10 toggles. Slots that are not given stay false.
 			boolean[] userTogglesParam = new boolean[10];
 			
