@@ -33,9 +33,15 @@ public class ClosingPriceRenderer extends DefaultTableCellRenderer
         this.resources = resources;
     }
 
+    @Override
+    public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int col)
+    {
+        return getTableCellRendererComponent(table, value == null ? null : value.toString(), isSelected, hasFocus, row, col);
+    }
+
     /**
      * The value parameter is a String, so this overloads rather than overrides the Object-typed
-     * method that JTable invokes. It runs only when called with a String argument.
+     * method that JTable invokes. That method passes the value on here as a String.
      */
     public Component getTableCellRendererComponent(JTable table, String value, boolean isSelected, boolean hasFocus, int row, int col)
     {
