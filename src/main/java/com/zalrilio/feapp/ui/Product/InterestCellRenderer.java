@@ -55,6 +55,7 @@ public class InterestCellRenderer extends DefaultTableCellRenderer {
             boolean isSelected, boolean hasFocus, int row, int col) {
 
         try {
+            this.setText("");
             BigDecimal strValue = (BigDecimal) value;
 
             if (isSelected) {
@@ -84,8 +85,8 @@ public class InterestCellRenderer extends DefaultTableCellRenderer {
                 this.setBorder(defaultBorder);
             }
 
-            // The type comes from the list by the row index given here. When it is null, no text
-            // is set and the reused renderer keeps the previous cell's text.
+            // The type comes from the list by the row index given here. When it is null, the text
+            // is left empty.
             if (productList.getInterestType(row) != null) {
                 String interestType = productList.getInterestType(row);
                 // Labels are compared after translation through resources, so matching follows the
@@ -94,11 +95,10 @@ public class InterestCellRenderer extends DefaultTableCellRenderer {
                 if (interestType.equals(resources.t("Interest swap")) || interestType.equals(resources.t("Rollover Charge-Interest swap")) || interestType.equals(resources.t("CFD-Interest swap"))) {
                     this.setText(Helper.format(strValue));
                 } else if (interestType.equals(resources.t("Interest")) || interestType.equals(resources.t("Rollover Charge-Interest")) || interestType.equals(resources.t("CFD-Interest"))) {
-                    this.setText(strValue.toString() + "%");
+                    this.setText(strValue == null ? "" : strValue.toString() + "%");
                 } else {
-                    // A null value makes toString throw here and in the branch above. That is
-                    // logged, and the text is left unchanged.
-                    this.setText(strValue.toString());
+                    // A null value is shown as empty text here and in the branch above.
+                    this.setText(strValue == null ? "" : strValue.toString());
                 }
             }
         } catch (Exception e) {
