@@ -692,13 +692,18 @@ public class PanelForexProductList extends JPanel implements JCalendarListener,
 	public String getInterestType(int row) {
 		String result = "";
 
-		int i = table
-				.getColumnModel()
-				.getColumnIndex(
-						controlManager.getFunctionCtrl().getBoolean(
-								"isRolloverCharge") ? resourceStrings
-								.t("Rollover Charge-Interest Type")
-								: resourceStrings.t("Interest Type"));
+		int i;
+		try {
+			i = table
+					.getColumnModel()
+					.getColumnIndex(
+							controlManager.getFunctionCtrl().getBoolean(
+									"isRolloverCharge") ? resourceStrings
+									.t("Rollover Charge-Interest Type")
+									: resourceStrings.t("Interest Type"));
+		} catch (IllegalArgumentException e) {
+			return result;
+		}
 		// Index 0 is excluded, so an interest type column placed first would never be read.
 		if (i > 0) {
 			result = (String) tableModel.getValueAt(row, i);
@@ -773,10 +778,12 @@ public class PanelForexProductList extends JPanel implements JCalendarListener,
 			if (controlManager.isCS()) {
 				DefaultComboBoxModel model = new javax.swing.DefaultComboBoxModel(
 						clientList.toArray());
+				keepClientSelection(model);
 				clientComboBox.setModel(model);
 			} else {
 				DefaultComboBoxModel model = new javax.swing.DefaultComboBoxModel(
 						controlManager.getAEClientList().toArray());
+				keepClientSelection(model);
 				clientComboBox.setModel(model);
 			}
 		}
@@ -795,6 +802,15 @@ public class PanelForexProductList extends JPanel implements JCalendarListener,
 		if (d.height < itemHeight * (clientList.size() + 1)) {
 			d.height = itemHeight * (clientList.size() + 2);
 			c.setPreferredSize(d);
+		}
+	}
+
+	private void keepClientSelection(DefaultComboBoxModel model) {
+		for (int i = 0; i < model.getSize(); i++) {
+			if (model.getElementAt(i).toString().equals(clientCode)) {
+				model.setSelectedItem(model.getElementAt(i));
+				return;
+			}
 		}
 	}
 
