@@ -448,13 +448,6 @@ public class PanelQuoteControl
 		this.controlManager = controlManager;
 		quoteTypeList.add(resources.t("Quote-Bid"));
 		quoteTypeList.add(resources.t("Quote-Ask"));
-		if (controlManager.getApplet().isCityTrader())	{
-			// Uses quotePanel before it is created below, so on this branch quotePanel must
-			// already be set.
-			add(quotePanel.getTipMsg(), BorderLayout.SOUTH);
-			this.revalidate();
-			this.repaint();
-		}	
 		if (!controlManager.getIsSupportQuoteTab()) {
 			quotePanel = new PanelQuote(
 				resources.getLangCode(), FEConst.clientTimeFormat, ColorConfig.getColor("ColorTblBgAlternateEven"),
@@ -468,6 +461,12 @@ public class PanelQuoteControl
 			scrollPane.getViewport().add(tabControl);
 			//
 		}
+		if (controlManager.getApplet().isCityTrader() && quotePanel != null)	{
+			// Runs after quotePanel is created above; the tabbed view has none yet.
+			add(quotePanel.getTipMsg(), BorderLayout.SOUTH);
+			this.revalidate();
+			this.repaint();
+		}	
 		controlManager.getApplet().getInternalFrameManager().addLayoutSavingListenerList(this);
 		if (controlManager.getApplet().isHorizon() || 
 			controlManager.getApplet().isTradeSquare() ||
@@ -852,7 +851,7 @@ public class PanelQuoteControl
 		if (preferences.getQuoteColList() != null)
 			colList = preferences.getQuoteColList();
 		else
-			colList = loadCustomList(ch, new ArrayList(preferences.getQuoteColList()), sColStr, false); //setting as default value
+			colList = loadCustomList(ch, preferences.getQuoteColList(), sColStr, false); //setting as default value
 
 		// productCurrencyList
 		String sCurrStr = UserConfigHandler.getKey("PANEL_SETTING", 
