@@ -547,13 +547,13 @@ public class PanelQuoteReference
 
             }
 
-            // When either side still has no selection after reconciling, nothing is drawn and both
+            // When neither side has a selection after reconciling, nothing is drawn and both
             // tables keep their old data.
-            if (leftAllList == null || leftSelectedList == null || (leftAllList != null && leftAllList.size() <= 0) || (leftSelectedList != null && leftSelectedList.size() <= 0))
+            if (leftAllList == null || leftSelectedList == null || rightAllList == null || rightSelectedList == null)
             {
                 return;
             }
-            if (rightAllList == null || rightSelectedList == null || (rightAllList != null && rightAllList.size() <= 0) || (rightSelectedList != null && rightSelectedList.size() <= 0))
+            if (leftSelectedList.size() <= 0 && rightSelectedList.size() <= 0)
             {
                 return;
             }
