@@ -179,6 +179,7 @@ public class PanelQuoteTabControl extends JTabbedPane implements StreamListener 
             // quoteBuildingFinished is never reset here, so tab changes stay ignored until
             // setQuoteBuildingFinished(false) is called.
             this.removeAll();
+            selectedTabIndex = 0; //the first tab added again is selected and registered for streaming
         }
         catch (Throwable ex) {
             System.out.println("Failed to remove panel");
