@@ -194,8 +194,7 @@ public class ButtonEditor extends DefaultCellEditor {
 
         button.updateUI();
 
-        // Providers are asked with the model column, but setSelectedCell receives the view column
-        // col.
+        // Providers, including setSelectedCell, are asked with the model column.
         int c = table.convertColumnIndexToModel(col);
         this.selectedRow = row;
         this.selectedCol = c;
@@ -208,7 +207,7 @@ public class ButtonEditor extends DefaultCellEditor {
             } else {
                 button.setForeground(table.getForeground());
             }
-            buttonProvider.setSelectedCell(row, col);
+            buttonProvider.setSelectedCell(row, c);
 
             Object valObj = value;
             this.text = (valObj == null) ? "" : valObj.toString();
