@@ -23,11 +23,10 @@ public class VisibleRenderer implements TableCellRenderer {
 		Component result = delegate.getTableCellRendererComponent(table, value,
 				isSelected, hasFocus, row, column);
 
-		table.convertColumnIndexToModel(column);
+		int modelColumn = table.convertColumnIndexToModel(column);
 
-		// The provider receives the view row and view column as given, since the line above
-		// discards its converted index.
-		result.setVisible(provider.isVisible(row, column));
+		// The provider receives the view row as given and the model column converted above.
+		result.setVisible(provider.isVisible(row, modelColumn));
 
 		return result;
 	}
