@@ -183,11 +183,11 @@ public class PanelCSManage   extends JPanel{
 
               int rowCount = csClusterList.size();
               // Rows are sized to the full list, but entries without a session ID are skipped and
-              // rowIndex does not advance, so trailing rows stay null; e.g. 5 entries with 1
-              // skipped fill rows 0 to 3.
+              // rowIndex does not advance; only the filled rows and their entries go to the table.
               Object[][] object2DArray = new Object[rowCount][tableConfig.getVisibleColumnCount()];
               
                 int rowIndex = 0;
+                List shownList = new java.util.ArrayList();
                 
                 for (int i = 0; i < csClusterList.size(); i++) {
 		    try{
@@ -216,6 +216,7 @@ public class PanelCSManage   extends JPanel{
                              object2DArray[rowIndex][colIndex++] = (rowInfoMap.get(line));
                         }
                     }
+                    shownList.add(csCluster);
                     rowIndex++;
 		    }catch(Exception ex){
 			 logger.log(Level.WARNING, "Error refreshing liquidation list", ex);
@@ -223,9 +224,11 @@ public class PanelCSManage   extends JPanel{
                     
                 }
                 
-                // The source list goes along with the cell array so a selected row can be mapped
-                // back to its CSCluster in delete and switch.
-                tableModel.setData(object2DArray, csClusterList);
+                // The list of shown entries goes along with the cell array so a selected row can be
+                // mapped back to its CSCluster in delete and switch.
+                Object[][] shownArray = new Object[rowIndex][];
+                System.arraycopy(object2DArray, 0, shownArray, 0, rowIndex);
+                tableModel.setData(shownArray, shownList);
 		    Helper.setTableAutoResize(tableModel, 3, 500); //for table auto-resizing
             
 	  }
