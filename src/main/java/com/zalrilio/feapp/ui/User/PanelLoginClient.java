@@ -329,10 +329,12 @@ public class PanelLoginClient extends JPanel
                     this.logger.log(Level.WARNING, "Err in refresh - get numNecessaryMargin", dne);
                 }
 
-                // If numNecessaryMargin could not be read, necessaryMargin is still null here.
-                // subtract then throws, and the outer catch logs it and skips the rest of this
-                // row: the PAMM values, the status label and the margin total.
-                clientInfo.setVariationMarginLabelText(Helper.format(currency, clientInfo.getEffectiveMargin().subtract(necessaryMargin).setScale(calcDecimal, 4)));
+                // If numNecessaryMargin could not be read, necessaryMargin is still null here, and
+                // the variation margin label keeps its previous text.
+                if (necessaryMargin != null)
+                {
+                    clientInfo.setVariationMarginLabelText(Helper.format(currency, clientInfo.getEffectiveMargin().subtract(necessaryMargin).setScale(calcDecimal, 4)));
+                }
 
                 if (mmModeMap != null)
                 {
@@ -642,9 +644,8 @@ public class PanelLoginClient extends JPanel
                                 // whole percent. The share is divided to two decimals with
                                 // rounding mode 4 (half up) and then multiplied by 100. For
                                 // example, 300 out of 500 gives 0.60, so the allocation is 60. If
-                                // totalEffMargin is zero, the division throws, and the catch
-                                // around the row logs it and skips the row's remaining cells.
-                                int updateAMountValue = clientInfo.getEffectiveMargin().divide(this.totalEffMargin, 2, 4).multiply(new BigDecimal(100)).intValue();
+                                // totalEffMargin is zero, the share is taken as 0.
+                                int updateAMountValue = this.totalEffMargin.signum() == 0 ? 0 : clientInfo.getEffectiveMargin().divide(this.totalEffMargin, 2, 4).multiply(new BigDecimal(100)).intValue();
 
                                 // A positive margin whose share rounds to 0 percent is raised to
                                 // 1. For example, 2 out of 500 is 0.004, which rounds to 0.00, so
@@ -679,6 +680,15 @@ public class PanelLoginClient extends JPanel
                         this.accountsPanel.add(new JLabel(this.resourceStrings.t("Inactive")), gbc);
 
                         gbc.gridx += 1;
+
+                        if (this.controlManager.getFunctionCtrl().getBoolean("isShowLotsAndTotalsForMultiClientLogin", false))
+                        {
+                            this.accountsPanel.add(clientInfo.getOpenLotsLabel(), gbc);
+                            gbc.gridx += 1;
+                            this.accountsPanel.add(clientInfo.getClosedLotsLabel(), gbc);
+                            gbc.gridx += 1;
+                        }
+
                         this.accountsPanel.add((Component) clientInfo.getStatusComponent(), gbc);
 
                         if (this.showPammSettings)
@@ -717,6 +727,15 @@ public class PanelLoginClient extends JPanel
                         this.accountsPanel.add((Component) clientInfo.getStatusComponent(), gbc);
 
                         gbc.gridx += 1;
+
+                        if (this.controlManager.getFunctionCtrl().getBoolean("isShowLotsAndTotalsForMultiClientLogin", false))
+                        {
+                            this.accountsPanel.add(clientInfo.getOpenLotsLabel(), gbc);
+                            gbc.gridx += 1;
+                            this.accountsPanel.add(clientInfo.getClosedLotsLabel(), gbc);
+                            gbc.gridx += 1;
+                        }
+
                         this.accountsPanel.add(clientInfo.getPasswordField(), gbc);
 
                         if (this.showPammSettings)
@@ -739,7 +758,7 @@ public class PanelLoginClient extends JPanel
 
                             if (recalculate)
                             {
-                                int updateAMountValue_1 = clientInfo.getEffectiveMargin().divide(this.totalEffMargin, 2, 4).multiply(new BigDecimal(100)).intValue();
+                                int updateAMountValue_1 = this.totalEffMargin.signum() == 0 ? 0 : clientInfo.getEffectiveMargin().divide(this.totalEffMargin, 2, 4).multiply(new BigDecimal(100)).intValue();
 
                                 updateAMountValue_1 = updateAMountValue_1 == 0 && clientInfo.getEffectiveMargin().compareTo(BigDecimal.ZERO) == 1 ? 1 : updateAMountValue_1;
 
@@ -766,6 +785,15 @@ public class PanelLoginClient extends JPanel
                         this.accountsPanel.add(new JLabel(this.resourceStrings.t("Inactive")), gbc);
 
                         gbc.gridx += 1;
+
+                        if (this.controlManager.getFunctionCtrl().getBoolean("isShowLotsAndTotalsForMultiClientLogin", false))
+                        {
+                            this.accountsPanel.add(clientInfo.getOpenLotsLabel(), gbc);
+                            gbc.gridx += 1;
+                            this.accountsPanel.add(clientInfo.getClosedLotsLabel(), gbc);
+                            gbc.gridx += 1;
+                        }
+
                         this.accountsPanel.add((Component) clientInfo.getStatusComponent(), gbc);
 
                         if (this.showPammSettings)
@@ -788,7 +816,7 @@ public class PanelLoginClient extends JPanel
 
                             if (recalculate)
                             {
-                                int updateAMountValue_2 = clientInfo.getEffectiveMargin().divide(this.totalEffMargin, 2, 4).multiply(new BigDecimal(100)).intValue();
+                                int updateAMountValue_2 = this.totalEffMargin.signum() == 0 ? 0 : clientInfo.getEffectiveMargin().divide(this.totalEffMargin, 2, 4).multiply(new BigDecimal(100)).intValue();
 
                                 updateAMountValue_2 = updateAMountValue_2 == 0 && clientInfo.getEffectiveMargin().compareTo(BigDecimal.ZERO) == 1 ? 1 : updateAMountValue_2;
 
@@ -814,6 +842,14 @@ public class PanelLoginClient extends JPanel
                     this.accountsPanel.add((Component) clientInfo.getStatusComponent(), gbc);
 
                     gbc.gridx += 1;
+
+                    if (this.controlManager.getFunctionCtrl().getBoolean("isShowLotsAndTotalsForMultiClientLogin", false))
+                    {
+                        this.accountsPanel.add(clientInfo.getOpenLotsLabel(), gbc);
+                        gbc.gridx += 1;
+                        this.accountsPanel.add(clientInfo.getClosedLotsLabel(), gbc);
+                        gbc.gridx += 1;
+                    }
 
                     JCheckBox overrideCheckBox = new JCheckBox(this.resourceStrings.t("Override"));
 
@@ -867,7 +903,7 @@ public class PanelLoginClient extends JPanel
 
                     JPasswordField pwdField = clientInfo.getPasswordField();
                     pwdField.setEnabled(false);
-                    gbc.gridx += 1;
+                    gbc.gridx += this.controlManager.getFunctionCtrl().getBoolean("isShowLotsAndTotalsForMultiClientLogin", false) ? 3 : 1;
                     this.accountsPanel.add(pwdField, gbc);
                     gbc.gridx += 1;
                     this.accountsPanel.add(new JLabel(""), gbc);
