@@ -234,17 +234,18 @@ public class PanelOTPLogin extends JPanel
         				int iBoolReturn = accountWorker.storeUserSecretKey(secretField.getText(), false);
         				if(iBoolReturn==1)
         				{
+        					accountWorker.setOTPEnable(controlManager.isAgent(), enableCheckbox.getState()?1:0);
         					msgPopup = new MessagePopup(applet.getMainFrame(), resourceBundle.t("OTP Enable"), resourceBundle.t("OTP is Enabled"), -1, resourceBundle, null, 1);
             				msgPopup.show();
         				}
-        				
-        				accountWorker.setOTPEnable(controlManager.isAgent(), enableCheckbox.getState()?1:0);
     					
 
         			} 
         			catch (Exception ex) 
         			{
                         logger.log(Level.WARNING, "Err in OTP btnConfirm_acitonPerformed()", ex);
+                        Helper.popupLostAppServerMessage(this, resourceBundle);
+                        return;
         			}
         		}
         		Helper.disposeParentDialog(this);
