@@ -127,6 +127,7 @@ public class PanelSMSEnable extends JPanel
             catch (Exception re)
             {
                 logger.log(Level.WARNING, "Exception in PanelSMSEnable-btnConfirmed_actionPerformed", re);
+                Helper.popupLostAppServerMessage(this, this.resourceBundle);
             }
         }
         else
