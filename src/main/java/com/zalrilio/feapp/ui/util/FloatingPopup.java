@@ -337,7 +337,7 @@ public class FloatingPopup extends Thread
                 // Same placement as on first show: the popup's bottom edge sits on the anchor's
                 // bottom edge, shifted right by refX and up by refY. E.g. anchor height 20 and
                 // panel height 120 give y = anchor.y - 100.
-                popup = popupFactory.getPopup(anchor, this.contentPanel, anchor.getBounds().x+this.refX, anchor.getBounds().y+(origin-y)-this.refY);
+                popup = popupFactory.getPopup(anchor, this.contentPanel, anchor.getLocationOnScreen().x+this.refX, anchor.getLocationOnScreen().y+(origin-y)-this.refY);
                 popup.show();
             }
             try
@@ -416,6 +416,8 @@ public class FloatingPopup extends Thread
 
         public final void mouseClicked(MouseEvent e)
         {
+            if(e.getSource() == closeLabel)
+                return;
             hideScheduled = false;
             forceHide = false;
             popupTimeout = defaultTimeout;
@@ -426,7 +428,7 @@ public class FloatingPopup extends Thread
                 // x is computed but not used for placement.
                 int x = e.getX();
                 lastBounds = window.getBounds();
-                popup = popupFactory.getPopup(anchor, contentPanel, anchor.getBounds().x+refX, anchor.getBounds().y+(origin-y)-refY);
+                popup = popupFactory.getPopup(anchor, contentPanel, anchor.getLocationOnScreen().x+refX, anchor.getLocationOnScreen().y+(origin-y)-refY);
                 popup.show();
             }
         }
