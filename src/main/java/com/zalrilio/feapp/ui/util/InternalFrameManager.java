@@ -218,7 +218,7 @@ public class InternalFrameManager {
 		}
 
 		// The id, the worker and its workspace entry are all registered together, and the close
-		// handlers undo the first two.
+		// handlers undo all three.
 		frameIds.add(new Integer(idx));
 		workerList.add(worker);
 		if (!restoreFromUserConfig) {
@@ -994,15 +994,15 @@ public class InternalFrameManager {
 						layout[2] = 0;
 					} else if (layout[2] > Toolkit.getDefaultToolkit().getScreenSize()
 							.getWidth()) {
-							layout[2] = (int) Toolkit.getDefaultToolkit().getScreenSize()
-									.getWidth();
+							layout[2] = (int) Math.max(0, Toolkit.getDefaultToolkit().getScreenSize()
+									.getWidth() - layout[0]);
 						}
 					if (layout[3] < 0) {
 						layout[3] = 0;
 					} else if (layout[3] > Toolkit.getDefaultToolkit().getScreenSize()
 							.getHeight()) {
-							layout[3] = (int) Toolkit.getDefaultToolkit().getScreenSize()
-									.getHeight();
+							layout[3] = (int) Math.max(0, Toolkit.getDefaultToolkit().getScreenSize()
+									.getHeight() - layout[1]);
 						}
 					frame.setLocation(layout[2], layout[3]);
 					frame.validate();
