@@ -469,7 +469,8 @@ public class InternalFrameWorker {
 
 		// Initialize the panel and show the frame on the event dispatch thread
 		this.workerThread = new WorkerThread(userConfigHandler, ifShow,
-				bNewPanel, this.frameLayout.isVisible());
+				bNewPanel, this.internalFrameMode ? this.internalFrameLayout
+						.isVisible() : this.frameLayout.isVisible());
 		// Panel init, showing and layout restore run later on the event dispatch thread, so they
 		// happen after init returns; despite the name, WorkerThread is never started as a thread.
 		SwingUtilities.invokeLater(this.workerThread);
