@@ -1,13 +1,11 @@
 package com.zalrilio.feapp.ui.util;
 
-import java.awt.Component;
 import java.util.Vector;
 
 import javax.accessibility.Accessible;
 import javax.swing.ComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JList;
-import javax.swing.JPopupMenu;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 import javax.swing.plaf.basic.ComboPopup;
@@ -44,7 +42,7 @@ public class JFXComboBox extends JComboBox {
 			}
 
 			// Before each popup opens, sets the list's fixed cell height to the font height of the
-			// popup's first child.
+			// list's own font.
 			public void popupMenuWillBecomeVisible(PopupMenuEvent evnt) {
 				Accessible popup = null;
 				JComboBox cBox = null;
@@ -57,11 +55,9 @@ public class JFXComboBox extends JComboBox {
 						return;
 					}
 
-					// Assumes the popup is a JPopupMenu with at least one child; any failure is
-					// swallowed, and the popup then opens with default row heights.
-					Object obj = ((JPopupMenu) popup).getComponent(0);
-					double height = ((Component)obj).getFontMetrics(((Component)obj).getFont()).getHeight();
+					// Any failure is swallowed, and the popup then opens with default row heights.
 					JList list = ((ComboPopup) popup).getList();
+					double height = list.getFontMetrics(list.getFont()).getHeight();
 					list.setFixedCellHeight((int)height);
 				} catch (Throwable err) {
 					// Ignore here
