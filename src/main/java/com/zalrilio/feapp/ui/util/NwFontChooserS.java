@@ -90,7 +90,7 @@ public class NwFontChooserS extends JPanel {
 		}
 
 		// Order must match Font.PLAIN, BOLD and ITALIC, 0 to 2, because setAll indexes this array
-		// by Font.getStyle; a BOLD|ITALIC font (3) would fall outside it.
+		// by Font.getStyle; a BOLD|ITALIC font (3) is shown as Bold.
 		styles = new String[] { rs.t("Plain"), rs.t("Bold"), rs.t("Italic"), };
 
 		// The lists must exist before setAll selects into them.
@@ -129,7 +129,7 @@ public class NwFontChooserS extends JPanel {
 		// Sizes are matched as strings, so a font size not in the sizes list leaves the size list
 		// unselected.
 		sizeList.setSelectedItem("" + which.getSize());
-		styleList.setSelectedItem( styles[which.getStyle()]);
+		styleList.setSelectedItem( styles[which.isBold() ? Font.BOLD : which.getStyle()]);
 		// The selected value starts as a single space, so this catches a family name that is not
 		// in the list and falls back to Arial.
 		if (familyList.getSelectedValue() == null || familyList.getSelectedValue().trim().length() <=0){
