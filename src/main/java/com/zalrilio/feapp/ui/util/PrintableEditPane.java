@@ -12,6 +12,7 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
 import java.awt.print.Book;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
@@ -56,8 +57,8 @@ public class PrintableEditPane extends JEditorPane implements Printable {
             MediaPrintableArea.MM);
     
     /**
-     * These three fields carry paging state between print calls. printUsingViews resets them only
-     * when it returns NO_SUCH_PAGE.
+     * These three fields carry paging state between print calls. printUsingViews resets them when
+     * it returns NO_SUCH_PAGE, and the dialog path resets them before each job.
      */
     private double pageHeight = 0;
     private double pageOffset = 0;
@@ -134,12 +135,33 @@ public class PrintableEditPane extends JEditorPane implements Printable {
     }
     
     /**
-     * Unscaled: this divides the pixel height by the page height, so it can differ from the count
-     * simplePrint derives.
+     * Counts pages by a dry run of printUsingViews, or, for simplePrint, from the height scaled
+     * to the page width, rounded up.
      */
     public int getTotalPageCount(PageFormat pf) {
-        int pageCount=(int)(getSize().getHeight()/pf.getImageableHeight());
-        if((getSize().getHeight()%pf.getImageableHeight())>0){
+        int pageCount = 0;
+        if (printUsingViews) {
+            pageOffset = 0;
+            pageHeight = 0;
+            lastPage = -1;
+            Graphics2D g2 = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics();
+            try {
+                while (printUsingViews(g2.create(), pf, pageCount) == PAGE_EXISTS) {
+                    pageCount++;
+                }
+            } catch (PrinterException e) {
+                logger.log(Level.WARNING, "Err in getTotalPageCount", e);
+            } finally {
+                g2.dispose();
+                pageOffset = 0;
+                pageHeight = 0;
+                lastPage = -1;
+            }
+            return pageCount;
+        }
+        double scaledHeight = getSize().getHeight() * pf.getImageableWidth() / getSize().getWidth();
+        pageCount=(int)(scaledHeight/pf.getImageableHeight());
+        if((scaledHeight%pf.getImageableHeight())>0){
             pageCount++;
         }
         return pageCount;
@@ -302,7 +324,7 @@ public class PrintableEditPane extends JEditorPane implements Printable {
                 return;
             }
             
-            // The page count comes from getTotalPageCount, which ignores scaling.
+            // The page count comes from getTotalPageCount, which follows the chosen printer.
             book.append(
                     this.owner,
                     pfEdit,
@@ -310,6 +332,9 @@ public class PrintableEditPane extends JEditorPane implements Printable {
             
             job.setPageable(book);
             if (job.printDialog()) {
+                this.owner.pageOffset = 0;
+                this.owner.pageHeight = 0;
+                this.owner.lastPage = -1;
                 try {
                     job.print();
                 } catch (PrinterException e) {
