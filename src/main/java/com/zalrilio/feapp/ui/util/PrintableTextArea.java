@@ -9,6 +9,7 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
 import java.awt.print.Book;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
@@ -44,7 +45,8 @@ public class PrintableTextArea extends JTextArea implements Printable {
     private double pageOffset = 0;
     /**
      * pageOffset, pageBottom and lastPageIndex carry paging state between successive print calls;
-     * a pass ends by resetting them to 0, 0 and -1 once a page has no content.
+     * a pass ends by resetting them to 0, 0 and -1 once a page has no content, or when a dialog
+     * job ends.
      */
     private int lastPageIndex = -1;
 
@@ -99,16 +101,38 @@ public class PrintableTextArea extends JTextArea implements Printable {
     }
 
     /**
-     * Counts pages from the unscaled component height, rounded up, so it can differ from the
-     * scaled count used by simplePrint.
+     * Counts pages by a dry run of the view-walking printer, or from the component height scaled
+     * as in simplePrint, rounded up.
      */
     public int getTotalPageCount(PageFormat pageFormat) {
         int result = 0;
-        result = (int) (this.getSize().getHeight() / pageFormat.getImageableHeight());
-        if (this.getSize().getHeight() % pageFormat.getImageableHeight() > 0) {
+        if (printUsingViews) {
+            resetPaging();
+            Graphics2D g2d = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics();
+            try {
+                while (printUsingViews(g2d.create(), pageFormat, result) == Printable.PAGE_EXISTS) {
+                    result++;
+                }
+            } catch (PrinterException ex) {
+                logger.log(Level.WARNING, "Err in getTotalPageCount", ex);
+            } finally {
+                g2d.dispose();
+                resetPaging();
+            }
+            return result;
+        }
+        double scale = pageFormat.getImageableWidth() / this.getSize().getWidth();
+        result = (int) (scale * this.getSize().getHeight() / pageFormat.getImageableHeight());
+        if ((scale * this.getSize().getHeight()) % pageFormat.getImageableHeight() > 0) {
             result++;
         }
         return result;
+    }
+
+    private void resetPaging() {
+        this.pageOffset = 0;
+        this.pageBottom = 0;
+        this.lastPageIndex = -1;
     }
 
     /**
@@ -303,8 +327,8 @@ public class PrintableTextArea extends JTextArea implements Printable {
                 return;
             }
 
-            // The book's page count comes from getTotalPageCount, while the view-walking printer
-            // decides for itself where the content ends.
+            // The book's page count comes from getTotalPageCount, which runs the same printer to
+            // find where the content ends.
             book.append(textArea, pageFormat, this.textArea.getTotalPageCount(pageFormat));
 
             job.setPageable(book);
@@ -315,6 +339,7 @@ public class PrintableTextArea extends JTextArea implements Printable {
                 } catch (PrinterException ex) {
                     logger.log(Level.WARNING, "Err in PainterThread.run", ex);
                 }
+                textArea.resetPaging();
             }
         }
     }
