@@ -12,8 +12,8 @@ import javax.swing.JLabel;
 
 /**
  * Label painted as a rectangle whose selected corners, given as a bitwise OR of the corner
- * constants, are rounded; the default rounds the top two. It always reports itself opaque, so the
- * full fill is expected to cover its background.
+ * constants, are rounded; the default rounds the top two. It always reports itself non-opaque, so
+ * the parent paints the area outside the shape.
  */
 public class RoundedLabel extends JLabel {
 
@@ -117,7 +117,7 @@ public class RoundedLabel extends JLabel {
 	}
 
         /**
-         * Ignores opacity changes; the label always reports itself opaque.
+         * Ignores opacity changes; the label always reports itself non-opaque.
          * @param isOpaque ignored
          */
         @Override
@@ -126,13 +126,13 @@ public class RoundedLabel extends JLabel {
 	}
         
         /**
-         * @return always true
+         * @return always false
          */
         @Override
         public boolean isOpaque()
         {
-            // always true
-            return true;
+            // always false
+            return false;
         }
         
         /**
