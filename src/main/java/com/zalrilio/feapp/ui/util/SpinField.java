@@ -569,36 +569,39 @@ public class SpinField extends JPanel implements CaretListener, AdjustmentListen
 				validInput = false;
 			}
 			
-			// Here, on the date shown by dateButton, a time earlier than the current server time
-			// plus timeOrderProtection minutes is pushed to that time. The date string is split on
-			// "/" and compared part by part.
-			int deltaMins = controlManager.getFunctionCtrl().getInt("timeOrderProtection");
-			Date d = new Date(controlManager.getCurrentServerTime());
-			String[] currDate = FEConst.clientDateFormat.format(d).split("/");
-			String[] btnDate = dateButton.getText().split("/");
-			String[] currTimeAr = FEConst.clientTimeFormat.format(d).split(":");
-			int currHour = Integer.parseInt(currTimeAr[0]);
-			int currMin = Integer.parseInt(currTimeAr[1]);
-			int currSec = Integer.parseInt(currTimeAr[2]);
-			
-			// Both times are seconds since midnight, so they can be compared and subtracted
-			// directly.
-			long currTimeInSec = currHour * 60 * 60 + currMin * 60 + currSec;
 			long fieldTimeInSec = hour * 60 * 60 + minute * 60 + second;
 			boolean changed = false;
 			
-			try {
-				// on the current date, times earlier than now + deltaMins are moved to now + deltaMins
-				if(Integer.parseInt(btnDate[2]) == Integer.parseInt(currDate[2]) && Integer.parseInt(btnDate[0]) == Integer.parseInt(currDate[0]) && Integer.parseInt(btnDate[1]) == Integer.parseInt(currDate[1])
-						&& fieldTimeInSec - currTimeInSec < deltaMins * 60) {	// + value -> timeValue is later than currTime
-					hour = currHour;
-					minute = currMin;
-					second = currSec;
-					fieldTimeInSec = hour * 60 * 60 + minute * 60 + second + deltaMins * 60;
-					changed = true;
+			if(controlManager != null && dateButton != null) {
+				// Here, on the date shown by dateButton, a time earlier than the current server time
+				// plus timeOrderProtection minutes is pushed to that time. The date string is split on
+				// "/" and compared part by part.
+				int deltaMins = controlManager.getFunctionCtrl().getInt("timeOrderProtection");
+				Date d = new Date(controlManager.getCurrentServerTime());
+				String[] currDate = FEConst.clientDateFormat.format(d).split("/");
+				String[] btnDate = dateButton.getText().split("/");
+				String[] currTimeAr = FEConst.clientTimeFormat.format(d).split(":");
+				int currHour = Integer.parseInt(currTimeAr[0]);
+				int currMin = Integer.parseInt(currTimeAr[1]);
+				int currSec = Integer.parseInt(currTimeAr[2]);
+				
+				// Both times are seconds since midnight, so they can be compared and subtracted
+				// directly.
+				long currTimeInSec = currHour * 60 * 60 + currMin * 60 + currSec;
+				
+				try {
+					// on the current date, times earlier than now + deltaMins are moved to now + deltaMins
+					if(Integer.parseInt(btnDate[2]) == Integer.parseInt(currDate[2]) && Integer.parseInt(btnDate[0]) == Integer.parseInt(currDate[0]) && Integer.parseInt(btnDate[1]) == Integer.parseInt(currDate[1])
+							&& fieldTimeInSec - currTimeInSec < deltaMins * 60) {	// + value -> timeValue is later than currTime
+						hour = currHour;
+						minute = currMin;
+						second = currSec;
+						fieldTimeInSec = hour * 60 * 60 + minute * 60 + second + deltaMins * 60;
+						changed = true;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
 			}
 			// round up to the next valid interval value
 			int remainderSec = UtilWorker.getRemainder(fieldTimeInSec, timeInterval, 0).intValue();
