@@ -87,9 +87,11 @@ public class TableConfig {
 		
 		// generalised version
 		if (this.mode == 1) {
-			// The index map is only assigned in mode 1; in mode 2, getColumnIndex uses whatever
-			// map was already set, or fails if none was.
+			// The index map is assigned in modes 1 and 2; in any other mode, getColumnIndex uses
+			// whatever map was already set, or fails if none was.
 			this.columnIndexMap = columnIndexMode1;
+		} else if (this.mode == 2) {
+			this.columnIndexMap = columnIndexMode2;
 		}						
 	}
 	
@@ -124,14 +126,18 @@ public class TableConfig {
 		this.mode = mode;
 		if (this.mode == 1) {
 			this.visibleColumnNames = this.columnNamesMode1;		
+			this.columnIndexMap = this.columnIndexMode1;
 		} else if (this.mode == 2) {
 			this.visibleColumnNames = this.columnNamesMode2;
+			this.columnIndexMap = this.columnIndexMode2;
 		} else if (this.mode == 3) {
 			this.visibleColumnNames = this.columnNamesMode3;
 		}
 		// A mode other than 1 to 3 leaves the visible names unchanged but still refreshes the
 		// model.
-		model.setColumnNames(this.visibleColumnNames, this.getButtonColumn());		
+		if (model != null) {
+			model.setColumnNames(this.visibleColumnNames, this.getButtonColumn());		
+		}
 	}
 	
 	public int getTableMode() {
