@@ -75,14 +75,15 @@ public class DocumentSizeFilter extends DocumentFilter {
         String str, AttributeSet a) throws BadLocationException {
         // If it is for int type
         if (type.equals(INT)) {
-            // In INT mode the candidate is the whole current text with str appended at the end,
-            // whatever offs is. If Integer.parseInt rejects it, the edit is dropped silently,
-            // without the beep used for the length limit. So a lone "-", blanks, or a value
-            // outside the int range can never be entered.
+            // In INT mode the candidate is the current text with str put in at offs. If
+            // Integer.parseInt rejects it, the edit is dropped silently, without the beep used
+            // for the length limit. So a lone "-", blanks, or a value outside the int range can
+            // never be entered.
             try {
                 // Reconstruct the new string
-                String strValue = fb.getDocument().getText(0,
-                    fb.getDocument().getLength()) + str;
+                String text = fb.getDocument().getText(0,
+                    fb.getDocument().getLength());
+                String strValue = text.substring(0, offs) + str + text.substring(offs);
                 // Try to parser it to int, if exception thrown it is not an int number
                 Integer.parseInt(strValue);
             } catch (NumberFormatException exp) {
@@ -117,16 +118,19 @@ public class DocumentSizeFilter extends DocumentFilter {
         String str, AttributeSet a) throws BadLocationException {
         // If it is for int type
         if (type.equals(INT)) {
-            // Unlike the size check below, the text being replaced is not removed from the parsed
-            // candidate. The candidate is the full current text plus str. The length check then
+            // As in the size check below, the text being replaced is removed from the parsed
+            // candidate. The candidate is the current text with str put in place of the replaced
+            // range; an empty candidate (the text cleared) is let through. The length check then
             // nets out length, for example 5 chars, replacing 2 with 3, gives 6 against
             // maxCharacters.
             try {
                 // Reconstruct the new string
-                String strValue = fb.getDocument().getText(0,
-                    fb.getDocument().getLength()) + str;
+                String text = fb.getDocument().getText(0,
+                    fb.getDocument().getLength());
+                String strValue = text.substring(0, offs) + str + text.substring(offs + length);
                 // Try to parser it to int, if exception thrown it is not an int number
-                Integer.parseInt(strValue);
+                if (strValue.length() > 0)
+                    Integer.parseInt(strValue);
             } catch (NumberFormatException exp) {
                 // Not a number, so simply return
                 return;
