@@ -214,14 +214,22 @@ public class GenUtil {
         if (a == null || a2 == null) return false;
         int length = a.length;
         if (a2.length != length) return false;
+        boolean[] used = new boolean[length];
         for (int i = 0; i < length; i++) {
             Object o1 = a[i];
-            // Only checks that each element of a occurs somewhere in a2. Together with the equal
-            // length check this treats [x,x,y] and [x,y,y] as equal.
-            int index2 = lastIndexOf(a2, o1);
+            // Each element of a is matched to a distinct, not yet used element of a2, so repeat
+            // counts must agree as well.
+            int index2 = -1;
+            for (int j = length; j-- > 0; ) {
+                if (!used[j] && (a2[j] == o1 || a2[j].equals(o1))) {
+                    index2 = j;
+                    break;
+                }
+            }
             if (index2 == -1) {
                 return false;
             }
+            used[index2] = true;
         }
         return true;
     }
