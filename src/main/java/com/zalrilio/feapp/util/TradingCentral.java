@@ -65,11 +65,11 @@ public class TradingCentral
 			
 			if (!isDemo)
 			{
-				url = "http://partner.tradingcentral.example/login.asp?token=" + Base64.encodeBytes(encrypted).replaceAll("[+]", "%2B");
+				url = "https://partner.tradingcentral.example/login.asp?token=" + Base64.encodeBytes(encrypted).replaceAll("[+]", "%2B");
 			}
 			else
 			{
-				url = "http://partner-demo.tradingcentral.example/login.asp?token=" + Base64.encodeBytes(encrypted).replaceAll("[+]", "%2B");
+				url = "https://partner-demo.tradingcentral.example/login.asp?token=" + Base64.encodeBytes(encrypted).replaceAll("[+]", "%2B");
 			}
 			
 			// The URL carries the login token, so it is not logged
