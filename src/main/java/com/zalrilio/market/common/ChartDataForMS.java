@@ -261,6 +261,13 @@ public class ChartDataForMS implements Cloneable, ChartData {
 			diffMin = n * 24 * 60;
 		}
 		
+		if (tz != null && diffMin > 0) {
+			Calendar cal = Calendar.getInstance(tz); // timezone of the market
+			cal.setTimeInMillis(prevTime);
+			cal.add(Calendar.DAY_OF_MONTH, (int) (diffMin / (24 * 60)));
+			return cal.getTimeInMillis();
+		}
+		
 		long nextPeriod 	= diffMin * 60 * 1000L;
 		long millisec 		= prevTime;
 		
@@ -445,7 +452,7 @@ public class ChartDataForMS implements Cloneable, ChartData {
 		this.close[i] = close;
 	}
 	
-	// Updates the bar at tm, or inserts a new bar before the first later one; returns false when tm has no bar and falls at or after the last slot
+	// Updates the bar at tm, or inserts a new bar before the first later one; returns false when tm has no bar and falls before the first slot or at or after the last slot
 	public synchronized boolean updateQuote(double open, double high, double low, double close, long tm) {
 		
 		boolean correspond = false;
@@ -461,8 +468,8 @@ public class ChartDataForMS implements Cloneable, ChartData {
 			}
 		}
 		
-		// A tm later than every slot, or matching no bar before the last slot, is rejected.
-		if (correspond == false && i >= (timestamps.length-1)) {
+		// A tm earlier or later than every slot, or matching no bar before the last slot, is rejected.
+		if (correspond == false && (i == 0 || i >= (timestamps.length-1))) {
 			return false;
 		}
 		
