@@ -494,11 +494,11 @@ public interface MessageConst {
 		public static final String[] TAGS_KEY = new String[] { Tag.HEADER_TAG,
 				Tag.MSG_TYPE_TAG, NEWS_ID, NEWS_LASTUPDATE, NEWS_CREATE,
 				NEWS_LANG, NEWS_HEADLINE, NEWS_IMPORTANT, NEWS_PROVIDER,
-				NEWS_TIMEZONE, Tag.TRAILER_TAG };
+				NEWS_TIMEZONE, NEWS_WITH_STORY, Tag.TRAILER_TAG };
 
 		public static final String[] TAGS_DEFAULT_VALUE = new String[] {
 				Tag.HEADER_VALUE, MSG_TYPE_VALUE, "", "", "", "", "", "", "",
-				"", String.valueOf(TAG_COUNT) };
+				"", "", String.valueOf(TAG_COUNT) };
 	}
 
 	// ///////////////////////////////////////////
@@ -515,7 +515,7 @@ public interface MessageConst {
 				Tag.MSG_TYPE_TAG, NEWSSTORY_NEWSID, NEWSSTORY, Tag.TRAILER_TAG };
 
 		public static final String[] TAGS_DEFAULT_VALUE = new String[] {
-				Tag.HEADER_VALUE, MSG_TYPE_VALUE, "", "", "",
+				Tag.HEADER_VALUE, MSG_TYPE_VALUE, "", "",
 				String.valueOf(TAG_COUNT) };
 	}
 
@@ -564,7 +564,7 @@ public interface MessageConst {
 				Tag.TRAILER_TAG };
 
 		public static final String[] TAGS_DEFAULT_VALUE = new String[] {
-				Tag.HEADER_VALUE, MSG_TYPE_VALUE, "", "-1", "", "", Compression.ON,
+				Tag.HEADER_VALUE, MSG_TYPE_VALUE, "", "-1", "", "", "", Compression.ON,
 				String.valueOf(TAG_COUNT) };
 	}
 
