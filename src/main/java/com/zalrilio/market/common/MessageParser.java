@@ -38,14 +38,13 @@ public class MessageParser {
 			tags.clear();
 
 			// Leading CR, LF and 0x01 bytes are stripped, but only trailing CR and LF. An empty or
-			// all-stripped message reaches charAt on an empty string, which throws
-			// StringIndexOutOfBoundsException rather than the format exception.
-			while (message.charAt(0) == '\n' || message.charAt(0) == '\r'
-					|| message.charAt(0) == 0x01) {
+			// all-stripped message is rejected by the delimiter check below.
+			while (message.length() > 0 && (message.charAt(0) == '\n' || message.charAt(0) == '\r'
+					|| message.charAt(0) == 0x01)) {
 				message = message.substring(1, message.length());
 			}
-			while (message.charAt(message.length() - 1) == '\n'
-					|| message.charAt(message.length() - 1) == '\r') {
+			while (message.length() > 0 && (message.charAt(message.length() - 1) == '\n'
+					|| message.charAt(message.length() - 1) == '\r')) {
 				message = message.substring(0, message.length() - 1);
 			}
 
