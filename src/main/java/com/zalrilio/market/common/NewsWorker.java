@@ -121,7 +121,7 @@ public class NewsWorker implements MessageConst {
         	if (messageRecords[j].indexOf(String.valueOf('\u001e')) < 0)
         		throw new InvalidMessageFormatException(null, null, "DESC_DELIMITER not found");
 
-            keyValue = messageRecords[j].split(String.valueOf('\u001e'));
+            keyValue = messageRecords[j].split(String.valueOf('\u001e'), -1);
             tags.put(keyValue[0], keyValue[1]);
         }
 
