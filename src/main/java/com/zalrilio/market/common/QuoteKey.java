@@ -1,7 +1,7 @@
 package com.zalrilio.market.common;
 
 /**
- * Overrides equals without hashCode, so equal keys usually hash differently and will not find each
+ * Overrides equals and hashCode, so equal keys hash alike and find each
  * other in a HashMap or HashSet.
  */
 public class QuoteKey
@@ -31,5 +31,9 @@ public class QuoteKey
 		}
 		
 		return false;
+	}
+
+	public int hashCode() {
+		return 31 * interval + (product == null ? 0 : product.hashCode());
 	}
 }
