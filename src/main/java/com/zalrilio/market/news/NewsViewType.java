@@ -42,8 +42,7 @@ public class NewsViewType {
     }
 
     /**
-     * Compares id, lang and hourBefore but not fifo, while hashCode adds fifo, so two equal views
-     * with different fifo hash differently. A null lang on the other object throws
+     * Compares id, lang and hourBefore but not fifo, matching hashCode. A null lang on the other object throws
      * NullPointerException here.
      */
     public boolean equals(Object o) {
@@ -60,7 +59,7 @@ public class NewsViewType {
 
     public int hashCode() {
         // Throws NullPointerException when lang is null. Example: id 1, hourBefore 24 gives 25
-        // plus the lang hash plus the Boolean hash.
-        return id+lang.hashCode()+hourBefore+(new Boolean(fifo)).hashCode();
+        // plus the lang hash.
+        return id+lang.hashCode()+hourBefore;
     }
 }
