@@ -54,8 +54,7 @@ public class CloseExRate implements Serializable {
 
     /**
      * Equality uses the market codes and dtLastUpdate only, not the rates or nType. A null
-     * dtLastUpdate on obj throws NullPointerException. No hashCode override matches it, so
-     * hash-based collections see equal objects as distinct.
+     * dtLastUpdate on obj throws NullPointerException. hashCode uses the same fields.
      */
     public boolean equals(Object obj) {
         if(obj == null || !(obj instanceof CloseExRate)) return false;
@@ -66,6 +65,14 @@ public class CloseExRate implements Serializable {
                 ((CloseExRate)obj).getLastUpdate().equals(dtLastUpdate))
             return true;
         else return false;
+    }
+
+    public int hashCode() {
+        int result = nMarketCode;
+        result = 31 * result + nMarketCodeExRate;
+        result = 31 * result + nMarketCodeExRate2;
+        result = 31 * result + (dtLastUpdate == null ? 0 : dtLastUpdate.hashCode());
+        return result;
     }
 
     /**
