@@ -55,9 +55,13 @@ public class FXCurrencyPair implements Serializable {
 		return sDescription;
 	}
 	
+	public int hashCode(){
+		return nMarketCode;
+	}
+	
 	/**
-	 * There is no hashCode override here, so two pairs with the same market code are equal but
-	 * hash by identity and are not matched as keys in a hash set or map.
+	 * Two pairs with the same market code are equal and share a hash code, so they are
+	 * matched as keys in a hash set or map.
 	 */
 	public boolean equals(Object obj){
 		if(this==obj){
