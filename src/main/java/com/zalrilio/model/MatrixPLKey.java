@@ -24,8 +24,8 @@ public class MatrixPLKey implements Serializable
 
 	@Override
 	public int hashCode() { 
-		// Example: branch 2, product 3, market 5 gives 2000 + 300 + 5 = 2305.
-		return (nBranchCurrency*1000) + (nProductCurrency*100) + nMarketCode;
+		// Only the branch is hashed: keys that are equal may differ in product or market.
+		return nBranchCurrency;
 	}
 	
 	@Override
