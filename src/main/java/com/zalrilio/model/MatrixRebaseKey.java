@@ -24,8 +24,8 @@ public class MatrixRebaseKey implements Serializable
 
 	@Override
 	public int hashCode() { 
-		// Example: branch 1, product 0, market 4 gives 1000 + 0 + 4 = 1004.
-		return (nBranchCurrency*1000) + (nProductCurrency*100) + nMarketCode;
+		// Only the branch is hashed: keys that are equal may differ in product or market.
+		return nBranchCurrency;
 	}
 	
 	@Override
