@@ -408,14 +408,19 @@ public class ModelConst {
 		
 
 		/**
-		 * Not every constant is reachable. Codes 51, 52, 53 and 23 to 27 have no case, so they
-		 * fall to default and return null, just like unknown codes. The other defined codes each
-		 * return their shared instance.
+		 * Every defined code returns its shared instance. Unknown codes fall to default and
+		 * return null.
 		 */
 		public static FXCurrencyPair get(int nMarketCode) {
 			switch (nMarketCode) {
 				case 50:
 					return ModelConst.CurrencyPair.LLG;
+				case 51:
+					return ModelConst.CurrencyPair.LLS;
+				case 52:
+					return ModelConst.CurrencyPair.LCGG;
+				case 53:
+					return ModelConst.CurrencyPair.LCGO;
 				case 54:
 					return ModelConst.CurrencyPair.XAUTWD;
 
@@ -462,6 +467,17 @@ public class ModelConst {
 					
 				case 22:
 					return ModelConst.CurrencyPair.GBPCHF;
+
+				case 23:
+					return ModelConst.CurrencyPair.EURCAD;
+				case 24:
+					return ModelConst.CurrencyPair.EURAUD;
+				case 25:
+					return ModelConst.CurrencyPair.AUDCAD;
+				case 26:
+					return ModelConst.CurrencyPair.AUDNZD;
+				case 27:
+					return ModelConst.CurrencyPair.NZDJPY;
 				
 				case 30:
 					return ModelConst.CurrencyPair.USDCNY;
@@ -499,8 +515,7 @@ public class ModelConst {
 				case 46:
 					return ModelConst.CurrencyPair.HKDJPY;
 
-				// Reached for unknown codes as well as for the defined codes listed above that
-				// lack a case.
+				// Reached for unknown codes.
 				default:
 					return null;
 			}
