@@ -22,7 +22,8 @@ public class FXClientSI extends FXClient {
 		// Only the value 1 counts as true; any other value, including SQL NULL read as 0, gives
 		// false.
 		bAutoMargin = (rst.getInt("bAutoMargin") == 1);
-		sAgentPassword = rst.getString("sAgentPassword").toCharArray();
+		String agentPassword = rst.getString("sAgentPassword");
+		sAgentPassword = (agentPassword == null) ? null : agentPassword.toCharArray();
 		nChgDiscount = rst.getLong("nChgDiscount");
 		nChgAccount = rst.getLong("nChgAccount");
 		nChgProductParam = rst.getLong("nChgProductParam");
