@@ -125,23 +125,29 @@ public class QuickByteBuffer {
         if (size < 4) {
             throw new MessageException("Compressed data too short: " + size);
         }
-        byte[] plain = new byte[byteArrayToInt(data, 0)];
+        int expected = byteArrayToInt(data, 0);
+        if (expected < 0) {
+            throw new MessageException("Corrupt compressed data: size " + expected);
+        }
+        int start = Math.min(expected, size);
+        QuickByteBuffer plain = new QuickByteBuffer(start, start, expected);
         Inflater inflater = new Inflater();
         try {
             inflater.setInput(data, 4, size - 4);
-            int count = 0;
-            while (count < plain.length && !inflater.finished() && !inflater.needsInput() && !inflater.needsDictionary()) {
-                count += inflater.inflate(plain, count, plain.length - count);
+            while (plain.size < expected && !inflater.finished() && !inflater.needsInput() && !inflater.needsDictionary()) {
+                plain.ensureFree(1);
+                plain.size += inflater.inflate(plain.data, plain.size, Math.min(plain.data.length, expected) - plain.size);
             }
-            if (count != plain.length) {
-                throw new MessageException("Compressed data ended after " + count + " of " + plain.length + " bytes");
+            if (plain.size != expected) {
+                throw new MessageException("Compressed data ended after " + plain.size + " of " + expected + " bytes");
             }
         } catch (DataFormatException e) {
             throw new MessageException("Corrupt compressed data: " + e.getMessage());
         } finally {
             inflater.end();
         }
-        return new QuickByteBuffer(plain, plain.length, true);
+        plain.data = Arrays.copyOf(plain.data, plain.size);
+        return plain;
     }
 
     public static int byteArrayToInt(byte[] bytes, int index) {
