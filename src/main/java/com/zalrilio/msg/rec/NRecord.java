@@ -169,7 +169,10 @@ public class NRecord
 		// Returns null when pClassName names none of the listed classes, and a wrong pObj type
 		// throws ClassCastException; the class is loaded again for each comparison.
 		NRecord result=null;
-		if (Class.forName(pClassName).equals(Boolean.class)) {
+		if ("byte[]".equals(pClassName)) {
+			result=add(pTag, (byte[])pObj);
+		}
+		else if (Class.forName(pClassName).equals(Boolean.class)) {
 			result=add(pTag, (Boolean)pObj);
 		}
 		else if (Class.forName(pClassName).equals(Byte.class)) {
