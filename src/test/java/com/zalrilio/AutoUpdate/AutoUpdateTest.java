@@ -60,8 +60,14 @@ public class AutoUpdateTest {
         assertEquals("0", config(dir).getProperty("APP.SOURCE.2.VERSION"));
     }
 
-    /** Runs the bootloader as its own program in a new folder against the HTTP stand-in. */
-    private File runBootloader(File codebase) throws Exception {
+    @Test
+    public void restartOnUpdateWithoutUiClearsTheRestartFlag() throws Exception {
+        File dir = runBootloader(SHIPPED, "BOOTLOADER.RESTART_ON_UPDATE", "TRUE");
+        assertEquals("FALSE", config(dir).getProperty("BOOTLOADER.RESTART_ON_UPDATE"));
+    }
+
+    /** Runs the bootloader as its own program in a new folder against the HTTP stand-in; settings are key, value pairs. */
+    private File runBootloader(File codebase, String... settings) throws Exception {
         server = new HttpServerStub(0, codebase, new File("stubs/data/announcement.properties"));
         server.start();
         File dir = Files.createTempDirectory("boot").toFile();
@@ -74,6 +80,8 @@ public class AutoUpdateTest {
         config.setProperty("APP.SOURCE.2.SERVERCODEBASE", codebaseUrl);
         config.setProperty("APP.SOURCE.3.SERVERCODEBASE", codebaseUrl);
         config.setProperty("BOOTLOADER.UI", "FALSE");
+        for (int i = 0; i < settings.length; i += 2)
+            config.setProperty(settings[i], settings[i + 1]);
         FileOutputStream out = new FileOutputStream(new File(dir, "AutoUpdate.properties"));
         config.store(out, null);
         out.close();
