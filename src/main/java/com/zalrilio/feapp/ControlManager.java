@@ -4744,6 +4744,10 @@ public class ControlManager {
       }
 
       if(marketCode == 26) {
+         return ModelConst.CurrencyPair.AUDNZD;
+      }
+
+      if(marketCode == 27) {
          return ModelConst.CurrencyPair.NZDJPY;
       }
       return null;
