@@ -717,7 +717,7 @@ public class Preferences
 				{
 					if(controlManager.isAgent())
 					{
-						if(productParam.getFXRowSet().getString("sClientCode").equals(""))
+						if("".equals(productParam.getFXRowSet().getString("sClientCode")))
 							quoteAllCurrList.add(productParam.getDescription());
 					}
 					else
@@ -1157,7 +1157,7 @@ public class Preferences
 				{
 					if(controlManager.isAgent())
 					{
-						if(productParam.getFXRowSet().getString("sClientCode").equals(""))
+						if("".equals(productParam.getFXRowSet().getString("sClientCode")))
 							list.add(productParam.getDescription());
 					}
 					else

@@ -882,7 +882,7 @@ public class PanelQuoteControl
 				}
 				// this product is agent setup level && controlManager is agent
 				if (controlManager.isAgent()) {
-					if (productParamEx.getFXRowSet().getString("sClientCode").equals("")) {
+					if ("".equals(productParamEx.getFXRowSet().getString("sClientCode"))) {
 						allCurrList.add(productParamEx.getDescription());
 						// re-assign the currency option which is agent setup for changing agent login
 						if (newCurr_Col.contains(productParamEx.getDescription())) 
@@ -1240,7 +1240,7 @@ public class PanelQuoteControl
 					}
 					// if this product is agent setup level && controlManager is agent					
 					if (controlManager.isAgent()) {
-						if (productParamEx.getFXRowSet().getString("sClientCode").equals(""))
+						if ("".equals(productParamEx.getFXRowSet().getString("sClientCode")))
 							allCurrList.add(productParamEx.getDescription());
 						//
 						continue;
@@ -1300,7 +1300,7 @@ public class PanelQuoteControl
 					}
 					// if this product is agent setup level && controlManager is agent					
 					if (controlManager.isAgent()) {
-						if (productParamEx.getFXRowSet().getString("sClientCode").equals(""))
+						if ("".equals(productParamEx.getFXRowSet().getString("sClientCode")))
 							allCurrList.add(productParamEx.getDescription());
 						//
 						continue;
