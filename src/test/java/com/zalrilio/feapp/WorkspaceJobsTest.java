@@ -402,6 +402,35 @@ public class WorkspaceJobsTest {
     }
 
     @Test
+    public void productFactsWithoutTheInterestTypeColumnShowTheInterest() throws Exception {
+        // as the setting isProductFactInterestTypeShow=false does
+        cm.getFunctionCtrl().setParameter("isProductFactInterestTypeShow", false);
+        try {
+            final JInternalFrame facts = open("Product Facts");
+            final JTable table = waitFor(new Callable<JTable>() {
+                public JTable call() {
+                    for (Component c : components(facts))
+                        if (c instanceof JTable && ((JTable) c).getRowCount() > 0 && ((JTable) c).getColumnModel().getColumn(((JTable) c)
+                                .getColumnModel().getColumnIndex(client.rs.t("Buy Interest"))).getCellRenderer() != null) return (JTable) c;
+                    return null;
+                }
+            });
+            final String[] cell = new String[2];
+            onEventThread(new Runnable() {
+                public void run() {
+                    int col = table.getColumnModel().getColumnIndex(client.rs.t("Buy Interest"));
+                    cell[0] = String.valueOf(table.getValueAt(0, col));
+                    cell[1] = ((javax.swing.JLabel) table.prepareRenderer(table.getCellRenderer(0, col), 0, col)).getText();
+                }
+            });
+            assertTrue(cell[0], cell[0].matches("-?\\d+\\.\\d+"));
+            assertEquals(cell[0], cell[1]);
+        } finally {
+            cm.getFunctionCtrl().setParameter("isProductFactInterestTypeShow", true);
+        }
+    }
+
+    @Test
     public void pipCalculatorShowsTheLivePriceAndPipValue() throws Exception {
         final JInternalFrame pip = open("Pip Calculator");
         final String[] first = new String[1];
