@@ -228,10 +228,11 @@ public class PanelLimitSettleTicket extends JPanel {
       logger.log(Level.SEVERE, "Error to referesh client product param", e);
     }
 
-    // If the param read above failed, minTradeMultiple is null, and this throws out of
-    // buildComponents into the constructor's catch. A null initialSize fails here as well.
+    // If the param read above failed, minTradeMultiple is null and the step is the initial size.
+    // A null initialSize throws out of buildComponents into the constructor's catch.
     sizeField =
-        new LotSpinField(minTradeMultiple.doubleValue(), 2, initialSize
+        new LotSpinField((minTradeMultiple == null) ? initialSize.doubleValue()
+            : minTradeMultiple.doubleValue(), 2, initialSize
             .doubleValue(), 0.0, String.valueOf(initialSize));
     Object[][] rawTmp =
         {
