@@ -359,11 +359,9 @@ public class PanelLimitSettleTicket extends JPanel {
           this.rowHeight);
 
       detailPanel.add(orderTypeSelector);
-      // The height counts sizeField even though the size panel is added after these bounds are
-      // set.
+      // The size panel is added after these bounds are set; its row is added to the height then.
       detailPanel.setBounds(0, orderTypePanel.getHeight(), this.panelWidth,
-          orderSidePanel.getHeight() + orderTypeSelector.getHeight()
-              + sizeField.getHeight());
+          orderSidePanel.getHeight() + orderTypeSelector.getHeight());
     } else {
       detailPanel.setLayout(new BoxLayout(detailPanel, BoxLayout.X_AXIS));
       detailPanel.add(sideLabel);
@@ -378,6 +376,11 @@ public class PanelLimitSettleTicket extends JPanel {
     sizeFieldPanel.add(sizeField);
     sizeField.setPreferredSize(new Dimension(70, 22));
     detailPanel.add(sizeFieldPanel);
+    if (newLineFormat) {
+      sizeFieldPanel.setBounds(0, detailPanel.getHeight(), this.panelWidth,
+          sizeFieldPanel.getPreferredSize().height);
+      detailPanel.setSize(this.panelWidth, detailPanel.getHeight() + sizeFieldPanel.getHeight());
+    }
     detailPanel.add(Box.createRigidArea(new Dimension(20, 0)));
 
     if (timeOrderEnabled)
