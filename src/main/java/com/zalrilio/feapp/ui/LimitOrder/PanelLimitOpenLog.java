@@ -337,14 +337,15 @@ public class PanelLimitOpenLog extends JPanel implements IFXPanel, JCalendarList
 		ArrayList amendDate = new ArrayList();
 		while (limitArr.next()) {
 			try {
-				// A new ticket value starts a new group. The finished group is stored under the
-				// previous ticket before the list is replaced.
+				// A new ticket value starts a new group, or continues the group of a ticket seen
+				// before. The finished group is stored under the previous ticket before the list
+				// is replaced.
 				if (!limitArr.get("nTicket").equals(lastNLimitId)) {
 					if (lastNLimitId != null) {
 						amendDateList.put(lastNLimitId, amendDate);
 					}
 					lastNLimitId = limitArr.get("nTicket");
-					amendDate = new ArrayList();
+					amendDate = amendDateList.containsKey(lastNLimitId) ? (ArrayList) amendDateList.get(lastNLimitId) : new ArrayList();
 					nTicketIndex.addSet(limitArr.get("nTicket"));
 					Object ob = (limitArr.get("dtChgTimestamp") == null)
 							? Helper.getFormatDateAndTime((Date) limitArr.get("dtCreate"))
