@@ -39,14 +39,14 @@ public class MarketOrderButtonRenderer extends IFXJButton
     public MarketOrderButtonRenderer(RS resources, boolean enabled) {
         this.resources = resources;
         setOpaque(true);
+        this.enabled = enabled;
         setEnabled(enabled);
         setMargin(PanelConst.buttonInsets);
     }
 
     public Component getTableCellRendererComponent(JTable table, Object obj, boolean selected, boolean hasFocus, int row, int column) {
 
-        // Enabled state is reapplied on every call; setEnabled in the third constructor is
-        // overwritten here with the field, which defaults to true.
+        // Enabled state is reapplied on every call from the field, which defaults to true.
         this.setEnabled(this.enabled);
         if (this.outstandingOrder != null) {
             if (obj != null && obj.equals(resources.t("Add"))) {
