@@ -64,7 +64,7 @@ public class TableHeaderRenderer extends DefaultTableCellRenderer
     {
         if (nType == 0)
         {
-            if (value != null) setText(value.toString());
+            setText(value != null ? value.toString() : "");
 
             setOpaque(true);
             setBackground(colorBackground);
