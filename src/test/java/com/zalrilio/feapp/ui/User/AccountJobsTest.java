@@ -3,6 +3,7 @@ package com.zalrilio.feapp.ui.User;
 import com.zalrilio.feapp.ControlManager;
 import com.zalrilio.feapp.StandInClient;
 import com.zalrilio.feapp.ui.LimitOrder.LimitOrderJobsTest;
+import com.zalrilio.feapp.ui.LimitOrder.PanelLimitOpen;
 import com.zalrilio.feapp.ui.LimitOrder.PanelLimitOpenLog;
 import com.zalrilio.feapp.ui.MarketOrder.MarketOrderJobsTest;
 import com.zalrilio.feapp.ui.MarketOrder.OrderTestSupport;
@@ -215,6 +216,20 @@ public class AccountJobsTest {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return OrderTestSupport.tableText(limits).contains(" -" + client.rs.t("Customer_Service_Limit_Log")) ? Boolean.TRUE : null;
+            }
+        });
+        // and on its last state, the cancel (change 9999), too
+        OrderTestSupport.tab(client.app.getMainFrame(), client.rs.t("Limit Open"));
+        JTable opens = OrderTestSupport.table(client.app.getMainFrame(), PanelLimitOpen.class);
+        old = showing();
+        OrderTestSupport.clickCell(opens, 0, OrderTestSupport.column(opens, client.rs.t("Cancel")));
+        press(dialog(client.rs.t("Cancel Limit Open"), old), client.rs.t("Order_Confirm"));
+        press(dialog(client.rs.t("Cancel Limit Open Reply"), old), client.rs.t("OK"));
+        OrderTestSupport.tab(client.app.getMainFrame(), client.rs.t("Limit Open Log"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                cm.refreshOrderList();
+                return OrderTestSupport.tableText(limits).split(client.rs.t("Customer_Service_Limit_Log")).length == 3 ? Boolean.TRUE : null;
             }
         });
 
