@@ -87,6 +87,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.ListCellRenderer;
+import javax.swing.SwingUtilities;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.DocumentFilter;
@@ -4021,7 +4022,14 @@ public class PanelMarketOrderTicket extends JPanel implements StreamProductTradi
                 {
                 }
 
-                dialog.setVisible(false);
+                // Queued on the event thread so the hide runs after a pending modal show.
+                SwingUtilities.invokeLater(new Runnable()
+                {
+                    public void run()
+                    {
+                        dialog.setVisible(false);
+                    }
+                });
             }
         }
     }
