@@ -4151,8 +4151,13 @@ public class PanelQuoteAdvancedV2 extends JPanel implements StreamProductTrading
                 }
                 catch (Throwable throwable) {}
                 // Hiding goes through the dialog's own setVisible(false), which skips the order
-                // logic because visible is false.
-                this.dialog.setVisible(false);
+                // logic because visible is false. It is queued on the event thread so it runs after
+                // a pending modal show.
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        MarketOrderThread.this.dialog.setVisible(false);
+                    }
+                });
             }
         }
     }
