@@ -10,10 +10,13 @@ import java.math.BigDecimal;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
+import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -213,6 +216,49 @@ public class MarketOrderJobsTest {
                 }
             });
         }
+    }
+
+    @Test
+    public void detailModeTotalsStayUnderSizeAndFloatingPLWithoutTheExecuteTypeColumn() throws Exception {
+        openFromQuoteBoard(client, "EURUSD", "Ask", "1");
+        // a brand's totals row, with the Execute Type column turned off in the config;
+        // Default Layout builds the Outstanding Orders view anew
+        cm.getFunctionCtrl().setParameter("isShowAccSummExtras", true);
+        cm.getFunctionCtrl().setParameter("showExecuteType", false);
+        try {
+            defaultLayout();
+            final JTable outstanding = table(client.app.getMainFrame(), PanelOutstandingOrder.class);
+            final Container panel = (Container) SwingUtilities.getAncestorOfClass(PanelOutstandingOrder.class, outstanding);
+            onEventThread(new Runnable() {
+                public void run() {
+                    for (Component c : components(panel))
+                        if (c instanceof AbstractButton && client.rs.t("To Detail Mode").equals(((AbstractButton) c).getToolTipText()))
+                            ((AbstractButton) c).doClick();
+                }
+            });
+            column(outstanding, client.rs.t("Order No.")); // the detail columns are shown
+            JTable totals = null;
+            for (Component c : components(panel))
+                if (c instanceof JTable && c != outstanding) totals = (JTable) c;
+            BigDecimal size = BigDecimal.ZERO;
+            for (Object o : cm.getOutstandingOrderList()) size = size.add(((FXOrder) o).getOutstandingSize());
+            Object cell = totals.getValueAt(0, column(outstanding, client.rs.t("Size")));
+            assertTrue(String.valueOf(cell), cell instanceof BigDecimal && size.compareTo((BigDecimal) cell) == 0);
+            assertNotNull(totals.getValueAt(0, column(outstanding, client.rs.t("Floating P/L"))));
+            assertNull(totals.getValueAt(0, column(outstanding, client.rs.t("Open Price"))));
+        } finally {
+            cm.getFunctionCtrl().setParameter("isShowAccSummExtras", false);
+            cm.getFunctionCtrl().setParameter("showExecuteType", true);
+            defaultLayout();
+        }
+    }
+
+    private static void defaultLayout() throws Exception {
+        onEventThread(new Runnable() {
+            public void run() {
+                client.app.getMenu().mnuDefaultLayout_actionPerformed(null);
+            }
+        });
     }
 
     /** Asks for a market order at a price far off the market, as a stale ticket would: it waits as a requote. */
