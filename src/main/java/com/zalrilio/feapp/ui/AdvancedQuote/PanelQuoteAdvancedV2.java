@@ -1795,12 +1795,12 @@ public class PanelQuoteAdvancedV2 extends JPanel implements StreamProductTrading
 		{
 			StreamProductTrading product  = null;
 			final List productList = controlManager.getQSManager().getStreamProductTradingList();
-			// This scans backwards for the first match. If none matches, product is left as the
-			// last item examined, the list's first entry, and is null only for an empty list.
+			// This scans backwards for the first match. If none matches, product stays null.
 			for(int i = productList.size(); i-- > 0 ;) {
 				product = (StreamProductTrading)productList.get(i);
 				if(product.getMarketCode() == this.marketCode)
 					break;
+				product = null;
 			}
 			
 			if(product == null) return;
