@@ -5146,10 +5146,12 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
             StreamProductTrading spt = null;
             int nMarketCode = marketCode;
             // The loop stops at the first product whose market code matches. If nothing matches,
-            // spt is left as the last element, or null for an empty list, and the ticket is built
-            // from that.
+            // no ticket is opened.
             for (int i = 0; i < streamProductTradingList.size()
                     && (spt = (StreamProductTrading) streamProductTradingList.get(i)).getMarketCode() != nMarketCode; i++) {
+            }
+            if (spt == null || spt.getMarketCode() != nMarketCode) {
+                return;
             }
 
             // In combine order mode one ticket carries both bid and ask, so the side is not
