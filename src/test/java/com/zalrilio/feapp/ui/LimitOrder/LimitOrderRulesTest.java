@@ -62,6 +62,17 @@ public class LimitOrderRulesTest {
     }
 
     @Test
+    public void limitPriceIsCheckedWhenTheBranchTurnsOcoOff() throws Exception {
+        cm.getFunctionCtrl().setParameter("isOCODisabled", true);
+        try {
+            String text = refusedLimitOpen("Buy", "Limit Price", "");
+            assertTrue(text, text.contains(client.rs.t("Val_Invalid_Price")));
+        } finally {
+            cm.getFunctionCtrl().setParameter("isOCODisabled", false);
+        }
+    }
+
+    @Test
     public void limitSettleOfABuySellsAboveTheMarket() throws Exception {
         openFromQuoteBoard(client, "AUDUSD", "Ask", "1");
         JTable outstanding = table(client.app.getMainFrame(), PanelOutstandingOrder.class);
