@@ -2688,7 +2688,7 @@ public class PanelQuoteAdvancedV2 extends JPanel implements StreamProductTrading
 	        // grow the popup list so that every client row fits
 	        JPopupMenu popupList = (JPopupMenu) a;
 	        JComponent listenersList = (JComponent) popupList.getComponent(0);
-	        FontMetrics fm = listenersList.getFontMetrics(listenersList.getFont());
+	        FontMetrics fm = listenersList.getFontMetrics(clientCombo.getFont());
 	        int fontheight = fm.getHeight();
 	        Dimension dim = listenersList.getPreferredSize();
 	        // When the list is shorter than the rows plus one, it is grown to the rows plus two.
