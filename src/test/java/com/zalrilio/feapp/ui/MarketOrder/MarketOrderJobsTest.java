@@ -110,6 +110,33 @@ public class MarketOrderJobsTest {
         row(liquidation, column(liquidation, client.rs.t("P/L")), done.getPL().setScale(2).toPlainString());
     }
 
+    @Test
+    public void marketSettleStillOpensAfterTheSettleColumnIsDraggedElsewhere() throws Exception {
+        final FXOrder order = openFromQuoteBoard(client, "USDCHF", "Ask", "1");
+        final JTable outstanding = table(client.app.getMainFrame(), PanelOutstandingOrder.class);
+        final int settle = column(outstanding, client.rs.t("Settle")), last = outstanding.getColumnCount() - 1;
+        onEventThread(new Runnable() {
+            public void run() {
+                outstanding.moveColumn(settle, last);
+                // lay the columns out as after a drag with the mouse
+                outstanding.doLayout();
+            }
+        });
+        try {
+            List<Window> old = showing();
+            clickCell(outstanding, row(outstanding, column(outstanding, client.rs.t("Curr.")), "USDCHF"),
+                    column(outstanding, client.rs.t("Settle")));
+            submit(client, dialog(client.rs.t("Market Settle"), old), client.rs.t("Submit Order"), client.rs.t("Market Settle Ticket Reply"));
+            gone(order.getMarketCode());
+        } finally {
+            onEventThread(new Runnable() {
+                public void run() {
+                    outstanding.moveColumn(last, settle);
+                }
+            });
+        }
+    }
+
     /** Waits until no outstanding order of the product is left. */
     private static void gone(final int marketCode) throws Exception {
         waitFor(new Callable<Boolean>() {
