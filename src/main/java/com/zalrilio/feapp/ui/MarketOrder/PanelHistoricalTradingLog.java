@@ -823,6 +823,7 @@ public class PanelHistoricalTradingLog extends JPanel implements JCalendarListen
      */
     public void setTableMode(int mode) {
         tableConfig.setTableMode(mode);
+        statusColumnIndex = Helper.getColumnIndex(tableModel, translator.t("Status"));
         try {
             refreshData();
         } catch (Exception ex) {
