@@ -795,7 +795,7 @@ public class PanelForexProductList extends JPanel implements JCalendarListener,
 		// Enlarge the popup list so that all clients fit
 		JComponent c;
 		c = (JComponent) ((JPopupMenu) a).getComponent(0);
-		int itemHeight = c.getFontMetrics(c.getFont()).getHeight();
+		int itemHeight = c.getFontMetrics(clientComboBox.getFont()).getHeight();
 		java.awt.Dimension d = c.getPreferredSize();
 		// The height test uses the activated list size even when the model holds the AE client
 		// list, and grows to two extra rows when short.
