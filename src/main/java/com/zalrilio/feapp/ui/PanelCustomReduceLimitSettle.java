@@ -143,8 +143,8 @@ public class PanelCustomReduceLimitSettle
                 // it matters, and that skips the multiple lookup.
                 param.getFXRowSet().getBigDecimal("numMinTrade");
                 // The value is shared across orders. If the lookup fails, the previous order's
-                // multiple is kept, or it stays null for the first order, and doubleValue() below
-                // then throws.
+                // multiple is kept, or it stays null for the first order, and the spinner below
+                // then steps by the limit-settle's size.
                 minTradeMultiple = param.getFXRowSet()
                     .getBigDecimal("numMinTradeMultiple");
             }
@@ -184,7 +184,7 @@ public class PanelCustomReduceLimitSettle
                                      + order.getOutstandingSize()));
                 // The spinner steps by the minimum trade multiple and runs from the limit-settle's
                 // own size down to 0. It starts at "0", meaning no reduction.
-                LotSpinField spinFieldLotSize = new LotSpinField(minTradeMultiple.doubleValue(),
+                LotSpinField spinFieldLotSize = new LotSpinField(minTradeMultiple == null ? ls.getSize().doubleValue() : minTradeMultiple.doubleValue(),
                                                                  2,
                                                                  ls.getSize().doubleValue(),
                                                                  0.0,

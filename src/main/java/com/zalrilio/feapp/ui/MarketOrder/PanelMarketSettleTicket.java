@@ -213,9 +213,10 @@ public class PanelMarketSettleTicket extends JPanel implements StreamProductTrad
             logger.log(Level.SEVERE, "Error to referesh client product param", e);
         }
 
-        lotSpinField = new LotSpinField(minTradeMultiple.doubleValue(), 2,
+        // Without product params the step is the outstanding size and there is no minimum.
+        lotSpinField = new LotSpinField(minTradeMultiple == null ? order.getOutstandingSize().doubleValue() : minTradeMultiple.doubleValue(), 2,
                                         order.getOutstandingSize().doubleValue(),
-                                        minTrade.doubleValue(), String.valueOf(order.getOutstandingSize()));
+                                        minTrade == null ? 0 : minTrade.doubleValue(), String.valueOf(order.getOutstandingSize()));
 
         Object[][] generalPanelObject =
             {{(resources.t("Account No.")), order.getClientCode()},
