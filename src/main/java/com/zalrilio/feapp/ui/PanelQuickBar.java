@@ -415,7 +415,7 @@ public class PanelQuickBar extends JToolBar implements StreamProductTradingListe
     				int tradability = productParam.getFXRowSet().getInt("nTradability");
     				if (tradability == 1 || tradability == 3) {
     					if(controlManager.isAgent()){
-    						if(!productParam.getFXRowSet().getString("sClientCode").equals("")){
+    						if(!"".equals(productParam.getFXRowSet().getString("sClientCode"))){
     							continue;
     						}					
     					}
@@ -438,7 +438,7 @@ public class PanelQuickBar extends JToolBar implements StreamProductTradingListe
     			int tradability = productParam.getFXRowSet().getInt("nTradability");
     			if (tradability == 1 || tradability == 3) {
     				if(controlManager.isAgent()){
-						if(!productParam.getFXRowSet().getString("sClientCode").equals("")){
+						if(!"".equals(productParam.getFXRowSet().getString("sClientCode"))){
 							continue;		
 						}					
 					}
@@ -498,7 +498,7 @@ public class PanelQuickBar extends JToolBar implements StreamProductTradingListe
     				// non-empty sClientCode.
     				if(tradability != 1 && tradability != 3){
     					if(controlManager.isAgent()){
-    						if(((FXClientProductParamEx) productParamList.get(i)).getFXRowSet().getString("sClientCode").equals("")){
+    						if("".equals(((FXClientProductParamEx) productParamList.get(i)).getFXRowSet().getString("sClientCode"))){
     							return;
     						}					
     					}else{

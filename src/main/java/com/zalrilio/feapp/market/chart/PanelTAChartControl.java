@@ -5618,7 +5618,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
               // An agent only accepts the row whose sClientCode is empty; for any other user a
               // matching description is enough.
               if(this.controlManager.isAgent()){
-                  matches = productParam.getFXRowSet().getString("sClientCode").equals("");
+                  matches = "".equals(productParam.getFXRowSet().getString("sClientCode"));
               }else{
                   matches = true;
               }

@@ -1243,7 +1243,7 @@ public class PanelQuoteAdvancedV2 extends JPanel implements StreamProductTrading
                         int v = param.getFXRowSet().getInt("nVisibility");
                         if (param.getDescription().equals(des) && ((v == 3) || (v == 1))) {
                             if (controlManager.isAgent()) {
-                                if (param.getFXRowSet().getString("sClientCode").equals("")) {
+                                if ("".equals(param.getFXRowSet().getString("sClientCode"))) {
                                     flagVisibility = true;
                                 } else {
                                     if (!desList.contains(spt.getQSDescription())) {
@@ -2946,7 +2946,7 @@ public class PanelQuoteAdvancedV2 extends JPanel implements StreamProductTrading
 	          			  // For an agent, a matching row with an empty sClientCode marks the
 	          			  // product visible. A row tied to a client marks it visible only while
 	          			  // its description is not yet in newproductList.
-	          			  if (productParam.getFXRowSet().getString("sClientCode").equals("")) {
+	          			  if ("".equals(productParam.getFXRowSet().getString("sClientCode"))) {
 	          				  
 	          		  flag2 = true;
 	          			  }

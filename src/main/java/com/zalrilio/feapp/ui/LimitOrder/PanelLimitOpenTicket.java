@@ -246,7 +246,7 @@ public class PanelLimitOpenTicket extends JPanel implements StreamProductTrading
                                     productFXCurrencyPair.add(fxcurrencypair);
                                     break;
                                 } else {
-                                    if (((FXClientProductParamEx) productParamList.get(i1)).getFXRowSet().getString("sClientCode").equals("")) {
+                                    if ("".equals(((FXClientProductParamEx) productParamList.get(i1)).getFXRowSet().getString("sClientCode"))) {
                                         productFXCurrencyPair.add(fxcurrencypair);
                                         break;
                                     }

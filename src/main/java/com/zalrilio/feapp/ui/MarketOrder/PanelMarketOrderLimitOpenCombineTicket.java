@@ -327,7 +327,7 @@ public class PanelMarketOrderLimitOpenCombineTicket extends JPanel implements St
 							else
 							{
 								// for an agent, only products not bound to a client code are listed
-								if ( ((FXClientProductParamEx) list.get(parmListIdx)).getFXRowSet().getString("sClientCode").equals("") )
+								if ( "".equals(((FXClientProductParamEx) list.get(parmListIdx)).getFXRowSet().getString("sClientCode")) )
 								{
 									arrListCurrency.add(currencyPair);
 									break;

@@ -217,7 +217,7 @@ public class PanelQuoteTabControl extends JTabbedPane implements StreamListener 
 
                         // An agent only gets products whose row has an empty sClientCode.
                         if (controlManager.isAgent()) {
-                            if (pp.getFXRowSet().getString("sClientCode").equals("")) {
+                            if ("".equals(pp.getFXRowSet().getString("sClientCode"))) {
                          isProductAvailable = true;
                      }
                         } else {
