@@ -1977,9 +1977,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 		rebuildMenus();
 		
 		// listen to settings
-		controlManager.getApplet().getInternalFrameManager().removeCustomSettingSavingListenerList(this);
-		// The removal and the addition use different listener lists. Only the layout-saving list
-		// gets this panel.
+		controlManager.getApplet().getInternalFrameManager().removeLayoutSavingListenerList(this);
 		controlManager.getApplet().getInternalFrameManager().addLayoutSavingListenerList(this);
 		
 		controlManager.getMarketControlManager().addChartListener(this);
@@ -10076,7 +10074,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
         // The owner frame's cursor is reset in case a busy cursor was left set when the panel
         // closed.
         this.getOwnerFrame().setCursor(Cursor.getDefaultCursor());
-        controlManager.getApplet().getInternalFrameManager().removeCustomSettingSavingListenerList(this);
+        controlManager.getApplet().getInternalFrameManager().removeLayoutSavingListenerList(this);
     }
 
     public void onDesktopFront(Object desktop) {

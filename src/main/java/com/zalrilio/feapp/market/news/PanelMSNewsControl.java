@@ -1053,7 +1053,7 @@ class PanelMSNewsControl
         	controlManager.getMarketControlManager().unsubscribeNews(this);
             controlManager.getMarketControlManager().removeNewsListener(this);
         	controlManager.getApplet().getInternalFrameManager().
-                                    removeCustomSettingSavingListenerList(this);
+                                    removeLayoutSavingListenerList(this);
         }            
     }
     /**

@@ -2287,7 +2287,7 @@ public class PanelAccountSummary extends JPanel implements IFXPanel,
         controlManager.removePLListener(this);
         flasherThread.setStopped(true);
         controlManager.getApplet().getInternalFrameManager()
-                .removeCustomSettingSavingListenerList(this);
+                .removeLayoutSavingListenerList(this);
     }
 
     public void onOrderListChange() {

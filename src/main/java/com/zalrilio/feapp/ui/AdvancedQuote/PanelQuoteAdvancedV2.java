@@ -3098,7 +3098,7 @@ public class PanelQuoteAdvancedV2 extends JPanel implements StreamProductTrading
         }
         controlManager.removeOrderListListener(this);
         controlManager.getQSManager().removeListener(this);
-        controlManager.getApplet().getInternalFrameManager().removeCustomSettingSavingListenerList(this);
+        controlManager.getApplet().getInternalFrameManager().removeLayoutSavingListenerList(this);
     }
 
     public String getPanelName() {

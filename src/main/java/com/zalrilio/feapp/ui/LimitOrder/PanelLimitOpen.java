@@ -614,7 +614,7 @@ public class PanelLimitOpen extends JPanel
   public void close() throws Throwable {
     if (!controlManager.getFunctionCtrl().getBoolean("isCombinedLimitOrderFrame") ) {
       controlManager.removeOrderListListener(this);
-      controlManager.getApplet().getInternalFrameManager().removeCustomSettingSavingListenerList(this);
+      controlManager.getApplet().getInternalFrameManager().removeLayoutSavingListenerList(this);
     }
   }
 

@@ -594,7 +594,7 @@ public class PanelLimitOpenLog extends JPanel implements IFXPanel, JCalendarList
 	public void close() throws Throwable {
 		if (!controlManager.getFunctionCtrl().getBoolean("isCombinedLimitOrderFrame")) {
 			controlManager.removeOrderListListener(this);
-			controlManager.getApplet().getInternalFrameManager().removeCustomSettingSavingListenerList(this);
+			controlManager.getApplet().getInternalFrameManager().removeLayoutSavingListenerList(this);
 		}
 	}
 

@@ -171,7 +171,7 @@ public class PanelLimitOrder extends JPanel implements IFXPanel {
     public void close() throws Throwable{
         if (this.controlManager.getFunctionCtrl().getBoolean("isCombinedLimitOrderFrame")) {
             this.controlManager.removeOrderListListener(this);
-            this.controlManager.getApplet().getInternalFrameManager().removeCustomSettingSavingListenerList(this);
+            this.controlManager.getApplet().getInternalFrameManager().removeLayoutSavingListenerList(this);
         }
     }
 

@@ -621,7 +621,7 @@ public class PanelLimitSettle extends JPanel implements InputListener, IFXPanel,
     public void close() throws Throwable{
 		if(!controlManager.getFunctionCtrl().getBoolean("isCombinedLimitOrderFrame")){
 			controlManager.removeOrderListListener(this);
-			controlManager.getApplet().getInternalFrameManager().removeCustomSettingSavingListenerList(this);
+			controlManager.getApplet().getInternalFrameManager().removeLayoutSavingListenerList(this);
 		}
     }
 

@@ -603,7 +603,7 @@ public class PanelLimitSettleLog extends JPanel implements IFXPanel, JCalendarLi
     public void close() throws Throwable {
         if (!controlManager.getFunctionCtrl().getBoolean("isCombinedLimitOrderFrame")) {
             controlManager.removeOrderListListener(this);
-            controlManager.getApplet().getInternalFrameManager().removeCustomSettingSavingListenerList(this);
+            controlManager.getApplet().getInternalFrameManager().removeLayoutSavingListenerList(this);
         }
     }
 

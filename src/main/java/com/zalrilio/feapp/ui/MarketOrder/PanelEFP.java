@@ -472,7 +472,7 @@ public class PanelEFP
       logger.log(Level.WARNING, "Err in init - refresh", ex);
     }
     // Listeners are registered after the first refresh; close removes the order listener and the
-    // custom-setting listener.
+    // layout-saving listener.
     controlManager.addOrderListListener(this);
     controlManager.getApplet().getInternalFrameManager().addLayoutSavingListenerList(this);
     Helper.setTableAutoResize(tableModel, 3, 500);
@@ -481,7 +481,7 @@ public class PanelEFP
   public void close() throws Throwable {
     controlManager.removeOrderListListener(this);
     controlManager.getApplet().getInternalFrameManager().
-        removeCustomSettingSavingListenerList(this);
+        removeLayoutSavingListenerList(this);
   }
 
   public void onOrderListChange() {

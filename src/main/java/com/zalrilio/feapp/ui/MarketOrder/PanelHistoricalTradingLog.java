@@ -1028,9 +1028,7 @@ public class PanelHistoricalTradingLog extends JPanel implements JCalendarListen
 
     @Override
     public void close() throws Throwable {
-        // This removes a different listener list from the one init adds to
-        // (addLayoutSavingListenerList).
-        controlManager.getApplet().getInternalFrameManager().removeCustomSettingSavingListenerList(this);
+        controlManager.getApplet().getInternalFrameManager().removeLayoutSavingListenerList(this);
     }
 
     @Override

@@ -634,7 +634,7 @@ public class PanelLiquidation extends JPanel implements IFXPanel
     public void close() throws Throwable
     {
         controlManager.removeOrderListListener(this);
-        controlManager.getApplet().getInternalFrameManager().removeCustomSettingSavingListenerList(this);
+        controlManager.getApplet().getInternalFrameManager().removeLayoutSavingListenerList(this);
     }
 
     public void onOrderListChange()

@@ -840,7 +840,7 @@ implements IFXPanel, InputListener, CellColorProvider, CellFontProvider, CellBut
 	public void close() throws Throwable
 	{
 		controlManager.removeOrderListListener(this);
-	    controlManager.getApplet().getInternalFrameManager().removeCustomSettingSavingListenerList(this);
+	    controlManager.getApplet().getInternalFrameManager().removeLayoutSavingListenerList(this);
 	    if (flasherThread!=null) {
 	    	flasherThread.setStopped(true);
 	    	flasherThread.interrupt();

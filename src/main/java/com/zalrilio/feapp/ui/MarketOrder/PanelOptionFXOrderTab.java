@@ -210,7 +210,7 @@ public class PanelOptionFXOrderTab extends JPanel implements IFXPanel
 	public void close() throws Throwable
 	{
 		controlManager.removeOrderListListener(this);
-		controlManager.getApplet().getInternalFrameManager().removeCustomSettingSavingListenerList(this);
+		controlManager.getApplet().getInternalFrameManager().removeLayoutSavingListenerList(this);
 	}
 
 

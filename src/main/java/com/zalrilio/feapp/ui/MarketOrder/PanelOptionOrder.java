@@ -1113,7 +1113,7 @@ public class PanelOptionOrder extends JPanel implements IFXPanel, CellIconProvid
 	{
         controlManager.removeOrderListListener(this);
         
-         controlManager.getApplet().getInternalFrameManager().removeCustomSettingSavingListenerList(this);
+         controlManager.getApplet().getInternalFrameManager().removeLayoutSavingListenerList(this);
 	}
 
 

@@ -830,7 +830,7 @@ public class PanelOutstandingOrder
   public void close() throws Throwable {
 
     controlManager.removeOrderListListener(this);
-    controlManager.getApplet().getInternalFrameManager().removeCustomSettingSavingListenerList(this);
+    controlManager.getApplet().getInternalFrameManager().removeLayoutSavingListenerList(this);
     controlManager.removePLListener(this);
   }
 

@@ -558,7 +558,7 @@ public class PanelPortfolioSummary extends javax.swing.JPanel
 	{
 		controlManager.removeOrderListListener(this);
 		controlManager.removePLListener(this);
-		controlManager.getApplet().getInternalFrameManager().removeCustomSettingSavingListenerList(this);
+		controlManager.getApplet().getInternalFrameManager().removeLayoutSavingListenerList(this);
 	}
 	
 	

@@ -544,8 +544,7 @@ public class PanelTradingLog extends JPanel implements IFXPanel, CellColorProvid
       logger.log(Level.WARNING, "Err in init - refresh", ex);
     }
 
-    // Listeners registered here are removed in close. The frame manager side is removed through
-    // the custom-setting list rather than the layout-saving list it was added to.
+    // Listeners registered here are removed in close.
     controlManager.addOrderListListener(this);
     controlManager.getApplet().getInternalFrameManager().addLayoutSavingListenerList(this);
     Helper.setTableAutoResize(tableModel, 3, 500);
@@ -553,7 +552,7 @@ public class PanelTradingLog extends JPanel implements IFXPanel, CellColorProvid
 
   public void close() throws Throwable {
     controlManager.removeOrderListListener(this);
-    controlManager.getApplet().getInternalFrameManager().removeCustomSettingSavingListenerList(this);
+    controlManager.getApplet().getInternalFrameManager().removeLayoutSavingListenerList(this);
   }
 
   public void onOrderListChange() {

@@ -956,7 +956,7 @@ public class PIPCalculator extends JPanel implements
             this.controlManager.getQSManager().changeSetting();
         }
         this.controlManager.getQSManager().removeListener(this);
-        this.controlManager.getApplet().getInternalFrameManager().removeCustomSettingSavingListenerList(this);
+        this.controlManager.getApplet().getInternalFrameManager().removeLayoutSavingListenerList(this);
     }
 
     public String getPanelName()

@@ -261,7 +261,7 @@ public class PanelAnnouncement extends JPanel implements IFXPanel {
     public void finalize() throws Throwable {
         super.finalize();
 
-        controlManager.getApplet().getInternalFrameManager().removeCustomSettingSavingListenerList(this);
+        controlManager.getApplet().getInternalFrameManager().removeLayoutSavingListenerList(this);
 
     	// The ID is saved only when the user ticked "don't show", popups are enabled, and the
     	// server returned a non-empty ID. The next init then sends it as sLastID.

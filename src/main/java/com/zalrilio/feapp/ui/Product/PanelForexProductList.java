@@ -1043,11 +1043,11 @@ public class PanelForexProductList extends JPanel implements JCalendarListener,
 	}
 
 	/**
-	 * Removes a custom-setting listener, while init registers a layout-saving listener.
+	 * Removes the layout-saving listener that init registers.
 	 */
 	public void close() throws Throwable {
 		controlManager.getApplet().getInternalFrameManager()
-				.removeCustomSettingSavingListenerList(this);
+				.removeLayoutSavingListenerList(this);
 	}
 
 	public String getPanelName() {

@@ -492,7 +492,7 @@ public class PanelQuoteControl
 			quotePanel.close();
 		else
 			tabControl.close();		
-		controlManager.getApplet().getInternalFrameManager().removeCustomSettingSavingListenerList(this);
+		controlManager.getApplet().getInternalFrameManager().removeLayoutSavingListenerList(this);
 		finalize();
 	}
 

@@ -71,12 +71,11 @@ public class PanelQuoteMultiTradeAccount
   }
 
   /**
-   * Removes this panel from the custom-setting listener list, not the layout-saving list that init
-   * added it to.
+   * Removes this panel from the layout-saving list that init added it to.
    */
   public void close() throws Throwable {
     controlManager.getApplet().
-        getInternalFrameManager().removeCustomSettingSavingListenerList(this);
+        getInternalFrameManager().removeLayoutSavingListenerList(this);
   }
 
   public void onOrderListChange() {

@@ -1446,7 +1446,7 @@ public class InternalFrameManager {
 			layoutSavingListeners.add(listener);
 		}
 	}
-	public boolean removeCustomSettingSavingListenerList(IFXPanel listener) {
+	public boolean removeLayoutSavingListenerList(IFXPanel listener) {
 		return layoutSavingListeners.remove(listener);
 	}
 	/**
