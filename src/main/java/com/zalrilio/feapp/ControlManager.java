@@ -1459,7 +1459,7 @@ public class ControlManager {
          this.cs = true;
       } else if (this.getSecuritySetting().getPasswordDisabled() == 0 && !this.getBranchSetting().isMultiAgent()) {
          this.branchAgentMode = 3;
-         if (this.agentGroupType == 27) {
+         if (this.agentGroupType == FXLogin.CS_AGENT_GROUP_TYPE) {
             // Agent Group Type is CS login
             this.cs = true;
          } else {

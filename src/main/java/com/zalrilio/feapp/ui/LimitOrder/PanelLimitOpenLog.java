@@ -17,6 +17,7 @@ import com.zalrilio.feapp.util.TableModel2DArray;
 import com.zalrilio.feapp.util.UserConfigHandler;
 import com.zalrilio.feapp.util.jCalendar.calendar.JCalendar;
 import com.zalrilio.model.FXLimitOpen;
+import com.zalrilio.model.FXLogin;
 import com.zalrilio.model.FXRecord;
 import com.zalrilio.model.FXResultSet;
 
@@ -285,7 +286,7 @@ public class PanelLimitOpenLog extends JPanel implements IFXPanel, JCalendarList
 						// The remark is added only when sAgentCode is present and nAgentGroupType
 						// parses to 27. A non-numeric group type throws, and the whole row is
 						// dropped by the catch below.
-						if (limitArr.get("sAgentCode") != null && Integer.parseInt(limitArr.get("nAgentGroupType").toString()) == 27) {
+						if (limitArr.get("sAgentCode") != null && Integer.parseInt(limitArr.get("nAgentGroupType").toString()) == FXLogin.CS_AGENT_GROUP_TYPE) {
 							status += " -" + translator.t("Customer_Service_Limit_Log");
 						}
 					}

@@ -16,6 +16,7 @@ import com.zalrilio.feapp.util.TableModel2DArray;
 import com.zalrilio.feapp.util.UserConfigHandler;
 import com.zalrilio.feapp.util.jCalendar.calendar.JCalendar;
 import com.zalrilio.model.FXLimitSettle;
+import com.zalrilio.model.FXLogin;
 import com.zalrilio.model.FXRecord;
 import com.zalrilio.model.FXResultSet;
 
@@ -291,7 +292,7 @@ public class PanelLimitSettleLog extends JPanel implements IFXPanel, JCalendarLi
                     // the same head or 9999 rows.
                     if ((!pairNumberMatch || histResult.getInt("nChangeID") == 9999)
                             && histResult.get("sAgentCode") != null
-                            && Integer.parseInt(histResult.get("nAgentGroupType").toString()) == 27) {
+                            && Integer.parseInt(histResult.get("nAgentGroupType").toString()) == FXLogin.CS_AGENT_GROUP_TYPE) {
                         status += " -" + resources.t("Customer_Service_Limit_Log");
                     }
                     row.put(resources.t("Status") + "/" + resources.t("Remark"), status);

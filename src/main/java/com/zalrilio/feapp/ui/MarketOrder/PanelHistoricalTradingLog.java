@@ -23,6 +23,7 @@ import com.zalrilio.feapp.util.TableModel2DArray;
 import com.zalrilio.feapp.util.UserConfigHandler;
 import com.zalrilio.feapp.util.UtilWorker;
 import com.zalrilio.feapp.util.jCalendar.calendar.JCalendar;
+import com.zalrilio.model.FXLogin;
 import com.zalrilio.model.FXResultSet;
 import com.zalrilio.model.exception.FXFieldNotFoundException;
 
@@ -364,7 +365,7 @@ public class PanelHistoricalTradingLog extends JPanel implements JCalendarListen
                     // Both the agent code and the group type must be present before the group type
                     // is read. Group type 27 adds a suffix to the execute type.
                     if (frsData.get("sAgentCode") != null && frsData.get("nAgentGroupType") != null) {
-                        if (frsData.getInt("nAgentGroupType") == 27) {
+                        if (frsData.getInt("nAgentGroupType") == FXLogin.CS_AGENT_GROUP_TYPE) {
                             executeType = executeType + " -" + translator.t("Customer_Service_Trading_Log");
                         }
                     }

@@ -28,6 +28,7 @@ import com.zalrilio.feapp.util.TableModel2DArray;
 import com.zalrilio.feapp.util.UserConfigHandler;
 import com.zalrilio.feapp.util.UtilWorker;
 import com.zalrilio.model.FXCurrencyPair;
+import com.zalrilio.model.FXLogin;
 import com.zalrilio.model.FXOrder;
 import com.zalrilio.model.FXOrderSettle;
 import com.zalrilio.model.FXRowSet;
@@ -464,7 +465,7 @@ public class PanelOptionOrder extends JPanel implements IFXPanel, CellIconProvid
 					String orderSettleType= (source == 5 ? resources.t("Auto Settle") : resources.t(FEConst.getOrderTypeDesc(resources, settle.getOrderSettleType())));					
 					// Agent group type 27 appends the customer-service suffix to the execute type
 					// text. Both the settle loop and the order loop apply the same rule.
-					if(settle.getAgentCode() != null && settle.getAgentGroupType() == 27)
+					if(settle.getAgentCode() != null && settle.getAgentGroupType() == FXLogin.CS_AGENT_GROUP_TYPE)
 						orderSettleType = orderSettleType + " -" + resources.t("Customer_Service_Trading_Log");
 					
 					if(showExecuteType)
@@ -571,7 +572,7 @@ public class PanelOptionOrder extends JPanel implements IFXPanel, CellIconProvid
 							order.getOrder() <= 0 ? resources.t("N/A"): String.valueOf(order.getOrder()));
 					m.put(resources.t("Ticket No."), order.getTicket() <= 0 ? resources.t("N/A"): String.valueOf(order.getTicket()));
 					String orderType= resources.t(FEConst.getOrderTypeDesc(resources, order.getOrderType()));					
-					if(order.getAgentCode() != null && order.getAgentGroupType() == 27)
+					if(order.getAgentCode() != null && order.getAgentGroupType() == FXLogin.CS_AGENT_GROUP_TYPE)
 						orderType = orderType + " -" + resources.t("Customer_Service_Trading_Log");
 					
 					if(showExecuteType)

@@ -26,6 +26,7 @@ import com.zalrilio.feapp.util.TableModel2DArray;
 import com.zalrilio.feapp.util.UserConfigHandler;
 import com.zalrilio.feapp.util.UtilWorker;
 import com.zalrilio.model.FXCurrencyPair;
+import com.zalrilio.model.FXLogin;
 import com.zalrilio.model.FXOrder;
 import com.zalrilio.model.servermodel.FXOrderEx;
 
@@ -359,7 +360,7 @@ public class PanelOutstandingOrder
 
             String executeType = rs.t(FEConst.getOrderTypeDesc(rs, o.getOrderType()));
             if (o.getAgentCode() != null) {
-              if (o.getAgentGroupType() == 27) {
+              if (o.getAgentGroupType() == FXLogin.CS_AGENT_GROUP_TYPE) {
                 executeType += " -" + rs.t("Customer_Service_Trading_Log");
               }
             }

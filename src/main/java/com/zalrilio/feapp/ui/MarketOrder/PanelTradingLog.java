@@ -16,6 +16,7 @@ import com.zalrilio.feapp.util.TableModel2DArray;
 import com.zalrilio.feapp.util.UserConfigHandler;
 import com.zalrilio.feapp.util.UtilWorker;
 import com.zalrilio.model.FXCurrencyPair;
+import com.zalrilio.model.FXLogin;
 import com.zalrilio.model.FXOrder;
 import com.zalrilio.model.FXOrderSettle;
 import com.zalrilio.model.FXRowSet;
@@ -209,7 +210,7 @@ public class PanelTradingLog extends JPanel implements IFXPanel, CellColorProvid
           String orderType = sourceType == 5 ? translator.t("Auto Settle") :
               translator.t(FEConst.getOrderTypeDesc(translator,
                                                      settle.getOrderSettleType()));
-          if (settle.getAgentCode() != null && settle.getAgentGroupType() == 27) {
+          if (settle.getAgentCode() != null && settle.getAgentGroupType() == FXLogin.CS_AGENT_GROUP_TYPE) {
             orderType += " -" + translator.t("Customer_Service_Trading_Log");
           }
           if (showExecuteType)
@@ -283,7 +284,7 @@ public class PanelTradingLog extends JPanel implements IFXPanel, CellColorProvid
           }
   
             String orderType = sourceType == 5 ? translator.t("Auto Settle") : translator.t(FEConst.getOrderTypeDesc(translator, settle.getOrderSettleType()));
-            if (settle.getAgentCode() != null && settle.getAgentGroupType() == 27) {
+            if (settle.getAgentCode() != null && settle.getAgentGroupType() == FXLogin.CS_AGENT_GROUP_TYPE) {
               orderType += " -" + translator.t("Customer_Service_Trading_Log");
             }
             
@@ -331,7 +332,7 @@ public class PanelTradingLog extends JPanel implements IFXPanel, CellColorProvid
           tableMap.put(translator.t("Create Date"), Helper.getFormatDateAndTime(order.getCreate()));
 
           String orderType = translator.t(FEConst.getOrderTypeDesc(translator,order.getOrderType()));
-          if (order.getAgentCode() != null && order.getAgentGroupType() == 27) {
+          if (order.getAgentCode() != null && order.getAgentGroupType() == FXLogin.CS_AGENT_GROUP_TYPE) {
             orderType += " -" + translator.t("Customer_Service_Trading_Log");
           }
           if (showExecuteType)

@@ -791,7 +791,7 @@ public class PanelLogin extends JPanel {
 		// An agent whose group type is 27 is rejected unless the applet allows agent mode, even
 		// when the login status itself is a success.
 		if (result.isAgent() && !agentModeAllowed
-				&& result.getAgentGroupType() == 27) {
+				&& result.getAgentGroupType() == FXLogin.CS_AGENT_GROUP_TYPE) {
 			new MessagePopup(applet.getMainFrame(), resources.t("Login"),
 					resources.t("Msg_Agent_Mode_Not_Allowed"),
 					-1, resources, null, 1).show();

@@ -10,6 +10,7 @@ import com.zalrilio.feapp.ui.util.MessagePopup;
 import com.zalrilio.feapp.util.DocumentSizeFilter;
 import com.zalrilio.feapp.util.FastArrayList;
 import com.zalrilio.feapp.util.Helper;
+import com.zalrilio.model.FXLogin;
 import com.zalrilio.model.FXResultSet;
 import com.zalrilio.model.ModelConst;
 import com.zalrilio.model.servermodel.FXPAMM;
@@ -377,12 +378,12 @@ public class PanelLoginClient extends JPanel
                 // Group type 27 is treated apart. The CS-logged message is shown when such a
                 // client is logged in under another agent, whether or not concurrent agents are
                 // allowed.
-                if (clientInfo.getLoginStatus() == 1 && !agentCode.equals(this.controlManager.getUserCode()) && clientInfo.getAgentGroupType() == 27)
+                if (clientInfo.getLoginStatus() == 1 && !agentCode.equals(this.controlManager.getUserCode()) && clientInfo.getAgentGroupType() == FXLogin.CS_AGENT_GROUP_TYPE)
                 {
                     statusLabel.setText(this.resourceStrings.t("Err_CS_Logged"));
                 }
 
-                if (clientInfo.getLoginStatus() == 1 && !agentCode.equals(this.controlManager.getUserCode()) && !this.allowConcurrentAgent && clientInfo.getAgentGroupType() != 27)
+                if (clientInfo.getLoginStatus() == 1 && !agentCode.equals(this.controlManager.getUserCode()) && !this.allowConcurrentAgent && clientInfo.getAgentGroupType() != FXLogin.CS_AGENT_GROUP_TYPE)
                 {
                     statusLabel.setText(this.resourceStrings.t("Login By Agent"));
                 }
@@ -672,7 +673,7 @@ public class PanelLoginClient extends JPanel
 
                     }
 
-                    else if ((!clientInfo.agentCodes.contains(this.controlManager.getUserCode())) && (clientInfo.getAgentGroupType() == 27))
+                    else if ((!clientInfo.agentCodes.contains(this.controlManager.getUserCode())) && (clientInfo.getAgentGroupType() == FXLogin.CS_AGENT_GROUP_TYPE))
                     {
                         this.accountsPanel.add(new JLabel(clientInfo.getClientCode()), gbc);
 
