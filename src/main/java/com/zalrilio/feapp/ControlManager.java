@@ -700,7 +700,7 @@ public class ControlManager {
       this.userCode = returnObj.getUserCode();
       this.branchCompanyName = returnObj.getBranchCompanyName();
       this.agentGroupType = returnObj.getAgentGroupType();
-       this.setClientList((ArrayList) returnObj.getClientList());
+       this.setClientList(returnObj.getClientList());
 
       this.serverGMT = returnObj.getServerGMT();
       this.serverTimeZone = TimeZone.getTimeZone(returnObj.getServerTimeZone());
@@ -1013,7 +1013,7 @@ public class ControlManager {
       this.userCode = returnObj.getUserCode();
       this.branchCompanyName = returnObj.getBranchCompanyName();
       this.agentGroupType = returnObj.getAgentGroupType();
-      this.setClientList((ArrayList) returnObj.getClientList());
+      this.setClientList(returnObj.getClientList());
 
       // Only the user's own code is activated after setClientList. For an agent, setClientList has
       // already activated every client in the new list.
@@ -1215,7 +1215,7 @@ public class ControlManager {
       this.branchCompanyName = returnObj.getBranchCompanyName();
       this.agentGroupType = returnObj.getAgentGroupType();
 
-      this.setClientList((ArrayList) returnObj.getClientList());
+      this.setClientList(returnObj.getClientList());
 
       this.serverGMT = returnObj.getServerGMT();
       this.serverTimeZone = TimeZone.getTimeZone(returnObj.getServerTimeZone());

@@ -890,7 +890,7 @@ public class FXCalcManager
             {
                 int marketCode = order.getMarketCode();
 
-                ms = (MarginSummary) v_ht.get(marketCode);
+                ms = v_ht.get(marketCode);
 
                 BigDecimal day_margin = null;
                 BigDecimal day_hedge_margin = null;
@@ -1649,7 +1649,7 @@ public class FXCalcManager
         while (orderListSize-- > 0)
         {
             order = (FXOrder) orderList.get(orderListSize);
-            dateOrderList = (ArrayList) v_ht.get(order.getClientCode());
+            dateOrderList = v_ht.get(order.getClientCode());
 
             if (dateOrderList == null)
             {
@@ -1668,7 +1668,7 @@ public class FXCalcManager
 
         while (keyObjectLength-- > 0) //for each client code
         {
-            dateOrderList = (ArrayList) v_ht.get(keyObject[keyObjectLength]);
+            dateOrderList = v_ht.get(keyObject[keyObjectLength]);
 
             //sell buy combinations
             a_al = new ArrayList();

@@ -2083,8 +2083,8 @@ public class MenuMain extends JMenuBar implements ChangeListener, KeyListener {
             int height = (int)dim.getHeight();
             // Centres the default-sized panel on the desktop. Example: a 1000x800 desktop and a
             // 400x300 panel give x=300, y=250.
-            int x = (int)(desktopSize.width - width) / 2;
-            int y = (int)(desktopSize.height - height) / 2;
+            int x = (desktopSize.width - width) / 2;
+            int y = (desktopSize.height - height) / 2;
             
             InternalFrameLayout layout = new InternalFrameLayout(panelName, -1, x, y, width, height, 0, true);
             
@@ -2143,7 +2143,7 @@ public class MenuMain extends JMenuBar implements ChangeListener, KeyListener {
     	String title;
     	int n;
     	
-    	menuItem = (JMenuItem)getGotoMenu(iternalFrameWorker);
+    	menuItem = getGotoMenu(iternalFrameWorker);
     	if (menuItem != null) {
 	    	title = menuItem.getText();
 	    	// Keeps the "n. " numbering prefix and replaces only the description. Example: "3.

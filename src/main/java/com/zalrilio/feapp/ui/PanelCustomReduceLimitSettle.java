@@ -396,7 +396,7 @@ public class PanelCustomReduceLimitSettle
             // The result of this call is not used.
             controlManager.getFXCurrencyPair(order.
                 getMarketCode());
-            List limitSettles = (List) controlManager.getLimitSettleList();
+            List limitSettles = controlManager.getLimitSettleList();
             FXLimitSettle lsTmp = null;
 
             this.target = order.getOutstandingSize().subtract(reduceSize);

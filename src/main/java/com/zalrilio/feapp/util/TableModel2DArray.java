@@ -156,7 +156,7 @@ public class TableModel2DArray extends AbstractTableModel
 
     public String getColumnName(int column)
     {
-        return (String)columnNames[column].toString();
+        return columnNames[column].toString();
     }
     
     public void setColumnNames(String[] columnNames)

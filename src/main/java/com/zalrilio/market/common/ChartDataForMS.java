@@ -627,8 +627,8 @@ public class ChartDataForMS implements Cloneable, ChartData {
 	 */
 	public ChartData getCopy() {
 		// tick charts hold no high/low/close arrays
-		ChartDataForMS copy = new ChartDataForMS(qsCurr, curr, interval, desc, (double[])timestamps.clone(), (double[])open.clone(),
-				high == null ? null : (double[])high.clone(), low == null ? null : (double[])low.clone(), close == null ? null : (double[])close.clone());
+		ChartDataForMS copy = new ChartDataForMS(qsCurr, curr, interval, desc, timestamps.clone(), open.clone(),
+				high == null ? null : high.clone(), low == null ? null : low.clone(), close == null ? null : close.clone());
 		return copy;
 	}
 }

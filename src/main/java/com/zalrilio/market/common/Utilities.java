@@ -72,7 +72,7 @@ public class Utilities implements MessageConst {
     public static void validateMessageTagValue(HashMap tags, String[] tagskey) throws InvalidMessageFormatException {
     	for (int i = 0; i < tagskey.length; i++) {
     		if (!tags.containsKey(tagskey[i]))
-	       	throw new InvalidMessageFormatException(null, null, "Missing " + (String)tagskey[i]);
+	       	throw new InvalidMessageFormatException(null, null, "Missing " + tagskey[i]);
     	}
 	}
 

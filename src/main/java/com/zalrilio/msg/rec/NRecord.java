@@ -23,7 +23,7 @@ public class NRecord
 	}
 	
 	public NRecord(NResultSet pResultSet) {
-		this(new ArrayList(), (NResultSet)pResultSet);
+		this(new ArrayList(), pResultSet);
 	}
 	
 	public NRecord(ArrayList pFields)	{

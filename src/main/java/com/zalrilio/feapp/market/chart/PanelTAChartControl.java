@@ -5311,7 +5311,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
             // The clicked chart point is held as a scaled integer, so it is divided by 10^decimal
             // and formatted before it becomes a BigDecimal. Example: m_value 123456 with m_decimal
             // 4 gives "12.3456".
-            String strPrice = Helper.formatPrice((double) pointValues.m_value / Math.pow(10.0, pointValues.m_decimal), pointValues.m_decimal);
+            String strPrice = Helper.formatPrice(pointValues.m_value / Math.pow(10.0, pointValues.m_decimal), pointValues.m_decimal);
             BigDecimal order_price = new BigDecimal(strPrice);
             // lastPrice uses the same decimal scale as the clicked point. It is unboxed here, so a
             // null lastPrice throws and the outer catch only logs it.
@@ -5390,7 +5390,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
                 // marketCode is unboxed without a null check, unlike the open paths. A null value
                 // throws here and is caught and logged by the outer handler.
                 int nMarketCode = marketCode.intValue();
-                strPrice = Helper.formatPrice((double) pointValues.m_value / Math.pow(10.0, pointValues.m_decimal), pointValues.m_decimal);
+                strPrice = Helper.formatPrice(pointValues.m_value / Math.pow(10.0, pointValues.m_decimal), pointValues.m_decimal);
                 BigDecimal order_price = new BigDecimal(strPrice);
                 BigDecimal curPrice = new BigDecimal((double) lastPrice.longValue() / Math.pow(10.0, pointValues.m_decimal));
                 if (controlManager.getActivatedClientList() != null && controlManager.getActivatedClientList().size() > 0) {
@@ -5818,7 +5818,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
     if (restore && savedStudy != null && savedStudy.getParams() != null) {
       // Params and factors are cloned, so reading them here never changes the saved study.
       Vector params = (Vector) savedStudy.getParams().clone();
-      Vector factors = (Vector) (savedStudy.getFactors() != null ? (Vector) savedStudy.getFactors().clone()
+      Vector factors = (savedStudy.getFactors() != null ? (Vector) savedStudy.getFactors().clone()
         : new Vector());
       Vector paramValues = new Vector(params.size());
       Vector factorStrings = new Vector(factors.size());
@@ -9788,9 +9788,9 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
             DialogStudyEdit dlg = new DialogStudyEdit(controlManager.getApplet(), this.getOwnerFrame(), resources.t("Ichimoku Kinko Hyo - IKH"), true, editable, isModify, study0, id) {
                 @Override
                 public final Vector getFirstVector() {
-                    String v1 = (String) super.getNewString("Interval1");
-                    String v2 = (String) super.getNewString("Interval2");
-                    String v3 = (String) super.getNewString("Interval3");
+                    String v1 = super.getNewString("Interval1");
+                    String v2 = super.getNewString("Interval2");
+                    String v3 = super.getNewString("Interval3");
                     Color vc1 = (Color) super.getNewValue("Color1");
                     Color vc2 = (Color) super.getNewValue("Color2");
                     Color vc3 = (Color) super.getNewValue("Color3");
@@ -9878,8 +9878,8 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
             DialogStudyEdit dlg = new DialogStudyEdit(controlManager.getApplet(), this.getOwnerFrame(), resources.t("CCI Crossover - CCIX"), true, editable, isModify, study0, id) {
                 @Override
                 public final Vector getFirstVector() {
-                    String v1 = (String) super.getNewString("Interval1");
-                    String v2 = (String) super.getNewString("Interval2");
+                    String v1 = super.getNewString("Interval1");
+                    String v2 = super.getNewString("Interval2");
                     Color cv1 = (Color) super.getNewValue("Color1");
                     Color cv2 = (Color) super.getNewValue("Color2");
                     Vector v = new Vector();
@@ -9904,8 +9904,8 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
 				return null;
 			}
             // Values confirmed in the dialog override both the defaults and any saved vector.
-            d1 = (String) dlg.getNewString("Interval1");
-            d2 = (String) dlg.getNewString("Interval2");
+            d1 = dlg.getNewString("Interval1");
+            d2 = dlg.getNewString("Interval2");
             c1 = (Color) dlg.getNewValue("Color1");
             c2 = (Color) dlg.getNewValue("Color2");
         }
@@ -9951,7 +9951,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
             DialogStudyEdit dlg = new DialogStudyEdit(controlManager.getApplet(), this.getOwnerFrame(), resources.t("Kurtosis"), true, editable, isModify, study0, id) {
                 @Override
                 public final Vector getFirstVector() {
-                    String v1 = (String) super.getNewString("Interval1");
+                    String v1 = super.getNewString("Interval1");
                     Color c1 = (Color) super.getNewValue("Color1");
                     Vector v = new Vector();
                     v.add(v1);
@@ -9967,7 +9967,7 @@ public class PanelTAChartControl extends JPanel implements ZoomListener, Adjustm
             if (dlg.isCancelled()) {
 				return null;
 			}
-            d1 = (String) dlg.getNewString("Interval1");
+            d1 = dlg.getNewString("Interval1");
             c1 = (Color) dlg.getNewValue("Color1");
         }
 

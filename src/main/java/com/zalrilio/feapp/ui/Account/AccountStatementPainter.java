@@ -252,7 +252,7 @@ public class AccountStatementPainter implements Printable
 		}
 		
 		// The first page's table area starts below the header plus two text lines of space.
-		pageCount = paginate(tableModels, (double)aTable.getColumnModel().getTotalColumnWidth(), (int)aTable.getRowHeight(), (int)aTable.getRowMargin(), top+textFont.getSize()*2, pageFormat);
+		pageCount = paginate(tableModels, (double)aTable.getColumnModel().getTotalColumnWidth(), aTable.getRowHeight(), aTable.getRowMargin(), top+textFont.getSize()*2, pageFormat);
 		lastPageIndex = pageCount - 1;
 					
 		int tableHeight = 0;

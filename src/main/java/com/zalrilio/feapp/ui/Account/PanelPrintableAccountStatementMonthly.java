@@ -913,7 +913,7 @@ public class PanelPrintableAccountStatementMonthly extends JPanel implements IFX
                 else
                     map.put(translator.t("Type"), translator.t("N/A"));
                 int decimalPlace = orders.getInt("nDecimal");
-                map.put(translator.t("Open Price"), ((BigDecimal)orders.getBigDecimal("numPrice")).setScale(decimalPlace, BigDecimal.ROUND_HALF_UP));
+                map.put(translator.t("Open Price"), orders.getBigDecimal("numPrice").setScale(decimalPlace, BigDecimal.ROUND_HALF_UP));
 
                 map.put(translator.t("Size"), String.valueOf(orders.getBigDecimal("nOutstandingSize")));
                 map.put(translator.t("Curr."), orders.getString("sDescription"));
@@ -921,7 +921,7 @@ public class PanelPrintableAccountStatementMonthly extends JPanel implements IFX
                 if (controlManager.getFunctionCtrl().getBoolean("showOpenCommission")) {
                     map.put(translator.t("Comm."), orders.getBigDecimal("numOpenCommission"));
                 }
-                BigDecimal pl = ((BigDecimal)orders.getBigDecimal("numFloatingPL")).setScale(controlManager.getBranchCurrency().getCalcDecimal(), BigDecimal.ROUND_HALF_UP);
+                BigDecimal pl = orders.getBigDecimal("numFloatingPL").setScale(controlManager.getBranchCurrency().getCalcDecimal(), BigDecimal.ROUND_HALF_UP);
                 // This accumulates into the field, not a local variable, because
                 // refreshAccountBalance needs it. Calling the method twice would double-count.
                 floatingPL = floatingPL.add(pl);
@@ -931,7 +931,7 @@ public class PanelPrintableAccountStatementMonthly extends JPanel implements IFX
                 
                 map.put(interestLabel, orders.getBigDecimal("numInterest").setScale(controlManager.getBranchCurrency().getCalcDecimal(), BigDecimal.ROUND_HALF_UP));
                 map.put(translator.t("Custodian Fee"), orders.getBigDecimal("numCustodianFee").setScale(controlManager.getBranchCurrency().getCalcDecimal(), BigDecimal.ROUND_HALF_UP));
-                map.put(translator.t("Market/Closing Price"), ((BigDecimal)orders.getBigDecimal("numClosingPrice")).setScale(decimalPlace, BigDecimal.ROUND_HALF_UP));
+                map.put(translator.t("Market/Closing Price"), orders.getBigDecimal("numClosingPrice").setScale(decimalPlace, BigDecimal.ROUND_HALF_UP));
                 
                 outstandingTableConfig.resetPointer();
                 int cursor=0;
@@ -1019,7 +1019,7 @@ public class PanelPrintableAccountStatementMonthly extends JPanel implements IFX
         
         String[] columns = new String[list.size()];
         for(int i=0;i<list.size();i++)
-            columns[i]=((String)list.get(i)).toString();
+            columns[i]=list.get(i).toString();
         
         outstandingTableConfig.init(columns, columns, null, outstandingOrderModel);
         outstandingOrderModel.addMouseListenerToHeaderInTable(outstandingTable);
@@ -1066,11 +1066,11 @@ public class PanelPrintableAccountStatementMonthly extends JPanel implements IFX
                 else
                     map.put(translator.t("Type"), translator.t("N/A"));
                 int decimalPlace = orders.getInt("nDecimal");
-                map.put(translator.t("Settle Price"), ((BigDecimal)orders.getBigDecimal("numSettlePrice")).setScale(decimalPlace, BigDecimal.ROUND_HALF_UP));
+                map.put(translator.t("Settle Price"), orders.getBigDecimal("numSettlePrice").setScale(decimalPlace, BigDecimal.ROUND_HALF_UP));
                                 
                 map.put(translator.t("Size"), String.valueOf(orders.getBigDecimal("nSettleSize")));
                 map.put(translator.t("Curr."), orders.getString("sDescription"));
-                BigDecimal pl = ((BigDecimal)orders.getBigDecimal("numPL")).setScale(controlManager.getBranchCurrency().getCalcDecimal(), BigDecimal.ROUND_HALF_UP);
+                BigDecimal pl = orders.getBigDecimal("numPL").setScale(controlManager.getBranchCurrency().getCalcDecimal(), BigDecimal.ROUND_HALF_UP);
                 totalSettleSize = totalSettleSize.add(orders.getBigDecimal("nSettleSize"));
                 // The field total feeds the summary balance. totalPL copies that running field, so
                 // it includes any option or earlier P/L that was already added.
@@ -1080,7 +1080,7 @@ public class PanelPrintableAccountStatementMonthly extends JPanel implements IFX
                 map.put(translator.t("Commission"), orders.getBigDecimal("numCommission").setScale(controlManager.getBranchCurrency().getCalcDecimal(), BigDecimal.ROUND_HALF_UP).multiply(new BigDecimal("-1")));
                 map.put(translator.t("Open Date"), Helper.getFormatDateSTZ(orders.getDate("dtOutstandingTrade")));                                
                 map.put(translator.t("Open Order No."), String.valueOf(orders.getInt("nOrder")));
-                map.put(translator.t("Open Price"), ((BigDecimal)orders.getBigDecimal("numPrice")).setScale(decimalPlace, BigDecimal.ROUND_HALF_UP));
+                map.put(translator.t("Open Price"), orders.getBigDecimal("numPrice").setScale(decimalPlace, BigDecimal.ROUND_HALF_UP));
                 if (controlManager.isEFPShow()) {
                     int efpStatus = 0;
                     BigDecimal efpPrice = new BigDecimal(0d);
@@ -1173,7 +1173,7 @@ public class PanelPrintableAccountStatementMonthly extends JPanel implements IFX
 
         String[] columns = new String[list.size()];
         for(int i=0;i<list.size();i++)
-            columns[i]=((String)list.get(i)).toString();
+            columns[i]=list.get(i).toString();
         
         settledTableConfig.init(columns, columns, null, settledOrderModel);
         settledOrderModel.addMouseListenerToHeaderInTable(settledTable);
@@ -1210,18 +1210,18 @@ public class PanelPrintableAccountStatementMonthly extends JPanel implements IFX
                 else
                     map.put(translator.t("Type"), translator.t("N/A"));
                 int decimalPlace = orders.getInt("nDecimal");
-                map.put(translator.t("EFP Price"), ((BigDecimal)orders.getBigDecimal("numEFPPrice")).setScale(decimalPlace, BigDecimal.ROUND_HALF_UP));
+                map.put(translator.t("EFP Price"), orders.getBigDecimal("numEFPPrice").setScale(decimalPlace, BigDecimal.ROUND_HALF_UP));
                                 
                 map.put(translator.t("Size"), String.valueOf(orders.getBigDecimal("nSettleSize")));
                 map.put(translator.t("Curr."), orders.getString("sDescription"));
                 // A null EFP value becomes an unscaled zero instead of being rounded to the branch
                 // decimals.
-                BigDecimal pl = (BigDecimal) (orders.isNull("numEFP") ? new BigDecimal(0d) : orders.getBigDecimal("numEFP").setScale(controlManager.getBranchCurrency().getCalcDecimal(), BigDecimal.ROUND_HALF_UP));
+                BigDecimal pl = (orders.isNull("numEFP") ? new BigDecimal(0d) : orders.getBigDecimal("numEFP").setScale(controlManager.getBranchCurrency().getCalcDecimal(), BigDecimal.ROUND_HALF_UP));
                 map.put(translator.t("EFP P/L"), pl);
                 map.put(translator.t("Commission"), orders.getBigDecimal("numCommission").setScale(controlManager.getBranchCurrency().getCalcDecimal(), BigDecimal.ROUND_HALF_UP).multiply(new BigDecimal("-1")));
                 map.put(translator.t("Open Date"), Helper.getFormatDateSTZ(orders.getDate("dtOutstandingTrade")));                                
                 map.put(translator.t("Open Order No."), String.valueOf(orders.getInt("nOrder")));
-                map.put(translator.t("Open Price"), ((BigDecimal) orders.getBigDecimal("numPrice")).setScale(decimalPlace, BigDecimal.ROUND_HALF_UP));
+                map.put(translator.t("Open Price"), orders.getBigDecimal("numPrice").setScale(decimalPlace, BigDecimal.ROUND_HALF_UP));
                 
                 efpTableConfig.resetPointer();
                 int cursor = 0;
@@ -1272,7 +1272,7 @@ public class PanelPrintableAccountStatementMonthly extends JPanel implements IFX
 
         String[] columns = new String[list.size()];
         for (int i = 0; i < list.size(); i++) {
-            columns[i] = ((String) list.get(i)).toString();
+            columns[i] = list.get(i).toString();
         }
         
         efpTableConfig.init(columns, columns, null, efpOrderModel);
@@ -1699,7 +1699,7 @@ public class PanelPrintableAccountStatementMonthly extends JPanel implements IFX
 
         String[] columns = new String[list.size()];
         for (int i = 0; i < list.size(); i++) {
-            columns[i] = ((String) list.get(i)).toString();
+            columns[i] = list.get(i).toString();
         }
 
         optionOutstandingConfig.init(columns, columns, null, optionOutstandingModel);
@@ -1919,7 +1919,7 @@ public class PanelPrintableAccountStatementMonthly extends JPanel implements IFX
 
         String[] columns = new String[list.size()];
         for (int i = 0; i < list.size(); i++) {
-            columns[i] = ((String) list.get(i)).toString();
+            columns[i] = list.get(i).toString();
         }
 
         optionSettledConfig.init(columns, columns, null, optionSettledModel);
@@ -2132,7 +2132,7 @@ public class PanelPrintableAccountStatementMonthly extends JPanel implements IFX
         
         String[] columns = new String[list.size()];
         for(int i=0;i<list.size();i++)
-            columns[i]=((String)list.get(i)).toString();
+            columns[i]=list.get(i).toString();
         
         limitOpenConfig.init(columns, columns, null, limitOpenModel);
         limitOpenModel.addMouseListenerToHeaderInTable(limitOpenTable);
@@ -2160,7 +2160,7 @@ public class PanelPrintableAccountStatementMonthly extends JPanel implements IFX
         
         String[] columns = new String[list.size()];
         for(int i=0;i<list.size();i++)
-            columns[i]=((String)list.get(i)).toString();
+            columns[i]=list.get(i).toString();
         
         limitSettleConfig.init(columns, columns, null, limitSettleModel);
         limitSettleModel.addMouseListenerToHeaderInTable(limitSettleTable);
@@ -2228,19 +2228,19 @@ public class PanelPrintableAccountStatementMonthly extends JPanel implements IFX
                 map.put(translator.t("Size"), limitOpenOrder.getBigDecimal("nSize"));
 
                 if (limitOpenOrder.getBigDecimal("numLimitPrice") != null) {
-                    map.put(translator.t("Limit Price"), ((BigDecimal) limitOpenOrder.getBigDecimal("numLimitPrice")).setScale(decimalPlace, BigDecimal.ROUND_HALF_UP));
+                    map.put(translator.t("Limit Price"), limitOpenOrder.getBigDecimal("numLimitPrice").setScale(decimalPlace, BigDecimal.ROUND_HALF_UP));
                 }
                 
                 if (limitOpenOrder.getBigDecimal("numStopPrice") != null) {
-                    map.put(translator.t("Stop Price"), ((BigDecimal) limitOpenOrder.getBigDecimal("numStopPrice")).setScale(decimalPlace, BigDecimal.ROUND_HALF_UP));
+                    map.put(translator.t("Stop Price"), limitOpenOrder.getBigDecimal("numStopPrice").setScale(decimalPlace, BigDecimal.ROUND_HALF_UP));
                 }
                 
                 if (limitOpenOrder.getBigDecimal("numStopLoss") != null) {
-                    map.put(translator.t("Stop Loss"), ((BigDecimal) limitOpenOrder.getBigDecimal("numStopLoss")).setScale(decimalPlace, BigDecimal.ROUND_HALF_UP));
+                    map.put(translator.t("Stop Loss"), limitOpenOrder.getBigDecimal("numStopLoss").setScale(decimalPlace, BigDecimal.ROUND_HALF_UP));
                 }
                 
                 if (limitOpenOrder.getBigDecimal("numTakeProfit") != null) {
-                    map.put(translator.t("Take Profit"), ((BigDecimal) limitOpenOrder.getBigDecimal("numTakeProfit")).setScale(decimalPlace, BigDecimal.ROUND_HALF_UP));
+                    map.put(translator.t("Take Profit"), limitOpenOrder.getBigDecimal("numTakeProfit").setScale(decimalPlace, BigDecimal.ROUND_HALF_UP));
                 }
                 
                 map.put(translator.t("Type"), limitOpenOrder.getString("sOrderType"));
@@ -2339,11 +2339,11 @@ public class PanelPrintableAccountStatementMonthly extends JPanel implements IFX
                 map.put(translator.t("Size"), limitSettleOrder.getBigDecimal("nSize"));
                 
                 if (limitSettleOrder.getBigDecimal("numLimitPrice") != null) {
-                    map.put(translator.t("Limit Price"), ((BigDecimal) limitSettleOrder.getBigDecimal("numLimitPrice")).setScale(decimalPlace, BigDecimal.ROUND_HALF_UP));
+                    map.put(translator.t("Limit Price"), limitSettleOrder.getBigDecimal("numLimitPrice").setScale(decimalPlace, BigDecimal.ROUND_HALF_UP));
                 }
                 
                 if (limitSettleOrder.getBigDecimal("numStopPrice") != null) {
-                    map.put(translator.t("Stop Price"), ((BigDecimal) limitSettleOrder.getBigDecimal("numStopPrice")).setScale(decimalPlace, BigDecimal.ROUND_HALF_UP));
+                    map.put(translator.t("Stop Price"), limitSettleOrder.getBigDecimal("numStopPrice").setScale(decimalPlace, BigDecimal.ROUND_HALF_UP));
                 }
                                 
                 // The To Settle cell is one string made of the open trade date, "#" and the order

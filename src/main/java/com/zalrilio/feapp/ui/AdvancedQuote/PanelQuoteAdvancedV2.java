@@ -3425,7 +3425,7 @@ public class PanelQuoteAdvancedV2 extends JPanel implements StreamProductTrading
 			{
 				// Reached when no client was saved or the saved one is gone. The first list entry
 				// becomes the current client.
-				clientText = (String)clientModel.getList().get(0).toString();
+				clientText = clientModel.getList().get(0).toString();
 				clientCombo.setSelectedIndex(0);
 			}
 		}
@@ -3537,7 +3537,7 @@ public class PanelQuoteAdvancedV2 extends JPanel implements StreamProductTrading
 					description = " " + aCcy.getDescription();
 				else
 				if(controlManager.isAgent())
-					description = " " + (String)clientText + " " + aCcy.getDescription() + "@" + aLotSize;
+					description = " " + clientText + " " + aCcy.getDescription() + "@" + aLotSize;
 				else
 				description = " " + aCcy.getDescription() + "@" + aLotSize;
 			}
@@ -3725,7 +3725,7 @@ public class PanelQuoteAdvancedV2 extends JPanel implements StreamProductTrading
 					
 					if(clientText.length() <= 0)
 					{
-						clientText = (String)clientModel.getList().get(0).toString();
+						clientText = clientModel.getList().get(0).toString();
 						clientCombo.setSelectedIndex(0);
 					}
 				}

@@ -2101,7 +2101,7 @@ public class PanelMarketOrderLimitOpenCombineTicket extends JPanel implements St
 			try{
 				Object client;
 		
-				client = (Object) keySet.next();
+				client = keySet.next();
 				String fxClient =  client.toString();
 				retFXResultSet = (FXResultSet) retFXResultSetHM.get(client);
 						
@@ -2472,7 +2472,7 @@ public class PanelMarketOrderLimitOpenCombineTicket extends JPanel implements St
 
         while(keySet.hasNext()){
         	
-        	client = (Object) keySet.next();
+        	client = keySet.next();
 			fxClient =  client.toString();
 			retFXResultSet = (FXResultSet) retFXResultSetHM.get(client);
 			nResult = -1;

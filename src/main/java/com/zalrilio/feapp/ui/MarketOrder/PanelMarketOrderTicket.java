@@ -2961,9 +2961,9 @@ public class PanelMarketOrderTicket extends JPanel implements StreamProductTradi
             // The height is capped at PanelGeneral.maxHeight before 85 px is added to the width.
             if (marketOpenTicket.getHeight() > PanelGeneral.maxHeight)
             {
-                marketOpenTicket.setSize((int) (marketOpenTicket.getWidth()), PanelGeneral.maxHeight);
+                marketOpenTicket.setSize(marketOpenTicket.getWidth(), PanelGeneral.maxHeight);
             }
-            marketOpenTicket.setSize((int) (marketOpenTicket.getWidth() + 85), marketOpenTicket.getHeight());
+            marketOpenTicket.setSize(marketOpenTicket.getWidth() + 85, marketOpenTicket.getHeight());
             Helper.setComponentToCenter(marketOpenTicket, Helper.findParentFrame(this));
 
             marketOpenTicket.addWindowListener(new WindowAdapter()

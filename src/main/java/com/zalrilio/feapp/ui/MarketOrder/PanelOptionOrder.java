@@ -715,7 +715,7 @@ public class PanelOptionOrder extends JPanel implements IFXPanel, CellIconProvid
 	                    FXRowSet fxRowSet = null;
 	                    HashMap m=new HashMap();
 	                    if (relatedOrderSettle instanceof FXOrderSettleEx) {
-	                        fxRowSet = ((FXOrderSettleEx) relatedOrderSettle).getFXRowSet();
+	                        fxRowSet = relatedOrderSettle.getFXRowSet();
 	                        m.put(resources.t("Account No."), relatedOrderSettle.getClientCode());
 	                        m.put(resources.t("Order No."), relatedOrderSettle.getOpenOrder() <= 0 ? resources.t("N/A") : String.valueOf(relatedOrderSettle.getOpenOrder()));
 	                        m.put(resources.t("Ticket No."), relatedOrderSettle.getTicket() <= 0 ? resources.t("N/A") : String.valueOf(relatedOrderSettle.getTicket()));
@@ -770,7 +770,7 @@ public class PanelOptionOrder extends JPanel implements IFXPanel, CellIconProvid
 	                        HashMap m=new HashMap();
 	                        FXRowSet fxRowSet = null;
 	                        if (order instanceof FXOrderEx) {
-	                            fxRowSet = ((FXOrderEx) order).getFXRowSet();
+	                            fxRowSet = order.getFXRowSet();
 	                            int decimal=controlManager.getProductParam(fxRowSet.getString("sClientCode"), fxRowSet.getInt("nMarketCode")).getFXRowSet().getInt("nDecimalTrade");        
 	                            m.put(resources.t("Account No."), order.getClientCode());
 	                            m.put(resources.t("Order No."), order.getOrder() <= 0 ? resources.t("N/A") : String.valueOf(order.getOrder()));
@@ -848,7 +848,7 @@ public class PanelOptionOrder extends JPanel implements IFXPanel, CellIconProvid
 		
 		         // Settles without a row set leave their row as all null cells at index i. Rows
 		         // are not packed.
-		         if((((FXRowSet)( visibleRowSet=((FXOrderSettleEx)fxOrderSettleList.get(i)).getFXRowSet()))) != null) 
+		         if((visibleRowSet=((FXOrderSettleEx)fxOrderSettleList.get(i)).getFXRowSet()) != null) 
 		         {
 		         FXCurrencyPair f=controlManager.getFXCurrencyPair(visibleRowSet.getInt("nMarketCode")); 
 		         FXClientProductParamEx param
@@ -940,7 +940,7 @@ public class PanelOptionOrder extends JPanel implements IFXPanel, CellIconProvid
 	 {
 		 try{
 		        FXRowSet visibleRowSet = null;
-		        if((((FXRowSet)( visibleRowSet=((FXOrderEx)fxOrderList.get(i)).getFXRowSet()))) != null) 
+		        if((visibleRowSet=((FXOrderEx)fxOrderList.get(i)).getFXRowSet()) != null) 
 		        {
 		         FXCurrencyPair f=controlManager.getFXCurrencyPair(visibleRowSet.getInt("nMarketCode")); 
 		         FXClientProductParamEx param

@@ -157,7 +157,7 @@ public class PanelQuoteSetting extends JPanel {
     public void setEnabledAll(JPanel panel, boolean enabled) {
         Component component;
         for (int i = 0; i < panel.getComponentCount(); i++) {
-            component = (Component) panel.getComponent(i);
+            component = panel.getComponent(i);
             component.setEnabled(enabled);
             if (component instanceof JPanel) {
                 setEnabledAll((JPanel) component, enabled);

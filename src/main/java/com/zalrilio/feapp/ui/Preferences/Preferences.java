@@ -160,7 +160,7 @@ public class Preferences
 	 */
 	public void setColorArr(Color[] colorArr)
 	{
-		this.colorArr = (Color[]) colorArr.clone();
+		this.colorArr = colorArr.clone();
 	}
 	
 	public Color[] getColorArr()

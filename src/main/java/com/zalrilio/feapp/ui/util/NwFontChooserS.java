@@ -196,7 +196,7 @@ public class NwFontChooserS extends JPanel {
 		} catch (NumberFormatException e) {
 		}
 
-		String sStyle = (String) styleList.getSelectedValue();
+		String sStyle = styleList.getSelectedValue();
 		int style = 0;
 		// Any style other than the translated Bold or Italic text is treated as plain.
 		if (sStyle.equalsIgnoreCase(rs.t("Bold"))) {
