@@ -113,7 +113,10 @@ public class FXClientConnection {
 	        	if(is != null) {
 		            SSLContext ctx = SSLContext.getInstance("TLS");
 		            KeyStore ts = KeyStore.getInstance("jks");
-		            char[] password = "123456".toCharArray();	            
+		            // The store's password is a setting (the JSSE key store password property), not a
+		            // value in the code.
+		            String storePassword = System.getProperty("javax.net.ssl.keyStorePassword");
+		            char[] password = storePassword == null ? null : storePassword.toCharArray();
 		            ts.load(is, password);
 		            // The same store and password act as both key store and trust store for the
 		            // TLS context.
