@@ -3819,7 +3819,7 @@ public class PanelQuoteAdvancedV2 extends JPanel implements StreamProductTrading
                         PanelQuoteAdvancedV2.this.mmTotalCoefficient += pamm.getNCoeff();
                     }
                     // Split the lot size among the clients in proportion to their coefficients
-                    BigDecimal allocated = BigDecimal.ONE;
+                    BigDecimal allocated = BigDecimal.ZERO;
                     for (int i = 0; i < mmModeList.size(); ++i) {
                         BigDecimal share;
                         pamm = (FXPAMM) mmModeList.get(i);
@@ -3845,7 +3845,9 @@ public class PanelQuoteAdvancedV2 extends JPanel implements StreamProductTrading
                     // Hand out what is left, one trade multiple per client
                     BigDecimal remainder = PanelQuoteAdvancedV2.this.lotSpinner.getValue() == null || PanelQuoteAdvancedV2.this.lotSpinner.getValue().equals("") ? BigDecimal.ZERO : new BigDecimal(PanelQuoteAdvancedV2.this.lotSpinner.getValue()).subtract(allocated);
                     // The loop stops as soon as the remainder is no longer positive. Each eligible
-                    // client gets at most one extra trade multiple (askPrice), in mmModeList order.
+                    // client gets at most one extra trade multiple (askPrice), in mmModeList order;
+                    // before a trade multiple is loaded, one lot, the unit of the shares above.
+                    BigDecimal tradeMultiple = PanelQuoteAdvancedV2.this.askPrice == null ? BigDecimal.ONE : PanelQuoteAdvancedV2.this.askPrice;
                     for (int i = 0; i < mmModeList.size() && remainder.compareTo(BigDecimal.ZERO) > 0; ++i) {
                         pamm = (FXPAMM) mmModeList.get(i);
                         ClientOrderInfo clientOrderInfo = (ClientOrderInfo) PanelQuoteAdvancedV2.this.clientOrderInfos.get(pamm.getSClientCode());
@@ -3856,8 +3858,8 @@ public class PanelQuoteAdvancedV2 extends JPanel implements StreamProductTrading
                         if (amount.compareTo(new BigDecimal(-1)) <= 0) continue;
                         // askPrice holds the trade multiple loaded the last time the confirmation
                         // table was built with hasMinTrade on.
-                        clientOrderInfo.setAmount(amount.add(PanelQuoteAdvancedV2.this.askPrice));
-                        remainder = remainder.subtract(PanelQuoteAdvancedV2.this.askPrice);
+                        clientOrderInfo.setAmount(amount.add(tradeMultiple));
+                        remainder = remainder.subtract(tradeMultiple);
                     }
                 } else {
                     String lotValue = PanelQuoteAdvancedV2.this.lotSpinner.getValue();
