@@ -1280,10 +1280,6 @@ public class PanelMarketOrderTicket extends JPanel implements StreamProductTradi
                 resources.t("Cancel Limit Settle"), ""
         };
 
-        if (controlManager.getApplet().isInterBankFX())
-        {
-            settlePanel.setColumnVisisble(6, false);
-        }
         ArrayList comp = new ArrayList();
         ArrayList clientCodes = new ArrayList();
         ArrayList hedgeRows = new ArrayList();
@@ -1375,6 +1371,11 @@ public class PanelMarketOrderTicket extends JPanel implements StreamProductTradi
         {
             settlePanel = new PanelByComponent(SettleColumnHeader, comp,
                                                10, 5, new Insets(0, 2, 0, 2), true, resources, priceCompositions);
+        }
+        // The settle table exists only from here on, so the inter-bank column is hidden here.
+        if (controlManager.getApplet().isInterBankFX())
+        {
+            settlePanel.setColumnVisisble(6, false);
         }
     }
 
@@ -2134,7 +2135,8 @@ public class PanelMarketOrderTicket extends JPanel implements StreamProductTradi
         int ret = 0;
         int batchID = -1;
         String msg = "";
-        if (resultSet.next())
+        // A failed or lost batch request leaves no result set, and the ID stays -1.
+        if (resultSet != null && resultSet.next())
         {
             try
             {
