@@ -150,6 +150,7 @@ public class PanelPayoutOption extends JPanel implements StreamListener, CellIco
 	
 	private BigDecimal dayMargin;  
 	private BigDecimal marketRate;
+	private final Object rowsLock = new Object();
 	private JDialog parentDialog;
 	
 	private boolean tradable  = false;
@@ -754,12 +755,13 @@ public class PanelPayoutOption extends JPanel implements StreamListener, CellIco
 			Helper.popupLostAppServerMessage(this, languageStrings);
 			return;
 		}finally{
-			// Runs on every path, including early validation returns, so finalize also detaches
-			// the quote listener and stops the refresh thread even when the dialog stays open.
 			orderPending = false;
 			setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-			// After this call the panel no longer receives quotes or rate refreshes.
-			this.finalize();
+			// Only once the dialog is disposed does the panel stop receiving quotes and rate
+			// refreshes; an early return (refused input, an order not confirmed) keeps the dialog
+			// open and its prices live.
+			if(!isDisplayable())
+				this.finalize();
 		}
 	}
 			
@@ -781,6 +783,7 @@ public class PanelPayoutOption extends JPanel implements StreamListener, CellIco
 	}
 	
 	private void updateQuotes(Map fullQuotePriceUpdateMap, ArrayList quoteList, ArrayList exceedBandList){
+		synchronized(rowsLock){
     	// Re-entrancy guard: calls made while an update runs are dropped, not queued. The flag is
     	// cleared in finally, including on the early returns.
     	if(updateInProgress){
@@ -846,23 +849,25 @@ public class PanelPayoutOption extends JPanel implements StreamListener, CellIco
 				Object[][] tempRowData = new Object[strikeLevels.size()][expiryTypes.size()+2];
 				for (int j = 0; j < strikeLevels.size(); j++) {
 						Object[] rowTemp = rowData[j]; 
+						BigDecimal rowRate;
 						// negative levels are priced from the bid, the others from the ask
 						if(rowTemp[levelColumn].toString().startsWith("-")){
-							currentPrice = (quoteBid.add(new BigDecimal(rowTemp[levelColumn].toString()))).toString();
-							rowTemp[strPrice] = currentPrice;
-							marketRate = quoteBid;
+							rowTemp[strPrice] = (quoteBid.add(new BigDecimal(rowTemp[levelColumn].toString()))).toString();
+							rowRate = quoteBid;
 						}
 						else{
-							currentPrice = (quoteAsk.add(new BigDecimal(rowTemp[levelColumn].toString()))).toString();
-							rowTemp[strPrice] = currentPrice;
-							marketRate = quoteAsk;
+							rowTemp[strPrice] = (quoteAsk.add(new BigDecimal(rowTemp[levelColumn].toString()))).toString();
+							rowRate = quoteAsk;
 						}
 						
 						tempRowData[j] = rowTemp;
 						
-						// Only the selected strike's row drives the price indicator; the compareTo
-						// sign (-1, 0, 1) gives the up or down tick against the previous price.
+						// Only the selected strike's row gives the order its price and market rate
+						// and drives the price indicator; the compareTo sign (-1, 0, 1) gives the up
+						// or down tick against the previous price.
 						if(cellSelected && ((BigDecimal)strikeLevels.get(j)).equals(strikeLevel)){
+							currentPrice = (String) rowTemp[strPrice];
+							marketRate = rowRate;
 							if(lastPrice == null){
 								priceIndicator.updatePrice(currentPrice, 0);
 								lastPrice = currentPrice;
@@ -889,9 +894,14 @@ public class PanelPayoutOption extends JPanel implements StreamListener, CellIco
 			updateInProgress = false;
 			resetBtnSubmitEnablity();
 		}
+		}
 	}
 	
+	// The rate thread rebuilds the rows here while the quote thread reprices them in
+	// updateQuotes, so both hold rowsLock. It is not the panel's own lock, which the event
+	// thread takes in getForeground while it paints and the pack in updateQuotes waits for.
 	public void refreshOptionTable(FXResultSet optionRateTable){
+		synchronized(rowsLock){
 		try {
 			if(optionRateTable == null){
 				AccountWorker  accountWorker = new AccountWorker(controlManager);			
@@ -979,6 +989,7 @@ public class PanelPayoutOption extends JPanel implements StreamListener, CellIco
 			logger.log(Level.WARNING, "Cannot get target field from DB");
 		}
 
+		}
 	}	
 	
 	/**
