@@ -132,8 +132,9 @@ public class RoundedPanel extends JPanel {
 
     @Override
     public void setOpaque(boolean isOpaque) {
-        // While rounded, opacity changes are ignored, so the panel keeps its current opacity.
-        if (rounded == false) 
+        // While rounded, only a request for non-opacity is taken, so the parent shows through the
+        // corners that paintComponent leaves unpainted.
+        if (rounded == false || !isOpaque) 
         {
             super.setOpaque(isOpaque);
         }
