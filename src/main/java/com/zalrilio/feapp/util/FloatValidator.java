@@ -11,7 +11,7 @@ public class FloatValidator implements Validator{
     /**
      * Minimum of the range to be checked.
      */
-    float min = Float.MIN_VALUE;
+    float min = -Float.MAX_VALUE;
     /**
      * Maximum of the limit to be checked.
      */
@@ -21,9 +21,9 @@ public class FloatValidator implements Validator{
      * Constructor to set the range.
      */
     public FloatValidator() {
-        // Float.MIN_VALUE is the smallest positive float, not the most negative one, so the
-        // default range starts just above zero.
-        this(Float.MIN_VALUE, Float.MAX_VALUE);
+        // -Float.MAX_VALUE is the most negative float (Float.MIN_VALUE is the smallest positive
+        // one), so zero and negative values pass.
+        this(-Float.MAX_VALUE, Float.MAX_VALUE);
     }
 
     /**
