@@ -145,6 +145,8 @@ public class ResStringVerifier
             if (line == null) break;
 
             extract(line, start, stop, foundKeys);
+            // and the keys of the upper-case form of the lookup
+            extract(line, start.toUpperCase(), stop, foundKeys);
         }
         fi.close();
 
