@@ -86,8 +86,8 @@ public class NewsWorker implements MessageConst {
         // Check the tags of the message
         Utilities.validateMessageTagValue(tags, Reply_News.TAGS_KEY);
 
-        // Check the charset of the message
-        Utilities.validateCharset((String)tags.get("NEWS_LANG"));
+        // Check the language of the message
+        Utilities.validateLanguageCode((String)tags.get("NEWS_LANG"));
 
         // Check the compression of the message
         Utilities.validateCompressionCode((String)tags.get("NEWS_COMPRESSION"));
