@@ -1736,6 +1736,8 @@ public class PanelLimitOpenTicket extends JPanel implements StreamProductTrading
     @Override
     protected void finalize() {
         try {
+            // The closed ticket takes no more quotes.
+            controlManager.getQSManager().removeListener(this);
             saveLayout("PAMM Mode", controlManager.getApplet().getUserConfigHandler());
             ocoPanel.close();
             if (timeOrderEnabled) {
