@@ -40,12 +40,13 @@ public class FloatingPopup extends Thread
     private Container anchor;
     private JPanel contentPanel = new JPanel();
     private PopupFactory popupFactory;
-    private Popup popup;
+    private volatile Popup popup;
     private PopupMouseAdapter mouseAdapter;
     private FastArrayList components;
-    private boolean hideScheduled = false;
-    private boolean closed = false;
-    private long popupTimeout = 3000;
+    // The flags and the popup are shared by the event thread and this thread.
+    private volatile boolean hideScheduled = false;
+    private volatile boolean closed = false;
+    private volatile long popupTimeout = 3000;
     private long defaultTimeout = 2000;
     private Rectangle lastBounds;
     private JLabel dockLabel;
@@ -54,8 +55,8 @@ public class FloatingPopup extends Thread
     private JPanel headerPanel;
     private JPanel buttonPanel;
     private JPanel titlePanel;
-    private boolean docked = false;
-    private boolean forceHide = false;
+    private volatile boolean docked = false;
+    private volatile boolean forceHide = false;
     private RS resources;
     private int refX = 0;   //x relative to anchor bottom left corner to adjust location of popup
     private int refY = 0;   //y relative to anchor bottom left corner to adjust location of popup
@@ -305,12 +306,17 @@ public class FloatingPopup extends Thread
                 try
                 {
                     sleep(popupTimeout);
-                    if(hideScheduled && !docked)
+                    // A click shows the popup under the same lock, so a popup it makes is never
+                    // dropped here unhidden.
+                    synchronized(this)
                     {
-                        if(popup != null)
-                            popup.hide();
-                        popup = null;
-                        hideScheduled = false;
+                        if(hideScheduled && !docked)
+                        {
+                            if(popup != null)
+                                popup.hide();
+                            popup = null;
+                            hideScheduled = false;
+                        }
                     }
 
                 }
@@ -318,12 +324,15 @@ public class FloatingPopup extends Thread
                 {
                     // Only the close button sets forceHide before interrupting, so close() or
                     // other interrupts end the sleep without hiding the popup.
-                    if(hideScheduled && this.forceHide)
+                    synchronized(this)
                     {
-                        if(popup != null)
-                            popup.hide();
-                        popup = null;
-                        hideScheduled = false;
+                        if(hideScheduled && this.forceHide)
+                        {
+                            if(popup != null)
+                                popup.hide();
+                            popup = null;
+                            hideScheduled = false;
+                        }
                     }
                 }
             }
@@ -418,18 +427,21 @@ public class FloatingPopup extends Thread
         {
             if(e.getSource() == closeLabel)
                 return;
-            hideScheduled = false;
-            forceHide = false;
-            popupTimeout = defaultTimeout;
-            if(popup == null)
+            synchronized(FloatingPopup.this)
             {
-                int origin = anchor.getBounds().height;
-                int y = (int)contentPanel.getPreferredSize().getHeight();
-                // x is computed but not used for placement.
-                int x = e.getX();
-                lastBounds = window.getBounds();
-                popup = popupFactory.getPopup(anchor, contentPanel, anchor.getLocationOnScreen().x+refX, anchor.getLocationOnScreen().y+(origin-y)-refY);
-                popup.show();
+                hideScheduled = false;
+                forceHide = false;
+                popupTimeout = defaultTimeout;
+                if(popup == null)
+                {
+                    int origin = anchor.getBounds().height;
+                    int y = (int)contentPanel.getPreferredSize().getHeight();
+                    // x is computed but not used for placement.
+                    int x = e.getX();
+                    lastBounds = window.getBounds();
+                    popup = popupFactory.getPopup(anchor, contentPanel, anchor.getLocationOnScreen().x+refX, anchor.getLocationOnScreen().y+(origin-y)-refY);
+                    popup.show();
+                }
             }
         }
 
