@@ -142,13 +142,13 @@ public class PanelCustomReduceLimitSettle
                 // This result is discarded. Only a FXFieldNotFoundException thrown while reading
                 // it matters, and that skips the multiple lookup.
                 param.getFXRowSet().getBigDecimal("numMinTrade");
-                // The value is shared across orders. If the lookup fails, the previous order's
-                // multiple is kept, or it stays null for the first order, and the spinner below
-                // then steps by the limit-settle's size.
+                // If the lookup fails, the multiple is null, not the previous order's, and the
+                // spinner below then steps by the limit-settle's size.
                 minTradeMultiple = param.getFXRowSet()
                     .getBigDecimal("numMinTradeMultiple");
             }
             catch (FXFieldNotFoundException e) {
+                minTradeMultiple = null;
                 logger.log(Level.WARNING, "Err in getting order info", e);
             }
 
