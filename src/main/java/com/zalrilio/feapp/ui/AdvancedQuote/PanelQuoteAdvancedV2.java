@@ -2534,7 +2534,8 @@ public class PanelQuoteAdvancedV2 extends JPanel implements StreamProductTrading
         int returnVal = 0;
         int batchID = -1;
         String strResult = "";
-        if (result.next()) {
+        // A failed batch request leaves no result, and the batch id stays -1.
+        if (result != null && result.next()) {
             try {
                 int nReply = Integer.parseInt("" + result.get("nReply"));
                 returnVal = Integer.parseInt("" + result.get("nResult"));
