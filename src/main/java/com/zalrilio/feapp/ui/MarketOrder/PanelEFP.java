@@ -108,6 +108,7 @@ public class PanelEFP
     this.add(toolPanel, BorderLayout.NORTH);
     toolPanel.add(Box.createRigidArea(new Dimension(10, 0)));
     toolPanel.setLayout(new BoxLayout(toolPanel, BoxLayout.X_AXIS));
+    toolPanel.add(toggleModeButton);
     retrieveButton.addActionListener(new java.awt.event.ActionListener() {
       public final void actionPerformed(ActionEvent e) {
         btnRetrieve_actionPerformed(e);

@@ -148,6 +148,7 @@ public class PanelLiquidation extends JPanel implements IFXPanel
         this.add(buttonPanel, BorderLayout.NORTH);
         buttonPanel.add(Box.createRigidArea(new Dimension(10, 0)));
         buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.X_AXIS));
+        buttonPanel.add(toggleModeButton);
         retrieveButton.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent e)

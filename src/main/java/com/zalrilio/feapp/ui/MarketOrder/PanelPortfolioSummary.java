@@ -149,6 +149,7 @@ public class PanelPortfolioSummary extends javax.swing.JPanel
 		
 		toolbarPanel.setLayout(new BoxLayout(toolbarPanel,BoxLayout.X_AXIS));
 		toolbarPanel.add(Box.createRigidArea(new Dimension(15,0)));
+		toolbarPanel.add(toggleModeButton);
 		
 		
 		toggleModeButton.addActionListener(new ActionListener()

@@ -106,8 +106,15 @@ public class MarketOrderJobsTest {
             fail("account P/L " + cm.getClientAccount("C001").getPL() + ", settled today " + booked());
         }
         view(client, "Liquidation");
-        JTable liquidation = table(client.app.getMainFrame(), PanelLiquidation.class);
+        final JTable liquidation = table(client.app.getMainFrame(), PanelLiquidation.class);
         row(liquidation, column(liquidation, client.rs.t("P/L")), done.getPL().setScale(2).toPlainString());
+        // the view's tool bar switches it to the detail columns
+        onEventThread(new Runnable() {
+            public void run() {
+                findButton((Container) SwingUtilities.getAncestorOfClass(PanelLiquidation.class, liquidation), client.rs.t("To Detail Mode")).doClick();
+            }
+        });
+        column(liquidation, client.rs.t("Order No."));
     }
 
     @Test
