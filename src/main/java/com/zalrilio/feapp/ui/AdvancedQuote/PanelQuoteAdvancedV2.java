@@ -638,9 +638,8 @@ public class PanelQuoteAdvancedV2 extends JPanel implements StreamProductTrading
 	
 
 	/**
-	 * Rebuilds contentPanel from scratch on every call; the compact branch leaves the panel on a
-	 * BoxLayout, so the grid branch relies on contentPanel already using a layout that accepts
-	 * GridBagConstraints.
+	 * Rebuilds contentPanel from scratch on every call; the compact branch puts the panel on a
+	 * BoxLayout, and the grid branch puts it back on a GridBagLayout.
 	 */
 	public void changeUI(boolean compactFormFactorFlag) {
 		// Clearing first is required because both branches re-add the same shared components;
@@ -1077,6 +1076,7 @@ public class PanelQuoteAdvancedV2 extends JPanel implements StreamProductTrading
 		} else {
 			// In the grid layout, full-width rows use gridwidth 2 and paired cells use 1; fill
 			// HORIZONTAL with weightx 1 stretches each cell across its column.
+			contentPanel.setLayout(new GridBagLayout());
 			final GridBagConstraints gbconstraints = new GridBagConstraints();
 			gbconstraints.fill = GridBagConstraints.HORIZONTAL;
 			gbconstraints.weightx = 1.0;

@@ -169,6 +169,20 @@ public class PanelQuoteAdvancedV2Test {
         assertEquals(before, cm.getOutstandingOrderList().size());
     }
 
+    @Test
+    public void tileThatTurnsUntradableAfterTheCompactFormIsLaidOutAsAGrid() throws Exception {
+        final java.awt.LayoutManager[] layout = new java.awt.LayoutManager[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                tile.changeUI(true);
+                tile.changeUI(false);
+                layout[0] = ((Container) tile.getComponent(0)).getLayout();
+                tile.changeUI(tile.checkTradability());
+            }
+        });
+        assertTrue(String.valueOf(layout[0]), layout[0] instanceof java.awt.GridBagLayout);
+    }
+
     /** Waits for the next showing dialog with this title, returns its texts and closes it. */
     private static FutureTask<String> closeNextDialog(final String title) {
         final List<Window> old = new ArrayList<Window>();
