@@ -664,9 +664,7 @@ public class PanelQuoteAdvancedV2 extends JPanel implements StreamProductTrading
 							int npt = streamProductTradingList.size();
 							StreamProductTrading streamProductTrading = null;
 							// Walks the list from the end; on a match npt is left one below the
-							// matched index. If nothing matches, the loop still leaves the first
-							// element in streamProductTrading, so the null check only catches an
-							// empty list.
+							// matched index. If nothing matches, streamProductTrading is left null.
 							while(npt-->0) {
 								streamProductTrading = (StreamProductTrading)streamProductTradingList.get(npt);
 								// Market codes are compared with ==, which matches by value only
@@ -674,6 +672,7 @@ public class PanelQuoteAdvancedV2 extends JPanel implements StreamProductTrading
 								if (streamProductTrading.getMarketCode() == marketCode) {
 									break;
 								}
+								streamProductTrading = null;
 							}
 							
 							if (streamProductTrading == null) {
@@ -750,6 +749,7 @@ public class PanelQuoteAdvancedV2 extends JPanel implements StreamProductTrading
 								if (streamProductTrading.getMarketCode() == marketCode) {
 									break;
 								}
+								streamProductTrading = null;
 							}
 							
 							if (streamProductTrading == null) {
@@ -834,6 +834,7 @@ public class PanelQuoteAdvancedV2 extends JPanel implements StreamProductTrading
 								if (streamProductTrading.getMarketCode() == marketCode) {
 									break;
 								}
+								streamProductTrading = null;
 							}
 							
 							if (streamProductTrading == null) {
@@ -900,6 +901,7 @@ public class PanelQuoteAdvancedV2 extends JPanel implements StreamProductTrading
 								if (streamProductTrading.getMarketCode() == marketCode) {
 									break;
 								}
+								streamProductTrading = null;
 							}
 							
 							if (streamProductTrading == null) {
