@@ -988,9 +988,8 @@ public class PanelLoginClient extends JPanel
             {
                 if (this.showPammSettings)
                 {
-                    // Throws NumberFormatException if the allocation field is not an integer. The
-                    // catch then skips the rest of this client's preparation, including its
-                    // password and checkbox.
+                    // Throws NumberFormatException if the allocation field is not an integer (an
+                    // empty field, for example). Its catch below stops the submit with a message.
                     FXPAMM pamm = new FXPAMM(clientInfo.getClientCode(), Integer.parseInt(clientInfo.getAllocationField().getText()), !clientInfo.getUnselectedCheckBox().isSelected());
                     allClientPAMM.add(pamm);
 
@@ -1012,6 +1011,19 @@ public class PanelLoginClient extends JPanel
                 else
                     overrideCBs[k] = null;
             }
+        }
+        catch (NumberFormatException nfe)
+        {
+            // Nothing is saved and no client is logged in or out. The rows already read are
+            // marked modified again, so the next save still sends them.
+            for (int i = 0; i < updatedClientPAMM.size(); i++)
+                ((ClientInfo) this.clientInfoMap.get(((FXPAMM) updatedClientPAMM.get(i)).getSClientCode())).setModified(true);
+
+            MessagePopup mp = new MessagePopup(this, this.resourceStrings.t("Error"), this.resourceStrings.t("Invalid number: ") + this.resourceStrings.t("Allocation") + " (" + this.clientCodes.get(k) + ")", 0, this.resourceStrings);
+
+            mp.show();
+
+            return;
         }
         catch (Throwable e2)
         {
