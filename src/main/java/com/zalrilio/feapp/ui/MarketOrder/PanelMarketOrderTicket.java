@@ -2664,11 +2664,12 @@ public class PanelMarketOrderTicket extends JPanel implements StreamProductTradi
                     boolean maxDeviationSelected;
                     if (maxDeviationSelected = maxDeviationCheck.isSelected())
                     {
-                        // Here the deviation is index * minChange with type 2, and index 0 sends 0
-                        // with type 1. An unchecked box sends -1 for both.
-                        if (maxDeviationCombo.getSelectedIndex() != 0)
+                        // As for open orders, the deviation is (deviationFrom + index) * minChange
+                        // with type 2; only an empty combo sends 0 with type 1. An unchecked box
+                        // sends -1 for both.
+                        if (maxDeviationCombo.getSelectedIndex() >= 0)
                         {
-                            deviationPrice = maxDeviationCombo.getSelectedIndex() * minChange;
+                            deviationPrice = (deviationFrom + maxDeviationCombo.getSelectedIndex()) * minChange;
                             deviationType = 2;
                         } else
                         {
