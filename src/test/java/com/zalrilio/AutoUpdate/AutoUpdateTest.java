@@ -66,11 +66,25 @@ public class AutoUpdateTest {
         assertEquals("FALSE", config(dir).getProperty("BOOTLOADER.RESTART_ON_UPDATE"));
     }
 
-    /** Runs the bootloader as its own program in a new folder against the HTTP stand-in; settings are key, value pairs. */
+    @Test
+    public void replacesAnOlderFileWhoseNewChecksumFileIsAlreadyThere() throws Exception {
+        File dir = Files.createTempDirectory("boot").toFile();
+        Files.write(new File(dir, "client.properties").toPath(), "old=1\n".getBytes());
+        Files.copy(new File(SHIPPED, "client.properties.chk").toPath(), new File(dir, "client.properties.chk").toPath());
+        runBootloader(SHIPPED, dir);
+        assertArrayEquals(Files.readAllBytes(new File(SHIPPED, "client.properties").toPath()),
+                Files.readAllBytes(new File(dir, "client.properties").toPath()));
+        assertTrue(new File(dir, "booted").exists());
+    }
+
     private File runBootloader(File codebase, String... settings) throws Exception {
+        return runBootloader(codebase, Files.createTempDirectory("boot").toFile(), settings);
+    }
+
+    /** Runs the bootloader as its own program in the folder against the HTTP stand-in; settings are key, value pairs. */
+    private File runBootloader(File codebase, File dir, String... settings) throws Exception {
         server = new HttpServerStub(0, codebase, new File("stubs/data/announcement.properties"));
         server.start();
-        File dir = Files.createTempDirectory("boot").toFile();
         new File(dir, "lib").mkdir();
         Properties config = new Properties();
         config.load(new FileInputStream("stubs/data/AutoUpdate.properties"));
