@@ -98,7 +98,6 @@ public class PanelQuoteReference
     private boolean quoteAvailable;
     private boolean hideInactive;
     private boolean arrowVisible;
-    private boolean includeRightNames;
     private int diffColumn;
     private String lastSignature;
     private TableModel2DArray leftModel;
@@ -881,9 +880,9 @@ public class PanelQuoteReference
         if (resultList != null && !resultList.isEmpty())
         {//add more CCY
 
-            // New descriptions are appended only when includeRightNames is set. This class never
-            // sets it, so it stays false here.
-            for (int i = 0; this.includeRightNames && i < addedList.size(); i++)
+            // Descriptions that became visible since the last reconcile are appended. Those not in
+            // config are removed again below.
+            for (int i = 0; i < addedList.size(); i++)
             {
                 String addedNewCurrency = addedList.get(i).toString();
                 boolean visibility = false;

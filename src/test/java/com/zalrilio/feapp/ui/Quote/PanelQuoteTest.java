@@ -12,6 +12,7 @@ import com.zalrilio.model.servermodel.FXClientProductParamEx;
 import com.zalrilio.quote.QuotePriceUpdate;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -26,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -90,6 +92,76 @@ public class PanelQuoteTest {
         } finally {
             client.stop();
         }
+    }
+
+    @Test
+    public void referenceBoardShowsAConfiguredProductThatJoinsTheStreamLater() throws Exception {
+        final StandInClient client = new StandInClient("quote-reference", "urlAnnouncementHost=http://localhost:" + freePort() + "/");
+        try {
+            final ControlManager controlManager = client.login("client1", "client123");
+            final PanelQuoteControl board = waitFor(new Callable<PanelQuoteControl>() {
+                public PanelQuoteControl call() {
+                    List workers = client.app.getInternalFrameManager().getWorkerList();
+                    for (int i = 0; i < workers.size(); i++) {
+                        Object p = ((InternalFrameWorker) workers.get(i)).getPanelMain();
+                        if (p instanceof PanelQuoteControl && ((PanelQuoteControl) p).getShowingPanelQuote().getCurrList() != null)
+                            return (PanelQuoteControl) p;
+                    }
+                    return null;
+                }
+            });
+            final ArrayList products = new ArrayList(board.getShowingPanelQuote().getCurrList());
+            final ArrayList before = new ArrayList(products.subList(0, products.size() - 1));
+            final String joining = (String) products.get(products.size() - 1);
+            // the quote board's product popup sets what the stream carries: one product leaves it
+            onEventThread(new Runnable() {
+                public void run() {
+                    board.changeCustomTabSetting(before);
+                }
+            });
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return controlManager.getQSManager().getStreamProductTradingList().size() == before.size() ? Boolean.TRUE : null;
+                }
+            });
+            final PanelQuoteReference reference = new PanelQuoteReference(client.app);
+            reference.init(controlManager);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return referenceRows(reference).size() == before.size() ? Boolean.TRUE : null;
+                }
+            });
+            // and joins it again once the reference board has filled
+            onEventThread(new Runnable() {
+                public void run() {
+                    board.changeCustomTabSetting(products);
+                }
+            });
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return referenceRows(reference).contains(joining) ? Boolean.TRUE : null;
+                }
+            });
+        } finally {
+            client.stop();
+        }
+    }
+
+    /** The products shown in the two tables of the quote reference board. */
+    private static List referenceRows(final PanelQuoteReference panel) throws Exception {
+        final List rows = new ArrayList();
+        onEventThread(new Runnable() {
+            public void run() {
+                for (Component c : components(panel)) {
+                    if (c instanceof JTable) {
+                        for (int r = 0; r < ((JTable) c).getModel().getRowCount(); r++) {
+                            rows.add(((JTable) c).getModel().getValueAt(r, 0));
+                        }
+                    }
+                }
+            }
+        });
+        return rows;
     }
 
     /** Waits for the quote board of the work area, other than the one given, to have its lists. */
