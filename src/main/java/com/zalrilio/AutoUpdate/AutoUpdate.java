@@ -885,7 +885,7 @@ public class AutoUpdate implements BootstrapSupport {
 	 * Downloads the file from its server code base.  When a local copy exists and fails its
 	 * checksum, the download resumes from the local length with a Range request and falls back
 	 * to a full download if the server does not answer with partial content, or if the resumed file
-	 * does not match its checksum (the local copy was then no start of this file, e.g. an older version).
+	 * fails its checksum (the local copy was not the start of this file, e.g. an older version).
 	 * Returns true when the local length plus the bytes written equals the server's content length.
 	 */
 	private boolean downloadFile(AppObject co) throws Exception {
